@@ -10,8 +10,8 @@ import com.google.android.gms.maps.model.Polygon;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import soltetec.viavi.com.eagleeye.GoTest.Trace;
-import soltetec.viavi.com.eagleeye.History.vertex;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
+import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 /**
  * Estimates a source location as a weighted centroid of grid cell centres, with cell weights taken

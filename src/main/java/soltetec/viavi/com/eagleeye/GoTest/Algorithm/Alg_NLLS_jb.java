@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import soltetec.viavi.com.eagleeye.GoTest.Trace;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 
 /**
  * Picks the grid cell centre whose predicted power differences best match the measured ones in a

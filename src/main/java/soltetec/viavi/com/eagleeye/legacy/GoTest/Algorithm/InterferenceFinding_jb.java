@@ -9,6 +9,8 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import soltetec.viavi.com.eagleeye.GoTest.Algorithm.Alg_COM_jb;
+import soltetec.viavi.com.eagleeye.GoTest.Algorithm.Alg_NLLS_jb;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 
 /**
