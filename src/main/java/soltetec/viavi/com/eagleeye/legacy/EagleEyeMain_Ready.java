@@ -265,7 +265,6 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
     private Button btn_checkupdate,btn_availableupdate;
 
 	private int screen_width, screen_height;
-    private TextView tv_about_lastupdate;
 
 	private CheckDevice checkdevice;
 
@@ -2403,7 +2402,6 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 			Calendar c = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			String strDate = getResources().getString(R.string.about_update_lastcheckon) + sdf.format(c.getTime());
-			tv_about_lastupdate.setText(strDate);
 			editor.putString("lastupdate", strDate);
 			editor.commit();
 
@@ -2445,7 +2443,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 
 	}
 
-    private void sftp_downloadFile() {
+    void sftp_downloadFile() {
         String name = "";
         String fout = "";
 
@@ -2482,7 +2480,8 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
         }
     }
 
-    private class CheckNewVersionSFTP extends AsyncTask<Void, Integer, Boolean> {
+    class CheckNewVersionSFTP extends AsyncTask<Void, Integer, Boolean> {
+        final EagleEyeMain_Ready eagleEyeMain = EagleEyeMain_Ready.this;
         SftpProgressDialog sftpprogressDialog = new SftpProgressDialog(EagleEyeMain_Ready.this, 0);
         AlertDialog alertbox;
         String targetFile;
@@ -2529,7 +2528,6 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                 String strDate = getResources().getString(R.string.about_update_lastcheckon) + sdf.format(c.getTime());
-                tv_about_lastupdate.setText(strDate);
                 editor.putString("lastupdate", strDate);
                 editor.commit();
 
@@ -2549,20 +2547,9 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
                     alertbox = new AlertDialog.Builder(mContext, 5)
                             .setMessage(R.string.about_update_newversionAvail)
                             .setPositiveButton(R.string.about_update_ok,
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
-                                            Log.d(TAG, "session - start to sftp download");
-
-											sftp_downloadFile();	// sftp
-                                        }
-                                    })
+                                    new CheckNewVersionSftpDownloadListener(this))
                         .setNegativeButton(R.string.about_update_later,
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                    }
-                                }).show();
+                                new CheckNewVersionSftpNoOpListener(this)).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2716,7 +2703,6 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             String strDate = getResources().getString(R.string.about_update_lastcheckon) + sdf.format(c.getTime());
-            tv_about_lastupdate.setText(strDate);
 			editor.putString("lastupdate", strDate);
 			editor.commit();
 

@@ -1827,6 +1827,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
 
     class CheckNewVersionSFTP extends AsyncTask<Void, Integer, Boolean> {
 
+        final EagleEyeMain_Ready_ih eagleEyeMain = EagleEyeMain_Ready_ih.this;
         SftpProgressDialog sftpprogressDialog = new SftpProgressDialog(EagleEyeMain_Ready_ih.this, 0);
         AlertDialog alertbox;
 

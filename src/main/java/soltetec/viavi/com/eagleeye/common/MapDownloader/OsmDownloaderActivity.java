@@ -77,12 +77,14 @@ import org.osmdroid.config.Configuration;
 import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.cachemanager.CacheManager;
 import org.osmdroid.tileprovider.modules.ArchiveFileFactory;
 import org.osmdroid.tileprovider.modules.IArchiveFile;
 import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.osmdroid.tileprovider.modules.SqliteArchiveTileWriter;
 import org.osmdroid.tileprovider.tilesource.FileBasedTileSource;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
@@ -328,8 +330,11 @@ public class OsmDownloaderActivity extends FragmentActivity implements RecyclerA
         mMapView.setMultiTouchControls(true);
         mMapView.invalidate();
         // Live tiles come from MAPNIK until selectMapFile swaps in an offline provider. The cap of
-        // 18 is set after the source, so it holds whatever range the source reports.
-        mMapView.setTileSource(TileSourceFactory.MAPNIK);
+        // 18 is set after the source, so it holds whatever range the source reports. The
+        // "osm_tile_url" preference points the same source at another tile server.
+        String tileUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("osm_tile_url", TileSourceFactory.MAPNIK.getBaseUrl());
+        mMapView.setTileSource(tileUrl.equals(TileSourceFactory.MAPNIK.getBaseUrl()) ? TileSourceFactory.MAPNIK
+                : new XYTileSource(TileSourceFactory.MAPNIK.name(), 0, 19, 256, ".png", new String[]{tileUrl}));
         Log.d(TAG, "tile source zoom range = " + mMapView.getMinZoomLevel() + " to " + mMapView.getMaxZoomLevel());
         mMapView.setMaxZoomLevel((double) MAX_ZOOM_LEVEL);
         mMapView.setBuiltInZoomControls(false);

@@ -260,6 +260,14 @@ public class ParseKml
      */
     public boolean setResultsKml_hunting(List<Tracelog> routeList, String poor, String max)
     {
+        return setResultsKml_hunting_new(routeList, poor, max, mExcellent, mPoor);
+    }
+    /**
+     * Same report as setResultsKml_hunting, coloured by the excellent and poor levels given here
+     * instead of those given to the constructor.
+     */
+    public boolean setResultsKml_hunting_new(List<Tracelog> routeList, String poor, String max, String excellentLevel, String poorLevel)
+    {
         String LogFileName;
         String SNIPPET = "";
         // Refilled on every call, so it holds one colour per style written here, in msn_dot_0,
@@ -311,10 +319,10 @@ public class ParseKml
 
         try
         {
-            double excTemp = Double.parseDouble(mExcellent);
+            double excTemp = Double.parseDouble(excellentLevel);
             excelentValue = (int) excTemp;
 
-            excTemp = Double.parseDouble(mPoor);
+            excTemp = Double.parseDouble(poorLevel);
             poorRange = (int) excTemp;
         }
         catch (NumberFormatException ex)
@@ -428,8 +436,8 @@ public class ParseKml
             Placemark.addElement("Snippet").addText(" index = " + String.valueOf(j));
             Placemark.addElement("description").addText(desc);
 
-            double excTemp = Double.parseDouble(mExcellent);
-            double steppoor = Double.parseDouble(mPoor);
+            double excTemp = Double.parseDouble(excellentLevel);
+            double steppoor = Double.parseDouble(poorLevel);
             // Width of one colour division in dB. For excellent -30 and poor -90, each of the ten
             // divisions spans 6 dB.
             double samplestep = (excTemp - steppoor) / COLOUR_SCALE_DIVISIONS;

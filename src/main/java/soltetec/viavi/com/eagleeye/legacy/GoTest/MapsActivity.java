@@ -11624,11 +11624,11 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
             // bitmap. Either way one bitmap per marker is appended to spNetBmpList.
             if(mMapType == 0){
                 mMap.addSpectrumNetMarker(markerOptions, null);
-                Bitmap spectrumNetBm = EagleeyeUtils.combineBitmaps(bitmapList, 128, 128);
+                Bitmap spectrumNetBm = EagleeyeImage.combineBitmaps(bitmapList, 128, 128);
                 spNetBmpList.add(spectrumNetBm);
             }
             else {
-                Bitmap mTmpBmp =  EagleeyeUtils.combineBitmaps(bitmapList, 128, 128);
+                Bitmap mTmpBmp =  EagleeyeImage.combineBitmaps(bitmapList, 128, 128);
                 spNetBmpList.add(mTmpBmp);
                 mMap.addSpectrumNetMarker(markerOptions, mTmpBmp);
             }
@@ -11681,9 +11681,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
             //Read json
             SpectrumNetData impactedCells = objectMapper.readValue(file, SpectrumNetData.class);
             Map<String, ImpactedRealCell> duplicateLocationsMap = new HashMap<>();
-            int nSpectrumNetFreq = impactedCells.getulChannelCenterFreq();
-            impactedCells.getInterferenceBandwidth();
-            int nSpectrumNetBW =  impactedCells.getulChannelBW();
+            int nSpectrumNetFreq = impactedCells.getUlChannelCenterFreqMHz();
+            impactedCells.getInterferenceBandwidthKHz();
+            int nSpectrumNetBW =  impactedCells.getUlChannelBwMHz();
             String strCmd = "";
             //set eagle frequency and span
             if(m_bTAGSMode == true){

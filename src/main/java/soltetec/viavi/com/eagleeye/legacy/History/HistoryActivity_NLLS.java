@@ -109,7 +109,7 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
-        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, fileList));
+        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item_ori, fileList));
 
 
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());

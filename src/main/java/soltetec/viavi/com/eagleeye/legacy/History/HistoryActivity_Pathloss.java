@@ -131,7 +131,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-        mDrawerList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item, fileList));
+        mDrawerList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item_ori, fileList));
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1777,7 +1777,7 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                     m_nMarkerNo         = mTraceArray.get(chartIndex).getMarkerNo();
                     m_nMarkerPos        = mTraceArray.get(chartIndex).getMarkerPos();
 
-                    float mMaxT 		=  mTraceArray.get(chartIndex).getMaxT();
+                    float mMaxT 		=  (float) mTraceArray.get(chartIndex).getMaxT();
 
                     DecimalFormat df = new DecimalFormat("#.##");
 

@@ -135,6 +135,7 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
     ArrayList<FileItem> mFileArray = new ArrayList<>();
     private ArrayList<MarkerOptions> mMarkerArray = new ArrayList<>();
     private IMap mMap;
+    private ChartService_spectrum mService;
     private MarkerOptions mMarker;
     private ArrayList<ArrayList<String>> mTraceArray_forClearance = new ArrayList<>();
     ArrayList<Trace> mTraceArray_Failed = new ArrayList<>();

@@ -166,7 +166,7 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 
-        mDrawerList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item, fileList));
+        mDrawerList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item_ori, fileList));
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -128,7 +128,7 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity {
 
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, fileList));
+        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item_ori, fileList));
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         getActionBar().setDisplayHomeAsUpEnabled(true);

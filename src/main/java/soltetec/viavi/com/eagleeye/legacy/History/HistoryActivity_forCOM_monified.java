@@ -143,7 +143,7 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity{
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
 
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this,R.layout.drawer_list_item, fileList));
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this,R.layout.drawer_list_item_ori, fileList));
 
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 

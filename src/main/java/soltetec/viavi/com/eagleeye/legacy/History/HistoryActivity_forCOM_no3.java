@@ -129,7 +129,7 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         // set up the drawer's list view with items and click listener
         mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                R.layout.drawer_list_item, fileList));
+                R.layout.drawer_list_item_ori, fileList));
 
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 

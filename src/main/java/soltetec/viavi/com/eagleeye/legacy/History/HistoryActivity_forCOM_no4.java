@@ -128,7 +128,7 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                R.layout.drawer_list_item, fileList));
+                R.layout.drawer_list_item_ori, fileList));
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         getActionBar().setDisplayHomeAsUpEnabled(true);

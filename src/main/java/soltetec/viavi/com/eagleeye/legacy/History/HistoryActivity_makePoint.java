@@ -124,7 +124,7 @@ public class HistoryActivity_makePoint extends FragmentActivity {
         // set a custom shadow that overlays the main content when the drawer opens
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         // set up the drawer's list view with items and click listener
-        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item , fileList));	// adapter 값 지정 fileList는 list 아이템들을 담고 있음
+        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item_ori , fileList));	// adapter 값 지정 fileList는 list 아이템들을 담고 있음
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -71,7 +71,7 @@ import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.common.Utils.SoundEffect;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Algorithm.AlgResults;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Algorithm.InterferenceFinding;
-import soltetec.viavi.com.eagleeye.legacy.GoTest.GetAddress;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.GetAddress;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 
 public class HistoryActivity_playback extends FragmentActivity implements OnMapReadyCallback{

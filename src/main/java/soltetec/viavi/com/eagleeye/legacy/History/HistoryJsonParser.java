@@ -42,9 +42,8 @@ public class HistoryJsonParser {
                 strfirmwareVersion = json.getString("ul_channel_center_freq_MHz");
             }
 
-            // a successfully parsed config never completes: this always ends in a NullPointerException
-            ((JSONObject) null).optString("latitude", "null");
-            throw null;
+            String latitude = json.optString("latitude", "null");
+            return true;
 
         } catch (JSONException e) {
             Log.e("TraceJSONParser", "json config err = " + e.getMessage());

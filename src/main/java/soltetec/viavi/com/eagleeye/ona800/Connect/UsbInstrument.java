@@ -7,7 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.List;
 
-import soltetec.viavi.com.eagleeye.ona800.Connect.usbtmc.DeviceTask;
+import soltetec.viavi.com.eagleeye.legacy.Connect.usbtmc.DeviceTask;
 
 /**
  * Instrument implementation that talks over USB via {@link DeviceTask}, bound to the
@@ -48,7 +48,7 @@ public class UsbInstrument implements Instrument {
 
     @Override
     public boolean isConnected() {
-        return mTask.isLinkConnected();
+        return mTask.getConnectedStatus();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class UsbInstrument implements Instrument {
     public String query(String command) {
         // The task buffer is cleared before every query but never before write().
         mTask.clearbuffer();
-        return mTask.sendQuery(command);
+        return mTask.sendQuery5G(command, true);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class UsbInstrument implements Instrument {
 
     @Override
     public String queryIdentity() {
-        // Identity goes through sendQuery_IDN, so unlike query() the buffer is not cleared first.
-        return mTask.sendQuery_IDN("*IDN?");
+        // Identity goes through sendQuery5G_IDN, so unlike query() the buffer is not cleared first.
+        return mTask.sendQuery5G_IDN("*IDN?", true);
     }
 
     @Override

@@ -1,12 +1,15 @@
 package soltetec.viavi.com.eagleeye.ona800.GoTest;
 
+import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BiConsumer;
 
 import soltetec.viavi.com.eagleeye.ona800.History.HistoryActivity_playback;
 
@@ -20,8 +23,10 @@ import org.json.JSONObject;
 public class GetAddress extends AsyncTask<Void, Integer, String> {
     private static final String TAG = "eagleeye.ona800.GoTest.GetAddress";
 
-    private static final String GEOCODE_URL
-            = "https://maps.googleapis.com/maps/api/geocode/json?";
+    /** Default shared preference naming the maps server; the paths below are appended to it. */
+    static final String PREF_MAPS_API_BASE = "maps_api_base";
+    static final String DEFAULT_MAPS_API_BASE = "https://maps.googleapis.com";
+    private static final String GEOCODE_URL = "/maps/api/geocode/json?";
 
     private static final int CONNECT_TIMEOUT_MS = 15_000;
     private static final int READ_TIMEOUT_MS = 20_000;
@@ -29,19 +34,32 @@ public class GetAddress extends AsyncTask<Void, Integer, String> {
     private final String m_mode;
     private final double m_dbLatitude;
     private final double m_dbLongitude;
-    private final HistoryActivity_playback activity;
+    private final Context context;
+    private final BiConsumer<String, String> activity;
 
     public GetAddress(String m_mode, double dbLatitude, double dbLongitude, HistoryActivity_playback act)
+    {
+        this(m_mode, dbLatitude, dbLongitude, act, act::handleGetDirectionsResult);
+    }
+
+    public GetAddress(String m_mode, double dbLatitude, double dbLongitude,
+                      soltetec.viavi.com.eagleeye.legacy.History.HistoryActivity_playback act)
+    {
+        this(m_mode, dbLatitude, dbLongitude, act, act::handleGetDirectionsResult);
+    }
+
+    private GetAddress(String m_mode, double dbLatitude, double dbLongitude, Context ctx, BiConsumer<String, String> act)
     {
         this.m_mode = m_mode;
         this.m_dbLatitude = dbLatitude;
         this.m_dbLongitude = dbLongitude;
+        this.context = ctx;
         this.activity = act;
     }
 
     @Override
     protected String doInBackground(Void... args) {
-        return lookup(m_dbLatitude, m_dbLongitude);
+        return lookup(context, m_dbLatitude, m_dbLongitude);
     }
 
     @Override
@@ -54,7 +72,7 @@ public class GetAddress extends AsyncTask<Void, Integer, String> {
             return;
         }
 
-        this.activity.handleGetDirectionsResult(strAddress, m_mode);
+        this.activity.accept(strAddress, m_mode);
     }
 
     /**
@@ -62,10 +80,10 @@ public class GetAddress extends AsyncTask<Void, Integer, String> {
      * failure: network or timeout error, non-OK status, empty results or malformed JSON. It blocks
      * the calling thread, so call it only from a background thread.
      */
-    static String lookup(double latitude, double longitude) {
+    static String lookup(Context context, double latitude, double longitude) {
         // Coordinates are joined with Double's default text form; for example 48.85 and 2.35 give
         // "latlng=48.85,2.35".
-        String urlString = GEOCODE_URL + "latlng=" + latitude + "," + longitude
+        String urlString = mapsApiBase(context) + GEOCODE_URL + "latlng=" + latitude + "," + longitude
                 + "&language=en"
                 + "&key=YOUR_API_KEY";
 
@@ -129,5 +147,11 @@ public class GetAddress extends AsyncTask<Void, Integer, String> {
                 conn.disconnect();
             }
         }
+    }
+
+    /** The maps server set in the default shared preferences, without a trailing slash. */
+    static String mapsApiBase(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(PREF_MAPS_API_BASE, DEFAULT_MAPS_API_BASE).replaceAll("/+$", "");
     }
 }

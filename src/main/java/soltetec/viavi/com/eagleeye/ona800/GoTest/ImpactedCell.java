@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  * the key names, angles are in degrees, power is in dBm and bandwidth is in kHz. A key missing
  * from the input leaves its field at 0.
  */
-class ImpactedCell {
+public class ImpactedCell {
     @JsonProperty("latitude")
     private double latitude;
     @JsonProperty("longitude")

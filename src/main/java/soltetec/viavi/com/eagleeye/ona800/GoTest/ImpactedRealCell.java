@@ -8,7 +8,7 @@ import java.util.List;
  * and nothing here keeps them the same length. A caller adding one antenna must add to every list
  * to keep index i referring to the same antenna.
  */
-class ImpactedRealCell {
+public class ImpactedRealCell {
     private double latitude;
     private double longitude;
     /**

@@ -2729,7 +2729,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     Trace td = new Trace();
                     td = mTraceArray.get(i);
                     ArrayList<String> mdata = new ArrayList<String>();
-                    mdata = mTraceArray.get(i).getTdata();
+                    mdata = new ArrayList<String>(mTraceArray.get(i).getTdata());
                     int size = mdata.size();
                     // Copies the list, so later changes to the trace's own list do not alter the
                     // stored chart data.

@@ -53,7 +53,7 @@ public class SocketServerService extends Thread {
 
     private boolean isLiveFeedOn = false;
 
-    private ArrayList<ServerThread> clist;
+    private ArrayList<Thread> clist;
 
     private Thread thread = null;
     private Boolean loop;
@@ -66,7 +66,7 @@ public class SocketServerService extends Thread {
         try {
             server = new ServerSocket(9999);
             Log.d(TAG, "Server Start!");
-            clist = new ArrayList<ServerThread>();
+            clist = new ArrayList<Thread>();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
         }

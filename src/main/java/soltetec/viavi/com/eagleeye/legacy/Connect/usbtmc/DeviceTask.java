@@ -56,6 +56,8 @@ public class DeviceTask extends Thread {
 	private TmcTask mTmcTask;
 
 	private int m_nTargetType = 0;
+	private volatile boolean mTraceRunning = false;
+	private String mLastBattery = "";
 	
 	private ArrayList<String> mRFOptions = new ArrayList<>();
 	private ArrayList<String> mSWOptions = new ArrayList<>();
@@ -583,6 +585,7 @@ public class DeviceTask extends Thread {
 			Thread.sleep(5);
 			Log.d(TAG, "received tmc batt : " + ret_temp.trim() + " / " + ret_temp.length());
 			if (ret_temp.length() >= 3) {
+				mLastBattery = ret_temp.trim();
 				makeMessage(MessageType.SIMSOCK_BATTERY, ret_temp.trim());
 			}
 		} catch(Exception e) {
@@ -590,6 +593,18 @@ public class DeviceTask extends Thread {
 		}
 	}
 	
+	public String lastBatteryReading() {
+		return mLastBattery;
+	}
+
+	public void setTraceRunning(boolean bRunning) {
+		mTraceRunning = bRunning;
+	}
+
+	public boolean isTraceRunning() {
+		return mTraceRunning;
+	}
+
 	public int getTAGSType() {
 		return m_nTAGSType;
 	}
@@ -990,6 +1005,18 @@ public class DeviceTask extends Thread {
 		}
 	}
 	
+	// Option states in the order asked; empty replies are left out.
+	public ArrayList<String> checkOptions(String[] pOptions) {
+		ArrayList<String> results = new ArrayList<>();
+		for (String code : pOptions) {
+			String ret = sendQuery5G_IDN("SYSTem:OPTion:ENAable:STATus? " + code, true).trim();
+			if (!ret.isEmpty()) {
+				results.add(ret);
+			}
+		}
+		return results;
+	}
+
 	public String getDeviceMode()
 	{
 		String ret_mode = sendQuery5G("MODE?", true);
@@ -1058,6 +1085,16 @@ public class DeviceTask extends Thread {
 		
 		return ret;
 }
+	// A slow reply (e.g. *OPC? after a mode change) is read with further read requests until timeoutMs.
+	public String sendQuery(String cmd, int timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		String ret = sendQuery5G(cmd, true);
+		while (ret.length() == 0 && System.currentTimeMillis() < deadline) {
+			ret = mTmcTask.readData();
+		}
+		return ret;
+	}
+
 	public String sendQuery5G_IDN(String cmd, boolean fire) {      
 
 		String ret = "";

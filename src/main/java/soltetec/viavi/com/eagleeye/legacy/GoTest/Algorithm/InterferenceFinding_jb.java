@@ -75,7 +75,7 @@ public class InterferenceFinding_jb extends Thread implements Runnable {
                 if (size1 % 5 == 0) {
                     // The grid message is always sent before the NLLS message for the same count.
                     drawGrid();
-                    double[] res_NLLS = alg_nllsJb.Cal_NLLS(mTraceVertexArray);
+                    LatLng res_NLLS = alg_nllsJb.Cal_NLLS(mTraceVertexArray);
                     makeMessage(MessageType.ALG_NLLS, res_NLLS);
                     vtxcnt = size1;
                 }

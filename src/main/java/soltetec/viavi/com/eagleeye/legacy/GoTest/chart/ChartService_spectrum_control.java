@@ -107,6 +107,7 @@ public class ChartService_spectrum_control {
     String[]marker_color=new String[2];
 
     private boolean mAlarmOnOff = false;
+    private Timer limitTimer;
     private float mMaxTraceData = -200F;
 
     /**
