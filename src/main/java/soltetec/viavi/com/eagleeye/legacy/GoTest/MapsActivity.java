@@ -162,7 +162,6 @@ import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
 import soltetec.viavi.com.eagleeye.legacy.Maps.IRewindmodeCallback;
 import soltetec.viavi.com.eagleeye.legacy.Maps.OsmMapView;
 import soltetec.viavi.com.eagleeye.legacy.report.CreateReportActivity;
-import soltetec.viavi.com.eagleeye.ona800.GoTest.GetAddress;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.GetAddress_map;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.ImpactedCell;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.ImpactedRealCell;

@@ -18,7 +18,7 @@ import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.ona800.Connect.Instrument;
 import soltetec.viavi.com.eagleeye.ona800.Connect.NetworkInstrument;
 import soltetec.viavi.com.eagleeye.ona800.Connect.UsbInstrument;
-import soltetec.viavi.com.eagleeye.ona800.Connect.usbtmc.DeviceTask;
+import soltetec.viavi.com.eagleeye.legacy.Connect.usbtmc.DeviceTask;
 
 /**
  * The instrument side of the map test.

@@ -35,11 +35,12 @@ import soltetec.viavi.com.eagleeye.legacy.History.HistoryParser;
 public class SaveAndLoadTest {
     static List<Tracelog> points() {
         List<Tracelog> l = new ArrayList<>();
+        double[] lat = {37.4, 37.401, 37.402}, lng = {127.1, 127.099, 127.098};
         for (int i = 0; i < 3; i++) {
             Tracelog t = new Tracelog();
-            t.setLatLng(new LatLng(37.40 + i * 0.001, 127.10 - i * 0.001));
-            t.setLatitude(37.40 + i * 0.001);
-            t.setLongitude(127.10 - i * 0.001);
+            t.setLatLng(new LatLng(lat[i], lng[i]));
+            t.setLatitude(lat[i]);
+            t.setLongitude(lng[i]);
             t.setFrequency(1850000000L);
             t.setCenterFreq(1850000000L);
             t.setSpan(10000000L);

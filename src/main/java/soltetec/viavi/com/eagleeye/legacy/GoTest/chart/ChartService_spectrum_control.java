@@ -42,16 +42,16 @@ public class ChartService_spectrum_control {
 
     private Context context;
 
-    private GraphicalView mGraphicalView;
+    protected GraphicalView mGraphicalView;
     private XYMultipleSeriesDataset multipleSeriesDataset;
-    private XYMultipleSeriesRenderer multipleSeriesRenderer;
+    protected XYMultipleSeriesRenderer multipleSeriesRenderer;
 
-    private XYSeries mSeries;
-    private XYSeries mSeries_limit;
-    private XYSeries mSeries_min;
-    private XYSeries mSeries_max;
+    protected XYSeries mSeries;
+    protected XYSeries mSeries_limit;
+    protected XYSeries mSeries_min;
+    protected XYSeries mSeries_max;
     private XYSeries mSeries_centerline;
-    private XYSeries[] mSeries_marker=new XYSeries[6];
+    protected XYSeries[] mSeries_marker=new XYSeries[6];
     private XYSeries mSeries_gatedelay;
     private XYSeries mSeries_gatelength;
     private XYSeries mSeries_gatedelay2nd;
@@ -72,28 +72,28 @@ public class ChartService_spectrum_control {
     private boolean[] isMarkerEnable = new boolean[6];
     private boolean[] isMarkerAlwaysP = new boolean[6];
     private int[] isMarkerOnTrace = new int[6];
-    private int[]mMarkerXvalue = new int[6];
-    private int isActivedMarkerNo=0;
+    protected int[]mMarkerXvalue = new int[6];
+    protected int isActivedMarkerNo=0;
 
     /**
      * 501 points, indices 0 to 500, matching the x range.
      */
     private Double[] data = new Double[501];
-    private Double[] data_max = new Double[501];
-    private Double[] data_min = new Double[501];
+    protected Double[] data_max = new Double[501];
+    protected Double[] data_min = new Double[501];
 
-    private boolean isMinFirst = true;
-    private boolean isMaxFirst = true;
+    protected boolean isMinFirst = true;
+    protected boolean isMaxFirst = true;
 
     private int mLimit = 0;
-    private int mLimit_rssi = 0;
+    protected int mLimit_rssi = 0;
     private int mLimit_chp = 0;
-    private int mLimit_peak = 0;
+    protected int mLimit_peak = 0;
 
     private boolean isLimitLine = false;
 
     private float mSpan = 0F;
-    private int mMeasureMode = 0;
+    protected int mMeasureMode = 0;
     private float mCHbw = 0F;
 
     private boolean mCW_graph = true;
@@ -114,7 +114,7 @@ public class ChartService_spectrum_control {
      * Slots 0, 1 and 2 hold the live, min and max peak indices.
      */
     private int[] peakData_eachChart = new int[3];
-    private int mTrackingPos = 250;
+    protected int mTrackingPos = 250;
 
 
     private double m_fZeroSpanTime = 0;
@@ -125,7 +125,8 @@ public class ChartService_spectrum_control {
 
     private boolean m_bDualGate = false;
 
-    private boolean mHold = false;
+    protected boolean mHold = false;
+    private boolean mRewindMode = false;
 
     private Handler mHandler;
 
@@ -419,7 +420,7 @@ public class ChartService_spectrum_control {
 
     public synchronized void updateChart(Trace data_temp) {
         if(data_temp==null) return;
-        if(mHold) return;
+        if(mHold || mRewindMode) return;
 
         List<String> tdata = data_temp.getTdata();
 
@@ -592,6 +593,110 @@ public class ChartService_spectrum_control {
             }
         }
 
+        mGraphicalView.repaint();
+    }
+
+    /**
+     * Draws a stored sweep (rewind, history) at once, whatever the hold and rewind state: a reset
+     * min/max hold is seeded from it instead of swallowing it.
+     */
+    protected synchronized void drawStored(List<String> tdata) {
+        if (tdata == null || tdata.isEmpty()) return;
+        float max = -200F;
+        try {
+            for (int i = 0; i < tdata.size(); i++) {
+                double v = Double.parseDouble(tdata.get(i));
+                if (isMinFirst) data_min[i] = v;
+                if (isMaxFirst) data_max[i] = v;
+                max = Math.max(max, (float) v);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "stored sweep not drawn: " + e);
+            return;
+        }
+        isMinFirst = false;
+        isMaxFirst = false;
+        Trace t = new Trace();
+        t.setTdata(new ArrayList<String>(tdata));
+        t.setmMaxTraceData(max);
+        boolean hold = mHold, rewind = mRewindMode;
+        mHold = false;
+        mRewindMode = false;
+        updateChart(t);
+        mHold = hold;
+        mRewindMode = rewind;
+    }
+
+    /** While on, live traces are not drawn; stored sweeps are drawn through drawStored. */
+    public void setRewindMode(boolean on) {
+        mRewindMode = on;
+    }
+
+    public void setminmax_reset() {
+        setMin_reset();
+        setMax_reset();
+    }
+
+    /**
+     * 0 = the small inset chart, 1 = the full-size chart.
+     */
+    public void setGridSize(int size) {
+        multipleSeriesRenderer.setLabelsTextSize(size == 0 ? 15f : 30f);
+        multipleSeriesRenderer.setMargins(size == 0 ? new int[]{20, 60, 10, 20} : new int[]{60, 115, 50, 50});
+        mGraphicalView.repaint();
+    }
+
+    public void setmMeasureMode(int mode, int pos, boolean fullSpec) {
+        setmMeasureMode(mode, pos);
+    }
+
+    public void setmMeasureMode(int mode, boolean fullSpec) {
+        setmMeasureMode(mode, mTrackingPos);
+    }
+
+    /**
+     * Repaints; with the limit on, the limit line of modes 0 and 2 is redrawn at the current
+     * limit, so a held chart shows a changed limit.
+     */
+    public void refreshChart(boolean limitOn) {
+        mSeries_limit.clear();
+        if (limitOn && mMeasureMode != 1) {
+            int limit = mMeasureMode == 2 ? mLimit_peak : mLimit_rssi;
+            mSeries_limit.add(0, limit);
+            mSeries_limit.add(500, limit);
+        }
+        mGraphicalView.repaint();
+    }
+
+    /** Draws a stored sweep of a clearance run. */
+    public void updateChart_forClerance(ArrayList<String> tdata) {
+        drawStored(tdata);
+    }
+
+    /**
+     * Draws the sweep with its saved marker (0 to 5) at its saved position.
+     */
+    public void updateChart_forCleranceMode(ArrayList<String> tdata, int markerNo, int markerPos) {
+        if (markerNo >= 0 && markerNo < 6) mMarkerXvalue[markerNo] = markerPos;
+        drawStored(tdata);
+    }
+
+    public void clearChart() {
+        mSeries.clear();
+        mSeries.clearAnnotations();
+        mSeries_min.clear();
+        mSeries_max.clear();
+        mSeries_limit.clear();
+        for (int i = 0; i < 6; i++) {
+            mSeries_marker[i].clear();
+            mSeries_marker[i].clearAnnotations();
+        }
+        setminmax_reset();
+        mGraphicalView.repaint();
+    }
+
+    public void clearXAxis() {
+        multipleSeriesRenderer.clearXTextLabels();
         mGraphicalView.repaint();
     }
 

@@ -167,6 +167,8 @@ public class SocketServerService {
                     break;
                 }
             }
+            // the feed has ended: the trace watchdog may now report the silence
+            mConnected = false;
             Log.d(TAG, "live feed loop stopped");
         }
 

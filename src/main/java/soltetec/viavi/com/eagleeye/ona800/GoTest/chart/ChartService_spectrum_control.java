@@ -652,12 +652,12 @@ public class ChartService_spectrum_control {
     }
 
     /**
-     * Repaints; with the limit on, the limit line of modes 0 and 2 is redrawn at the current
-     * limit, so a held chart shows a changed limit.
+     * Repaints; with the limit line on (setIsLimitLine) and limitOn, the limit line of modes 0 and
+     * 2 is redrawn at the current limit, so a held chart shows a changed limit.
      */
     public void refreshChart(boolean limitOn) {
         mSeries_limit.clear();
-        if (limitOn && mMeasureMode != 1) {
+        if (limitOn && isLimitLine && mMeasureMode != 1) {
             int limit = mMeasureMode == 2 ? mLimit_peak : mLimit_rssi;
             mSeries_limit.add(0, limit);
             mSeries_limit.add(500, limit);

@@ -51,8 +51,8 @@ public class InterferenceFindingTest {
         return d[0];
     }
 
-    /** Runs the hunt thread as the map screen does and returns its last ALG_F_RESULT (lat, lon, samples, size). */
-    private static double[] hunt(boolean com) throws Exception {
+    /** Runs the hunt thread as the map screen does and returns its last result. */
+    private static AlgResults hunt() throws Exception {
         List<Message> got = new ArrayList<>();
         Handler h = new Handler(Looper.getMainLooper()) {
             @Override public void handleMessage(Message m) { got.add(Message.obtain(m)); }
@@ -66,7 +66,6 @@ public class InterferenceFindingTest {
         alg.SetDataDiff(40);
         alg.SetCOMWeight(1000);
         alg.SetSourceLocation(new LatLng(0, 0));
-        alg.setCOMalgRunning(com);
         alg.start();
         try {
             await(got, InterferenceFinding.ALG_READY, 1);
@@ -75,15 +74,11 @@ public class InterferenceFindingTest {
                 alg.addVertex(t);
                 if (alg.CheckTraceCount() > 4 && alg.CheckTraceCount() % 3 == 0) await(got, InterferenceFinding.ALG_RESULT, ++results);
             }
-            Thread.sleep(200);
-            ShadowLooper.idleMainLooper();
         } finally {
             alg.setIsRunning();
         }
-        double[] last = null;
-        for (Message m : got) if (m.what == 1) System.out.println("RES " + (m.obj == null ? "null" : ((AlgResults) m.obj).getResult_NLLS() + " d=" + metres(SOURCE, ((AlgResults) m.obj).getResult_NLLS()) + " w=" + ((AlgResults) m.obj).getmWeight()));
-        for (Message m : got) System.out.print(m.what + " ");
-        for (Message m : got) if (m.what == InterferenceFinding.ALG_F_RESULT) last = (double[]) m.obj;
+        AlgResults last = null;
+        for (Message m : got) if (m.what == InterferenceFinding.ALG_RESULT && m.obj != null) last = (AlgResults) m.obj;
         return last;
     }
 
@@ -97,18 +92,12 @@ public class InterferenceFindingTest {
     }
 
     @Test
-    public void nllsHuntEndsNearTheSource() throws Exception {
-        double[] r = hunt(false);
+    public void huntEstimatesEndNearTheSource() throws Exception {
+        AlgResults r = hunt();
         assertNotNull(r);
-        System.out.println("NLLS " + r[0] + "," + r[1] + " d=" + metres(SOURCE, new LatLng(r[0], r[1])) + " samples=" + r[2] + " size=" + r[3]);
-        assertTrue(metres(SOURCE, new LatLng(r[0], r[1])) < 150);
-    }
-
-    @Test
-    public void comHuntEndsNearTheSource() throws Exception {
-        double[] r = hunt(true);
-        assertNotNull(r);
-        System.out.println("COM " + r[0] + "," + r[1] + " d=" + metres(SOURCE, new LatLng(r[0], r[1])) + " samples=" + r[2] + " size=" + r[3]);
-        assertTrue(metres(SOURCE, new LatLng(r[0], r[1])) < 150);
+        // NLLS: the grid cell whose path-loss model fits the readings best
+        assertTrue(metres(SOURCE, r.getResult_NLLS()) < 50);
+        // COM: the strongest cell of the averaged readings
+        assertTrue(metres(SOURCE, r.getCom2Bound().getCenter()) < 150);
     }
 }

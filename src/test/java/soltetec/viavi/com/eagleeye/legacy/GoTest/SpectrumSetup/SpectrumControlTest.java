@@ -1,0 +1,148 @@
+package soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import soltetec.viavi.com.eagleeye.R;
+import standin.InstrumentStandIn;
+
+/**
+ * The legacy spectrum setup screen as the map screen opens it for a CA5G over Wi-Fi, against the
+ * instrument stand-in on 127.0.0.1:5600.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpectrumControlTest {
+    private InstrumentStandIn standIn;
+    private ActivityController<SpectrumControl> screen;
+    private SpectrumControl act;
+
+    @Before
+    public void open() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        standIn = new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "CA5G-STANDIN",
+                new ServerSocket(0).getLocalPort(), 5600);
+        try { standIn.start(); } catch (BindException alreadyServing) { standIn = null; }
+        // what the connection screen stores from the instrument's answer
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("FWVer", "1.0.0").commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
+                .putExtra("ipaddr", "127.0.0.1").putExtra("ConType", "wifi").putExtra("TargetType", "CA5G")
+                .putExtra("devicename", "").putExtra("GSSlicense", "false").putExtra("mHold", "0")
+                .putExtra("mCenterFreq", "1842500000").putExtra("mSpan", "10000000").putExtra("mStartFreq", "1837500000")
+                .putExtra("mStopFreq", "1847500000").putExtra("mRBW", "100000").putExtra("mVBW", "100000")
+                .putExtra("mScale", "10").putExtra("mRefLevel", "-20");
+        screen = Robolectric.buildActivity(SpectrumControl.class, i).setup();
+        act = screen.get();
+        await(() -> spectrumPoints() == 501, "live spectrum on the chart");
+    }
+
+    @After
+    public void close() {
+        // leave as the user does (Up), which stops the feed and closes the sockets
+        while (!act.isFinishing()) {
+            shadowOf(act).clickMenuItem(android.R.id.home);
+            ShadowLooper.idleMainLooper();
+        }
+        screen.pause().stop().destroy();
+        if (standIn != null) standIn.stop();
+    }
+
+    private void await(BooleanSupplier done, String what) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(100)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private void click(int... ids) {
+        for (int id : ids) {
+            assertTrue(act.findViewById(id).performClick());
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Points of the spectrum series (index 1) the chart view draws. */
+    private int spectrumPoints() {
+        try {
+            ViewGroup graph = act.findViewById(R.id.rl_specCtl_specView_graph);
+            if (graph.getChildCount() == 0) return 0;
+            Field f = GraphicalView.class.getDeclaredField("dataset");
+            f.setAccessible(true);
+            return ((XYMultipleSeriesDataset) f.get(graph.getChildAt(0))).getSeriesAt(1).getItemCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The instrument's reading, in MHz for frequencies (it answers "1842.5" or "1850000000 Hz"). */
+    private static double instrument(String query) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 5600)) {
+            s.getOutputStream().write((query + "\r\n").getBytes());
+            String[] r = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim().split("\\s+");
+            return Double.parseDouble(r[0]) / (r.length > 1 && r[1].equals("Hz") ? 1e6 : 1);
+        }
+    }
+
+    private void enterOnKeypad(int... keys) {
+        click(keys);
+        click(R.id.iv_keypad_enter);
+    }
+
+    @Test
+    public void centreSetOnTheKeypadReachesTheInstrument() throws Exception {
+        click(R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center);
+        enterOnKeypad(R.id.iv_keypad_1, R.id.iv_keypad_8, R.id.iv_keypad_5, R.id.iv_keypad_0);
+        await(() -> { try { return instrument("INTERference:FREQuency:CENTer?") == 1850; } catch (Exception e) { return false; } },
+                "the new centre at the instrument");
+    }
+
+    @Test
+    public void centreOutsideTheBandIsRefused() throws Exception {
+        click(R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center);
+        enterOnKeypad(R.id.iv_keypad_7, R.id.iv_keypad_0, R.id.iv_keypad_0, R.id.iv_keypad_0);
+        assertEquals(act.getString(R.string.specCtrl_toast_err_ca5g_6g_freq_center), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertEquals(1842.5, instrument("INTERference:FREQuency:CENTer?"), 1e-6);
+    }
+
+    @Test
+    public void aLoneMinusSignIsNotANumber() throws Exception {
+        click(R.id.rl_specctr_btm_main_amp, R.id.rl_specctrl_amp_child_ref);
+        enterOnKeypad(R.id.iv_keypad_minus);
+        assertEquals(act.getString(R.string.specCtrl_toast_err_invalid) + "-", ShadowToast.getTextOfLatestToast());
+        assertEquals(-20, instrument("INTERference:AMPlitude:REFerence?"), 1e-6);
+    }
+
+    @Test
+    public void gatedSweepNeedsTheGssLicence() {
+        click(R.id.rl_specctr_btm_main_tdd);
+        assertEquals(act.getString(R.string.require_license_gss_ca5g), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((android.widget.ViewFlipper) act.findViewById(R.id.specctrl_flipper)).getDisplayedChild());
+    }
+}

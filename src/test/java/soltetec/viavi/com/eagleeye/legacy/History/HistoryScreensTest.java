@@ -1,0 +1,134 @@
+package soltetec.viavi.com.eagleeye.legacy.History;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import soltetec.viavi.com.eagleeye.R;
+import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
+import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.WriteXml;
+
+/** In a Chinese locale the screens take OSM and the platform location manager (no Play services). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class HistoryScreensTest {
+
+    @Before
+    public void freshSaveFolder() {
+        ShadowChoreographer.setPaused(true);   // the clearance screen's colour-code fields blink for ever
+        File[] old = new File(EagleeyeUtils.PATH_EAGLE_SAVE).listFiles();
+        if (old != null) for (File f : old) f.delete();
+    }
+
+    /** n points of a run, 100 m apart, the first one over the limit. */
+    static List<Tracelog> run(int n) {
+        List<Tracelog> list = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Tracelog t = new Tracelog();
+            t.setLatLng(new LatLng(37.400 + i * 0.001, 127.100));
+            t.setFrequency(1850000000L);
+            t.setCenterFreq(1850000000L);
+            t.setSpan(10000000L);
+            t.setmMaxTraceData(i == 0 ? -40f : -80f - i);
+            t.setTimestamp("2026-12-15 02:0" + i + ":00");
+            t.setDecision(i == 0 ? "Fail" : "Pass");
+            for (int k = 0; k < 501; k++) t.addTdata(String.valueOf(-95 + k % 9));
+            list.add(t);
+        }
+        return list;
+    }
+
+    static ArrayList<CellSiteData> sites() {
+        CellSiteData site = new CellSiteData();
+        site.setID("eNB-7");
+        site.setLatitude("37.401");
+        site.setLongitude("127.102");
+        site.setAzimuth("120");
+        ArrayList<CellSiteData> list = new ArrayList<>();
+        list.add(site);
+        return list;
+    }
+
+    static void pick(Activity a, int position) {
+        ListView drawer = a.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void huntOpensOnTheMap() {
+        assertTrue(new WriteXml("hunt", 0).writeToXml_new(run(3), sites(), 0, "0", "10", "-130", "-70"));
+
+        Activity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView drawer = a.findViewById(R.id.left_drawer);
+        assertEquals(1, drawer.getAdapter().getCount());
+        pick(a, 0);
+
+        MapView osm = a.findViewById(R.id.osm_fragment);
+        assertEquals(3, osm.getOverlays().stream().filter(o -> o instanceof Marker).count());
+    }
+
+    @Test
+    public void playbackListsTheSavedRuns() {
+        new WriteXml("run1", 0).writeToXml_new(run(2), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+
+        Activity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
+        ListView drawer = a.findViewById(R.id.left_drawer);
+        assertEquals("run1.xml", drawer.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void clearanceCountsResults() {
+        assertTrue(new WriteXml("clear", 0).writeToXml_Clearance(run(4), sites(), 0, "1000000", "0", "10",
+                "-130", "-70", "-50", 1, 250));
+
+        Activity a = Robolectric.buildActivity(HistoryActivity_SpectrumClearance.class).setup().get();
+        pick(a, 0);
+
+        assertEquals("4", ((TextView) a.findViewById(R.id.tv_his_sc_total_v)).getText().toString());
+    }
+
+    @Test
+    public void parserReadsTracesAndCellSitesOfASavedHunt() {
+        new WriteXml("sites", 0).writeToXml_new(run(2), sites(), 1, "-10", "5", "-120", "-60");
+        HistoryParser p = new HistoryParser();
+
+        assertEquals(2, p.parsing(EagleeyeUtils.PATH_EAGLE_SAVE + "sites.xml").size());
+        assertEquals(1, p.getMeasureMode());
+        assertEquals(5, p.getScale());
+        assertEquals("eNB-7", p.getCellSiteArray().get(0).getID());
+        assertEquals("127.102", p.getCellSiteArray().get(0).getLongitude());
+    }
+
+    @Test
+    public void fileThatDoesNotParseGivesNoTraces() throws Exception {
+        File bad = new File(EagleeyeUtils.PATH_EAGLE_SAVE, "broken.xml");
+        bad.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(bad)) { w.write("<TraceResult><Result><Lat>north</Lat></Result>"); }
+
+        assertTrue(new HistoryParser().parsing(bad.getPath()).isEmpty());
+    }
+}

@@ -1,0 +1,140 @@
+package soltetec.viavi.com.eagleeye.ona800.GoTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import soltetec.viavi.com.eagleeye.common.GoTest.ColorBar;
+import soltetec.viavi.com.eagleeye.ona800.Maps.IMap;
+import soltetec.viavi.com.eagleeye.ona800.Maps.OsmMapView;
+
+/** Cell sites and SpectrumNet reports drawn on the offline (OSM) map, and the file rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsOverlaysTest {
+    private Activity activity;
+    private MapView osm;
+    private IMap map;
+
+    /**
+     * Marker icons go through Google's BitmapDescriptorFactory even on the OSM map; without Play
+     * services here, its factory is given a plain wrapper of what it is passed.
+     */
+    static void initBitmapDescriptors() {
+        BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(zzi.class.getClassLoader(), new Class<?>[]{zzi.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? null : ObjectWrapper.wrap(args == null ? "" : args[0])));
+    }
+
+    @Before
+    public void setUp() {
+        initBitmapDescriptors();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        osm = new MapView(activity);
+        map = new OsmMapView(osm, activity);
+    }
+
+    private File write(String name, String text) throws Exception {
+        File f = new File(activity.getFilesDir(), name);
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f;
+    }
+
+    private List<String> snippets(String suffix) {
+        List<String> out = new ArrayList<>();
+        for (Overlay o : osm.getOverlays()) {
+            if (o instanceof Marker && ((Marker) o).getSnippet() != null && ((Marker) o).getSnippet().endsWith(suffix)) {
+                out.add(((Marker) o).getSnippet());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void cellSiteCsvIsDrawnOnTheMap() throws Exception {
+        File csv = write("sites.csv", "Cell sites\nID,Latitude,Longitude,Azimuth\nA12,37.41,127.11,90\nB7,37.42,127.12,270\n");
+        boolean[] loaded = new boolean[1];
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        MapsCellSites sites = new MapsCellSites(new MapsCellSites.Host() {
+            @Override public IMap map() { return map; }
+            @Override public Activity activity() { return activity; }
+            @Override public Bitmap cellSiteIcon() { return icon; }
+            @Override public Bitmap azimuthIcon() { return icon; }
+            @Override public Bitmap azimuthIconOsm() { return icon; }
+            @Override public boolean usingGoogleLocationSource() { return false; }
+            @Override public void onLoadedChanged(boolean l) { loaded[0] = l; }
+        });
+
+        assertTrue(sites.load(csv.getPath()));
+        sites.showMarkers();
+
+        assertTrue(loaded[0]);
+        assertEquals(List.of(",,,,,A12,CellSite", ",,,,,B7,CellSite"), snippets("CellSite"));
+    }
+
+    @Test
+    public void cellSiteCsvSkipsHeadersAndShortRowsAndTrims() throws Exception {
+        File csv = write("sites2.csv", "a,b,c,d\nID,Latitude,Longitude,Azimuth\n A1 , 37.5 ,127.5, 45\nB2,37.6\n");
+        List<CellSiteData> sites = new CellSiteParser().parsings(csv.getPath());
+        assertEquals(1, sites.size());
+        assertEquals("A1", sites.get(0).getID());
+        assertEquals("37.5", sites.get(0).getLatitude());
+        assertEquals("45", sites.get(0).getAzimuth());
+        assertTrue(new CellSiteParser().parsings(new File(activity.getFilesDir(), "none.csv").getPath()).isEmpty());
+    }
+
+    @Test
+    public void spectrumNetReportIsDrawnAndTunesTheInstrument() throws Exception {
+        File json = write("net.json", "{\"interference_event_name\":\"ev1\",\"ul_channel_center_freq_MHz\":1745,"
+                + "\"ul_channel_bw_MHz\":20,\"starting_search_point\":{\"latitude\":37.4,\"longitude\":127.1,\"alt\":3},"
+                + "\"impacted_cells_list\":["
+                + "{\"latitude\":37.41,\"longitude\":127.11,\"antenna_azimuth\":0,\"antenna_horiz_bw_deg\":65,\"interf_pwr_dbm\":-95,\"interf_pwr_meas_bw_kHz\":180},"
+                + "{\"latitude\":37.41,\"longitude\":127.11,\"antenna_azimuth\":120,\"antenna_horiz_bw_deg\":65,\"interf_pwr_dbm\":-100,\"interf_pwr_meas_bw_kHz\":180},"
+                + "{\"latitude\":37.42,\"longitude\":127.12,\"antenna_azimuth\":240,\"antenna_horiz_bw_deg\":65,\"interf_pwr_dbm\":-90,\"interf_pwr_meas_bw_kHz\":180}],"
+                + "\"heatmap\":[[37.41,127.11,0.5],[37.40,127.10,0.001]],\"report_version\":2}");
+        int[] tuned = new int[2];
+        MapsSpectrumNet net = new MapsSpectrumNet(new MapsSpectrumNet.Host() {
+            @Override public IMap map() { return map; }
+            @Override public Activity activity() { return activity; }
+            @Override public boolean isGoogleMap() { return false; }
+            @Override public ColorBar colourBar() { return new ColorBar(activity); }
+            @Override public String colourPoor() { return "-120"; }
+            @Override public String colourExcellent() { return "-80"; }
+            @Override public void tuneTo(int c, int bw) { tuned[0] = c; tuned[1] = bw; }
+            @Override public void onLoaded() { }
+        });
+
+        assertTrue(net.load(json.getPath()));
+
+        assertEquals(1745, tuned[0]);
+        assertEquals(20, tuned[1]);
+        // sectors sharing a position make one site marker
+        assertEquals(2, snippets("Impacted,").size());
+        assertEquals(json.getPath(), net.loadedFileName());
+
+        // a report that cannot be read leaves the map empty and the last good report loaded
+        assertFalse(net.load(write("bad.json", "{\"heatmap\": [1,").getPath()));
+        assertTrue(snippets("Impacted,").isEmpty());
+        assertEquals(json.getPath(), net.loadedFileName());
+    }
+}

@@ -1,0 +1,109 @@
+package soltetec.viavi.com.eagleeye.ona800.GoTest.SpectrumSetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+import soltetec.viavi.com.eagleeye.R;
+
+/** The spectrum setup screen, opened over Wi-Fi against the instrument stand-in on 127.0.0.1:5600. */
+@RunWith(RobolectricTestRunner.class)
+public class SpectrumControlTest {
+    private static Process standIn;
+    private ActivityController<SpectrumControl> screen;
+    private TextView centre;
+
+    private static void standInOn5600() throws Exception {
+        int ca4gPort;
+        try (ServerSocket s = new ServerSocket(5600, 1, InetAddress.getLoopbackAddress()); ServerSocket free = new ServerSocket(0)) {
+            ca4gPort = free.getLocalPort();
+        } catch (Exception running) {
+            return;   // one is already serving
+        }
+        standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/instrument/InstrumentStandIn.java",
+                "stubs/instrument/route.txt", "ONA-STANDIN", String.valueOf(ca4gPort), "5600")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+            try (Socket s = new Socket("127.0.0.1", 5600)) { return; } catch (Exception e) {
+                assertTrue("stand-in did not start", System.currentTimeMillis() < end && standIn.isAlive());
+            }
+        }
+    }
+
+    /** Opens the screen and waits (bounded) until the instrument's setup is shown. */
+    private SpectrumControl open() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (standIn == null) standInOn5600();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
+                .putExtra("ConType", "wifi").putExtra("ipaddr", "127.0.0.1").putExtra("TargetType", "ONA")
+                .putExtra("GSSlicense", "0").putExtra("mHold", "0").putExtra("mPowerLimit_current", -50);
+        screen = Robolectric.buildActivity(SpectrumControl.class, i).setup();
+        centre = screen.get().findViewById(R.id.tv_specCtl_info_center_value);
+        String before = centre.getText().toString();
+        for (long end = System.currentTimeMillis() + 20000; centre.getText().toString().equals(before)
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return screen.get();
+    }
+
+    @After
+    public void close() {
+        if (screen != null && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        if (standIn != null) standIn.destroy();
+    }
+
+    @Test
+    public void opensAndShowsTheInstrumentSetup() throws Exception {
+        open();
+        // the stand-in's source frequency, read back from the instrument
+        assertEquals("1.842 500 000 GHz", centre.getText().toString());
+    }
+
+    @Test
+    public void markerStateReturnsToTheMap() throws Exception {
+        SpectrumControl a = open();
+        a.findViewById(R.id.rl_specctr_btm_main_marker).performClick();   // marker menu
+        View m2 = a.findViewById(R.id.rl_specctrl_marker_child_m2);
+        long t = SystemClock.uptimeMillis();
+        m2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        m2.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);   // closes the menu
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);   // leaves the screen
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, shadowOf(a).getResultCode());
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals(2, r.getIntExtra("activemarker", 0));   // marker 2, numbered from 1 for the map
+        assertEquals(0, r.getIntExtra("markertrace", -1));   // on the live trace
+        assertEquals(250, r.getIntExtra("markerxvalue", -1));
+    }
+}

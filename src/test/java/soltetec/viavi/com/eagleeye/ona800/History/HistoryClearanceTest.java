@@ -1,0 +1,80 @@
+package soltetec.viavi.com.eagleeye.ona800.History;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import soltetec.viavi.com.eagleeye.R;
+import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
+import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.WriteXml;
+
+/** In a Chinese locale the screen takes OSM and the platform location manager (no Play services). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class HistoryClearanceTest {
+
+    @Test
+    public void clearanceRunOpensWithItsCounts() {
+        ShadowChoreographer.setPaused(true);   // the colour-code fields blink for ever
+        File[] old = new File(EagleeyeUtils.PATH_EAGLE_SAVE).listFiles();
+        if (old != null) for (File f : old) f.delete();
+        List<Tracelog> run = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Tracelog t = new Tracelog();
+            t.setLatLng(new LatLng(37.400 + i * 0.001, 127.100));
+            t.setFrequency(3500000000L);
+            t.setCenterFreq(3500000000L);
+            t.setSpan(20000000L);
+            t.setmMaxTraceData(-70f - i);
+            t.setTimestamp("2026-12-15 02:0" + i + ":00");
+            t.setDecision("Pass");
+            for (int k = 0; k < 501; k++) t.addTdata(String.valueOf(-95 + k % 9));
+            run.add(t);
+        }
+        CellSiteData site = new CellSiteData();
+        site.setID("gNB-1");
+        site.setLatitude("37.401");
+        site.setLongitude("127.102");
+        site.setAzimuth("90");
+        ArrayList<CellSiteData> sites = new ArrayList<>();
+        sites.add(site);
+        assertTrue(new WriteXml("clear", WriteXml.TYPE_SAVE).writeToXml_Clearance(run, sites, 0, "1000000",
+                "0", "10", "-130", "-70", "-50", 1, 250));
+
+        Activity a = Robolectric.buildActivity(HistoryActivity_SpectrumClearance.class).setup().get();
+        ListView drawer = a.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("3", ((TextView) a.findViewById(R.id.tv_his_sc_total_v)).getText().toString());
+        HistoryParser p = new HistoryParser();
+        p.parsing(EagleeyeUtils.PATH_EAGLE_SAVE + "clear.xml");
+        assertEquals("gNB-1", p.getCellSiteArray().get(0).getID());
+    }
+
+    @Test
+    public void jsonThatDoesNotParseIsRefused() {
+        assertFalse(new HistoryJsonParser().parsing("{\"results\": [ not json"));
+        assertTrue(new HistoryJsonParser().parsing("{\"interference_event_name\":\"ev1\",\"latitude\":\"37.4\"}"));
+    }
+}
