@@ -7,8 +7,10 @@
  *                                                 -> a two-leg (north-south, then east-west) route
  *                                                    with its distance and travel time at the mode's speed
  * The app reaches it through the default shared preference "maps_api_base" (e.g. http://127.0.0.1:8089).
- * Run: java stubs/geoserver/GeoServer.java <port>     (or GeoServer.start(port) from a test)
+ * Run: java stubs/geoserver/GeoServer.java <port>     (or standin.GeoServer.start(port) from a test)
  */
+package standin;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

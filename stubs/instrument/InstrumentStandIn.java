@@ -163,11 +163,20 @@ public class InstrumentStandIn {
         return null;
     }
 
+    /** A value sent with a unit ("0.1 MHz", "300 kHz") is kept in plain MHz, as the queries answer. */
+    private static String inMHz(String v) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\s*([-+0-9.eE]+)\\s*([kMG]?)Hz\\s*").matcher(v);
+        if (!m.matches()) return v;
+        String u = m.group(2).toUpperCase();
+        double f = u.equals("G") ? 1e3 : u.equals("M") ? 1 : u.equals("K") ? 1e-3 : 1e-6;
+        return fmt(d(m.group(1)) * f);
+    }
+
     /** Gated span and RAN's TSPE span are the span of their mode. */
     private static String key(String h) { return h.replace(":GATE:FREQUENCY:SPAN", ":FREQUENCY:SPAN").replace(":TSPE:", ":"); }
 
     private void set(String k, String v) {
-        scpi.put(k, v);
+        scpi.put(k, inMHz(v));
         int i = k.indexOf(":FREQUENCY:");
         if (i < 0) return;
         String p = k.substring(0, i + 11);

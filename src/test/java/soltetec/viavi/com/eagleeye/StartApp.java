@@ -53,14 +53,12 @@ public class StartApp {
             else v.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) dump(current);
             // a screen that forwards at once (the splash) is followed to the one it starts
             while (next != null && next.getComponent() != null) {
-                Activity a = open(next);
-                if (a == null) break;
-                current = a;
-                next = a.isFinishing() ? shadowOf(a).getNextStartedActivity() : null;
+                current = open(next);
+                next = current.isFinishing() ? shadowOf(current).getNextStartedActivity() : null;
             }
-            if (next == null) dump(current);
         }
     }
 

@@ -307,8 +307,8 @@ public class ParseKml
 
         // make styles depend on min max level
 
-        int poorValue = Integer.parseInt(poor);
-        int maxValue = Integer.parseInt(max);
+        int poorValue = (int) Double.parseDouble(poor);
+        int maxValue = (int) Double.parseDouble(max);
         // The sign of max is flipped before it serves as the width of one colour step in the
         // fallback below.
         maxValue *= -1;

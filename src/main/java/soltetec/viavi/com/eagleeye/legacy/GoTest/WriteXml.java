@@ -413,13 +413,13 @@ public class WriteXml {
                     serializer.text(String.valueOf(CellSiteData.get(i).getID()));
                     serializer.endTag(null, "ID");
 
-                    serializer.startTag(null, "Lat");
+                    serializer.startTag(null, "Latitude");
                     serializer.text(String.valueOf(CellSiteData.get(i).getLatitude()));
-                    serializer.endTag(null, "Lat");
+                    serializer.endTag(null, "Latitude");
 
-                    serializer.startTag(null, "Lon");
+                    serializer.startTag(null, "Longitude");
                     serializer.text(String.valueOf(CellSiteData.get(i).getLongitude()));
-                    serializer.endTag(null, "Lon");
+                    serializer.endTag(null, "Longitude");
 
                     serializer.startTag(null, "Azimuth");
                     serializer.text(String.valueOf(CellSiteData.get(i).getAzimuth()));

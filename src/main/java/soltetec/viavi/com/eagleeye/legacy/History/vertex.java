@@ -5,8 +5,8 @@ package soltetec.viavi.com.eagleeye.legacy.History;
  * the received power in dBm or a weight derived from it.
  */
 public class vertex {
-    private double latitude;
-    private double longitude;
+    double latitude;
+    double longitude;
     private double weight;
 
     public double getLatitude() { return latitude; }

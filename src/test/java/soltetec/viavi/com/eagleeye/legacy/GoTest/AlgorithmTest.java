@@ -32,7 +32,7 @@ public class AlgorithmTest {
         return d[0];
     }
 
-    /** A drive past the source: 600 m west to east 20 m south of it, then 600 m south to north 20 m west of it, 8 m a point. */
+    /** A drive past the source (600 m west to east 20 m south of it, then 600 m south to north 20 m west of it, 8 m a point), then around it. */
     static List<Trace> route() {
         List<Trace> list = new ArrayList<>();
         double mLat = 1 / 111320.0, mLng = 1 / (111320.0 * Math.cos(Math.toRadians(SOURCE.latitude)));
@@ -40,18 +40,26 @@ public class AlgorithmTest {
             for (int s = 0; s <= 75; s++) {
                 double along = -300 + 8 * s;
                 double lat = SOURCE.latitude + mLat * (leg == 0 ? -20 : along);
-                double lng = SOURCE.longitude + mLng * (leg == 0 ? along : -20);
-                Trace t = new Trace();
-                LatLng p = new LatLng(lat, lng);
-                t.setLatLng(p);
-                t.setLatitude(lat);
-                t.setLongitude(lng);
-                t.setIndex(list.size());
-                t.setmMaxTraceData((float) (-30 - 30 * Math.log10(Math.max(distance(p, SOURCE), 1))));
-                list.add(t);
+                add(list, lat, SOURCE.longitude + mLng * (leg == 0 ? along : -20));
             }
         }
+        // then three laps 40 m around it, as a user closing in does
+        for (int s = 0; s < 96; s++) {
+            double ang = s * 2 * Math.PI / 32;
+            add(list, SOURCE.latitude + mLat * 40 * Math.sin(ang), SOURCE.longitude + mLng * 40 * Math.cos(ang));
+        }
         return list;
+    }
+
+    static void add(List<Trace> list, double lat, double lng) {
+        Trace t = new Trace();
+        LatLng p = new LatLng(lat, lng);
+        t.setLatLng(p);
+        t.setLatitude(lat);
+        t.setLongitude(lng);
+        t.setIndex(list.size());
+        t.setmMaxTraceData((float) (-30 - 30 * Math.log10(Math.max(distance(p, SOURCE), 1))));
+        list.add(t);
     }
 
     @Test

@@ -1,34 +1,257 @@
 package soltetec.viavi.com.eagleeye.legacy.GoTest;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.GeoServer;
+import standin.InstrumentStandIn;
+
+import soltetec.viavi.com.eagleeye.R;
+import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
+import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.Algorithm.InterferenceFinding;
+import soltetec.viavi.com.eagleeye.legacy.Maps.GoogleMapView;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.Maps.OsmMapView;
+
+/** The map screen's jobs on the OSM map: the hunt's estimate, circle and route, saving, cell sites. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
-    static ActivityController<MapsActivity> open(String mode) {
+    private AutoCloseable geo;
+
+    @After
+    public void stopGeo() throws Exception {
+        if (geo != null) geo.close();
+    }
+
+    static MapsActivity open(String mapType, String operationMode) {
+        // the blinking save icon repeats forever: frames run only when the test moves the clock
+        ShadowChoreographer.setPaused(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("maptype", "1").putString("operationmode", mode).commit();
+                .putString("maptype", mapType).putString("OperationMode", operationMode).commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
                 .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", "CA4G").putExtra("ConType", "wifi")
                 .putExtra("TargetType", "CA4G").putExtra("GSSlicense", "0");
-        ActivityController<MapsActivity> c = Robolectric.buildActivity(MapsActivity.class, i).setup();
-        ShadowLooper.idleMainLooper();
-        return c;
+        MapsActivity a = Robolectric.buildActivity(MapsActivity.class, i).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Runs what is due, with the clock moved by one frame so drawing (and what waits on it) happens. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** The geocoding/directions stand-in on a free port, set as "maps_api_base". */
+    void startGeo() throws Exception {
+        HttpServer server = GeoServer.start(0);
+        int port = server.getAddress().getPort();
+        geo = () -> server.stop(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("maps_api_base", "http://127.0.0.1:" + port).commit();
+    }
+
+    static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     @Test
-    public void opensOnTheOsmMap() {
-        MapsActivity a = open("0").get();
-        assertNotNull(a.findViewById(soltetec.viavi.com.eagleeye.R.id.osm_fragment));
+    public void mapIsTheOneTheSettingsChoose() throws Exception {
+        assertTrue(field(open("1", "0"), "mMap") instanceof OsmMapView);
+        assertTrue(field(open("0", "0"), "mMap") instanceof GoogleMapView);
+    }
+
+    /** Chinese locale: positions come from the LocationManager, so no Google Play services are needed for the route's markers. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void huntDrawsTheEstimateAndRoutesToTheSource() throws Exception {
+        startGeo();
+        MapsActivity a = open("1", "0");
+        List<Trace> route = AlgorithmTest.route();
+        List<MarkerOptions> markers = field(a, "mMarkerArray");
+        for (Trace t : route) markers.add(new MarkerOptions().position(t.getLatLng()));
+        // the activity's own algorithm handler receives the results, as during a live hunt
+        InterferenceFinding alg = new InterferenceFinding((Handler) field(a, "algHandler"));
+        alg.SetThreadInterval(3);
+        alg.SetGridRatio(10);
+        alg.SetGridSize(20);
+        alg.SetGridSize_resnlls(5);
+        alg.SetDataDiff(40);
+        alg.SetCOMWeight(1000);
+        alg.SetSourceLocation(new LatLng(0, 0));
+        alg.setIsRunning();
+        alg.run();
+        for (int n = 6; n <= route.size(); n += 3) alg.run_all(new ArrayList<>(route.subList(0, n)));
+        idle();
+
+        IMap map = field(a, "mMap");
+        assertTrue("estimate circle", map.ALGCL_isEnabled());
+        assertTrue(AlgorithmTest.distance(map.ALGCL_getCenter(), AlgorithmTest.SOURCE) < 150);
+        TextView to = a.findViewById(R.id.tv_susarea_detail_Taddr);
+        idleUntil(() -> to.getText().length() > 0);
+        assertTrue("address: " + to.getText(), to.getText().toString().contains("Grid Street"));
+        assertTrue(((TextView) a.findViewById(R.id.tv_susarea_duration)).getText().toString().contains("m"));
+    }
+
+    @Test
+    public void huntSavesXmlKmlAndHtml() throws Exception {
+        MapsActivity a = open("1", "0");
+        List<Tracelog> log = field(a, "mTraceVertexArray");
+        log.addAll(SaveAndLoadTest.points());
+        a.findViewById(R.id.iv_map_control_save).performClick();
+        AlertDialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.findViewById(R.id.editTextDialogUserInput) != null) d = (AlertDialog) shown;
+        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText("drive1");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (String f : new String[]{"drive1.xml", "drive1_1.kml", "drive1_1.html"})
+            assertTrue(f, new File(EagleeyeUtils.PATH_EAGLE_SAVE, f).length() > 0);
+    }
+
+    @Test
+    public void cellSitesLoadFromCsv() throws Exception {
+        // all-files access granted, as the user does on the settings screen the app opens
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        new File(EagleeyeUtils.PATH_EAGLE_CONFIG).mkdirs();
+        try (FileWriter w = new FileWriter(new File(EagleeyeUtils.PATH_EAGLE_CONFIG, "sites.csv"))) {
+            w.write("Cell sites\nID,Latitude,Longitude,Azimuth\nA12,37.401,127.101,120\nB7,37.402,127.102,240\n");
+        }
+        MapsActivity a = open("1", "0");
+        a.findViewById(R.id.iv_map_control_load).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView files = d.findViewById(R.id.fileListView);
+        idle();
+        int pos = -1;
+        for (int k = 0; k < files.getAdapter().getCount(); k++) if ("sites.csv".equals(files.getAdapter().getItem(k))) pos = k;
+        assertTrue("listed", pos >= 0);
+        shadowOf(files).performItemClick(pos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<CellSiteData> sites = field(a, "mCellSiteArray");
+        assertEquals(2, sites.size());
+        assertEquals("127.102", sites.get(1).getLongitude());
+        // the markers' icons need Google's BitmapDescriptorFactory, which has no Play services here
+        assertTrue((Boolean) field(a, "m_beNBInfoLoaded"));
+    }
+
+    /**
+     * With the instrument stand-in on port 66 (its source in route.txt), a started run logs the peak at each new
+     * position as the phone's GPS follows the instrument along the route, a fix each 12 m (the screen logs moves of 10 m).
+     */
+    MapsActivity liveRun(String operationMode, int points) throws Exception {
+        File route = new File(RuntimeEnvironment.getApplication().getCacheDir(), "route.txt");
+        java.nio.file.Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed 60",
+                "point 37.39000 127.09500", "point 37.40030 127.10470").getBytes());
+        InstrumentStandIn inst = new InstrumentStandIn(route.toPath(), "CA5G-STANDIN", 66, 0);
+        inst.start();
+        geo = inst::stop;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        MapsActivity a = open("1", operationMode);
+        java.util.Queue<?> traces = field(a, "q_TraceDataQ_forAVG");
+        idleUntil(() -> traces.size() > 0);
+        a.findViewById(R.id.iv_map_control_start).performClick();
+        List<Tracelog> log = field(a, "mTraceVertexArray");
+        android.location.Location[] last = {null};
+        idleUntil(() -> {
+            double[] f = inst.fix();
+            android.location.Location l = new android.location.Location("gps");
+            l.setLatitude(f[0]);
+            l.setLongitude(f[1]);
+            l.setTime(System.currentTimeMillis());
+            if (last[0] == null || l.distanceTo(last[0]) > 12) shadowOf(lm).simulateLocation(last[0] = l);
+            return log.size() >= points;
+        });
+        assertTrue("points " + log.size(), log.size() >= points);
+        return a;
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveHuntLogsPeaksAndFillsTheMinis() throws Exception {
+        MapsActivity a = liveRun("0", 4);
+        List<Tracelog> log = field(a, "mTraceVertexArray");
+        // nearer the source, stronger: the last point is louder than the first
+        assertTrue(log.get(log.size() - 1).getmMaxTraceData() > log.get(0).getmMaxTraceData());
+        assertTrue(((List<?>) field(a, "mMaxTraceData")).size() >= 4);          // RSSI mini
+        assertTrue(((List<?>) field(a, "mTraceSpectroArray")).size() > 0);     // spectrogram mini
+        assertTrue(((TextView) a.findViewById(R.id.tv_map_bottom_gps_v)).getText().length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveClearanceMarksEachPointPassOrFail() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("powerlimit_current", "-60").commit();
+        MapsActivity a = liveRun("1", 6);
+        List<Tracelog> log = field(a, "mTraceVertexArray");
+        int fails = 0;
+        for (Tracelog t : log) {
+            assertEquals(t.getmMaxTraceData() > -60 ? "FAIL" : "PASS", t.getDecision());
+            if (t.getDecision().equals("FAIL")) fails++;
+        }
+        assertEquals(fails, (int) (Integer) field(a, "m_nFailCount"));
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.rl_notibox).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void rewindStopsTheRunAndReplaysItsTraces() throws Exception {
+        MapsActivity a = liveRun("0", 3);
+        a.findViewById(R.id.iv_map_control_rewind).performClick();
+        idle();
+        assertTrue((Boolean) field(a, "isRewindMode"));
+        assertTrue(!(Boolean) field(a, "isRunning"));
+        assertTrue(((List<?>) field(a, "mTraceSpectroArray_forRewindmode")).size() > 0);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ll_map_rssi_divider).getVisibility());
     }
 }

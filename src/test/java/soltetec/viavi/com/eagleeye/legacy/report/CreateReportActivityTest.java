@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,6 +33,8 @@ public class CreateReportActivityTest {
 
     @Test
     public void writesTheA4ReportAndSharesIt() throws Exception {
+        // the app's folders were fixed by the first test of this sandbox: share from the same storage
+        ShadowEnvironment.setExternalStorageDirectory(new File(EagleeyeUtils.PATH_EAGLE_ROOT).getParentFile().toPath());
         new File(EagleeyeUtils.PATH_EAGLE_REPORT, "Site A.pdf").delete();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateReportActivity.class)
                 .putExtra("filename", "0").putExtra("frequency", "1.850 GHz")

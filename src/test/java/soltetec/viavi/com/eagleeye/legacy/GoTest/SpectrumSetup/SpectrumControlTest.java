@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.achartengine.GraphicalView;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +50,9 @@ public class SpectrumControlTest {
 
     @Before
     public void open() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        standIn = new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "CA5G-STANDIN",
-                new ServerSocket(0).getLocalPort(), 5600);
+        int ca4gPort;
+        try (ServerSocket free = new ServerSocket(0)) { ca4gPort = free.getLocalPort(); }
+        standIn = new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "CA5G-STANDIN", ca4gPort, 5600);
         try { standIn.start(); } catch (BindException alreadyServing) { standIn = null; }
         // what the connection screen stores from the instrument's answer
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("FWVer", "1.0.0").commit();
@@ -64,13 +69,15 @@ public class SpectrumControlTest {
 
     @After
     public void close() {
-        // leave as the user does (Up), which stops the feed and closes the sockets
-        while (!act.isFinishing()) {
-            shadowOf(act).clickMenuItem(android.R.id.home);
-            ShadowLooper.idleMainLooper();
+        try {
+            // leave as the user does (Up), which stops the feed and closes the sockets
+            while (!act.isFinishing()) {
+                shadowOf(act).clickMenuItem(android.R.id.home);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            if (standIn != null) standIn.stop();
         }
-        screen.pause().stop().destroy();
-        if (standIn != null) standIn.stop();
     }
 
     private void await(BooleanSupplier done, String what) throws Exception {
@@ -109,6 +116,10 @@ public class SpectrumControlTest {
         }
     }
 
+    private static boolean centreIs(double mhz) {
+        try { return instrument("INTERference:FREQuency:CENTer?") == mhz; } catch (Exception e) { return false; }
+    }
+
     private void enterOnKeypad(int... keys) {
         click(keys);
         click(R.id.iv_keypad_enter);
@@ -118,8 +129,7 @@ public class SpectrumControlTest {
     public void centreSetOnTheKeypadReachesTheInstrument() throws Exception {
         click(R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center);
         enterOnKeypad(R.id.iv_keypad_1, R.id.iv_keypad_8, R.id.iv_keypad_5, R.id.iv_keypad_0);
-        await(() -> { try { return instrument("INTERference:FREQuency:CENTer?") == 1850; } catch (Exception e) { return false; } },
-                "the new centre at the instrument");
+        await(() -> centreIs(1850), "the new centre at the instrument");
     }
 
     @Test
@@ -137,6 +147,40 @@ public class SpectrumControlTest {
         enterOnKeypad(R.id.iv_keypad_minus);
         assertEquals(act.getString(R.string.specCtrl_toast_err_invalid) + "-", ShadowToast.getTextOfLatestToast());
         assertEquals(-20, instrument("INTERference:AMPlitude:REFerence?"), 1e-6);
+    }
+
+    @Test
+    public void savedSetupLoadsBackOntoTheInstrument() throws Exception {
+        shadowOf(act).clickMenuItem(R.id.menu_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(act.getString(R.string.filesaveok), ShadowToast.getTextOfLatestToast());
+        click(R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center);
+        enterOnKeypad(R.id.iv_keypad_1, R.id.iv_keypad_8, R.id.iv_keypad_5, R.id.iv_keypad_0);
+        await(() -> centreIs(1850), "the new centre at the instrument");
+
+        shadowOf(act).clickMenuItem(R.id.menu_load);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list.getListView()).performItemClick(0);   // the newest file, the one just saved
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> centreIs(1842.5), "the saved centre back at the instrument");
+    }
+
+    @Test
+    public void activeMarkerGoesBackToTheMapScreen() {
+        click(R.id.rl_specctr_btm_main_marker);
+        View m1 = act.findViewById(R.id.rl_specctrl_marker_child_m1);
+        m1.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        m1.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        while (!act.isFinishing()) {
+            shadowOf(act).clickMenuItem(android.R.id.home);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, shadowOf(act).getResultCode());
+        assertEquals(1, shadowOf(act).getResultIntent().getIntExtra("activemarker", 0));
+        assertEquals(250, shadowOf(act).getResultIntent().getIntExtra("markerxvalue", 0));
     }
 
     @Test

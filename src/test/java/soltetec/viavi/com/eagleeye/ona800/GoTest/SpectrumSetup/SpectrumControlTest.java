@@ -54,7 +54,6 @@ public class SpectrumControlTest {
 
     /** Opens the screen and waits (bounded) until the instrument's setup is shown. */
     private SpectrumControl open() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (standIn == null) standInOn5600();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
                 .putExtra("ConType", "wifi").putExtra("ipaddr", "127.0.0.1").putExtra("TargetType", "ONA")
