@@ -25,7 +25,7 @@ import java.util.regex.*;
 
 public class InstrumentStandIn {
     public static final int CA4G_PORT = 66, SCPI_PORT = 5600, POINTS = 501;
-    static final String MAKER = "VIAVI", CA4G_NAME = "JD-SIM", SERIAL = "SI00000001", FW = "1.0.0";
+    static final String MAKER = "VIAVI", CA4G_NAME = "JD-SIM", SERIAL = "SI00000001", FW = "5.080.001r";
 
     private final int ca4gPort, scpiPort;
     private volatile String scpiModel;

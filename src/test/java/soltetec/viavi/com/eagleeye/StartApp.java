@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
 /**
  * Starts the app from the manifest's launcher as a user would, under Robolectric (the host).
  * Prints the visible text of each screen it reaches and saves a PNG of it in target/screens/.
  * The user's taps and typing come from -Dsteps: comma-separated "click:viewId" and "type:viewId=text";
  * when a step starts another screen, the host opens it and the following steps act there.
- * Run: mvn test -Dtest=StartApp -Dsteps=click:iv_wpageAgree,click:intro_btn_skip
+ * Run: mvn test -Dtest=StartApp -Dsteps=click:iv_wpageAgree,click:intro_btn_skip [-Dprefs=key=value;...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +47,17 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        // the host's part: no display frames (the blinking start button would animate for ever) and,
+        // as Play services would, a factory for the map markers' icons
+        ShadowChoreographer.setPaused(true);
+        BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(zzi.class.getClassLoader(), new Class<?>[]{zzi.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? null : ObjectWrapper.wrap(args == null ? "" : args[0])));
+        // settings the user has made, e.g. -Dprefs=maps_api_base=http://127.0.0.1:8089;osm_tile_url=http://127.0.0.1:8088/
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String kv : System.getProperty("prefs", "").split(";")) {
+            if (kv.contains("=")) prefs.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        prefs.commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity current = open(launch);

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +48,14 @@ import soltetec.viavi.com.eagleeye.legacy.Maps.GoogleMapView;
 import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
 import soltetec.viavi.com.eagleeye.legacy.Maps.OsmMapView;
 
-/** The map screen's jobs on the OSM map: the hunt's estimate, circle and route, saving, cell sites. */
+/** The map screen's jobs on the OSM map: live hunt and clearance with the instrument stand-in, the estimate, circle and route, rewind, saving, cell sites. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
-    private AutoCloseable geo;
+    private AutoCloseable stopper;
 
     @After
-    public void stopGeo() throws Exception {
-        if (geo != null) geo.close();
+    public void stopStandIns() throws Exception {
+        if (stopper != null) stopper.close();
     }
 
     static MapsActivity open(String mapType, String operationMode) {
@@ -88,7 +87,7 @@ public class MapsActivityTest {
     void startGeo() throws Exception {
         HttpServer server = GeoServer.start(0);
         int port = server.getAddress().getPort();
-        geo = () -> server.stop(0);
+        stopper = () -> server.stop(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("maps_api_base", "http://127.0.0.1:" + port).commit();
     }
@@ -192,7 +191,7 @@ public class MapsActivityTest {
                 "point 37.39000 127.09500", "point 37.40030 127.10470").getBytes());
         InstrumentStandIn inst = new InstrumentStandIn(route.toPath(), "CA5G-STANDIN", 66, 0);
         inst.start();
-        geo = inst::stop;
+        stopper = inst::stop;
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);

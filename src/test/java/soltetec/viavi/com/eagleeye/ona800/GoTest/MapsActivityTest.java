@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import soltetec.viavi.com.eagleeye.R;
@@ -26,6 +27,8 @@ public class MapsActivityTest {
     @Test
     public void opensOnTheOfflineMap() {
         MapsOverlaysTest.initBitmapDescriptors();
+        // the start button blinks without end; frames then come only as the clock moves
+        ShadowChoreographer.setPaused(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("maptype", "1").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)

@@ -3347,6 +3347,8 @@ public class SpectrumControl extends AppCompatActivity {
         measureTabFlipper = (ViewFlipper)findViewById(R.id.specctrl_flipper_trackingtab);
         ///////////////////////////////////////////////////////////////////
         tddTabFlipper = (ViewFlipper)findViewById(R.id.specctrl_flipper_tddtab);
+        tddTabFlipper_Rev = (ViewFlipper)findViewById(R.id.specctrl_flipper_tddtab_rev);
+        tagsTabFlipper = (ViewFlipper)findViewById(R.id.specctrl_flipper_tagstab);
         ///////////////////////////////////////////////////////////////////
         q_TraceDataQ = new ArrayBlockingQueue<>(10);
         ///////////////////////////////////////////////////////////////////
@@ -3671,6 +3673,20 @@ public class SpectrumControl extends AppCompatActivity {
                 sweepDetected.execute();
             }
         });
+
+        // TAGS menu (flipper child 16), behind the same clearance and GSS licence checks as TDD.
+        rl_bottom_main_tags.setOnClickListener(v -> {
+            if (m_bSpectrumClearanceMode) {
+                Toast.makeText(SpectrumControl.this, R.string.specCtrl_toast_err_spectrumclearance, Toast.LENGTH_SHORT).show();
+            } else if (m_bGSSLicense.equals("false")) {
+                Toast.makeText(SpectrumControl.this, getString(mTargetType.equals("CA5G") ? R.string.require_license_gss_ca5g : R.string.require_license_gss_ona), Toast.LENGTH_LONG).show();
+            } else {
+                new StartTDDAutoGatedSweep().execute();
+            }
+        });
+
+        // A tap on the measure mode label locks or unlocks the instrument's touch screen.
+        tv_specCtr_measuremode.setOnClickListener(v -> sendScreenLock());
     //////////////////////////////////////////////////////////////////////////////////
     //////////////////////////////////////////////////////////////////////////////////
 
@@ -7478,6 +7494,134 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 			}
 		     	}
 		});
+
+		// CA5G/ONA TDD menu (flipper child 15): the same controls on the _rev views, with dual gate.
+		iv_tdd_exit_rev.setOnClickListener(v -> setTDD_Exit_SCPI_Rev());
+		iv_tdd_switch_rev.setOnClickListener(v -> setGatedSweepOnOff_Rev(mTDD_isGatedSweepOn));
+		iv_tdd_period_auto_rev.setOnClickListener(v -> setGatedPeriodAutoMan_Rev(mTDD_StdManual));
+		rl_tdd_gateperiod_rev.setOnClickListener(v -> showKeypad(15, STR_GATE_PERIOD, "ms", 23, "", String.valueOf(mTDD_GatePeriod)));
+		rl_tdd_gatedelay_rev.setOnClickListener(v -> showKeypad(15, STR_GATE_DELAY, "ms", 21, "", String.valueOf(mTDD_GateDelay)));
+		rl_tdd_gatelength_rev.setOnClickListener(v -> showKeypad(15, STR_GATE_LENGTH, "ms", 22, "", String.valueOf(mTDD_GateLength)));
+		rl_specctrl_tdd_block_rev.setOnClickListener(v -> Toast.makeText(mContext, R.string.specCtrl_toast_GatedSweepOff, Toast.LENGTH_SHORT).show());
+		rl_tdd_tabd_title_length_rev.setOnClickListener(v -> {
+			if (!mTDD_isGatedSweepOn) {
+				mService.setGateLength(Double.parseDouble(mTDD_GateDelay) + Double.parseDouble(mTDD_GateLength), true);
+				tddTabFlipper_Rev.setDisplayedChild(1);
+			}
+		});
+		rl_tdd_tabl_title_delay_rev.setOnClickListener(v -> {
+			if (!mTDD_isGatedSweepOn) {
+				mService.setGateDelay(Double.parseDouble(mTDD_GateDelay), true);
+				tddTabFlipper_Rev.setDisplayedChild(0);
+			}
+		});
+		// Spinner position 2 is standard signal 3 (5G); 0 and 1 are their own.
+		spinner_tdd_tech.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(android.widget.AdapterView<?> parent, View view, int i, long id) {
+				int std = (i == 2) ? 3 : i;
+				if (std != mTDD_StdSignal) {
+					setStdSignal_Rev(std);
+					setTDD_StdSignal(std);
+				}
+			}
+			@Override
+			public void onNothingSelected(android.widget.AdapterView<?> parent) {
+			}
+		});
+		iv_tdd_dualgate.setOnClickListener(v -> {
+			if (mTDD_isGatedSweepOn) {
+				Toast.makeText(mContext, R.string.specCtrl_toast_GatedSweepOff, Toast.LENGTH_SHORT).show();
+			} else {
+				m_bDualGate = !m_bDualGate;
+				sendDualGateOnOff(m_bDualGate);
+			}
+		});
+		// Picks which delay (1st or 2nd) the arrows and the delay label work on; dual gate only.
+		iv_tdd_gatedelay_selection.setOnClickListener(v -> {
+			if (mTDD_isGatedSweepOn || !m_bDualGate) {
+				Toast.makeText(mContext, R.string.specCtrl_toast_GatedSweepOff, Toast.LENGTH_SHORT).show();
+			} else {
+				m_nGateDelaySelection = (m_nGateDelaySelection == 0) ? 1 : 0;
+				iv_tdd_gatedelay_selection.setImageResource((m_nGateDelaySelection == 0) ? R.drawable.button_switch_vertical_delay1_74x104px : R.drawable.button_switch_vertical_delay2_74x104px);
+				tv_tdd_gatedelay_value_rev.setText(((m_nGateDelaySelection == 0) ? mTDD_GateDelay : mTDD_GateDelay2nd) + " ms");
+			}
+		});
+		// Left (0) and right (1) arrows: a tap steps once and sends; a long press repeats every
+		// 30 ms and sends on release, as on the CA4G menu.
+		RelativeLayout[][] tddArrows_Rev = {{rl_tdd_gatedelay_left_rev, rl_tdd_gatedelay_right_rev}, {rl_tdd_gatelength_left_rev, rl_tdd_gatelength_right_rev}};
+		for (int d = 0; d < 2; d++) {
+			final int direction = d;
+			tddArrows_Rev[0][d].setOnClickListener(v -> {
+				if (mTDD_isGatedSweepOn) {
+					Toast.makeText(mContext, R.string.specCtrl_toast_GatedSweepOff, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (m_nGateDelaySelection == 0) setGateDelayMove_Rev(direction);
+				setGateDelay2ndMove(direction);
+				sendGateDelay5G(m_nGateDelaySelection);
+			});
+			tddArrows_Rev[1][d].setOnClickListener(v -> {
+				if (mTDD_isGatedSweepOn) {
+					Toast.makeText(mContext, R.string.specCtrl_toast_GatedSweepOff, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				setGateLengthMove_Rev(direction);
+				sendGateLength5G();
+			});
+			for (int k = 0; k < 2; k++) {
+				final int kind = k;
+				tddArrows_Rev[k][d].setOnLongClickListener(v -> {
+					if (mTDD_isGatedSweepOn) {
+						Toast.makeText(mContext, R.string.specCtrl_toast_GatedSweepOff, Toast.LENGTH_SHORT).show();
+						return false;
+					}
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							if (v.isPressed()) {
+								if (kind == 1) setGateLength_longtouch_Rev(direction);
+								else if (m_nGateDelaySelection == 0) setGatedDelay_longtouch_Rev(direction);
+								else setGatedDelay2nd_longtouch(direction);
+							} else {
+								timer.cancel();
+								if (kind == 1) sendGateLength5G();
+								else sendGateDelay5G(m_nGateDelaySelection);
+							}
+						}
+					}, 30, 30);
+					return true;
+				});
+			}
+		}
+
+		// TAGS menu (flipper child 16): tabs, technology and the SSB, LTE and SIB1 searches.
+		iv_tags_exit.setOnClickListener(v -> btmFlipper.setDisplayedChild(0));
+		RelativeLayout[] rl_TAGS_title = {rl_tags_tab_title_ssbautosearch, rl_tags_tab_title_tddconfig, rl_tags_tab_title_ltetddconfig, rl_tags_tab_title_gatewindow};
+		for (int i = 0; i < rl_TAGS_title.length; i++) {
+			final int tab = i;
+			rl_TAGS_title[i].setOnClickListener(v -> setTAGS_Title(tab));
+		}
+		spinner_tags_tech.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				// Position 0 is 5G NR and 1 is LTE, as setTAGS_Technology numbers them.
+				mTAGS_TechNo = position;
+				mTAGS_Technology = (position == 0) ? "NR" : "LTE";
+				setTAGS_Technology(position);
+				setTAGSMode(position);
+			}
+			@Override
+			public void onNothingSelected(android.widget.AdapterView<?> parent) {
+			}
+		});
+		rl_tags_ssb_autosearch.setOnClickListener(v -> RunSSBAutoSearch());
+		rl_tags_ssb_autosearch_stop.setOnClickListener(v -> StopSSBAutoSearch());
+		rl_tags_lte_search.setOnClickListener(v -> RunLTESearch());
+		rl_tags_lte_search_stop.setOnClickListener(v -> StopLTESearch());
+		rl_tags_search.setOnClickListener(v -> RunSib1Search());
+		rl_tags_search_stop.setOnClickListener(v -> StopSib1Search());
 
         rl_btminfo1_start.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -17378,7 +17522,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
     // lock or unlock screen mode
     private void sendScreenLock() {
         // Each call alternates lock and unlock. The flag is flipped before the command is sent. It
-        // starts false, so the first call sends LOCK.
+        // starts true, so the first call sends UNLOck.
         if (m_bCA5GScreenLock){
             m_bCA5GScreenLock = false;
             strCmd = "SYSTem:TOUCh:UNLOck";

@@ -16,7 +16,9 @@ import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,7 @@ public class SpectrumControlTest {
     private InstrumentStandIn standIn;
     private ActivityController<SpectrumControl> screen;
     private SpectrumControl act;
+    @Rule public final TestName test = new TestName();
 
     @Before
     public void open() throws Exception {
@@ -58,7 +61,7 @@ public class SpectrumControlTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("FWVer", "1.0.0").commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
                 .putExtra("ipaddr", "127.0.0.1").putExtra("ConType", "wifi").putExtra("TargetType", "CA5G")
-                .putExtra("devicename", "").putExtra("GSSlicense", "false").putExtra("mHold", "0")
+                .putExtra("devicename", "").putExtra("GSSlicense", test.getMethodName().contains("WithTheGssLicence") ? "true" : "false").putExtra("mHold", "0")
                 .putExtra("mCenterFreq", "1842500000").putExtra("mSpan", "10000000").putExtra("mStartFreq", "1837500000")
                 .putExtra("mStopFreq", "1847500000").putExtra("mRBW", "100000").putExtra("mVBW", "100000")
                 .putExtra("mScale", "10").putExtra("mRefLevel", "-20");
@@ -107,13 +110,17 @@ public class SpectrumControlTest {
         }
     }
 
-    /** The instrument's reading, in MHz for frequencies (it answers "1842.5" or "1850000000 Hz"). */
-    private static double instrument(String query) throws Exception {
+    private static String ask(String query) throws Exception {
         try (Socket s = new Socket("127.0.0.1", 5600)) {
             s.getOutputStream().write((query + "\r\n").getBytes());
-            String[] r = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim().split("\\s+");
-            return Double.parseDouble(r[0]) / (r.length > 1 && r[1].equals("Hz") ? 1e6 : 1);
+            return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim();
         }
+    }
+
+    /** The instrument's reading, in MHz for frequencies (it answers "1842.5" or "1850000000 Hz"). */
+    private static double instrument(String query) throws Exception {
+        String[] r = ask(query).split("\\s+");
+        return Double.parseDouble(r[0]) / (r.length > 1 && r[1].equals("Hz") ? 1e6 : 1);
     }
 
     private static boolean centreIs(double mhz) {
@@ -181,6 +188,13 @@ public class SpectrumControlTest {
         assertEquals(2, shadowOf(act).getResultCode());
         assertEquals(1, shadowOf(act).getResultIntent().getIntExtra("activemarker", 0));
         assertEquals(250, shadowOf(act).getResultIntent().getIntExtra("markerxvalue", 0));
+    }
+
+    @Test
+    public void gatedSweepStartsWithTheGssLicence() throws Exception {
+        click(R.id.rl_specctr_btm_main_tdd);
+        await(() -> { try { return ask("SPECtrum:GATEd:TRIGger:MODE?").equals("GPS") && ask("MODE?").equals("spectrumAnalyzer"); }
+                      catch (Exception e) { return false; } }, "the gated sweep set up at the instrument");
     }
 
     @Test
