@@ -9,6 +9,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,6 +26,8 @@ public class EagleEyeHelpTest {
 
     @Test
     public void helpButtonCopiesThePdfAndOpensItThroughTheFileProvider() throws Exception {
+        // the app's paths were fixed by the first test of this JVM: storage points back at them
+        ShadowEnvironment.setExternalStorageDirectory(new File(EagleeyeUtils.PATH_EAGLE_ROOT).getParentFile().toPath());
         Activity settings = SettingsActivityTest.open(AboutPreferenceFragment.class.getName());
         SettingsActivityTest.shown(settings).getView().findViewById(R.id.iv_about_help).performClick();
         File pdf = new File(EagleeyeUtils.PATH_EAGLE_HELP + "eagleeye_help/EagleEye_Help.pdf");

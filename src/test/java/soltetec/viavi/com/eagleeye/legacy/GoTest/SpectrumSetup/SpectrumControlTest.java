@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ViewFlipper;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -58,7 +59,9 @@ public class SpectrumControlTest {
         standIn = new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "CA5G-STANDIN", ca4gPort, 5600);
         try { standIn.start(); } catch (BindException alreadyServing) { standIn = null; }
         // what the connection screen stores from the instrument's answer
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("FWVer", "1.0.0").commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("FWVer", "1.0.0")
+                // what the main menu's TAGS entry stores
+                .putString("ih_mode", test.getMethodName().contains("Tags") ? "1" : "0").commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
                 .putExtra("ipaddr", "127.0.0.1").putExtra("ConType", "wifi").putExtra("TargetType", "CA5G")
                 .putExtra("devicename", "").putExtra("GSSlicense", test.getMethodName().contains("WithTheGssLicence") ? "true" : "false").putExtra("mHold", "0")
@@ -195,6 +198,56 @@ public class SpectrumControlTest {
         click(R.id.rl_specctr_btm_main_tdd);
         await(() -> { try { return ask("SPECtrum:GATEd:TRIGger:MODE?").equals("GPS") && ask("MODE?").equals("spectrumAnalyzer"); }
                       catch (Exception e) { return false; } }, "the gated sweep set up at the instrument");
+    }
+
+    private static boolean instrumentSays(String query, String answer) {
+        try { return ask(query).equals(answer); } catch (Exception e) { return false; }
+    }
+
+    private void openGatedSweepMenu() throws Exception {
+        click(R.id.rl_specctr_btm_main_tdd);
+        ViewFlipper menu = act.findViewById(R.id.specctrl_flipper);
+        await(() -> menu.getDisplayedChild() == SpectrumControl.FLIP_VIEW_TDD_5G && !instrumentSays("SPECtrum:GATEd:LENGth?", "0"), "the CA5G TDD menu");
+    }
+
+    @Test
+    public void gatedSweepSwitchesOnFromTheCa5gTddMenuWithTheGssLicence() throws Exception {
+        openGatedSweepMenu();
+        click(R.id.iv_specctrl_tdd_gated_sweep_rev);
+        await(() -> instrumentSays("SPECtrum:GATEd:SWEEp:MODE?", "On"), "the gated sweep on at the instrument");
+    }
+
+    @Test
+    public void dualGateSwitchesOffWithTheGssLicence() throws Exception {
+        openGatedSweepMenu();
+        click(R.id.iv_specctrl_tdd_dualgate);
+        await(() -> instrumentSays("SPECtrum:GATEd:DUAL:WINdow:MODE?", "Off"), "dual gate off at the instrument");
+    }
+
+    @Test
+    public void ssbAutoSearchStartsFromTheTagsMenuWithTheGssLicence() throws Exception {
+        click(R.id.rl_specctr_btm_main_tags);
+        ViewFlipper menu = act.findViewById(R.id.specctrl_flipper);
+        await(() -> menu.getDisplayedChild() == SpectrumControl.FLIP_VIEW_TAGS, "the TAGS menu");
+        click(R.id.rl_specctrl_tags_ssb_search);
+        await(() -> instrumentSays("RAN:SSB:MODE?", "Start"), "the SSB auto search started at the instrument");
+    }
+
+    @Test
+    public void sensitivityProfileIsAppliedOnTheInstrument() throws Exception {
+        click(R.id.rl_specctr_btm_main_sensitivity, R.id.tv_specctrl_btm_sensitivity_apply);
+        // the profile the settings choose by default is the high one: span 10 MHz, RBW 100 kHz
+        await(() -> instrumentSays("INTERference:FREQuency:SPAN?", "10") && instrumentSays("INTERference:RBW?", "0.1"), "the profile at the instrument");
+    }
+
+    @Test
+    public void measureModeLabelTogglesTheInstrumentScreenLock() throws Exception {
+        Field lock = SpectrumControl.class.getDeclaredField("m_bCA5GScreenLock");
+        lock.setAccessible(true);
+        click(R.id.tv_specCtr_measuremode);
+        assertEquals(false, lock.get(act));
+        click(R.id.tv_specCtr_measuremode);
+        assertEquals(true, lock.get(act));
     }
 
     @Test
