@@ -3,10 +3,15 @@ package soltetec.viavi.com.eagleeye;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,36 +27,60 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 /**
  * Starts the app from the manifest's launcher as a user would, under Robolectric (the host).
  * Prints the visible text of each screen it reaches and saves a PNG of it in target/screens/.
  * The user's taps and typing come from -Dsteps: comma-separated "click:viewId" and "type:viewId=text";
- * when a step starts another screen, the host opens it and the following steps act there.
+ * when a step starts another screen, the host opens it and the following steps act there; a view the screen
+ * doesn't hold is looked for in its dialog (button1 = OK). "wait:ms" lets the user's time pass.
  * Run: mvn test -Dtest=StartApp -Dsteps=click:iv_wpageAgree,click:intro_btn_skip [-Dprefs=key=value;...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.MockLocations.class)
 public class StartApp {
 
     private int shot;
+    private ActivityController<? extends Activity> shown;
+
+    /** the host's part: as on a device, a mock location the app publishes (the instrument's GPS) reaches the listeners */
+    @Implements(LocationManager.class)
+    public static class MockLocations extends ShadowLocationManager {
+        @Implementation
+        protected void setTestProviderLocation(String provider, Location location) {
+            simulateLocation(location);
+        }
+    }
 
     @Test
     public void run() throws Exception {
-        // the host's part: no display frames (the blinking start button would animate for ever) and,
+        // the host's part: display frames only as the user's time passes (the blinking start button would
+        // otherwise animate for ever) and,
         // as Play services would, a factory for the map markers' icons
         ShadowChoreographer.setPaused(true);
         BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(zzi.class.getClassLoader(), new Class<?>[]{zzi.class},
                 (proxy, method, args) -> method.getName().equals("asBinder") ? null : ObjectWrapper.wrap(args == null ? "" : args[0])));
+        // the device's language, e.g. -Dlocale=zh (the map screens then take positions from the LocationManager)
+        if (System.getProperty("locale", "").length() > 0) RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
+        // the user allows the permissions the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // settings the user has made, e.g. -Dprefs=maps_api_base=http://127.0.0.1:8089;osm_tile_url=http://127.0.0.1:8088/
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (String kv : System.getProperty("prefs", "").split(";")) {
@@ -66,12 +95,30 @@ public class StartApp {
             if (step.isEmpty()) continue;
             String[] kv = step.split(":", 2);
             String[] target = kv[1].split("=", 2);
-            View v = current.findViewById(current.getResources().getIdentifier(target[0], "id", current.getPackageName()));
+            int id = current.getResources().getIdentifier(target[0], "id", current.getPackageName());
+            if (id == 0) id = current.getResources().getIdentifier(target[0], "id", "android");
+            View v = current.findViewById(id);
+            // a view the screen doesn't hold is looked for in the dialog it shows (e.g. button1 = its OK)
+            if (v == null && ShadowDialog.getLatestDialog() != null) v = ShadowDialog.getLatestDialog().findViewById(id);
             System.out.println("> " + step);
-            if (kv[0].equals("type")) ((EditText) v).setText(target[1]);
-            else v.performClick();
+            if (kv[0].equals("wait")) for (int ms = 0; ms < Integer.parseInt(kv[1]); ms += 100) pass(100);
+            else if (kv[0].equals("type")) ((EditText) v).setText(target[1]);
+            else {
+                // as a touch does, the tap goes to the nearest view that takes clicks
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+            }
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(current).getNextStartedActivity();
+            // while a progress dialog shows (e.g. connecting), the user waits for its answer (at most 15 s)
+            for (int i = 0; next == null && i < 150 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                pass(100);
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (ShadowToast.getLatestToast() != null) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            if (next != null && next.getComponent() == null) System.out.println("(handed to another app: " + next + ")");
             if (next == null) dump(current);
             // a screen that forwards at once (the splash) is followed to the one it starts
             while (next != null && next.getComponent() != null) {
@@ -81,9 +128,20 @@ public class StartApp {
         }
     }
 
+    /** lets ms of the user's time pass: the app's threads run, and its clock and frames go on alike */
+    private static void pass(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        // as on a device, the screen in front is paused before the next one starts, and stopped once it shows
+        if (shown != null) shown.pause();
+        ActivityController<? extends Activity> prev = shown;
+        shown = Robolectric.buildActivity(cls, intent).setup();
+        if (prev != null) prev.stop();
+        Activity a = shown.get();
         ShadowLooper.idleMainLooper();
         if (!a.isFinishing()) dump(a);
         return a;
@@ -93,6 +151,10 @@ public class StartApp {
         System.out.println("=== " + a.getClass().getName());
         View root = a.getWindow().getDecorView();
         print(root);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            System.out.println("--- dialog");
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);

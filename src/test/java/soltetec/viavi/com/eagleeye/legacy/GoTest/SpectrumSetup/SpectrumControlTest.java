@@ -229,8 +229,12 @@ public class SpectrumControlTest {
         click(R.id.rl_specctr_btm_main_tags);
         ViewFlipper menu = act.findViewById(R.id.specctrl_flipper);
         await(() -> menu.getDisplayedChild() == SpectrumControl.FLIP_VIEW_TAGS, "the TAGS menu");
-        click(R.id.rl_specctrl_tags_ssb_search);
-        await(() -> instrumentSays("RAN:SSB:MODE?", "Start"), "the SSB auto search started at the instrument");
+        // the search starts a progress icon that turns for ever: no idling the main looper until it is cleared
+        assertTrue(act.findViewById(R.id.rl_specctrl_tags_ssb_search).performClick());
+        for (long end = System.currentTimeMillis() + 30000; !instrumentSays("RAN:SSB:MODE?", "Start"); Thread.sleep(100)) {
+            assertTrue("timed out waiting for the SSB auto search started at the instrument", System.currentTimeMillis() < end);
+        }
+        act.findViewById(R.id.iv_specctrl_tags_ssb_autosearch_progress).clearAnimation();
     }
 
     @Test
