@@ -235,6 +235,8 @@ public class SpectrumControlTest {
             assertTrue("timed out waiting for the SSB auto search started at the instrument", System.currentTimeMillis() < end);
         }
         act.findViewById(R.id.iv_specctrl_tags_ssb_autosearch_progress).clearAnimation();
+        click(R.id.rl_specctrl_tags_ssb_search_stop);   // the screen is left only once the search is stopped
+        await(() -> instrumentSays("RAN:SSB:MODE?", "Stop"), "the SSB auto search stopped at the instrument");
     }
 
     @Test
