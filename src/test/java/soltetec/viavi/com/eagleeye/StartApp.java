@@ -18,10 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.maps.zzi;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
+
+import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
 
 /**
  * Starts the app from the manifest's launcher as a user would, under Robolectric (the host).
@@ -74,8 +71,7 @@ public class StartApp {
         // otherwise animate for ever) and,
         // as Play services would, a factory for the map markers' icons
         ShadowChoreographer.setPaused(true);
-        BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(zzi.class.getClassLoader(), new Class<?>[]{zzi.class},
-                (proxy, method, args) -> method.getName().equals("asBinder") ? null : ObjectWrapper.wrap(args == null ? "" : args[0])));
+        MapsOverlaysTest.initBitmapDescriptors();
         // the device's language, e.g. -Dlocale=zh (the map screens then take positions from the LocationManager)
         if (System.getProperty("locale", "").length() > 0) RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
         // the user allows the permissions the app asks for

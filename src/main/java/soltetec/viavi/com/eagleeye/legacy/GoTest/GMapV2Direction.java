@@ -1,7 +1,6 @@
 package soltetec.viavi.com.eagleeye.legacy.GoTest;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -17,6 +16,8 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import soltetec.viavi.com.eagleeye.ona800.GoTest.GetAddress;
+
 /**
  * Asks the directions service (XML form) for a route and reads the answer: the route's points,
  * its start and end addresses, its length and its travel time. The host comes from the default
@@ -24,14 +25,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class GMapV2Direction {
     private static final String TAG = "GMapV2Direction";
-    public static final String PREF_MAPS_API_BASE = "maps_api_base";
-    public static final String DEFAULT_MAPS_API_BASE = "https://maps.googleapis.com";
 
     /** The route document from start to end, or null when the service can't be reached. */
     public Document getDocument(Context context, LatLng start, LatLng end, String mode) {
-        String base = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(PREF_MAPS_API_BASE, DEFAULT_MAPS_API_BASE);
-        String url = base + "/maps/api/directions/xml?origin=" + start.latitude + "," + start.longitude
+        String url = GetAddress.mapsApiBase(context) + "/maps/api/directions/xml?origin=" + start.latitude + "," + start.longitude
                 + "&destination=" + end.latitude + "," + end.longitude
                 + "&sensor=false&units=metric&mode=" + mode;
         HttpURLConnection conn = null;

@@ -150,7 +150,7 @@ public class GetAddress extends AsyncTask<Void, Integer, String> {
     }
 
     /** The maps server set in the default shared preferences, without a trailing slash. */
-    static String mapsApiBase(Context context) {
+    public static String mapsApiBase(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(PREF_MAPS_API_BASE, DEFAULT_MAPS_API_BASE).replaceAll("/+$", "");
     }

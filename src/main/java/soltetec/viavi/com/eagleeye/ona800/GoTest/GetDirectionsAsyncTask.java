@@ -9,6 +9,8 @@ import java.util.Map;
 
 import org.w3c.dom.Document;
 
+import soltetec.viavi.com.eagleeye.legacy.GoTest.GMapV2Direction;
+
 /**
  * Fetches the route between the two points in the request map off the UI thread and hands its
  * points to the map screen (an empty list when no route came back). The route document stays

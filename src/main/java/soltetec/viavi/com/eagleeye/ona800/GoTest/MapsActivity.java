@@ -27,6 +27,7 @@ import java.util.Timer;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.ColorBar;
 import soltetec.viavi.com.eagleeye.common.Utils.SoundEffect;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.GMapV2Direction;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Spectrogram.SpectroSurfaceMini;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.chart.ChartService_rssi;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.chart.ChartService_spectrum;

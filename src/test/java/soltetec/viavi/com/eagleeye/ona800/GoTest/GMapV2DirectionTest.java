@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Document;
 
+import soltetec.viavi.com.eagleeye.legacy.GoTest.GMapV2Direction;
+
 /** The route to the estimate and the address lookups, asked of the server the "maps_api_base" setting names. */
 @RunWith(RobolectricTestRunner.class)
 public class GMapV2DirectionTest {

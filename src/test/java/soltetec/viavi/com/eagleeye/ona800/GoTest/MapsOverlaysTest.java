@@ -41,7 +41,7 @@ public class MapsOverlaysTest {
      * Marker icons go through Google's BitmapDescriptorFactory even on the OSM map; without Play
      * services here, its factory is given a plain wrapper of what it is passed.
      */
-    static void initBitmapDescriptors() {
+    public static void initBitmapDescriptors() {
         BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(zzi.class.getClassLoader(), new Class<?>[]{zzi.class},
                 (proxy, method, args) -> method.getName().equals("asBinder") ? null : ObjectWrapper.wrap(args == null ? "" : args[0])));
     }
