@@ -81,6 +81,8 @@ public class SpectrumControlTest {
                 shadowOf(act).clickMenuItem(android.R.id.home);
                 ShadowLooper.idleMainLooper();
             }
+            // as the system then does: onPause closes the feed's server socket that a gated sweep keeps open
+            screen.pause().stop().destroy();
         } finally {
             if (standIn != null) standIn.stop();
         }

@@ -75,7 +75,7 @@ public class SpectrumControlTest {
 
     @AfterClass
     public static void stopStandIn() {
-        if (standIn != null) standIn.destroy();
+        if (standIn != null) { standIn.destroy(); standIn.onExit().join(); }   // its port free before the next class starts one
     }
 
     @Test

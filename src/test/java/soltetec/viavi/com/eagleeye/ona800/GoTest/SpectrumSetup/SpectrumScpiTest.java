@@ -52,7 +52,7 @@ public class SpectrumScpiTest {
     @After
     public void stopStandIn() {
         if (instrument != null) { instrument.close(); instrument.shutdown(); }
-        if (standIn != null) standIn.destroy();
+        if (standIn != null) { standIn.destroy(); standIn.onExit().join(); }   // its port free before the next class starts one
     }
 
     @Test
