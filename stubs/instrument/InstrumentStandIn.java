@@ -256,14 +256,19 @@ public class InstrumentStandIn {
     class Feed {
         volatile int port;
         volatile Socket sock;
+        volatile int sockPort;
 
         void start(InetAddress host) {
-            if (sock != null || port == 0) return;
+            if (port == 0 || (sock != null && sockPort == port)) return;
+            stop();   // a feed to an older port gives way, as the app has closed that server
+            int p = port;
+            Socket s = new Socket();
+            sock = s;
+            sockPort = p;
+            open.add(s);
             thread(() -> {
-                try (Socket s = new Socket()) {
-                    s.connect(new InetSocketAddress(host, port), 3000);
-                    sock = s;
-                    open.add(s);
+                try (s) {
+                    s.connect(new InetSocketAddress(host, p), 3000);
                     Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.US_ASCII);
                     w.write("{\n");
                     while (sock == s && running) {
@@ -273,7 +278,7 @@ public class InstrumentStandIn {
                         Thread.sleep(300);
                     }
                 } catch (IOException | InterruptedException ignored) {
-                } finally { sock = null; }
+                } finally { if (sock == s) sock = null; }
             });
         }
 
