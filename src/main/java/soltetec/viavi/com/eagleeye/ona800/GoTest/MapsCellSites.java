@@ -15,7 +15,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import soltetec.viavi.com.eagleeye.ona800.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteParser;
 
 /**
  * Loads cell sites from a file and draws them on the host's map. The host supplies the map and

@@ -23,6 +23,7 @@ import java.util.List;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.ParseKml;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 
 /**
  * The session file save: the hunting/clearance prompts, the saves and the CSV/KML export

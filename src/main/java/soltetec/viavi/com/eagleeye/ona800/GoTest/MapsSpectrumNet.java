@@ -20,7 +20,7 @@ import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.ColorBar;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeImage;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
-import soltetec.viavi.com.eagleeye.ona800.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
 
 /**
  * Loads, draws and clears a SpectrumNet JSON report on the map.

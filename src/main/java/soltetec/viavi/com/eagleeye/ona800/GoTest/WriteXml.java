@@ -13,6 +13,7 @@ import java.util.List;
 import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.SpectrumSetup.SpectrumSetupData;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 
 import org.xmlpull.v1.XmlSerializer;
 

@@ -63,8 +63,8 @@ import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.common.Utils.SoundEffect;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Trace;
 import soltetec.viavi.com.eagleeye.ona800.Maps.GoogleMapView;
-import soltetec.viavi.com.eagleeye.ona800.Maps.IMap;
-import soltetec.viavi.com.eagleeye.ona800.Maps.ISetZoomLevelListener;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.Maps.ISetZoomLevelListener;
 import soltetec.viavi.com.eagleeye.ona800.Maps.OsmMapView;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;

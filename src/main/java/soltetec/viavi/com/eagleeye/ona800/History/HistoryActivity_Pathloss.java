@@ -48,6 +48,7 @@ import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Trace;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.WriteXml;
+import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 
 public class HistoryActivity_Pathloss extends FragmentActivity {

@@ -74,6 +74,7 @@ import soltetec.viavi.com.eagleeye.ona800.GoTest.Algorithm.AlgResults;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Algorithm.InterferenceFinding;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.GetAddress;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Trace;
+import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 public class HistoryActivity_playback extends FragmentActivity implements OnMapReadyCallback {
 

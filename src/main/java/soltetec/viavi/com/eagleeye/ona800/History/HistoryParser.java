@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
 
-import soltetec.viavi.com.eagleeye.ona800.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Trace;
 
 import org.xmlpull.v1.XmlPullParser;

@@ -49,6 +49,10 @@ import java.util.List;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeConvert;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeImage;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IRewindmodeCallback;
+import soltetec.viavi.com.eagleeye.legacy.Maps.ISetZoomLevelListener;
+import soltetec.viavi.com.eagleeye.legacy.Maps.Projection;
 
 import org.osmdroid.api.IProjection;
 

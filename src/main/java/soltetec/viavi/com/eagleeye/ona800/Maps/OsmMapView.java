@@ -34,6 +34,9 @@ import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeConvert;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeImage;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IRewindmodeCallback;
+import soltetec.viavi.com.eagleeye.legacy.Maps.ISetZoomLevelListener;
 
 import org.osmdroid.api.IMapController;
 import org.osmdroid.api.IProjection;

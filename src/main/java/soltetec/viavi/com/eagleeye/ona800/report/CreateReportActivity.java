@@ -64,6 +64,7 @@ import java.util.Locale;
 
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.report.ReportInfo;
 
 /**
  * Form that collects report fields and up to MAX_IMAGES images, then writes them to a PDF in

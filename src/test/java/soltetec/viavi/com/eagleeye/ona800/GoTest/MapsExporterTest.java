@@ -27,6 +27,7 @@ import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.ona800.History.HistoryParser;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 
 /** Saving a run from the map screen, and the saved files read back. */
 @RunWith(RobolectricTestRunner.class)

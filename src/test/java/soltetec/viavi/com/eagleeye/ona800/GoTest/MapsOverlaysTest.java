@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import soltetec.viavi.com.eagleeye.common.GoTest.ColorBar;
-import soltetec.viavi.com.eagleeye.ona800.Maps.IMap;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteParser;
+import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
 import soltetec.viavi.com.eagleeye.ona800.Maps.OsmMapView;
 
 /** Cell sites and SpectrumNet reports drawn on the offline (OSM) map, and the file rules they rest on. */

@@ -25,7 +25,7 @@ import java.util.List;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
-import soltetec.viavi.com.eagleeye.ona800.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.WriteXml;
 
 /** In a Chinese locale the screen takes OSM and the platform location manager (no Play services). */

@@ -16,6 +16,7 @@ import java.util.TimerTask;
 
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsFPS;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -129,6 +130,8 @@ public class ChartService_spectrum_control {
     private boolean mRewindMode = false;
 
     private Handler mHandler;
+
+    private MapsFPS mDebugFps;
 
     private boolean isGateLengthEnable = false;
 
@@ -594,6 +597,16 @@ public class ChartService_spectrum_control {
         }
 
         mGraphicalView.repaint();
+        if (mDebugFps != null) mDebugFps.onChartUpdate();
+    }
+
+    /** Draws a sweep of the ONA family, which keeps its points in its own Trace type. */
+    public void updateChart(soltetec.viavi.com.eagleeye.ona800.GoTest.Trace data_temp) {
+        if(data_temp==null) return;
+        Trace t = new Trace();
+        t.setTdata(data_temp.getTdata());
+        t.setmMaxTraceData(data_temp.getmMaxTraceData());
+        updateChart(t);
     }
 
     /**
@@ -655,12 +668,12 @@ public class ChartService_spectrum_control {
     }
 
     /**
-     * Repaints; with the limit on, the limit line of modes 0 and 2 is redrawn at the current
-     * limit, so a held chart shows a changed limit.
+     * Repaints; with the limit line on (setIsLimitLine) and limitOn, the limit line of modes 0 and
+     * 2 is redrawn at the current limit, so a held chart shows a changed limit.
      */
     public void refreshChart(boolean limitOn) {
         mSeries_limit.clear();
-        if (limitOn && mMeasureMode != 1) {
+        if (limitOn && isLimitLine && mMeasureMode != 1) {
             int limit = mMeasureMode == 2 ? mLimit_peak : mLimit_rssi;
             mSeries_limit.add(0, limit);
             mSeries_limit.add(500, limit);
@@ -788,6 +801,7 @@ public class ChartService_spectrum_control {
             }
         }
 
+        if (mDebugFps != null) mDebugFps.setPeakSearchInfo("peak search " + start + " to " + stop + ": " + peakData_eachChart[0] + " / " + peakData_eachChart[1] + " / " + peakData_eachChart[2]);
         // Returns the held array itself, so a caller's reference changes on the next search.
         return peakData_eachChart;
     }
@@ -961,6 +975,19 @@ public class ChartService_spectrum_control {
     {
         mSeries_gatedelay2nd.clear();
         mSeries_gatelength2nd.clear();
+    }
+
+    /** The ONA screens' name for setGateDelay: the first gate's delay line. */
+    public void setGateDelay1st(double gatedelay, boolean gateon) {
+        setGateDelay(gatedelay, gateon);
+    }
+
+    public void clearAllGateSeries()
+    {
+        mSeries_gatedelay.clear();
+        mSeries_gatelength.clear();
+        clearGateDelay2nd();
+        isGateLengthEnable = false;
     }
 
     public void setGateLength(double gatelength, boolean gateon) {
@@ -1231,6 +1258,10 @@ public class ChartService_spectrum_control {
         mHold = state;
     }
     public boolean isSpectrumHold()  {return mHold;}
+
+    public void setDebugFps(MapsFPS fps){
+        mDebugFps = fps;
+    }
 
     public void refreshChart() {
         mGraphicalView.repaint();

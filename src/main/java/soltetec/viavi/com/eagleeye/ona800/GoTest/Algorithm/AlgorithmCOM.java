@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Trace;
-import soltetec.viavi.com.eagleeye.ona800.History.vertex;
+import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 /**
  * Estimates a source position as a weighted centre of mass of grid vertices. Results are kept in

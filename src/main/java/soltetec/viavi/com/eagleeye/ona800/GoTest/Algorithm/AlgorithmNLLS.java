@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.Polygon;
 import java.util.ArrayList;
 
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Trace;
-import soltetec.viavi.com.eagleeye.ona800.History.vertex;
+import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 /**
  * Grid search for the cell centre whose log-distance path-loss model best matches the power

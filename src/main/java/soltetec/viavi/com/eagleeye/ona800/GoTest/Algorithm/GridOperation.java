@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import soltetec.viavi.com.eagleeye.ona800.GoTest.Trace;
-import soltetec.viavi.com.eagleeye.ona800.History.vertex;
+import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 /**
  * Builds latitude/longitude grids over trace positions to find the cell with the highest average

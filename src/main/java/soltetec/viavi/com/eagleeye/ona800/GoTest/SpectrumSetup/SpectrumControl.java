@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Timer;
 import soltetec.viavi.com.eagleeye.common.Utils.SoundEffect;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsFPS;
-import soltetec.viavi.com.eagleeye.ona800.GoTest.chart.ChartService_spectrum_control;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_spectrum_control;
 import org.achartengine.GraphicalView;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;

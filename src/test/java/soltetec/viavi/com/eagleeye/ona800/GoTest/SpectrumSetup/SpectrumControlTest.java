@@ -21,12 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import soltetec.viavi.com.eagleeye.R;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_spectrum_control;
+
+import org.achartengine.model.XYSeries;
 
 /** The spectrum setup screen, opened over Wi-Fi against the instrument stand-in on 127.0.0.1:5600. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +84,20 @@ public class SpectrumControlTest {
 
     @Test
     public void opensAndShowsTheInstrumentSetup() throws Exception {
-        open();
+        SpectrumControl a = open();
         // the stand-in's source frequency, read back from the instrument
         assertEquals("1.842 500 000 GHz", centre.getText().toString());
+        // and its sweeps drawn by the chart: 501 points, the source's carrier well above the noise
+        Field chart = SpectrumControl.class.getDeclaredField("mSpectrumChartService"), series = ChartService_spectrum_control.class.getDeclaredField("mSeries");
+        chart.setAccessible(true);
+        series.setAccessible(true);
+        XYSeries drawn = (XYSeries) series.get(chart.get(a));
+        for (long end = System.currentTimeMillis() + 20000; drawn.getItemCount() < 501
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(501, drawn.getItemCount());
+        assertTrue(drawn.getMaxY() > -100);
     }
 
     @Test
