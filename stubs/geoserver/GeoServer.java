@@ -39,6 +39,7 @@ public class GeoServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        System.out.println("GeoServer: " + ex.getRequestMethod() + " " + ex.getRequestURI());
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String body, type = "application/json";
         int code = 200;

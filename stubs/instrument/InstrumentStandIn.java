@@ -8,8 +8,11 @@
  *    back; SYSTem:FEED:PORT/STARt opens the data feed back to the app and sends JSON trace records,
  *    each closed by a '#' line.
  * Traces are computed from the settings (centre, span, RBW, reference level) and from a GPS fix that
- * walks a route towards a signal source, both read from a route file (default: route.txt next to
- * this file). No licensed option is reported enabled.
+ * walks a route past a signal source, both read from a route file (default: route.txt next to
+ * this file). As a receiver's, the fix moves once a second; the walk starts when the app first starts
+ * a measurement (CA4G logging start, SCPI feed start) and then goes on, back and forth along the route.
+ * Each sweep carries a few dB of measurement noise from a seeded generator. Each reply and each block
+ * of a stream is its own write, as a device's. No licensed option is reported enabled.
  * Run: java stubs/instrument/InstrumentStandIn.java [route-file] [scpi-model] [ca4g-port] [scpi-port]
  * (scpi-model: the *IDN? model, e.g. ONA-STANDIN for ONA or CA5G-STANDIN for CA5G).
  */
@@ -25,7 +28,7 @@ import java.util.regex.*;
 
 public class InstrumentStandIn {
     public static final int CA4G_PORT = 66, SCPI_PORT = 5600, POINTS = 501;
-    static final String MAKER = "VIAVI", CA4G_NAME = "JD-SIM", SERIAL = "SI00000001", FW = "5.080.001r";
+    static final String MAKER = "VIAVI", CA4G_NAME = "JD78-STANDIN", SERIAL = "SI00000001", FW = "5.080.001r";
 
     private final int ca4gPort, scpiPort;
     private volatile String scpiModel;
@@ -33,6 +36,7 @@ public class InstrumentStandIn {
     private double srcLat, srcLon, srcMHz, srcEirp, srcBw, speed = 1.5;
     private final List<double[]> route = new ArrayList<>();
     private final long startMs = System.currentTimeMillis();
+    private volatile long walkStartMs = -1; // when the app first started a measurement; -1: not yet
     private final Map<String, String> scpi = new HashMap<>();      // SCPI settings, upper-case header -> value
     private final Map<String, String> ca4g = new LinkedHashMap<>(); // CA4G setup, element -> DValue
     private String mode = "spectrumAnalyzer";
@@ -145,7 +149,7 @@ public class InstrumentStandIn {
             case "SYSTEM:OPTION:ENAABLE:STATUS?": return "disabled";
             case "SYSTEM:BATTERY:REMAIN?": return String.valueOf(Math.max(5, 95 - (int) ((System.currentTimeMillis() - startMs) / 120000)));
             case "SYSTEM:FEED:PORT": feed.port = Integer.parseInt(arg); return null;
-            case "SYSTEM:FEED:START": feed.start(from); return null;
+            case "SYSTEM:FEED:START": startWalk(); feed.start(from); return null;
             case "SYSTEM:FEED:STOP": feed.stop(); return null;
             case "SYSTEM:FEED:DATA?": return jsonRecord() + "\n#";
             case "TAGS:SYNC?": case "RAN:SYNC?": return "0";
@@ -295,9 +299,19 @@ public class InstrumentStandIn {
         return Math.sqrt(x * x + y * y) * R;
     }
 
-    /** Where the instrument is now: speed x elapsed time along the route, then at its last point. */
+    /** The walk starts with the app's first measurement; a later start lets it go on. */
+    private synchronized void startWalk() { if (walkStartMs < 0) walkStartMs = System.currentTimeMillis(); }
+
+    /**
+     * Where the instrument is now, as a receiver reports it once a second: speed x whole seconds walked along the
+     * route, back and forth; at the first point until the walk starts.
+     */
     public double[] fix() {
-        double s = speed * (System.currentTimeMillis() - startMs) / 1000.0;
+        long t = walkStartMs < 0 ? 0 : (System.currentTimeMillis() - walkStartMs) / 1000;
+        double len = 0;
+        for (int i = 1; i < route.size(); i++) len += dist(route.get(i - 1), route.get(i));
+        double s = len > 0 ? (speed * t) % (2 * len) : 0;
+        if (s > len) s = 2 * len - s;
         for (int i = 1; i < route.size(); i++) {
             double[] a = route.get(i - 1), b = route.get(i);
             double l = dist(a, b);
@@ -307,10 +321,13 @@ public class InstrumentStandIn {
         return route.get(route.size() - 1).clone();
     }
 
-    /** 501 points over centre +- span/2 (MHz): thermal noise in the RBW plus the source after free-space loss, clipped at the reference level. */
+    /**
+     * 501 points over centre +- span/2 (MHz): thermal noise in the RBW plus the source after free-space loss, with
+     * this sweep's measurement noise (2 dB standard deviation), clipped at the reference level.
+     */
     float[] trace(double centreMHz, double spanMHz, double rbwMHz, double refDbm, double[] fix) {
         double dKm = Math.max(0.001, dist(fix, new double[]{srcLat, srcLon}) / 1000);
-        double rx = srcEirp - (20 * Math.log10(dKm) + 20 * Math.log10(srcMHz) + 32.44);
+        double rx = srcEirp - (20 * Math.log10(dKm) + 20 * Math.log10(srcMHz) + 32.44) + 2 * rnd.nextGaussian();
         double rbw = Math.max(rbwMHz, 1e-6), noise = -174 + 10 * Math.log10(rbw * 1e6) + 8;
         double inBand = rx + 10 * Math.log10(Math.min(1, rbw / Math.max(srcBw, 1e-6)));
         float[] t = new float[POINTS];
@@ -351,11 +368,12 @@ public class InstrumentStandIn {
             case 0x82: send(out, 0x82, "<?xml version=\"1.0\"?>\n" + setupXml()); break;
             case 0x83: send(out, 0x83, traceXml()); break;
             case 0x84:
+                startWalk();
                 Thread t = new Thread(() -> {
                     try {
                         while (logging[0] == Thread.currentThread() && running) {
-                            String block = setupXml() + "\n" + traceXml() + "\n";
-                            synchronized (out) { out.write(block.getBytes(StandardCharsets.US_ASCII)); out.flush(); }
+                            for (String block : new String[]{setupXml() + "\n", traceXml() + "\n"})
+                                synchronized (out) { out.write(block.getBytes(StandardCharsets.US_ASCII)); out.flush(); }
                             Thread.sleep(500);
                         }
                     } catch (IOException | InterruptedException ignored) { }

@@ -82,6 +82,8 @@ public class StartApp {
         for (String kv : System.getProperty("prefs", "").split(";")) {
             if (kv.contains("=")) prefs.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
+        // switches that the try itself turns on, e.g. -Dflags=isIHActivate to start behind a licence check, as the tests do
+        for (String k : System.getProperty("flags", "").split(",")) if (!k.isEmpty()) prefs.putBoolean(k, true);
         prefs.commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -63,7 +63,7 @@ public class ConnectionScreenTest {
     @Test public void ca4gOpensInterferenceHuntingMenu() throws Exception {
         Intent i = menuOf(connect("ONA-STANDIN", R.id.ll_product_ca4g, "127.0.0.1"));
         assertEquals(soltetec.viavi.com.eagleeye.legacy.EagleEyeMain_Ready_ih.class.getName(), i.getComponent().getClassName());
-        assertEquals("JD-SIM", i.getStringExtra("devicename"));
+        assertEquals("JD78-S", i.getStringExtra("devicename"));
         assertEquals("F001,disable,F002,disable,F018,disable,S001,disable", i.getStringExtra("Devicelicense"));
     }
 

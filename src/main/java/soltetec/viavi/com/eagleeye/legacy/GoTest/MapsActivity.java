@@ -10220,18 +10220,17 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
         setRewindSpectroview(index);
     }
 
-    // Averages the last six traces without the highest and lowest one (measure mode 0), otherwise returns the highest
+    // Averages the newest six traces without the highest and lowest one (measure mode 0), otherwise returns the highest
     private Trace getMaxData()
     {
         Trace[] tr;
         int max_count = 0, min_count = 0;
         float max_data, min_data, sum = 0;
         try {
-            // toArray fills a six-slot array only when the queue holds at most six traces. With
-            // fewer, the empty slots are null and the loop throws, which is caught below and
-            // yields null. With more, a larger array comes back and only its first six entries,
-            // the oldest, are used.
-            tr = q_TraceDataQ_forAVG.toArray(new Trace[6]);
+            // The newest six of the queued traces (it holds up to seven). With fewer than six the
+            // copy throws, which is caught below and yields null.
+            tr = q_TraceDataQ_forAVG.toArray(new Trace[0]);
+            tr = Arrays.copyOfRange(tr, tr.length - 6, tr.length);
             max_data = tr[0].getmMaxTraceData();
             min_data = tr[0].getmMaxTraceData();
 
@@ -10253,11 +10252,12 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
             }
 
             if (mMeasureMode == 0) {
-                // tr[5] is the same object the queue holds, so the average replaces its value in
-                // the queue too. For values 1,2,3,4,5,6 the max (index 5) and min (index 0) are
+                // A copy of the newest trace carries the average, so the queued traces keep their
+                // own values. For values 1,2,3,4,5,6 the max (index 5) and min (index 0) are
                 // dropped: (2+3+4+5)/4 = 3.5.
-                tr[5].setmMaxTraceData(sum / 4);
-                return tr[5];
+                Trace avg = tr[5].clone();
+                avg.setmMaxTraceData(sum / 4);
+                return avg;
             } else {
                 Log.d("MapsActivity", "### getMaxData()> = "+tr[5].getmMaxTraceData());
                 // Outside mode 0 no averaging happens; the trace with the highest value is

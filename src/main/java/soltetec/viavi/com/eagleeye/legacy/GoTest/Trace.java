@@ -11,7 +11,7 @@ import java.util.List;
  * Holds one sweep: trace points stored as strings and parsed on every read, plus measurement
  * settings and position. The level calculations assume 501 points with the centre at index 250.
  */
-public class Trace {
+public class Trace implements Cloneable {
     private String TAG = "EAGLEEYE_Trace";
     private int index = 0;
     private int measuremode = 0;// 0 : Center / 1 : ΣPSD / 2 : Peak Pick
@@ -97,6 +97,12 @@ public class Trace {
     private String strSpecialSubFrameAssignment         = null;
     private String strLTEBandwidth                      = null;
     private String strSyncStatus                        = null;
+
+    /** A copy of this sweep that shares its trace points, for a value derived from it (as the averaged level). */
+    @Override
+    public Trace clone() {
+        try { return (Trace) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
+    }
 
     public int getIndex() {
         return index;

@@ -6342,10 +6342,10 @@ public class MapsActivity extends FragmentActivity
             Log.d("eagleeye.ona800.GoTest.MapsActivity", "queued sweeps = "+q_TraceDataQ_forAVG.size()+", too few to average"  );
             return null;
         }
-        // With exactly six queued, the given array is filled in queue order, oldest first, so
-        // index 5 is the newest. With more than six, toArray returns a longer array and only the
-        // six oldest are read.
-        Trace[] q_dArr_forAVG = q_TraceDataQ_forAVG.toArray(new Trace[6]);
+        // The newest six of the queued sweeps (it holds up to seven), oldest first, so index 5 is
+        // the newest.
+        Trace[] q_dArr_forAVG = q_TraceDataQ_forAVG.toArray(new Trace[0]);
+        q_dArr_forAVG = Arrays.copyOfRange(q_dArr_forAVG, q_dArr_forAVG.length - 6, q_dArr_forAVG.length);
         float maxV = q_dArr_forAVG[0].getmMaxTraceData();
         float minV = q_dArr_forAVG[0].getmMaxTraceData();
 
@@ -6373,11 +6373,12 @@ public class MapsActivity extends FragmentActivity
         }
 
         if(mMeasureMode ==0){
-            // Mode 0 overwrites the sixth sweep's max value with the trimmed mean and returns that
-            // same object, so the Trace still in the queue is changed. For example, values 1, 2,
-            // 3, 4, 5, 6 drop 6 and 1 and give (2+3+4+5)/4 = 3.5.
-            q_dArr_forAVG[5].setmMaxTraceData(SUM / 4f);
-            return q_dArr_forAVG[5];
+            // Mode 0 returns a copy of the newest sweep carrying the trimmed mean, so the queued
+            // sweeps keep their own values. For example, values 1, 2, 3, 4, 5, 6 drop 6 and 1 and
+            // give (2+3+4+5)/4 = 3.5.
+            Trace avg = q_dArr_forAVG[5].clone();
+            avg.setmMaxTraceData(SUM / 4f);
+            return avg;
 
         }else{
             Log.d("eagleeye.ona800.GoTest.MapsActivity", "max trace value = "+q_dArr_forAVG[5].getmMaxTraceData());

@@ -12,7 +12,7 @@ import java.util.List;
   * The trace is kept both as strings (tdata) and as parsed floats (cachedFloatData). Whichever
   * form was set last is the one read back.
   */
- public class  Trace {
+ public class  Trace implements Cloneable {
     private static final String TAG = "eagleeye.ona800.GoTest.Trace";
     /**
      * Measurement modes for getMaxT. setMasuremode accepts any int, and a value outside 0 to 2
@@ -114,6 +114,12 @@ import java.util.List;
 
     public Trace() {
         tdata = new ArrayList<>();
+    }
+
+    /** A copy of this sweep that shares its trace points, for a value derived from it (as the averaged level). */
+    @Override
+    public Trace clone() {
+        try { return (Trace) super.clone(); } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
     }
 
     public int getIndex() {

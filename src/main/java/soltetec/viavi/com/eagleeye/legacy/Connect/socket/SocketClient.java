@@ -153,7 +153,8 @@ public class SocketClient extends Thread {
 
                             String modiStr ="";
 
-                            if(data.equals("<SpectrumCommon>")){
+                            // a block can follow the end of the previous frame on its line
+                            if(data.endsWith("<SpectrumCommon>")){
                                 s_check =true;
                             }
 
