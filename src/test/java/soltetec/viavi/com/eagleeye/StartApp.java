@@ -47,6 +47,7 @@ import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
  * when a step starts another screen, the host opens it and the following steps act there; a view the screen
  * doesn't hold is looked for in its dialog (button1 = OK). "wait:ms" lets the user's time pass.
  * Run: mvn test -Dtest=StartApp -Dsteps=click:iv_wpageAgree,click:intro_btn_skip [-Dprefs=key=value;...]
+ * [-Dstart=screen class -Dextras=key=value;...] (a screen behind a licence check, started as the tests start it)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,11 +83,17 @@ public class StartApp {
         for (String kv : System.getProperty("prefs", "").split(";")) {
             if (kv.contains("=")) prefs.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
-        // switches that the try itself turns on, e.g. -Dflags=isIHActivate to start behind a licence check, as the tests do
-        for (String k : System.getProperty("flags", "").split(",")) if (!k.isEmpty()) prefs.putBoolean(k, true);
         prefs.commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // a screen behind a licence check is started by the try itself, as the tests do: -Dstart=class -Dextras=key=value;...
+        if (System.getProperty("start", "").length() > 0) {
+            soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils.checkApkFolder(); // the app's folders, as the connection screen makes them
+            launch = new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("start"));
+            for (String kv : System.getProperty("extras", "").split(";")) {
+                if (kv.contains("=")) launch.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+        }
         Activity current = open(launch);
         String steps = System.getProperty("steps", "click:iv_wpageAgree,click:intro_btn_skip");
         for (String step : steps.split(",")) {

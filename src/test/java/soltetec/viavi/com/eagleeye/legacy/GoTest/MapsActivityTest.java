@@ -43,6 +43,7 @@ import standin.InstrumentStandIn;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.Algorithm.AlgResults;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Algorithm.InterferenceFinding;
 import soltetec.viavi.com.eagleeye.legacy.Maps.GoogleMapView;
 import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
@@ -59,13 +60,19 @@ public class MapsActivityTest {
     }
 
     static MapsActivity open(String mapType, String operationMode) {
+        return open(mapType, operationMode, "CA4G");
+    }
+
+    /** Opens the screen as the family's main menu does (target CA4G or CA5G). */
+    static MapsActivity open(String mapType, String operationMode, String target) {
         // the blinking save icon repeats forever: frames run only when the test moves the clock
         ShadowChoreographer.setPaused(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("maptype", mapType).putString("OperationMode", operationMode).commit();
+                .putString("maptype", mapType).putString("OperationMode", operationMode)
+                .putString("FWVer", "5.080.001r").commit(); // the instrument's firmware, as the connection screen keeps it
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
-                .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", "CA4G").putExtra("ConType", "wifi")
-                .putExtra("TargetType", "CA4G").putExtra("GSSlicense", "0");
+                .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", target).putExtra("ConType", "wifi")
+                .putExtra("TargetType", target).putExtra("GSSlicense", "0").putExtra("RANTAGSEnable", "false");
         MapsActivity a = Robolectric.buildActivity(MapsActivity.class, i).setup().get();
         idle();
         return a;
@@ -93,7 +100,7 @@ public class MapsActivityTest {
     }
 
     static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -181,22 +188,49 @@ public class MapsActivityTest {
         assertTrue((Boolean) field(a, "m_beNBInfoLoaded"));
     }
 
-    /**
-     * With the instrument stand-in on port 66 (its source in route.txt), a started run logs the peak at each new
-     * position as the phone's GPS follows the instrument along the route, a fix each 12 m (the screen logs moves of 10 m).
-     */
+    static final String[] DRIVE = {"speed 60", "point 37.39000 127.09500", "point 37.40030 127.10470"};
+    /** Towards the source, then laps 60 m around it, at 20 m/s. */
+    static final String[] HUNT = {"speed 20", "point 37.39889 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568",
+            "point 37.39996 127.10568", "point 37.39996 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568"};
+
     MapsActivity liveRun(String operationMode, int points) throws Exception {
-        File route = new File(RuntimeEnvironment.getApplication().getCacheDir(), "route.txt");
-        java.nio.file.Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed 60",
-                "point 37.39000 127.09500", "point 37.40030 127.10470").getBytes());
-        InstrumentStandIn inst = new InstrumentStandIn(route.toPath(), "CA5G-STANDIN", 66, 0);
+        return liveRun("CA4G", operationMode, a -> points(a) >= points, DRIVE);
+    }
+
+    static int points(MapsActivity a) {
+        try {
+            return ((List<?>) field(a, "mTraceVertexArray")).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Metres from the stand-in's source to the screen's latest estimate (NLLS), or -1 while there is none. */
+    static float estimateOff(MapsActivity a) {
+        try {
+            List<AlgResults> r = field(a, "mAlgresult_ArrList");
+            return r.isEmpty() ? -1 : AlgorithmTest.distance(r.get(r.size() - 1).getResult_NLLS(), new LatLng(37.4005, 127.105));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * With the instrument stand-in (CA4G on port 66, CA5G on 5600; its source 37.4005 127.105) walking the given
+     * route, a started run logs the reading at each new position as the phone's GPS follows the instrument's fix
+     * (the screen logs moves of 10 m), until done.
+     */
+    MapsActivity liveRun(String target, String operationMode, java.util.function.Predicate<MapsActivity> done, String... route) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "route.txt");
+        java.nio.file.Files.write(file.toPath(), ("source 37.40050 127.10500 1842.5 30 1.0\n" + String.join("\n", route)).getBytes());
+        InstrumentStandIn inst = new InstrumentStandIn(file.toPath(), "CA5G-STANDIN", 66, InstrumentStandIn.SCPI_PORT);
         inst.start();
         stopper = inst::stop;
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        MapsActivity a = open("1", operationMode);
+        MapsActivity a = open("1", operationMode, target);
         java.util.Queue<?> traces = field(a, "q_TraceDataQ_forAVG");
         idleUntil(() -> traces.size() > 0);
         a.findViewById(R.id.iv_map_control_start).performClick();
@@ -208,23 +242,10 @@ public class MapsActivityTest {
             l.setLatitude(f[0]);
             l.setLongitude(f[1]);
             l.setTime(System.currentTimeMillis());
-            if (last[0] == null || l.distanceTo(last[0]) > 12) shadowOf(lm).simulateLocation(last[0] = l);
-            return log.size() >= points;
+            if (last[0] == null || l.distanceTo(last[0]) > 1) shadowOf(lm).simulateLocation(last[0] = l);
+            return done.test(a);
         });
-        assertTrue("points " + log.size(), log.size() >= points);
         return a;
-    }
-
-    @Test
-    @Config(qualifiers = "zh")
-    public void liveHuntLogsPeaksAndFillsTheMinis() throws Exception {
-        MapsActivity a = liveRun("0", 4);
-        List<Tracelog> log = field(a, "mTraceVertexArray");
-        // nearer the source, stronger: the last point is louder than the first
-        assertTrue(log.get(log.size() - 1).getmMaxTraceData() > log.get(0).getmMaxTraceData());
-        assertTrue(((List<?>) field(a, "mMaxTraceData")).size() >= 4);          // RSSI mini
-        assertTrue(((List<?>) field(a, "mTraceSpectroArray")).size() > 0);     // spectrogram mini
-        assertTrue(((TextView) a.findViewById(R.id.tv_map_bottom_gps_v)).getText().length() > 0);
     }
 
     @Test
@@ -233,6 +254,7 @@ public class MapsActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("powerlimit_current", "-60").commit();
         MapsActivity a = liveRun("1", 6);
         List<Tracelog> log = field(a, "mTraceVertexArray");
+        assertTrue("points " + log.size(), log.size() >= 6);
         int fails = 0;
         for (Tracelog t : log) {
             assertEquals(t.getmMaxTraceData() > -60 ? "FAIL" : "PASS", t.getDecision());
@@ -242,10 +264,41 @@ public class MapsActivityTest {
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.rl_notibox).getVisibility());
     }
 
+    /**
+     * A hunt with each family's instrument, the finding algorithm run at each new point (settings: interval): the
+     * logged peaks rise towards the source, and the estimate lies near it.
+     */
+    MapsActivity huntFindsTheSource(String target) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("alg_interval", "1").commit();
+        MapsActivity a = liveRun(target, "0", m -> points(m) >= 30, HUNT);
+        List<Tracelog> log = field(a, "mTraceVertexArray");
+        float loudest = log.stream().map(Tracelog::getmMaxTraceData).max(Float::compare).get();
+        assertTrue("louder near the source", loudest > log.get(0).getmMaxTraceData() + 6);
+        float off = estimateOff(a);
+        assertTrue("estimate " + off + " m off after " + log.size() + " points", off >= 0 && off < 50);
+        return a;
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveCa4gHuntFindsTheSourceAndFillsTheMinis() throws Exception {
+        MapsActivity a = huntFindsTheSource("CA4G");
+        assertTrue(((List<?>) field(a, "mMaxTraceData")).size() >= 30);         // RSSI mini
+        assertTrue(((List<?>) field(a, "mTraceSpectroArray")).size() > 0);     // spectrogram mini
+        assertTrue(((TextView) a.findViewById(R.id.tv_map_bottom_gps_v)).getText().length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveCa5gHuntFindsTheSource() throws Exception {
+        huntFindsTheSource("CA5G");
+    }
+
     @Test
     @Config(qualifiers = "zh")
     public void rewindStopsTheRunAndReplaysItsTraces() throws Exception {
         MapsActivity a = liveRun("0", 3);
+        assertTrue(points(a) >= 3);
         a.findViewById(R.id.iv_map_control_rewind).performClick();
         idle();
         assertTrue((Boolean) field(a, "isRewindMode"));

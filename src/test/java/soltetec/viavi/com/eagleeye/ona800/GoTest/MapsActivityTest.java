@@ -103,15 +103,15 @@ public class MapsActivityTest {
     }
 
     /**
-     * The stand-in (SCPI on 5600) feeds traces as it walks north at 40 m/s, passing 30 m west of its source; a started
-     * run logs the reading at each new position while the tablet's GPS (LocationManager: Chinese locale) follows the
-     * instrument's fix, a fix each 25 m (fresh sweeps then reach the screen's 7-sweep average between fixes, as at a
-     * walker's pace), until done.
+     * The stand-in (SCPI on 5600) feeds traces as it walks at 20 m/s towards its source and then laps 60 m around it;
+     * a started run logs the reading at each new position while the tablet's GPS (LocationManager: Chinese locale)
+     * follows the instrument's fix, which moves once a second, until done.
      */
     private MapsActivity liveRun(String operationMode, java.util.function.Predicate<MapsActivity> done) throws Exception {
         File route = new File(app.getCacheDir(), "route.txt");
-        Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed 40",
-                "point 37.39420 127.10466", "point 37.40320 127.10466", "point 37.40320 127.10534", "point 37.39700 127.10534").getBytes());
+        Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed 20",
+                "point 37.39889 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568", "point 37.39996 127.10568",
+                "point 37.39996 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568").getBytes());
         inst = new InstrumentStandIn(route.toPath(), "ONA-STANDIN", 0, InstrumentStandIn.SCPI_PORT);
         inst.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -129,7 +129,7 @@ public class MapsActivityTest {
             l.setLatitude(f[0]);
             l.setLongitude(f[1]);
             l.setTime(System.currentTimeMillis());
-            if (last[0] == null || l.distanceTo(last[0]) > 25) shadowOf(lm).simulateLocation(last[0] = l);
+            if (last[0] == null || l.distanceTo(last[0]) > 1) shadowOf(lm).simulateLocation(last[0] = l);
             return done.test(a);
         });
         return a;
@@ -172,9 +172,11 @@ public class MapsActivityTest {
     public void liveHuntFindsTheSourceAndSaves() throws Exception {
         // the finding algorithm runs at each new point (settings: algorithm interval)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("alg_interval", "1").commit();
-        MapsActivity a = liveRun("0", m -> estimateOff(m) >= 0 && estimateOff(m) < 100);
+        MapsActivity a = liveRun("0", m -> log(m).size() >= 30);
+        float loudest = log(a).stream().map(Tracelog::getmMaxTraceData).max(Float::compare).get();
+        assertTrue("louder near the source", loudest > log(a).get(0).getmMaxTraceData() + 6);
         float off = estimateOff(a);
-        assertTrue("estimate " + off + " m off after " + log(a).size() + " points", off >= 0 && off < 100);
+        assertTrue("estimate " + off + " m off after " + log(a).size() + " points", off >= 0 && off < 50);
         save(a, "hunt1");
         for (String f : new String[]{"hunt1.xml", "hunt1_1.kml", "hunt1_1.html"})
             assertTrue(f, new File(EagleeyeUtils.PATH_EAGLE_SAVE, f).length() > 0);
