@@ -112,6 +112,9 @@ public class MainMenuTest {
         click(a, R.id.rl_con_license);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ctx.getString(R.string.license_installed), ((TextView) d.findViewById(R.id.tv_licenselist_011_status)).getText().toString());
+        // the dialog says what it lists and names each option row (the code sets neither for CA4G)
+        assertTrue(((TextView) d.findViewById(R.id.tv_licenselist_title)).getText().length() > 0);
+        assertTrue(((TextView) d.findViewById(R.id.tv_licenselist_011)).getText().length() > 0);
         d.dismiss();
         click(a, R.id.btn_main_gotest_ih_solo);
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -104,5 +105,17 @@ public class SpectrumControlTest {
         assertEquals(2, r.getIntExtra("activemarker", 0));   // marker 2, numbered from 1 for the map
         assertEquals(0, r.getIntExtra("markertrace", -1));   // on the live trace
         assertEquals(250, r.getIntExtra("markerxvalue", -1));
+    }
+
+    @Test
+    public void referenceLevelOutOfRangeNamesTheRange() throws Exception {
+        SpectrumControl a = open();
+        a.findViewById(R.id.rl_specctr_btm_main_amp).performClick();
+        a.findViewById(R.id.rl_specctrl_amp_child_ref).performClick();
+        for (int key : new int[]{R.id.iv_keypad_2, R.id.iv_keypad_0, R.id.iv_keypad_0, R.id.iv_keypad_enter}) {
+            a.findViewById(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(a.getString(R.string.specCtrl_toast_err_range_check_decimal_dbm, -150.0, 100.0), ShadowToast.getTextOfLatestToast());
     }
 }
