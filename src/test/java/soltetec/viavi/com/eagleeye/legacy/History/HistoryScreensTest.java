@@ -2,10 +2,14 @@ package soltetec.viavi.com.eagleeye.legacy.History;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,8 @@ import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.WriteXml;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
+import standin.GoogleMapStandIn;
 
 /** In a Chinese locale the screens take OSM and the platform location manager (no Play services). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +51,7 @@ public class HistoryScreensTest {
     }
 
     /** n points of a run, 100 m apart, the first one over the limit. */
-    static List<Tracelog> run(int n) {
+    public static List<Tracelog> run(int n) {
         List<Tracelog> list = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             Tracelog t = new Tracelog();
@@ -61,7 +68,7 @@ public class HistoryScreensTest {
         return list;
     }
 
-    static ArrayList<CellSiteData> sites() {
+    public static ArrayList<CellSiteData> sites() {
         CellSiteData site = new CellSiteData();
         site.setID("eNB-7");
         site.setLatitude("37.401");
@@ -72,7 +79,7 @@ public class HistoryScreensTest {
         return list;
     }
 
-    static void pick(Activity a, int position) {
+    public static void pick(Activity a, int position) {
         ListView drawer = a.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         ShadowLooper.idleMainLooper();
@@ -91,13 +98,38 @@ public class HistoryScreensTest {
         assertEquals(3, osm.getOverlays().stream().filter(o -> o instanceof Marker).count());
     }
 
+    /** Playback draws only on Google's map (its host: GoogleMapStandIn); the position marker walks the saved run. */
     @Test
-    public void playbackListsTheSavedRuns() {
-        new WriteXml("run1", 0).writeToXml_new(run(2), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+    @Config(shadows = GoogleMapStandIn.class)
+    public void playbackDrawsASavedRunAndPlaysIt() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("run1", 0).writeToXml_new(run(8), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
 
-        Activity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
+        FragmentActivity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
         ListView drawer = a.findViewById(R.id.left_drawer);
         assertEquals("run1.xml", drawer.getAdapter().getItem(0));
+        frames(20);   // the map is ready
+        pick(a, 0);
+
+        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
+        for (Object o : ((GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView()).drawn)
+            if (o instanceof com.google.android.gms.maps.model.Marker) markers.add((com.google.android.gms.maps.model.Marker) o);
+        assertEquals("3", markers.get(3).getTitle());
+        assertEquals(37.403, markers.get(3).getPosition().latitude, 1e-9);
+        com.google.android.gms.maps.model.Marker me = markers.get(8);
+        assertEquals("MYLOCATION", me.getTitle());
+        assertEquals(37.400, me.getPosition().latitude, 1e-9);
+
+        a.findViewById(R.id.ib_play).performClick();
+        for (int i = 0; i < 100 && me.getPosition().latitude < 37.4045; i++) frames(100);
+        assertTrue(me.getPosition().latitude > 37.4045);
+        a.findViewById(R.id.ib_stop).performClick();
+    }
+
+    /** lets ms pass on the clock and the app's threads alike */
+    private static void frames(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.graphics.Bitmap;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.maps.zzi;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +30,18 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.GoogleMapStandIn;
+
+import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.ColorBar;
+import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.ona800.Maps.IMap;
 import soltetec.viavi.com.eagleeye.ona800.Maps.OsmMapView;
 
@@ -39,11 +54,18 @@ public class MapsOverlaysTest {
 
     /**
      * Marker icons go through Google's BitmapDescriptorFactory even on the OSM map; without Play
-     * services here, its factory is given a plain wrapper of what it is passed.
+     * services here, the map host's stand-in gives its factory a plain wrapper of what it is passed.
      */
     public static void initBitmapDescriptors() {
-        BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(zzi.class.getClassLoader(), new Class<?>[]{zzi.class},
-                (proxy, method, args) -> method.getName().equals("asBinder") ? null : ObjectWrapper.wrap(args == null ? "" : args[0])));
+        GoogleMapStandIn.initFactories();
+    }
+
+    /** The host's part: as on a device (Android 11+) whose user has granted the app all-files access. */
+    public static void grantAllFilesAccess() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");   // the device's shared storage volume
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     @Before
@@ -90,6 +112,33 @@ public class MapsOverlaysTest {
 
         assertTrue(loaded[0]);
         assertEquals(List.of(",,,,,A12,CellSite", ",,,,,B7,CellSite"), snippets("CellSite"));
+    }
+
+    /** The screen's Load (checkPermission: all-files access granted) on Google's map (its host: GoogleMapStandIn). */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void loadedCellSitesShowOnTheScreensGoogleMap() throws Exception {
+        grantAllFilesAccess();
+        EagleeyeUtils.checkApkFolder();
+        Files.write(new File(EagleeyeUtils.PATH_EAGLE_CONFIG, "sites.csv").toPath(), "Cell sites\nID,Latitude,Longitude,Azimuth\nA12,37.41,127.11,90\n".getBytes());
+        ShadowChoreographer.setPaused(true);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("maptype", "0").putString("OperationMode", "0").commit();
+        ActivityController<MapsActivity> c = Robolectric.buildActivity(MapsActivity.class, new Intent(activity, MapsActivity.class)
+                .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", "ONA-800").putExtra("ConType", "wifi").putExtra("TargetType", "ONA")
+                .putExtra("GSSlicense", "false").putExtra("RANTAGSEnable", "false").putExtra("TAGSlicense", "false")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+
+        c.get().findViewById(R.id.iv_map_control_load).performClick();
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.fileListView);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        List<String> shown = new ArrayList<>();
+        for (Object o : ((GoogleMapStandIn.Surface) c.get().getSupportFragmentManager().findFragmentById(R.id.googlemap_fragment).getView()).drawn)
+            if (o instanceof com.google.android.gms.maps.model.Marker && ((com.google.android.gms.maps.model.Marker) o).getPosition().latitude == 37.41)
+                shown.add(((com.google.android.gms.maps.model.Marker) o).getSnippet());
+        c.pause().stop().destroy();
+        assertEquals(List.of(",,,,,A12,CellSite"), shown);
     }
 
     @Test
