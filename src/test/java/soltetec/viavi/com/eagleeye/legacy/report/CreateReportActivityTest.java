@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -19,14 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.WriteXml;
+import soltetec.viavi.com.eagleeye.legacy.History.HistoryActivity_SpectrumClearance;
+import soltetec.viavi.com.eagleeye.legacy.History.HistoryScreensTest;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
+import standin.GoogleMapStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateReportActivityTest {
@@ -43,13 +55,7 @@ public class CreateReportActivityTest {
         ((EditText) a.findViewById(R.id.et_report_title)).setText("Site A");
         a.findViewById(R.id.iv_report_createpdf).performClick();
 
-        AlertDialog done = null;
-        for (int n = 0; n < 200 && (done == null || done instanceof ProgressDialog); n++) {
-            Thread.sleep(50);   // the PDF is written on a worker thread
-            ShadowLooper.idleMainLooper();
-            done = ShadowAlertDialog.getLatestAlertDialog();
-        }
-        assertNotNull(done);
+        AlertDialog done = written();
 
         PdfReader pdf = new PdfReader(EagleeyeUtils.PATH_EAGLE_REPORT + "Site A.pdf");
         assertEquals(1, pdf.getNumberOfPages());
@@ -61,5 +67,48 @@ public class CreateReportActivityTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals("soltetec.viavi.com.soltetec.provider", view.getData().getAuthority());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** the dialog that tells the PDF is written (on a worker thread) */
+    private static AlertDialog written() throws InterruptedException {
+        AlertDialog done = null;
+        for (int n = 0; n < 200 && (done == null || done instanceof ProgressDialog); n++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            done = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull(done);
+        return done;
+    }
+
+    /** From the clearance history on Google's map (its host: GoogleMapStandIn): the screenshot and Total / Failed. */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clearanceReportHoldsTheScreenshotAndTheCounts() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        ShadowChoreographer.setPaused(true);
+        new File(EagleeyeUtils.PATH_EAGLE_REPORT, "Clearance.pdf").delete();
+        new WriteXml("clear", 0).writeToXml_Clearance(HistoryScreensTest.run(4), HistoryScreensTest.sites(), 0, "1000000", "0",
+                "10", "-130", "-70", "-50", 1, 250);
+        Activity history = Robolectric.buildActivity(HistoryActivity_SpectrumClearance.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        HistoryScreensTest.pick(history, 0);
+        history.findViewById(R.id.his_fab5_report).performClick();
+        Intent report = null;
+        for (int n = 0; n < 100 && report == null; n++) {
+            Thread.sleep(100);   // the screen takes its screenshot and waits before it opens the report
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            report = shadowOf(history).getNextStartedActivity();
+        }
+
+        CreateReportActivity a = Robolectric.buildActivity(CreateReportActivity.class, report).setup().get();
+        ((EditText) a.findViewById(R.id.et_report_title)).setText("Clearance");
+        a.findViewById(R.id.iv_report_createpdf).performClick();
+        written();
+
+        PdfReader pdf = new PdfReader(EagleeyeUtils.PATH_EAGLE_REPORT + "Clearance.pdf");
+        assertNotNull(pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT));   // the screenshot
+        assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Total: 4 / Failed: 1"));
     }
 }
