@@ -205,6 +205,9 @@ public class InstrumentStandIn {
             scpi.put(p + ":VBW", "0.03");
             scpi.put(p + ":AMPLITUDE:REFERENCE", "-20");
             scpi.put(p + ":AMPLITUDE:SCALE", "10");
+            scpi.put(p + ":AMPLITUDE:PREAMP:FIRST", "Off");
+            scpi.put(p + ":AMPLITUDE:PREAMP:SECOND", "Off");
+            scpi.put(p + ":GATED:SWEEP:MEASURE:SELECT", "MeasureZero"); // gated sweep off
             scpi.put(p + ":MODE", "spectrum");
         }
         ca4g.clear();
@@ -241,6 +244,7 @@ public class InstrumentStandIn {
                 + dms("lat", fix[0], "N", "S") + "," + dms("lon", fix[1], "E", "W") + "},"
                 + "\"config\":{\"centerFrequency\":\"" + fmt(c) + "\",\"startFrequency\":\"" + fmt(c - sp / 2) + "\",\"stopFrequency\":\"" + fmt(c + sp / 2)
                 + "\",\"spanFrequency\":\"" + fmt(sp) + "\",\"referenceLevel\":\"" + fmt(ref) + "\",\"scaleDivision\":\"" + scpi.get(p + ":AMPLITUDE:SCALE")
+                + "\",\"firstAmp\":\"" + scpi.get(p + ":AMPLITUDE:PREAMP:FIRST") + "\",\"secondAmp\":\"" + scpi.get(p + ":AMPLITUDE:PREAMP:SECOND")
                 + "\",\"resolutionBandwidth\":\"" + fmt(rbw) + "\",\"videoBandwidth\":\"" + scpi.getOrDefault(p + ":VBW", "0.03")
                 + "\",\"attenuationValue\":" + (int) d(scpi.getOrDefault(p + ":AMPLITUDE:ATTENUATION", "0")) + "},"
                 + "\"results\":{\"data\":[{\"time\":\"" + now + "\",\"unit\":\"dBm\",\"length\":\"" + tr.length + "\",\"value\":[" + v + "]}]}}";

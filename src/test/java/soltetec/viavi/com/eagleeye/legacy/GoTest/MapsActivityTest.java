@@ -251,7 +251,7 @@ public class MapsActivityTest {
     @Test
     @Config(qualifiers = "zh")
     public void liveClearanceMarksEachPointPassOrFail() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("powerlimit_current", "-60").commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("limitline_peak_value", "-60").commit(); // a clearance measures the peak
         MapsActivity a = liveRun("1", 6);
         List<Tracelog> log = field(a, "mTraceVertexArray");
         assertTrue("points " + log.size(), log.size() >= 6);

@@ -39,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import soltetec.viavi.com.eagleeye.R;
+import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeConvert;
 import standin.InstrumentStandIn;
 
 /**
@@ -151,6 +152,16 @@ public class SpectrumControlTest {
         assertEquals(act.getString(R.string.specCtrl_toast_err_ca5g_6g_freq_center), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
         assertEquals(1842.5, instrument("INTERference:FREQuency:CENTer?"), 1e-6);
+    }
+
+    /** The feed's records (MHz) refresh the shown setup, which a later change redraws in Hz. */
+    @Test
+    public void setupRedrawnAfterAChangeShowsTheInstrumentsSpan() throws Exception {
+        click(R.id.rl_specctr_btm_main_amp, R.id.rl_specctrl_amp_child_ref);
+        enterOnKeypad(R.id.iv_keypad_minus, R.id.iv_keypad_3, R.id.iv_keypad_0);
+        await(() -> { try { return instrument("INTERference:AMPlitude:REFerence?") == -30; } catch (Exception e) { return false; } }, "the new level");
+        assertEquals(EagleeyeConvert.convertToStringRepresentation(instrument("INTERference:FREQuency:SPAN?") * 1e6, true),
+                ((android.widget.TextView) act.findViewById(R.id.tv_specctrl_freq_child_span1)).getText().toString());
     }
 
     @Test
