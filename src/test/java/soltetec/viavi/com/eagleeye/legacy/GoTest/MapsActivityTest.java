@@ -234,7 +234,12 @@ public class MapsActivityTest {
         java.util.Queue<?> traces = field(a, "q_TraceDataQ_forAVG");
         idleUntil(() -> traces.size() > 0);
         a.findViewById(R.id.iv_map_control_start).performClick();
-        List<Tracelog> log = field(a, "mTraceVertexArray");
+        followFix(inst, lm, () -> done.test(a));
+        return a;
+    }
+
+    /** As a receiver does, hands the stand-in's moving GPS fix to the LocationManager's listeners until done. */
+    public static void followFix(InstrumentStandIn inst, android.location.LocationManager lm, java.util.function.BooleanSupplier done) throws Exception {
         android.location.Location[] last = {null};
         idleUntil(() -> {
             double[] f = inst.fix();
@@ -243,9 +248,8 @@ public class MapsActivityTest {
             l.setLongitude(f[1]);
             l.setTime(System.currentTimeMillis());
             if (last[0] == null || l.distanceTo(last[0]) > 1) shadowOf(lm).simulateLocation(last[0] = l);
-            return done.test(a);
+            return done.getAsBoolean();
         });
-        return a;
     }
 
     @Test

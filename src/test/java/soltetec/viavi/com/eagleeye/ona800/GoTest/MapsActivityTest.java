@@ -122,16 +122,7 @@ public class MapsActivityTest {
         Queue<?> traces = field(a, "q_TraceDataQ_forAVG");
         idleUntil(() -> traces.size() > 0);
         a.findViewById(R.id.iv_map_control_start).performClick();
-        Location[] last = {null};
-        idleUntil(() -> {
-            double[] f = inst.fix();
-            Location l = new Location("gps");
-            l.setLatitude(f[0]);
-            l.setLongitude(f[1]);
-            l.setTime(System.currentTimeMillis());
-            if (last[0] == null || l.distanceTo(last[0]) > 1) shadowOf(lm).simulateLocation(last[0] = l);
-            return done.test(a);
-        });
+        soltetec.viavi.com.eagleeye.legacy.GoTest.MapsActivityTest.followFix(inst, lm, () -> done.test(a));
         return a;
     }
 
