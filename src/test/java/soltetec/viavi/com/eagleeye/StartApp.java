@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import standin.FusedLocationStandIn;
 import standin.GoogleMapStandIn;
 
 import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
@@ -62,7 +63,8 @@ import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.MockLocations.class, GoogleMapStandIn.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.MockLocations.class, GoogleMapStandIn.class,
+        FusedLocationStandIn.class, FusedLocationStandIn.ClientBuilder.class})
 public class StartApp {
 
     private int shot;

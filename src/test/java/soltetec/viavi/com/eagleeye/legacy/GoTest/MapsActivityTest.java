@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.FusedLocationStandIn;
 import standin.GeoServer;
 import standin.InstrumentStandIn;
 
@@ -283,9 +284,11 @@ public class MapsActivityTest {
         return a;
     }
 
+    /** In the device's default language: positions come from Google's location service (its host: FusedLocationStandIn). */
     @Test
-    @Config(qualifiers = "zh")
+    @Config(shadows = {FusedLocationStandIn.class, FusedLocationStandIn.ClientBuilder.class})
     public void liveCa4gHuntFindsTheSourceAndFillsTheMinis() throws Exception {
+        soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest.initBitmapDescriptors(); // the point markers' icons, as Play services makes them
         MapsActivity a = huntFindsTheSource("CA4G");
         assertTrue(((List<?>) field(a, "mMaxTraceData")).size() >= 30);         // RSSI mini
         assertTrue(((List<?>) field(a, "mTraceSpectroArray")).size() > 0);     // spectrogram mini
