@@ -4,9 +4,10 @@
  *  - CA4G: framed protocol on TCP port 66 (7F 43 <type> 01 00 <payload> 0D <checksum> 7E, 0x7D escapes):
  *    equipment check (0x50), setup request/upload (0x82/0x81), logging start/stop (0x84/0x85),
  *    trace request (0x83), heartbeat and commands (0x8C/0x61, no answer).
- *  - CA5G and ONA: SCPI text on TCP port 5600 (lines ending CRLF). Settings written are kept and read
- *    back; SYSTem:FEED:PORT/STARt opens the data feed back to the app and sends JSON trace records,
+ *  - CA5G and ONA: SCPI text on TCP port 5600 (lines ending CRLF). Settings written are printed, kept and
+ *    read back; SYSTem:FEED:PORT/STARt opens the data feed back to the app and sends JSON trace records,
  *    each closed by a '#' line.
+ * A setup value that is a number is kept as a number (on the CA4G port a frequency or bandwidth in whole Hz).
  * Traces are computed from the settings (centre, span, RBW, reference level) and from a GPS fix that
  * walks a route past a signal source, both read from a route file (default: route.txt next to
  * this file). As a receiver's, the fix moves once a second; the walk starts when the app first starts
@@ -131,9 +132,9 @@ public class InstrumentStandIn {
     synchronized String answer(String cmd, InetAddress from) {
         cmd = cmd.trim();
         if (cmd.isEmpty()) return null;
-        if (cmd.startsWith("<")) { // CA4G setup upload (XML)
-            Matcher m = Pattern.compile("<(\\w+) DValue=\"([^\"]*)\"").matcher(cmd);
-            while (m.find()) ca4g.put(m.group(1), m.group(2));
+        if (cmd.startsWith("<")) { // CA4G setup upload (XML): a number is kept as one, a frequency or bandwidth in whole Hz
+            Matcher m = Pattern.compile("<(\\w+) DValue=\"([^\"]*)\"( Unit=\"Hz\")?").matcher(cmd);
+            while (m.find()) ca4g.put(m.group(1), number(m.group(2), m.group(3) != null));
             return null;
         }
         int sp = cmd.indexOf(' ');
@@ -163,17 +164,23 @@ public class InstrumentStandIn {
             String v = scpi.get(key(head.substring(0, head.length() - 1)));
             return v != null ? v : "0";
         }
-        if (!head.startsWith("*") && !arg.isEmpty()) set(key(head), arg);
+        if (!head.startsWith("*") && !arg.isEmpty()) { System.out.println("(scpi) " + cmd); set(key(head), arg); }
         return null;
     }
 
-    /** A value sent with a unit ("0.1 MHz", "300 kHz") is kept in plain MHz, as the queries answer. */
+    /** A number is kept as a number; one sent with a unit ("0.1 MHz", "300 kHz") in plain MHz, as the queries answer. */
     private static String inMHz(String v) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\s*([-+0-9.eE]+)\\s*([kMG]?)Hz\\s*").matcher(v);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\s*([-+0-9.eE]+)\\s*(([kMG]?)Hz)?\\s*").matcher(v);
         if (!m.matches()) return v;
-        String u = m.group(2).toUpperCase();
+        if (m.group(2) == null) return number(v, false);
+        String u = m.group(3).toUpperCase();
         double f = u.equals("G") ? 1e3 : u.equals("M") ? 1 : u.equals("K") ? 1e-3 : 1e-6;
         return fmt(d(m.group(1)) * f);
+    }
+
+    /** A number as the instrument keeps it (a frequency or bandwidth in whole Hz); text stays as it came. */
+    private static String number(String v, boolean hz) {
+        try { return hz ? String.valueOf(Math.round(d(v))) : fmt(d(v)); } catch (NumberFormatException text) { return v; }
     }
 
     /** Gated span and RAN's TSPE span are the span of their mode. */
@@ -207,6 +214,7 @@ public class InstrumentStandIn {
             scpi.put(p + ":AMPLITUDE:SCALE", "10");
             scpi.put(p + ":AMPLITUDE:PREAMP:FIRST", "Off");
             scpi.put(p + ":AMPLITUDE:PREAMP:SECOND", "Off");
+            scpi.put(p + ":GATED:SWEEP:MODE", "Off");
             scpi.put(p + ":GATED:SWEEP:MEASURE:SELECT", "MeasureZero"); // gated sweep off
             scpi.put(p + ":MODE", "spectrum");
         }
@@ -246,6 +254,7 @@ public class InstrumentStandIn {
                 + "\",\"spanFrequency\":\"" + fmt(sp) + "\",\"referenceLevel\":\"" + fmt(ref) + "\",\"scaleDivision\":\"" + scpi.get(p + ":AMPLITUDE:SCALE")
                 + "\",\"firstAmp\":\"" + scpi.get(p + ":AMPLITUDE:PREAMP:FIRST") + "\",\"secondAmp\":\"" + scpi.get(p + ":AMPLITUDE:PREAMP:SECOND")
                 + "\",\"resolutionBandwidth\":\"" + fmt(rbw) + "\",\"videoBandwidth\":\"" + scpi.getOrDefault(p + ":VBW", "0.03")
+                + "\",\"modeGatedSweep\":\"" + scpi.get(p + ":GATED:SWEEP:MODE") + "\",\"selectModeGatedSweep\":\"" + scpi.get(p + ":GATED:SWEEP:MEASURE:SELECT")
                 + "\",\"attenuationValue\":" + (int) d(scpi.getOrDefault(p + ":AMPLITUDE:ATTENUATION", "0")) + "},"
                 + "\"results\":{\"data\":[{\"time\":\"" + now + "\",\"unit\":\"dBm\",\"length\":\"" + tr.length + "\",\"value\":[" + v + "]}]}}";
     }

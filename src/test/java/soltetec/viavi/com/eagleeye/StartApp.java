@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -131,7 +132,13 @@ public class StartApp {
             // a view the screen doesn't hold is looked for in the dialog it shows (e.g. button1 = its OK)
             if (v == null && ShadowDialog.getLatestDialog() != null) v = ShadowDialog.getLatestDialog().findViewById(id);
             System.out.println("> " + step);
-            if (kv[0].equals("back")) current.onBackPressed();
+            if (kv[0].equals("back")) {
+                // as on a device, the key goes down and up in the window in front: a showing dialog's, else the screen's
+                View front = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : current.getWindow().getDecorView();
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
             else if (kv[0].equals("wait")) for (int ms = 0; ms < Integer.parseInt(kv[1]); ms += 100) pass(100);
             else if (kv[0].equals("pick")) {
                 AdapterView<?> list = target[0].equals("list") ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() : (AdapterView<?>) v;
@@ -183,10 +190,17 @@ public class StartApp {
      */
     private static final long FRAME = 20;
 
-    /** lets ms of the user's time pass: the app's threads run, and its clock and frames go on alike */
-    private static void pass(long ms) throws InterruptedException {
+    /** the display the screen in front is drawn on as frames pass */
+    private final Canvas display = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+
+    /**
+     * lets ms of the user's time pass: the app's threads run, and its clock and frames go on alike; as a frame does, it
+     * draws the screen in front, which moves what slides as it is drawn (a drawer closing) on to where its time has come
+     */
+    private void pass(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        if (shown != null) shown.get().getWindow().getDecorView().draw(display);
     }
 
     private Activity open(Intent intent) throws Exception {

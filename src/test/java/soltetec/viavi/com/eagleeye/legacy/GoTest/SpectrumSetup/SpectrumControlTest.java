@@ -43,8 +43,8 @@ import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeConvert;
 import standin.InstrumentStandIn;
 
 /**
- * The legacy spectrum setup screen as the map screen opens it for a CA5G over Wi-Fi, against the
- * instrument stand-in on 127.0.0.1:5600.
+ * The legacy spectrum setup screen as the map screen opens it for a CA5G over Wi-Fi (a CA4G in a test so named), against
+ * the instrument stand-in on 127.0.0.1:5600 (CA4G: 66).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpectrumControlTest {
@@ -55,8 +55,9 @@ public class SpectrumControlTest {
 
     @Before
     public void open() throws Exception {
+        boolean ca4g = test.getMethodName().contains("Ca4g");
         int ca4gPort;
-        try (ServerSocket free = new ServerSocket(0)) { ca4gPort = free.getLocalPort(); }
+        try (ServerSocket free = new ServerSocket(0)) { ca4gPort = ca4g ? 66 : free.getLocalPort(); }
         standIn = new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "CA5G-STANDIN", ca4gPort, 5600);
         try { standIn.start(); } catch (BindException alreadyServing) { standIn = null; }
         // what the connection screen stores from the instrument's answer
@@ -64,8 +65,8 @@ public class SpectrumControlTest {
                 // what the main menu's TAGS entry stores
                 .putString("ih_mode", test.getMethodName().contains("Tags") ? "1" : "0").commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
-                .putExtra("ipaddr", "127.0.0.1").putExtra("ConType", "wifi").putExtra("TargetType", "CA5G")
-                .putExtra("devicename", "").putExtra("GSSlicense", test.getMethodName().contains("WithTheGssLicence") ? "true" : "false").putExtra("mHold", "0")
+                .putExtra("ipaddr", "127.0.0.1").putExtra("ConType", "wifi").putExtra("TargetType", ca4g ? "CA4G" : "CA5G")
+                .putExtra("devicename", ca4g ? "JD78-STANDIN" : "").putExtra("GSSlicense", test.getMethodName().contains("WithTheGssLicence") ? "true" : "false").putExtra("mHold", "0")
                 .putExtra("mCenterFreq", "1842500000").putExtra("mSpan", "10000000").putExtra("mStartFreq", "1837500000")
                 .putExtra("mStopFreq", "1847500000").putExtra("mRBW", "100000").putExtra("mVBW", "100000")
                 .putExtra("mScale", "10").putExtra("mRefLevel", "-20");
@@ -116,6 +117,21 @@ public class SpectrumControlTest {
         }
     }
 
+    /** The point of the spectrum series where the trace peaks. */
+    private int peakPoint() {
+        try {
+            ViewGroup graph = act.findViewById(R.id.rl_specCtl_specView_graph);
+            Field f = GraphicalView.class.getDeclaredField("dataset");
+            f.setAccessible(true);
+            org.achartengine.model.XYSeries s = ((XYMultipleSeriesDataset) f.get(graph.getChildAt(0))).getSeriesAt(1);
+            int peak = 0;
+            for (int i = 1; i < s.getItemCount(); i++) if (s.getY(i) > s.getY(peak)) peak = i;
+            return peak;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String ask(String query) throws Exception {
         try (Socket s = new Socket("127.0.0.1", 5600)) {
             s.getOutputStream().write((query + "\r\n").getBytes());
@@ -143,6 +159,17 @@ public class SpectrumControlTest {
         click(R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center);
         enterOnKeypad(R.id.iv_keypad_1, R.id.iv_keypad_8, R.id.iv_keypad_5, R.id.iv_keypad_0);
         await(() -> centreIs(1850), "the new centre at the instrument");
+    }
+
+    /** The keypad sends a fractional MHz centre as "1845500000.0" Hz; the instrument keeps it and reports it in whole Hz. */
+    @Test
+    public void fractionalCentreOnTheCa4gKeypadIsShownBackWithItsTrace() throws Exception {
+        click(R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center);
+        enterOnKeypad(R.id.iv_keypad_1, R.id.iv_keypad_8, R.id.iv_keypad_4, R.id.iv_keypad_5, R.id.iv_keypad_dot, R.id.iv_keypad_5, R.id.iv_keypad_mhz);
+        android.widget.TextView centre = act.findViewById(R.id.tv_specCtl_info_center_value);
+        await(() -> centre.getText().toString().equals(EagleeyeConvert.convertToStringRepresentation(1845500000, true)), "the new centre shown back");
+        // the source (1842.5 MHz) now lies left of the middle of the trace
+        await(() -> peakPoint() < 240, "the trace following the centre");
     }
 
     @Test

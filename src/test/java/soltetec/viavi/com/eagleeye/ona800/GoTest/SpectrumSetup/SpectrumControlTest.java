@@ -19,14 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_spectrum_control;
@@ -57,12 +61,14 @@ public class SpectrumControlTest {
         }
     }
 
-    /** Opens the screen and waits (bounded) until the instrument's setup is shown. */
-    private SpectrumControl open() throws Exception {
+    private SpectrumControl open() throws Exception { return open("0"); }
+
+    /** Opens the screen (gssLicence: the extra the main menu gives) and waits (bounded) until the instrument's setup is shown. */
+    private SpectrumControl open(String gssLicence) throws Exception {
         if (standIn == null) standInOn5600();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
                 .putExtra("ConType", "wifi").putExtra("ipaddr", "127.0.0.1").putExtra("TargetType", "ONA")
-                .putExtra("GSSlicense", "0").putExtra("mHold", "0").putExtra("mPowerLimit_current", -50);
+                .putExtra("GSSlicense", gssLicence).putExtra("mHold", "0").putExtra("mPowerLimit_current", -50);
         screen = Robolectric.buildActivity(SpectrumControl.class, i).setup();
         centre = screen.get().findViewById(R.id.tv_specCtl_info_center_value);
         String before = centre.getText().toString();
@@ -120,6 +126,35 @@ public class SpectrumControlTest {
         assertEquals(2, r.getIntExtra("activemarker", 0));   // marker 2, numbered from 1 for the map
         assertEquals(0, r.getIntExtra("markertrace", -1));   // on the live trace
         assertEquals(250, r.getIntExtra("markerxvalue", -1));
+    }
+
+    private static String ask(String query) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 5600)) {
+            s.getOutputStream().write((query + "\r\n").getBytes());
+            return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim();
+        }
+    }
+
+    private static void await(BooleanSupplier done, String what) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(100)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** One tap turns the gated sweep on, and it stays on as the instrument's records come in; the next tap turns it off. */
+    @Test
+    public void gatedSweepStaysOnAfterOneTapWithTheGssLicence() throws Exception {
+        SpectrumControl a = open("true");
+        a.findViewById(R.id.rl_specctr_btm_main_tdd).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing(), "the gated sweep page set up");
+        a.findViewById(R.id.iv_specctrl_tdd_gated_sweep_rev).performClick();
+        await(() -> { try { return ask("SPECtrum:GATEd:SWEEp:MODE?").equals("On"); } catch (Exception e) { return false; } }, "the gated sweep on at the instrument");
+        long records = System.currentTimeMillis() + 2000;   // a few of the feed's records
+        await(() -> System.currentTimeMillis() > records, "the feed's records");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_specCtl_gatedsweep_status_icon).getVisibility());
+        a.findViewById(R.id.iv_specctrl_tdd_gated_sweep_rev).performClick();
+        await(() -> { try { return ask("SPECtrum:GATEd:SWEEp:MODE?").equals("Off"); } catch (Exception e) { return false; } }, "the gated sweep off at the instrument");
     }
 
     @Test
