@@ -1064,6 +1064,7 @@ public class EagleEyeConnectionMain extends Activity implements ConnectionCallba
             } else {
                 Log.e(TAG, "connect failed, expected " + expectedPrefix + " but got " + deviceReplyId);
             }
+            mCheckDevice.CheckDeviceFinished();
             return false;
         }
         return true;

@@ -72,6 +72,7 @@ public class EagleEyeUpdater {
             if (msg.what != MSG_CHECK_TIMEOUT || checkCompleted) {
                 return;
             }
+            checkDialog.dismiss();
             sound.PlaySound(0, 2);
             Toast.makeText(activity, R.string.main_toast_checkupdate_fail, Toast.LENGTH_SHORT).show();
         }

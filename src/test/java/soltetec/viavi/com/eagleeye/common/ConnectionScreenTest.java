@@ -103,6 +103,10 @@ public class ConnectionScreenTest {
         assertFalse(waitFor(() -> shadowOf(wrong).getNextStartedActivity() != null, 6000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_toast_con_fail), ShadowToast.getTextOfLatestToast());
+        // after the refusal, the instrument's own family connects
+        wrong.findViewById(R.id.ll_product_ca5g).performClick();
+        wrong.findViewById(R.id.btn_main_connect).performClick();
+        menuOf(wrong);
         assertNull(shadowOf(empty).getNextStartedActivity());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import soltetec.viavi.com.eagleeye.R;
@@ -89,8 +91,13 @@ public class EagleEyeUpdaterTest {
     @Test
     public void sameVersionOnTheServerMeansNoUpdate() throws Exception {
         Files.write(upgrade.resolve("EagleEye.1.7.0.apk"), new byte[]{1});
-        about.findViewById(R.id.iv_about_update).performClick();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        // a wrong password: the check times out and closes its dialog
+        prefs.edit().putString(SFTPUtill.PREF_PASSWORD, "wrong").commit();
+        about.findViewById(R.id.iv_about_update).performClick();
+        await(() -> { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); return !ShadowDialog.getLatestDialog().isShowing(); });
+        prefs.edit().putString(SFTPUtill.PREF_PASSWORD, "secret").commit();
+        about.findViewById(R.id.iv_about_update).performClick();
         await(() -> prefs.contains("lastupdate"));
         assertFalse(prefs.getBoolean("update_avail", true));
         assertEquals(View.GONE, about.findViewById(R.id.iv_newversion).getVisibility());

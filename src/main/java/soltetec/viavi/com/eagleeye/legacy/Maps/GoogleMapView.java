@@ -939,11 +939,14 @@ public class GoogleMapView implements IMap, OnMapReadyCallback{
     @Override
     public void clearCellSiteMarker() {
         Log.d(TAG, "cellsite clear size = "+mAzimuthArrayMarker.size());
-        // Markers are removed from the map but stay in both lists. Only clear() empties the lists.
         for(int i=0;i<mAzimuthArrayMarker.size();i++) {
             mAzimuthArrayMarker.get(i).remove();
+        }
+        for(int i=0;i<mCellsiteArrayMarker.size();i++) {
             mCellsiteArrayMarker.get(i).remove();
         }
+        mAzimuthArrayMarker.clear();
+        mCellsiteArrayMarker.clear();
     }
 
     @Override

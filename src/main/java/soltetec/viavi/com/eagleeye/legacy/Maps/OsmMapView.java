@@ -1015,11 +1015,13 @@ public class OsmMapView implements IMap , MapEventsReceiver{
     @Override
     public void clearCellSiteMarker() {
         for( int i = 0 ; i < mAzimuthArrayMarker.size() ; i ++) {
-            // Markers are taken off the map but stay in both lists, so later show or hide calls
-            // still reach them.
             mAzimuthArrayMarker.get(i).remove(mMap);
+        }
+        for( int i = 0 ; i < mCellsiteArrayMarker.size() ; i ++) {
             mCellsiteArrayMarker.get(i).remove(mMap);
         }
+        mAzimuthArrayMarker.clear();
+        mCellsiteArrayMarker.clear();
         mMap.invalidate();
     }
 

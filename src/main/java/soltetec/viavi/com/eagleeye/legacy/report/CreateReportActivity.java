@@ -359,15 +359,15 @@ public class CreateReportActivity extends Activity {
 	        		report.setFrequency(et_report_freq2.getText().toString());
 	        		report.setRemark(et_report_remark.getText().toString());
 	        		
-	        		if((et_report_img1.getText() != null) && !(et_report_img1.getText().equals("")))
+	        		if((et_report_img1.getText() != null) && !(et_report_img1.getText().toString().equals("")))
 	        			imagename[0] = et_report_img1.getText().toString();
-	        		if((et_report_img2.getText() != null) && !(et_report_img2.getText().equals("")))
+	        		if((et_report_img2.getText() != null) && !(et_report_img2.getText().toString().equals("")))
 	        			imagename[1] = et_report_img2.getText().toString();
-	        		if((et_report_img3.getText() != null) && !(et_report_img3.getText().equals("")))
+	        		if((et_report_img3.getText() != null) && !(et_report_img3.getText().toString().equals("")))
 	        			imagename[2] = et_report_img3.getText().toString();
-	        		if((et_report_img4.getText() != null) && !(et_report_img4.getText().equals("")))
+	        		if((et_report_img4.getText() != null) && !(et_report_img4.getText().toString().equals("")))
 	        			imagename[3] = et_report_img4.getText().toString();
-	        		if((et_report_img5.getText() != null) && !(et_report_img5.getText().equals("")))
+	        		if((et_report_img5.getText() != null) && !(et_report_img5.getText().toString().equals("")))
 	        			imagename[4] = et_report_img5.getText().toString();
 	        		
 
