@@ -56,7 +56,7 @@ import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
  * The user's taps and typing come from -Dsteps: comma-separated "click:viewId" and "type:viewId=text";
  * when a step starts another screen, the host opens it and the following steps act there; a view the screen
  * doesn't hold is looked for in its dialog (button1 = OK). "wait:ms" lets the user's time pass, "pick:listId=n" taps
- * the n-th item of a list (a dialog's own list: "pick:list=n"), "back" is the back key.
+ * the n-th item of a list (a showing dialog's own list: "pick:list=n"), "back" is the back key.
  * -Dpush=local=path;... puts files on the device's storage first, as adb push does (path below the storage root,
  * e.g. Eagle/Config/sites.csv); -Dpull=path=local;... takes files off it at the end, as adb pull does.
  * Run: mvn test -Dtest=StartApp -Dsteps=click:iv_wpageAgree,click:intro_btn_skip [-Dprefs=key=value;...]
@@ -143,7 +143,7 @@ public class StartApp {
             }
             else if (kv[0].equals("wait")) for (int ms = 0; ms < Integer.parseInt(kv[1]); ms += 100) pass(100);
             else if (kv[0].equals("pick")) {
-                AdapterView<?> list = target[0].equals("list") ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() : (AdapterView<?>) v;
+                AdapterView<?> list = target[0].equals("list") && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() : (AdapterView<?>) v;
                 int n = Integer.parseInt(target[1]);
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
             }
