@@ -132,7 +132,8 @@ public class SpectrumControlTest {
         }
     }
 
-    private static String ask(String query) throws Exception {
+    /** One SCPI query to the instrument stand-in on 5600, its answer line (the ONA screen's test asks the same way). */
+    public static String ask(String query) throws Exception {
         try (Socket s = new Socket("127.0.0.1", 5600)) {
             s.getOutputStream().write((query + "\r\n").getBytes());
             return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim();

@@ -3,6 +3,7 @@ package soltetec.viavi.com.eagleeye.ona800.GoTest.SpectrumSetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.ask;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -126,13 +125,6 @@ public class SpectrumControlTest {
         assertEquals(2, r.getIntExtra("activemarker", 0));   // marker 2, numbered from 1 for the map
         assertEquals(0, r.getIntExtra("markertrace", -1));   // on the live trace
         assertEquals(250, r.getIntExtra("markerxvalue", -1));
-    }
-
-    private static String ask(String query) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", 5600)) {
-            s.getOutputStream().write((query + "\r\n").getBytes());
-            return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim();
-        }
     }
 
     private static void await(BooleanSupplier done, String what) throws Exception {
