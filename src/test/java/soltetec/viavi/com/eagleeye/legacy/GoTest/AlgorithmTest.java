@@ -82,6 +82,7 @@ public class AlgorithmTest {
         alg.SetDataDiff(40);
         alg.SetCOMWeight(1000);
         alg.SetSourceLocation(new LatLng(0, 0));
+        alg.setCOMalgRunning(true);
         // run() prepares the grid and solver; with the loop stopped first it returns at once, and each
         // step then analyses the route so far, as the thread does on every third point
         alg.setIsRunning();
@@ -93,6 +94,7 @@ public class AlgorithmTest {
         assertTrue("results: " + results.size(), results.size() > 15);
         AlgResults last = results.get(results.size() - 1);
         assertTrue("NLLS " + last.getResult_NLLS(), distance(last.getResult_NLLS(), SOURCE) < 150);
+        assertTrue("COM " + last.getResult_COM(), distance(last.getResult_COM(), SOURCE) < 150);
         assertNotNull(last.getCom2Bound());
         assertTrue("COM " + last.getCom2Bound().getCenter(), distance(last.getCom2Bound().getCenter(), SOURCE) < 150);
         assertTrue("no final circle", circles.size() > 0);

@@ -1,16 +1,19 @@
 package soltetec.viavi.com.eagleeye.legacy.History;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,12 +102,17 @@ public class HistoryScreensTest {
         assertEquals(3, osm.getOverlays().stream().filter(o -> o instanceof Marker).count());
     }
 
-    /** Playback draws only on Google's map (its host: GoogleMapStandIn); the position marker walks the saved run. */
+    /**
+     * Playback draws only on Google's map (its host: GoogleMapStandIn); the position marker walks the saved run to its
+     * end with "Centre of mass" on, which puts a COM marker next to the NLLS one and gives the combined estimate.
+     */
     @Test
     @Config(shadows = GoogleMapStandIn.class)
     public void playbackDrawsASavedRunAndPlaysIt() throws Exception {
         MapsOverlaysTest.initBitmapDescriptors();
-        new WriteXml("run1", 0).writeToXml_new(run(8), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+        new WriteXml("run1", 0).writeToXml_new(run(30), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("alg_interval", "1").putBoolean("alg_com", true).commit();
 
         FragmentActivity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
         ListView drawer = a.findViewById(R.id.left_drawer);
@@ -112,17 +121,27 @@ public class HistoryScreensTest {
         pick(a, 0);
 
         List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
-        for (Object o : ((GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView()).drawn)
+        GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
+        for (Object o : surface.drawn)
             if (o instanceof com.google.android.gms.maps.model.Marker) markers.add((com.google.android.gms.maps.model.Marker) o);
         assertEquals("3", markers.get(3).getTitle());
         assertEquals(37.403, markers.get(3).getPosition().latitude, 1e-9);
-        com.google.android.gms.maps.model.Marker me = markers.get(8);
+        com.google.android.gms.maps.model.Marker me = markers.get(30);
         assertEquals("MYLOCATION", me.getTitle());
         assertEquals(37.400, me.getPosition().latitude, 1e-9);
 
         a.findViewById(R.id.ib_play).performClick();
-        for (int i = 0; i < 100 && me.getPosition().latitude < 37.4045; i++) frames(100);
-        assertTrue(me.getPosition().latitude > 37.4045);
+        for (int i = 0; i < 300 && me.getPosition().latitude < 37.4285; i++) frames(100);
+        assertTrue(me.getPosition().latitude > 37.4285);
+        List<String> titles = new ArrayList<>();
+        boolean combined = false;
+        for (Object o : surface.drawn) {
+            if (o instanceof com.google.android.gms.maps.model.Marker) titles.add(((com.google.android.gms.maps.model.Marker) o).getTitle());
+            combined |= o instanceof Circle;
+        }
+        assertTrue(titles.toString(), titles.contains("COM") && titles.contains("NLLS"));
+        assertTrue("no combined estimate", combined);
+        assertFalse(((TextView) a.findViewById(R.id.tv_com1)).getText().toString().isEmpty());   // its error distance
         a.findViewById(R.id.ib_stop).performClick();
     }
 

@@ -9,11 +9,12 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
+import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 /**
  * Background worker that collects traces, and every m_nThreadInterval traces runs the averaging
- * filter, the power threshold, the grid and NLLS. Results go to the Handler as Messages whose what
- * is a MessageType ordinal.
+ * filter, the power threshold, the grid, NLLS and (while COM is on) COM. Results go to the Handler
+ * as Messages whose what is a MessageType ordinal.
  */
 public class InterferenceFinding extends Thread implements Runnable {
     private String TAG = "InterferenceFinding";
@@ -259,6 +260,25 @@ public class InterferenceFinding extends Thread implements Runnable {
         algResults.setResult_NLLS(algNLLS.GetSuspectedLocation());
         algResults.setErrorDistance_NLLS(algNLLS.GetErrorDistance());
         algResults.setGridCellPosition_NLLS(algNLLS.GetGridPosition());
+
+        if (isCOMalgRunning) {
+            // The points above the threshold, weighted by their power in dBm.
+            ArrayList<vertex> comVertex = new ArrayList<vertex>();
+            for (Trace t : mTraceVertexArray_Thres) {
+                vertex v = new vertex();
+                v.setLatitude(t.getLatitude());
+                v.setLongitude(t.getLongitude());
+                v.setWeight(t.getmMaxTraceData());
+                comVertex.add(v);
+            }
+            algCOM.CalculateCoM_FINAL_m(comVertex);
+            m_geoSuspectLoc_COM = algCOM.GetSuspectedLocation();
+            m_fErrorDistance_COM = algCOM.GetErrorDistance();
+            m_nGridPos_COM = algCOM.GetGridPosition();
+            algResults.setResult_COM(m_geoSuspectLoc_COM);
+            algResults.setErrorDistance_COM(m_fErrorDistance_COM);
+            algResults.setGridCellPosition_COM(m_nGridPos_COM);
+        }
 
         // Weight rules: 0.3 when the count of traces above the threshold has not changed since the
         // previous run. Otherwise 4 when the latest point equals the averaged maximum (exact float
