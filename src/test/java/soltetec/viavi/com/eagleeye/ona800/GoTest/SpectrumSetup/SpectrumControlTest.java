@@ -140,6 +140,11 @@ public class SpectrumControlTest {
         SpectrumControl a = open("true");
         a.findViewById(R.id.rl_specctr_btm_main_tdd).performClick();
         await(() -> !ShadowDialog.getLatestDialog().isShowing(), "the gated sweep page set up");
+        // the gate delay and length show in the boxes the user taps to change them
+        TextView delay = a.findViewById(R.id.tv_specctrl_tdd_gatedelay_value_rev), length = a.findViewById(R.id.tv_specctrl_tdd_gatelength_value_rev);
+        assertEquals(a.findViewById(R.id.rl_specctrl_tdd_gatedelay_rev), delay.getParent());
+        assertEquals(a.findViewById(R.id.rl_specctrl_tdd_gatelength_rev), length.getParent());
+        assertTrue(delay.getText() + " / " + length.getText(), (delay.getText() + " " + length.getText()).matches("\\d+\\.\\d{3} ms \\d+\\.\\d{3} ms"));
         a.findViewById(R.id.iv_specctrl_tdd_gated_sweep_rev).performClick();
         await(() -> { try { return ask("SPECtrum:GATEd:SWEEp:MODE?").equals("On"); } catch (Exception e) { return false; } }, "the gated sweep on at the instrument");
         long records = System.currentTimeMillis() + 2000;   // a few of the feed's records
