@@ -113,6 +113,20 @@ public class MapsActivityTest {
         assertTrue(field(open("0", "0"), "mMap") instanceof GoogleMapView);
     }
 
+    /** More slides the menu left to show Settings and Rewind: they and Back stay on the screen. */
+    @Test
+    public void moreShowsSettingsAndRewindOnTheScreen() throws Exception {
+        MapsActivity a = open("1", "0");
+        a.findViewById(R.id.iv_map_control_moreback).performClick();
+        for (int i = 0; i < 10; i++) idle();
+        for (int id : new int[]{R.id.iv_map_control_setting, R.id.iv_map_control_rewind, R.id.iv_map_control_moreback}) {
+            int[] at = new int[2];
+            a.findViewById(id).getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + a.findViewById(id).getWidth() <= a.getWindow().getDecorView().getWidth());
+        }
+        assertEquals(android.view.View.INVISIBLE, a.findViewById(R.id.iv_map_control_save).getVisibility());
+    }
+
     /** Chinese locale: positions come from the LocationManager, so no Google Play services are needed for the route's markers. */
     @Test
     @Config(qualifiers = "zh")
