@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,18 +115,39 @@ public class MapsActivityTest {
         assertTrue(field(open("0", "0"), "mMap") instanceof GoogleMapView);
     }
 
-    /** More slides the menu left to show Settings and Rewind: they and Back stay on the screen. */
+    /**
+     * More slides the menu left to show Settings and Rewind: they and Back stay on the screen, also after Full screen
+     * twice, which raises the map (rl_map_fragment) and puts the panel back: the menu rides in the map, clear of the panel.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void moreShowsSettingsAndRewindOnTheScreen() throws Exception {
         MapsActivity a = open("1", "0");
         a.findViewById(R.id.iv_map_control_moreback).performClick();
         for (int i = 0; i < 10; i++) idle();
-        for (int id : new int[]{R.id.iv_map_control_setting, R.id.iv_map_control_rewind, R.id.iv_map_control_moreback}) {
-            int[] at = new int[2];
-            a.findViewById(id).getLocationOnScreen(at);
-            assertTrue(at[0] >= 0 && at[0] + a.findViewById(id).getWidth() <= a.getWindow().getDecorView().getWidth());
-        }
         assertEquals(android.view.View.INVISIBLE, a.findViewById(R.id.iv_map_control_save).getVisibility());
+        Field fix = MapsActivity.class.getDeclaredField("mPreLocation_forBearing");
+        fix.setAccessible(true);
+        fix.set(a, new android.location.Location("gps")); // the last fix, which the map centres on after each change
+        for (int taps = 0; taps <= 2; taps += 2) {
+            for (int k = 0; k < taps; k++) {
+                a.findViewById(R.id.iv_map_minispec_fullscreen).performClick();
+                idle();
+            }
+            Rect screen = onScreen(a.getWindow().getDecorView()), panel = onScreen(a.findViewById(R.id.rl_map_minispec_specview));
+            for (int id : new int[]{R.id.iv_map_control_setting, R.id.iv_map_control_rewind, R.id.iv_map_control_moreback, R.id.iv_map_control_stop}) {
+                Rect at = onScreen(a.findViewById(id));
+                ViewParent p = a.findViewById(id).getParent();
+                while (p != null && p != a.findViewById(R.id.rl_map_fragment)) p = p.getParent();
+                assertTrue(taps + " taps: " + at, screen.contains(at) && !Rect.intersects(at, panel) && (taps == 0 || p != null));
+            }
+        }
+    }
+
+    static Rect onScreen(android.view.View v) {
+        int[] xy = new int[2];
+        v.getLocationOnScreen(xy);
+        return new Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight());
     }
 
     /** Chinese locale: positions come from the LocationManager, so no Google Play services are needed for the route's markers. */
