@@ -118,6 +118,7 @@ public class MapsActivityTest {
     /**
      * More slides the menu left to show Settings and Rewind: they and Back stay on the screen, also after Full screen
      * twice, which raises the map (rl_map_fragment) and puts the panel back: the menu rides in the map, clear of the panel.
+     * Fold then hides the panel but leaves its button to bring it back.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -129,12 +130,14 @@ public class MapsActivityTest {
         Field fix = MapsActivity.class.getDeclaredField("mPreLocation_forBearing");
         fix.setAccessible(true);
         fix.set(a, new android.location.Location("gps")); // the last fix, which the map centres on after each change
+        Rect screen = null;
         for (int taps = 0; taps <= 2; taps += 2) {
             for (int k = 0; k < taps; k++) {
                 a.findViewById(R.id.iv_map_minispec_fullscreen).performClick();
                 idle();
             }
-            Rect screen = onScreen(a.getWindow().getDecorView()), panel = onScreen(a.findViewById(R.id.rl_map_minispec_specview));
+            screen = onScreen(a.getWindow().getDecorView());
+            Rect panel = onScreen(a.findViewById(R.id.rl_map_minispec_specview));
             for (int id : new int[]{R.id.iv_map_control_setting, R.id.iv_map_control_rewind, R.id.iv_map_control_moreback, R.id.iv_map_control_stop}) {
                 Rect at = onScreen(a.findViewById(id));
                 ViewParent p = a.findViewById(id).getParent();
@@ -142,6 +145,13 @@ public class MapsActivityTest {
                 assertTrue(taps + " taps: " + at, screen.contains(at) && !Rect.intersects(at, panel) && (taps == 0 || p != null));
             }
         }
+        android.view.View fold = a.findViewById(R.id.iv_map_minispec_fold);
+        fold.performClick();
+        android.view.animation.Animation slide = a.findViewById(R.id.rl_map_minispec_specview).getAnimation();
+        for (long ms : new long[]{0, 1000}) slide.getTransformation(ms, new android.view.animation.Transformation()); // the slide runs out
+        idle();
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.rl_map_minispec_specview).getVisibility());
+        assertTrue("Fold hides the panel, not the button that brings it back", fold.isShown());
     }
 
     static Rect onScreen(android.view.View v) {
