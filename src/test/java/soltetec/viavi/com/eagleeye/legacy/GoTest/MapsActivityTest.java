@@ -130,13 +130,12 @@ public class MapsActivityTest {
         Field fix = MapsActivity.class.getDeclaredField("mPreLocation_forBearing");
         fix.setAccessible(true);
         fix.set(a, new android.location.Location("gps")); // the last fix, which the map centres on after each change
-        Rect screen = null;
+        Rect screen = onScreen(a.getWindow().getDecorView());
         for (int taps = 0; taps <= 2; taps += 2) {
             for (int k = 0; k < taps; k++) {
                 a.findViewById(R.id.iv_map_minispec_fullscreen).performClick();
                 idle();
             }
-            screen = onScreen(a.getWindow().getDecorView());
             Rect panel = onScreen(a.findViewById(R.id.rl_map_minispec_specview));
             for (int id : new int[]{R.id.iv_map_control_setting, R.id.iv_map_control_rewind, R.id.iv_map_control_moreback, R.id.iv_map_control_stop}) {
                 Rect at = onScreen(a.findViewById(id));
