@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,12 +199,17 @@ public class StartApp {
 
     /**
      * lets ms of the user's time pass: the app's threads run, and its clock and frames go on alike; as a frame does, it
-     * draws the screen in front, which moves what slides as it is drawn (a drawer closing) on to where its time has come
+     * draws the screen in front at the frame's time (the window's drawing time, which view animations such as a panel's
+     * slide or fade run on, as on a device), which moves what slides as it is drawn (a drawer closing) on to where its
+     * time has come
      */
     private void pass(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        if (shown != null) shown.get().getWindow().getDecorView().draw(display);
+        if (shown == null) return;
+        View decor = shown.get().getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        decor.draw(display);
     }
 
     private Activity open(Intent intent) throws Exception {
