@@ -140,6 +140,7 @@ public class CheckDevice {
 			mSWOptions.clear();
 			Log.d(TAG, "mSWOptions clear size = " + mSWOptions.size());
 		}
+		m_nCheckCount = 0;
 
 		if(ssocket5g.isConnected()) {
 			Log.d(TAG, "ssocket5G is connected before send IDN");
@@ -572,7 +573,8 @@ public class CheckDevice {
 					}
 
 
-					Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+					if (msg != 0)
+						Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 
 					break;
 
@@ -644,15 +646,15 @@ public class CheckDevice {
 							Log.d(TAG, "RECEIVED cmd >> instrument current mode =  " + rcvMsg);
 							String strValue = rcvMsg.replace("\r\n", "");
 
-							if (rcvMsg.equals("interferenceAnalyzer")) {
+							if (strValue.equals("interferenceAnalyzer")) {
 								m_strCurrentMode = strValue;
 								m_nCurrentMode = 0;
 							}
-							else if (rcvMsg.equals("AGPGSAnalyzer")) {
+							else if (strValue.equals("AGPGSAnalyzer")) {
 								m_strCurrentMode = strValue;
 								m_nCurrentMode = 1;
 							}
-							else if (rcvMsg.equals("AGPGSAnalyzer")) {
+							else if (strValue.equals("AGPGSAnalyzer")) {
 								m_strCurrentMode = strValue;
 								m_nCurrentMode = 1;
 							} else {
