@@ -102,7 +102,7 @@ public class RingBufferFillCount<T> {
             // buffer is full, maxWrite equals writePos and nothing is written.
             int maxWrite = capacity-available+writePos;
             int i = 0;
-            while (writePos<maxWrite) {
+            while (writePos<maxWrite && i<srcLength) {
                 elements[writePos++] = element[i++];
                 if (i==srcLength) break;
             }
