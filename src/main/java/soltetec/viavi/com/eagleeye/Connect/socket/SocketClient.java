@@ -111,7 +111,7 @@ public class SocketClient extends Thread {
                         }
                         System.arraycopy(src_b, 0, dest_b, last_ac, ac);
                         last_ac += ac;
-                        if ((src_b[0] != 0x7F) && (src_b[ac - 1] == 0x7E)) {
+                        if (src_b[ac - 1] == 0x7E) {
                             Log.d(TAG, "RECEIVED >> ac = " + ac);
                             String res_data = packaetParsing(dest_b, last_ac);
                             makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, res_data);
@@ -197,10 +197,10 @@ public class SocketClient extends Thread {
                             input_data_data = buffRecv.readLine();
 
                             if (input_data_data == null) {
-                                continue;
+                                break;
                             }
                         } catch (Exception e) {
-                            continue;
+                            break;
                         }
 
                         if (input_data_data.equals("<SpectrumCommon>")) {
@@ -305,7 +305,12 @@ public class SocketClient extends Thread {
                 res_b[j++] = b[i];
             }
         } while(++i != length);
-        String res_str = new String(stripChar(res_b, j), 0, j);
+        byte[] stripped = stripChar(res_b, j);
+        int len = j;
+        for (int k = 1; k < j; k++) {
+            if (res_b[k] == 0x7D) len--;
+        }
+        String res_str = new String(stripped, 0, len);
         return res_str;
     }
 
@@ -405,7 +410,7 @@ public class SocketClient extends Thread {
                 }
                 try {
                     Log.d(TAG, byteArrayToHexString(sndmsg));
-                    buffSend.write(sndmsg);
+                    buffSend.write(sndmsg, 0, Math.max(position, checksum_position) + 1);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
