@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
 
@@ -164,7 +165,7 @@ public class SocketClient5G extends Thread {
                             // SIMSOCK_DATA_SPEC message, and read errors are logged without
                             // leaving the loop.
                             input_data_data = buffRecv.readLine();
-                            if(input_data_data == null)	continue;
+                            if(input_data_data == null)	break;
                         } catch(Exception e1) {
                             Log.d(TAG, "rcv data = "+input_data_data +" / "+e1.getMessage());
                             continue;
@@ -237,10 +238,9 @@ public class SocketClient5G extends Thread {
                         }
                         System.arraycopy(src_b, 0, dest_b, last_ac, ac);
                         last_ac += ac;
-                        // Bytes keep accumulating until a chunk ends with 0x7e and does not itself
-                        // start with 0x7f. Then everything gathered is parsed and sent, and
-                        // collection restarts.
-                        if(src_b[0] != 0x7f && src_b[ac-1] == 0x7e) {
+                        // Bytes keep accumulating until a chunk ends with 0x7e. Then everything
+                        // gathered is parsed and sent, and collection restarts.
+                        if(src_b[ac-1] == 0x7e) {
                             Log.d(TAG, "RECEIVED >> ac = "+ac);
                             res_data = packaetParsing(dest_b, last_ac);
                             makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, res_data);
@@ -358,9 +358,10 @@ public class SocketClient5G extends Thread {
                                 strErrorMessage = e.getMessage();
                             }
                         } catch(Exception e) {
-                            // Errors are only recorded and reading continues; the loop ends on end
-                            // of stream or once mConnected is cleared.
+                            // Errors are recorded and end the loop, as do end of stream and a
+                            // cleared mConnected.
                             strErrorMessage = e.getMessage();
+                            break;
                         }
                     }//end of while
                 } catch (Exception e) {
@@ -419,6 +420,7 @@ public class SocketClient5G extends Thread {
                         last_acc = 0;
                     } catch(Exception e) {
                         strErrorMessage = e.getMessage();
+                        break;
                     }
                 }
                 break;
@@ -484,7 +486,8 @@ public class SocketClient5G extends Thread {
 
             i++;
         }
-        res_str = new String(stripChar(res_b, j),0,j);
+        byte[] stripped = stripChar(res_b, j);
+        res_str = new String(stripped,0,Math.min(j, stripped.length));
         return res_str;
     }
 
@@ -495,7 +498,8 @@ public class SocketClient5G extends Thread {
         // A 0x7d byte is dropped and 0x20 is added to the byte after it, which is copied on the
         // next pass, so 7d 5e becomes 7e. The caller's array is changed in place. The first byte
         // is copied as is, without this check.
-        for(int i=1, j=1; i<cnt; i++) {
+        int j = 1;
+        for(int i=1; i<cnt; i++) {
             switch(res_b[i]) {
                 case 125:
                     if(i + 1 < cnt)
@@ -506,7 +510,7 @@ public class SocketClient5G extends Thread {
                     bytebuf[j++] = res_b[i];
             }
         }
-        return bytebuf;
+        return Arrays.copyOf(bytebuf, j);
     }
 
     // sock close
@@ -594,7 +598,7 @@ public class SocketClient5G extends Thread {
                 }
                 try {
                     Log.d(TAG, SocketClient5G.byteArrayToHexString(sndmsg));
-                    buffSend.write(sndmsg);
+                    buffSend.write(sndmsg, 0, recmsg);
                 } catch(Exception e) {
                     Log.e(TAG, e.toString());
                 }
