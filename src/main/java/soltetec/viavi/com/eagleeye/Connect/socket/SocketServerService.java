@@ -194,6 +194,7 @@ public class SocketServerService extends Thread {
         try {
             buffSend = new DataOutputStream(mSocket.getOutputStream());
             buffInputStream = new BufferedInputStream(mSocket.getInputStream());
+            buffRecv = new DataInputStream(buffInputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -286,13 +287,13 @@ public class SocketServerService extends Thread {
 
                 while (mConnected) {
                     String input_data_data = "";
-                    // read failures are skipped, parse failures end the loop
+                    // read and parse failures end the loop
                     try {
                             input_data_data = buffRecv.readLine();
                             if (input_data_data == null)
-                                continue;
+                                break;
                     } catch (Exception e) {
-                        continue;
+                        break;
                     }
                     try {
                         if (input_data_data.equals("{") ) {
@@ -438,6 +439,7 @@ public class SocketServerService extends Thread {
             buffSend = new DataOutputStream(mSocket.getOutputStream());
             buffInputStream = new BufferedInputStream(mSocket.getInputStream());
             buffReader = new BufferedReader(new InputStreamReader(buffInputStream));
+            buffRecv = new DataInputStream(buffInputStream);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -536,13 +538,13 @@ public class SocketServerService extends Thread {
 
                 while (mConnected) {
                     String input_data_data = "";
-                    // read failures are skipped, parse failures end the loop
+                    // read and parse failures end the loop
                     try {
                         input_data_data = buffRecv.readLine();
                         if (input_data_data == null)
-                            continue;
+                            break;
                     } catch (Exception e) {
-                        continue;
+                        break;
                     }
                     try {
                         if (input_data_data.equals("{") ) {
@@ -644,6 +646,9 @@ public class SocketServerService extends Thread {
                                 last_ac += strRcv.length();
 
                             }
+                        }
+                        else {
+                            break;
                         }
 
 
