@@ -545,7 +545,7 @@ public class DeviceTask extends Thread {
 					strResult = strResult.replace(regex2, "");
 					makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, strResult.trim());
 					
-					if (m_nSendCnt == 30) {
+					if (m_nSendCnt >= 30) {
 						try {
 							Thread.sleep(2);
 						} catch (Exception e) {
