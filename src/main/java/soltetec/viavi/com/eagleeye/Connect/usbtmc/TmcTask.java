@@ -584,7 +584,7 @@ public class TmcTask {
                 total_r += r;
                 int j = 0;
                 // form feed bytes (0x0C) are counted and dropped
-                for(int i=0; i<r ; i++){
+                for(int i=12; i<r ; i++){
                     // j counts form feeds (0x0C) but nothing reads it.
                     if(buffer[i] == 12){
                         j++;
@@ -640,8 +640,8 @@ public class TmcTask {
     }
 
     /**
-     * Reads until a transfer returns 2 bytes or fewer. From each transfer, bytes 2 to the end of
-     * the 8 KiB buffer are appended. There is no null check on the connection.
+     * Reads until a transfer returns 2 bytes or fewer. The received bytes are appended, past the
+     * 12-byte header in the first transfer. There is no null check on the connection.
      */
     public String sendCommandT5(byte[] command, boolean returnMsg) {
         StringBuilder byStr = new StringBuilder();
@@ -649,10 +649,12 @@ public class TmcTask {
         mDeviceConnection.bulkTransfer(mEndpointOut, command, command.length, 50);
 
         byte[] buffer = new byte[8 * 1024];
-        while (mDeviceConnection.bulkTransfer(mEndpointIn, buffer, buffer.length, 100) > 2) {
-            for (int b=2; b<buffer.length ; b++) {
+        int r, skip = 12;
+        while ((r = mDeviceConnection.bulkTransfer(mEndpointIn, buffer, buffer.length, 100)) > 2) {
+            for (int b=skip; b<r ; b++) {
                 byStr.append((char) buffer[b]);
             }
+            skip = 0;
         }
         return byStr.toString();
     }
@@ -718,8 +720,7 @@ public class TmcTask {
 
     /**
      * Same flow as sendCommandT with 30 ms reads. It also copies every received byte into
-     * totalbuf, which is 4096*3 + 512 = 12800 bytes. Past that size the index overflows, the
-     * exception is caught, and "" is returned.
+     * totalbuf, which starts at 4096*3 + 512 = 12800 bytes and grows when a reply exceeds it.
      */
     public String sendCommandT3(byte[] command, boolean returnMsg) {
         StringBuilder byStr = new StringBuilder();
@@ -769,6 +770,9 @@ public class TmcTask {
                     total_r += r;
                     numBytesRead += r;
                     Log.d(TAG, "TmcTask trace read buffer length = " + r + " / " + total_r + " / " + nCount);
+                    if (j + r > totalbuf.length) {
+                        totalbuf = Arrays.copyOf(totalbuf, Math.max(totalbuf.length * 2, j + r));
+                    }
                     for(int i=0; i<r ; i++){
                         if(buffer[i] == 12){
                             totalbuf[j] = buffer[i];
@@ -877,13 +881,13 @@ public class TmcTask {
                 }
 
                 byte[] b_r = new byte[8*1024];
-                // Headers are not skipped here. Every non-zero byte from index 0 on is appended.
+                // Non-zero received bytes are appended, past the 12-byte header of the first block.
                 r = mDeviceConnection.bulkTransfer(mEndpointIn, b_r, b_r.length, 0);
                 Thread.sleep(10);
                 if (r == -1) {
                     return "";
                 }
-                for (int j = 0; j < b_r.length; j++) {
+                for (int j = 12; j < r; j++) {
                     if (b_r[j] != 0) {
                         byStr.append((char) b_r[j]);
                     }
@@ -897,7 +901,7 @@ public class TmcTask {
                 if (r == -1) {
                     return "";
                 }
-                for (int j = 0; j < b_r.length; j++) {
+                for (int j = 0; j < r; j++) {
                     if (b_r[j] != 0) {
                         byStr.append((char) b_r[j]);
                     }
