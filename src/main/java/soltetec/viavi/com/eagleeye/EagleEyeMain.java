@@ -698,8 +698,8 @@ public class EagleEyeMain extends Activity implements ConnectionCallback {
 				.getBroadcast(
 						this,
 						0,
-						new Intent(ACTION_USB_PERMISSION),
-						PendingIntent.FLAG_IMMUTABLE);
+						new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()),
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 	}
 
 	public void TestGoFunc() {
@@ -1190,6 +1190,10 @@ public class EagleEyeMain extends Activity implements ConnectionCallback {
 				}
 				Log.d(TAG,"tra parsing = " + tra.toString());
 				break;
+		}
+
+		if (requestCode != REQCODE_MAPSACTIVITY) {
+			return;
 		}
 
 		switch(resultCode){
@@ -2195,6 +2199,8 @@ public class EagleEyeMain extends Activity implements ConnectionCallback {
 		public void handleMessage(Message msg) {
 			if (msg.what == TIME_OUT) {
 				if (!m_updateChecked) {
+					m_updateChecked = true;
+					updateCheckDialog.dismiss();
 					mSound.PlaySound(0, 2);
 					Toast.makeText(mContext, R.string.main_toast_checkupdate_fail, Toast.LENGTH_SHORT).show();
 				}
@@ -2209,6 +2215,9 @@ public class EagleEyeMain extends Activity implements ConnectionCallback {
 					while (true) {
 						try {
 							Thread.sleep(3000);
+							if (m_updateChecked) {
+								break;
+							}
 							if(mSessionController.getSessionConnected())
 							{
 								Log.d(TAG, "session connected 1");
