@@ -744,7 +744,8 @@ protected void onCreate(Bundle savedInstanceState)
     setTargettype();
 
     mUsbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
-    mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+    mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()),
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
 }
 
@@ -1429,7 +1430,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         default: break;
     }
 
-
+    if (requestCode != REQCODE_MAPSACTIVITY) {
+        return;
+    }
 
     switch (resultCode)
     {
@@ -2237,6 +2240,10 @@ Handler mHandler_updateCheckProgressDialog = new Handler(Looper.getMainLooper())
     public void handleMessage(Message msg) {
         if (msg.what == TIME_OUT) {
             if(m_updateChecked==false) {
+                m_updateChecked = true;
+                if (updateCheckDialog != null && updateCheckDialog.isShowing()) {
+                    updateCheckDialog.dismiss();
+                }
                 mSound.PlaySound(0, 2);
                 Toast.makeText(mContext, R.string.main_toast_checkupdate_fail, Toast.LENGTH_SHORT).show();
             }
@@ -2278,6 +2285,9 @@ Handler handler = new Handler(){
                     try{
                         while (true){
                             Thread.sleep(3000);
+                            if (m_updateChecked) {
+                                return;
+                            }
                             if (mSessionController.getSessionConnected()){
                                 Log.d(TAG, "session connected 1");
 
