@@ -116,17 +116,19 @@ public class Alg_COM_jb {
     ////// Define a GRID_COUNT*GRID_COUNT Grid. For each GRID, we can compute the AVERAGE dB value
     public void CalculateCoM_FINAL(ArrayList<Trace> mTraceArray) {
 
-        // Requires at least one trace, one reading above -100 dBm and one below 0 dBm, or the max
-        // or min location is not updated. SetSourceLocation must be called first. This also sets
+        // Requires at least one trace and one reading below 0 dBm, or the min location is not
+        // updated. SetSourceLocation must be called first. This also sets
         // each trace's LatLng, which Alg_NLLS_jb reads.
         sendPolygonThreshold = -100.0;
         mLatlngBount_GRID = new LatLngBounds[GRID_COUNT][GRID_COUNT];
         mLatlng_GRID_center_location = new LatLng[GRID_COUNT][GRID_COUNT];
+        mLatLng_center_vertex.clear();
 
-        Max_Power = -100;
+        Max_Power = Double.NEGATIVE_INFINITY;
         Min_Power = 0.0;
 
-        // Max starts at -100 and Min at 0, so only readings above -100 or below 0 move them.
+        // Max starts at negative infinity and Min at 0, so any reading moves Max but only readings
+        // below 0 move Min.
         for (int p = 0; p < mTraceArray.size(); p++) {
             double lat = mTraceArray.get(p).getLatitude();
             double lon = mTraceArray.get(p).getLongitude();
@@ -223,8 +225,8 @@ public class Alg_COM_jb {
         // Distance between the max and min power locations
         double distance_minmax = (double) loc_p1.distanceTo(loc_p2);
         // Dividing dB by metres gives a linear loss rate. If max and min share a location, the
-        // distance is 0 and the rate is infinite or NaN.
-        pathloss_per_meter = Distance_Power / distance_minmax;
+        // distance is 0 and the rate is taken as 0.
+        pathloss_per_meter = distance_minmax > 0.0 ? Distance_Power / distance_minmax : 0.0;
 
         Log.d(TAG, "### drawGrid START ");
 
@@ -323,7 +325,7 @@ public class Alg_COM_jb {
                 }
 
                 // Every centre lies within the widened bounds, so normally each cell is added. The
-                // list is not cleared here, so repeated calls keep earlier cells.
+                // list is cleared at the start of each call.
                 if( mLatlngBount_Yellow.contains(new LatLng(mLatlng_GRID_center_location[p][q].latitude, mLatlng_GRID_center_location[p][q].longitude)) == true ){
                     mLatLng_center_vertex.add(vt);
                 }
@@ -351,9 +353,9 @@ public class Alg_COM_jb {
         for(int p=0;p<vertexcount;p++) {
             // Adding 120 turns dBm into positive weights, e.g. -40 dBm becomes 80.
             double weight2 = mLatLng_center_vertex.get(p).getWeight() + 120.0;
-            // Any weight of 100 or more, including the cell boosted by 1000 above, drops to 10 and
+            // Any weight of 100 or more, except the cell boosted by 1000 above, drops to 10 and
             // so stays under beta_weight_threshold.
-            if (weight2 >= 100)
+            if (weight2 >= 100 && p != mxcnt)
                 weight2 = 10.0;
             if (weight2 > beta_weight_threshold) {
                 weight2 =  (double) weight2 + (double) beta_weight;
