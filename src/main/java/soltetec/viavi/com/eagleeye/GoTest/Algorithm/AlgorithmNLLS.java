@@ -123,7 +123,7 @@ public class AlgorithmNLLS {
 
         // Si 값 구하기
         double fPwr = 0;
-        for (int n = 0; n < nTraceSize - 1; n++) {
+        for (int n = 0; n < nTraceSize; n++) {
             fPwr += mTrace.get(n).getmMaxTraceData();
         }
         double fAvg = fPwr / nTraceSize;
