@@ -83,6 +83,9 @@ public class InterferenceFinding extends Thread implements Runnable {
     private int priv_pointCnt = 0;
     private int lastsize = 0;
 
+    private ArrayList<Trace> mAvgPivotTraces = new ArrayList<Trace>();
+    private ArrayList<Float> mAvgPivotValues = new ArrayList<Float>();
+
     /**
      * Order must stay in step with the ALG_* constants, because makeMessage sends ordinal() as
      * msg.what.
@@ -202,6 +205,11 @@ public class InterferenceFinding extends Thread implements Runnable {
 
 		Log.d(TAG, "run GroupAvgFilter ");
         mTraceVertexArray_GAF.clear();
+        for (int k = 0; k < mAvgPivotTraces.size(); k++) {
+            mAvgPivotTraces.get(k).setmMaxTraceData(mAvgPivotValues.get(k));
+        }
+        mAvgPivotTraces.clear();
+        mAvgPivotValues.clear();
 		int pivot;
 		float sum;
 		// average each group of avgcnt traces into the group's middle trace
@@ -213,8 +221,10 @@ public class InterferenceFinding extends Thread implements Runnable {
 				sum = sum + mTraceVertexArray.get(j).getmMaxTraceData();
 			}
 			pivot = i - (avgcnt/2);
-			// This overwrites the value on the shared Trace object held in mTraceVertexArray. A
-			// later pass averages values that were already averaged.
+			// This overwrites the value on the shared Trace object held in mTraceVertexArray. The
+			// original value is kept and put back at the start of the next pass.
+			mAvgPivotTraces.add(mTraceVertexArray.get(pivot));
+			mAvgPivotValues.add(mTraceVertexArray.get(pivot).getmMaxTraceData());
 			mTraceVertexArray.get(pivot).setmMaxTraceData(sum/(float)avgcnt);
             mTraceVertexArray_GAF.add(mTraceVertexArray.get(pivot));
 		}
