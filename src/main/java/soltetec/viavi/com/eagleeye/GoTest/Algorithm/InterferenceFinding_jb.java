@@ -47,16 +47,22 @@ public class InterferenceFinding_jb extends Thread implements Runnable {
     }
 
     public void addVertex(Trace trace) {
-        mTraceVertexArray.add(trace);
+        synchronized (mTraceVertexArray) {
+            mTraceVertexArray.add(trace);
+        }
     }
 
     public void removeVertex() {
-        mTraceVertexArray.remove(mTraceVertexArray.size()-1);
+        synchronized (mTraceVertexArray) {
+            mTraceVertexArray.remove(mTraceVertexArray.size()-1);
+        }
     }
 
     public void clearData() {
-        mTraceVertexArray.clear();
-        vtxcnt = 0;
+        synchronized (mTraceVertexArray) {
+            mTraceVertexArray.clear();
+            vtxcnt = 0;
+        }
     }
 
     /**
@@ -72,6 +78,7 @@ public class InterferenceFinding_jb extends Thread implements Runnable {
 
         while(isRunning) {
 
+            synchronized (mTraceVertexArray) {
             int cnt = mTraceVertexArray.size();
             // vtxcnt only advances when a build runs. At a count of 7 after a build at 5,
             // ALG_FINISHED is re-posted on every 100 ms poll until the count reaches 10.
@@ -87,6 +94,7 @@ public class InterferenceFinding_jb extends Thread implements Runnable {
 
                 makeMessage(MessageType.ALG_FINISHED, "");
 
+            }
             }
 
             try {
