@@ -11,6 +11,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 import androidx.appcompat.app.AppCompatActivity;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import soltetec.viavi.com.eagleeye.GoTest.chart.ChartService_spectrum_control;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
@@ -295,7 +296,7 @@ public class SpectrumControl extends AppCompatActivity {
     public void setPreampstatus(String paramString) {
         // This reads the current preamp and attenuation fields, so both must be non-null, and
         // mSensitivity_Atten must parse as a number.
-        if (mSensitivity_Preamp.equals("1") && Double.parseDouble(mSensitivity_Atten) > 10) {
+        if (paramString.equals("1") && Double.parseDouble(mSensitivity_Atten) > 10) {
             Toast.makeText(SpectrumControl.this, R.string.specCtrl_toast_err_invalidpreamp, Toast.LENGTH_LONG).show();
             return;
         } else if (paramString.equals("1")) {
@@ -573,8 +574,8 @@ public class SpectrumControl extends AppCompatActivity {
         // the fields. For example, "1.239" becomes 1.23 and is stored as "1.23". Whole values come
         // back as "2.0", because String.valueOf(double) is used. The gate period is shown as
         // stored.
-        mTDD_GateDelay = String.valueOf(Math.floor(Double.parseDouble(mTDD_GateDelay) * 100.0) / 100.0);
-        mTDD_GateLength = String.valueOf(Math.floor(Double.parseDouble(mTDD_GateLength) * 100.0) / 100.0);
+        mTDD_GateDelay = String.valueOf(BigDecimal.valueOf(Double.parseDouble(mTDD_GateDelay)).setScale(2, RoundingMode.FLOOR).doubleValue());
+        mTDD_GateLength = String.valueOf(BigDecimal.valueOf(Double.parseDouble(mTDD_GateLength)).setScale(2, RoundingMode.FLOOR).doubleValue());
 
         tv_tdd_gatedelay_value.setText(mTDD_GateDelay + " ms");
         tv_tdd_gatelength_value.setText(mTDD_GateLength + " ms");
