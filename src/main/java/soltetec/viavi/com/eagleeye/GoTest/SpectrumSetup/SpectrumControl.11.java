@@ -13,8 +13,7 @@ import soltetec.viavi.com.eagleeye.R;
 public class SpectrumControl extends AppCompatActivity {
 
     /**
-     * Read only on the CA4G path of the setTDDDefaultValue methods, where it is scaled by
-     * 1,000,000 before sending.
+     * Read only for logging on the CA4G path of the setTDDDefaultValue methods.
      */
     private String mSpan = "1000000";
     /**
@@ -370,7 +369,7 @@ public class SpectrumControl extends AppCompatActivity {
         // These parses run before the branch, so span, RBW and VBW must be numeric even on the
         // CA4G path, where the span is replaced. RBW and VBW are scaled by 1000: "100" becomes
         // "100000.0".
-        m_fTDDSpan = String.format("%.1f", Double.parseDouble(mTDD_Span) * 1000000);
+        m_fTDDSpan = String.format("%.1f", Double.parseDouble(mTDD_Span));
         m_fTDDRbw = String.valueOf(Double.parseDouble(mTDD_Rbw) * 1000);
         m_fTDDVbw = String.valueOf(Double.parseDouble(mTDD_Vbw) * 1000);
 
@@ -380,9 +379,9 @@ public class SpectrumControl extends AppCompatActivity {
 
         if(mTargetType.equals("CA4G")){
             android.util.Log.d("SpectrumControl", "setTDDDefaultValue mSpan = "+ mSpan);
-            // The span sent for CA4G comes from mSpan, scaled by 1,000,000 and printed with one
+            // The span sent for CA4G comes from mTDD_Span, scaled by 1,000,000 and printed with one
             // decimal: "30" becomes "30000000.0".
-            m_fTDDSpan = String.format("%.1f", Double.parseDouble(mSpan) * 1000000);
+            m_fTDDSpan = String.format("%.1f", Double.parseDouble(mTDD_Span) * 1000000);
 
             android.util.Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd + " (" + m_fTDDSpan + ", " + m_fTDDRbw + " , " + m_fTDDVbw + ")");
             sendEquipGatedSweepPacket(m_fTDDSpan, m_fTDDRbw, m_fTDDVbw);
@@ -403,7 +402,7 @@ public class SpectrumControl extends AppCompatActivity {
 
         if(mTargetType.equals("CA4G")){
             android.util.Log.d("SpectrumControl", "setTDDDefaultValue mSpan = "+ mSpan);
-            m_fTDDSpan = String.format("%.1f", Double.parseDouble(mSpan) * 1000000);
+            m_fTDDSpan = String.format("%.1f", Double.parseDouble(mTDD_Span) * 1000000);
 
             android.util.Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd + " (" + m_fTDDSpan + ", " + m_fTDDRbw + " , " + m_fTDDVbw + ")");
             sendEquipGatedSweepPacket(m_fTDDSpan, m_fTDDRbw, m_fTDDVbw);
