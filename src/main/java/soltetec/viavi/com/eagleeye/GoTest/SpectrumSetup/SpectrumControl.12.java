@@ -472,9 +472,11 @@ public class SpectrumControl extends AppCompatActivity {
     public void setTDD_GatedDelay(){
         String cmd;
         double m_fGateDelay = Double.parseDouble(mTDD_GateDelay);
+        double m_fGateLength = Double.parseDouble(mTDD_GateLength);
 
         mService.setZeroSpanTime(10);
         mService.setGateDelay(m_fGateDelay, false);
+        mService.setGateLength(m_fGateDelay + m_fGateLength, false);
         cmd = "SWEE:GATE:DEL " + mTDD_GateDelay + " ms";
         if(mTargetType.equals("CA4G")) {
             sendEquipSetupSCPI(cmd, false);
@@ -494,6 +496,7 @@ public class SpectrumControl extends AppCompatActivity {
         }
 
         mService.setGateDelay(m_fGateDelay, true);
+        mService.setGateLength(m_fGateDelay + m_fGateLength, true);
         // The gate is kept in hundredths of a millisecond, and the cast truncates. For example,
         // 1.25 gives 125, but 0.29 * 100 is 28.999999999999996 in double and becomes 28.
         mGateDelay = (int)(m_fGateDelay * 100);
