@@ -64,15 +64,16 @@ public class SpectrumControl extends AppCompatActivity {
         double m_fGateDelay = Double.parseDouble(this.mTDD_GateDelay);
         double m_fGateLength = Double.parseDouble(this.mTDD_GateLength);
         double m_fGateDelay2nd = Double.parseDouble(this.mTDD_GateDelay2nd);
+        double m_fGateLength2nd = Double.parseDouble(this.mTDD_GateLength2nd);
         // The second gate starts after the first gate ends, plus its own offset. For example,
-        // delay 0.5, length 1.0 and delay2nd 0.25 give a start of 1.75 ms, and the chart end is
-        // 1.75 + 1.0 = 2.75 ms. All three strings must parse as numbers, or this throws before
-        // anything is sent.
+        // delay 0.5, length 1.0 and delay2nd 0.25 give a start of 1.75 ms, and with length2nd 1.0
+        // the chart end is 1.75 + 1.0 = 2.75 ms. All four strings must parse as numbers, or this
+        // throws before anything is sent.
         double m_fGateDelayTotal = m_fGateDelay + m_fGateLength + m_fGateDelay2nd;
         // The chart values are pushed with false before the command is sent and again with true
         // after it.
         this.mService.setGateDelay2nd(m_fGateDelayTotal, false);
-        this.mService.setGateLength2nd(m_fGateDelayTotal + m_fGateLength, false);
+        this.mService.setGateLength2nd(m_fGateDelayTotal + m_fGateLength2nd, false);
         // CA4G takes the unit after a space; the 5G form below joins it to the number.
         String cmd = "SWEE:GATE:LENG " + this.mTDD_GateLength2nd + " ms";
         if (this.mTargetType.equals("CA4G")) {
@@ -82,10 +83,10 @@ public class SpectrumControl extends AppCompatActivity {
             sendEquip5GSetupSCPI(cmd, false);
         }
         this.mService.setGateDelay2nd(m_fGateDelayTotal, true);
-        this.mService.setGateLength2nd(m_fGateDelayTotal + m_fGateLength, true);
+        this.mService.setGateLength2nd(m_fGateDelayTotal + m_fGateLength2nd, true);
         // Truncated by the cast: 0.257 ms becomes 25.
         this.mGateDelay2nd = (int) (100.0 * m_fGateDelay2nd);
-        this.mGateLength2nd = (int) (100.0 * m_fGateLength);
+        this.mGateLength2nd = (int) (100.0 * m_fGateLength2nd);
     }
 
     /**
@@ -268,15 +269,7 @@ public class SpectrumControl extends AppCompatActivity {
             } else {
                 this.mTDD_isGatedSweepMode = false;
                 sendLiveFeedStopCmd();
-                // For CA5G the wifi socket is dropped before the trigger and mode commands go out,
-                // and m_sockserver5G is null afterwards.
-                if (this.mConType.equals("wifi")) {
-                    if (this.m_sockserver5G != null) {
-                        this.m_sockserver5G.setConnected(false);
-                        this.m_sockserver5G.closeSocket();
-                        this.m_sockserver5G = null;
-                    }
-                } else {
+                if (!this.mConType.equals("wifi")) {
                     sendLiveFeedStopCmd();
                 }
                 try {
@@ -302,6 +295,15 @@ public class SpectrumControl extends AppCompatActivity {
                         }
                     } else {
                         sendEquip5GSetupSCPI(cmd, false);
+                    }
+                }
+                // For CA5G the wifi socket is dropped after the trigger and mode commands go out,
+                // and m_sockserver5G is null afterwards.
+                if (this.mConType.equals("wifi")) {
+                    if (this.m_sockserver5G != null) {
+                        this.m_sockserver5G.setConnected(false);
+                        this.m_sockserver5G.closeSocket();
+                        this.m_sockserver5G = null;
                     }
                 }
                 sendServerSocketInformation();
@@ -429,13 +431,7 @@ public class SpectrumControl extends AppCompatActivity {
             } else {
                 this.mTDD_isGatedSweepMode = false;
                 sendLiveFeedStopCmd();
-                if (this.mConType.equals("wifi")) {
-                    if (this.m_sockserver5G != null) {
-                        this.m_sockserver5G.setConnected(false);
-                        this.m_sockserver5G.closeSocket();
-                        this.m_sockserver5G = null;
-                    }
-                } else {
+                if (!this.mConType.equals("wifi")) {
                     sendLiveFeedStopCmd();
                 }
                 try {
@@ -461,6 +457,13 @@ public class SpectrumControl extends AppCompatActivity {
                         }
                     } else {
                         sendEquip5GSetupSCPI(cmd, false);
+                    }
+                }
+                if (this.mConType.equals("wifi")) {
+                    if (this.m_sockserver5G != null) {
+                        this.m_sockserver5G.setConnected(false);
+                        this.m_sockserver5G.closeSocket();
+                        this.m_sockserver5G = null;
                     }
                 }
                 sendServerSocketInformation();
