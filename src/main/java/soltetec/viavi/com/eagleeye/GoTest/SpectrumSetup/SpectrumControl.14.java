@@ -289,6 +289,7 @@ public class SpectrumControl extends AppCompatActivity {
 
         // The first poll runs after 2 s and then every 1 s. With the limit of 130, the stop fires
         // on the tick where the count reaches 131, at about 133 s.
+        m_nSSBAutoSearchCount = 0;
         timer_tags_autosearch = new Timer();
         Log.d("SpectrumControl", "timer_tags_autosearch is running!");
         timer_tags_autosearch.schedule( new TimerTask() {
@@ -340,8 +341,10 @@ public class SpectrumControl extends AppCompatActivity {
 
                         // Cancelling a Timer from inside its own task lets this run finish but
                         // prevents any further ticks.
-                        timer_tags_autosearch.cancel();
-                        timer_tags_autosearch = null;
+                        if ( timer_tags_autosearch != null ) {
+                            timer_tags_autosearch.cancel();
+                            timer_tags_autosearch = null;
+                        }
                     }
                 }
 
@@ -412,7 +415,12 @@ public class SpectrumControl extends AppCompatActivity {
                         cmd = "RAN:SIB1:MODE?";
                     ssocket5G.sendString5G((byte)-96, cmd);
                 } else {
-                    String strRcv = sendEquip5GQueryTMC("TAGS:SIB1:MODE?", true);
+                    String cmd;
+                    if ( !m_bRANTAGSEnable )
+                        cmd = "TAGS:SIB1:MODE?";
+                    else
+                        cmd = "RAN:SIB1:MODE?";
+                    String strRcv = sendEquip5GQueryTMC(cmd, true);
                     Log.d("SpectrumControl", "received msg = " + strRcv);
                     strRcv = strRcv.replace("\r\n", "");
 
@@ -467,6 +475,7 @@ public class SpectrumControl extends AppCompatActivity {
             timer_tags_search = null;
         }
 
+        m_nSiB1SearchCount = 0;
         timer_tags_search = new Timer();
         Log.d("SpectrumControl", "timer_tags_search is running!");
         // Polls after 1 s and then every 0.5 s. With the limit of 50, the stop fires on the tick
