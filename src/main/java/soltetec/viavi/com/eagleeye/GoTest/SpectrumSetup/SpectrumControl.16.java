@@ -245,7 +245,7 @@ public class SpectrumControl extends AppCompatActivity {
                 // The default is the rightmost peak, used when no peak lies to the right. If the
                 // result equals the current position, the service is not called again, but the
                 // stored position is still updated.
-                int Last_Position=peak_position[peak_cnt-1];
+                int Last_Position=peak_cnt>0 ? peak_position[peak_cnt-1] : 0;
                 for(int i=0;i<peak_cnt;i++){
                     if(peak_position[i]>cur_position){
                         if (Max_data < peak_data[i]) {
