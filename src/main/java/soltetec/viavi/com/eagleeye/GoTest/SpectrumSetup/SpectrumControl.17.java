@@ -145,6 +145,15 @@ public class SpectrumControl extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer_minmax != null) {
+            timer_minmax.cancel();
+            timer_minmax = null;
+        }
+        super.onDestroy();
+    }
+
     private String mCenterFreq = "100000000"; // Hz Unit
     private String mStartFreq = "9900000"; // Hz Unit
     private String mStopFreq = "11000000"; // Hz Unit
