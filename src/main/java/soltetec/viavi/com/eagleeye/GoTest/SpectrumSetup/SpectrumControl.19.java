@@ -74,7 +74,7 @@ public class SpectrumControl extends AppCompatActivity {
     TraceJSONParser traJsonparser = new TraceJSONParser();
     private int m_nParsingErrorCnt=0;
 
-    private final ChartHandler chartHandler;
+    private ChartHandler chartHandler;
     /**
      * Counts watchdog ticks since the last trace message; the timer ticks raise it and trace
      * messages reset it.
