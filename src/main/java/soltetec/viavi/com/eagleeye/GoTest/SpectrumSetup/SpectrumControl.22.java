@@ -637,9 +637,8 @@ public class SpectrumControl extends AppCompatActivity  {
 				// LTE bandwidth
 				if (mTAGS_LTEBandwidth != null && mTAGS_Technology.equals("LTE")) 
 				{
-					// The -999 test here reads the special subframe value, while the text shown is
-					// the bandwidth.
-					int nTmp = Integer.parseInt(mTAGS_LTESpecialSubFrame);
+					// The -999 test here reads the bandwidth value, which is also the text shown.
+					int nTmp = Integer.parseInt(mTAGS_LTEBandwidth);
 	                strTmp=mTAGS_LTEBandwidth;
 
 					if( nTmp == -999) // a valid value is required
