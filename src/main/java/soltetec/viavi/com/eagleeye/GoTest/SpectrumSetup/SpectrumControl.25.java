@@ -456,6 +456,7 @@ public class SpectrumControl extends AppCompatActivity {
 	@Override
 	public void finish() {
 		Log.d("SpectrumControl", "### SpectrumControl finish~");
+		setTAGSSyncTimer(false);
 		try {
 			mService.setIsLimitLine(false);
 			mService.onFinish();
@@ -488,7 +489,7 @@ public class SpectrumControl extends AppCompatActivity {
 			activemarker = activeMarkerNo + 1;
 		}
 
-		if(activeMarkerCnt != 0 || activeMarkerNo != 7) {
+		if(activeMarkerCnt != 0 && activeMarkerNo != 7) {
 			Log.d("SpectrumControl", "SpectrumControl ----> activemarkerCnt : " + activeMarkerCnt + " / " + activeMarkerNo);
 			Log.d("SpectrumControl", "SpectrumControl ----> activemarker : " + activemarker);
 			Log.d("SpectrumControl", "SpectrumControl ----> markertrace : " + isMarkerOnGraph[activeMarkerNo]);
