@@ -116,9 +116,9 @@ public class SpectrumControl extends AppCompatActivity {
         super.onPause();
         Log.d("SpectrumControl", "# onPause()");
 
-        // mConType must be set before the first pause, because this check runs outside any try
-        // block.
-        if (mConType.equals("usb")) {
+        // mConType may still be unset at the first pause, so the comparison starts from the
+        // constant.
+        if ("usb".equals(mConType)) {
             // A failure in any of these steps skips the ones after it, and the exception is only
             // logged.
             try{
