@@ -26,7 +26,7 @@ public class SpectrumControl extends AppCompatActivity {
 
     private String mRoot;
     private String mLoadFilename;	//load file name
-    ArrayList<FileItem> mFileArray;
+    ArrayList<FileItem> mFileArray = new ArrayList<>();
     ArrayAdapter<String> arrayAdapter;
     /**
      * A setup file's name paired with its formatted last-modified time.
