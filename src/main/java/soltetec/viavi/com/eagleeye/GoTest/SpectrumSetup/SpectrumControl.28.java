@@ -1,6 +1,7 @@
 package soltetec.viavi.com.eagleeye.GoTest.SpectrumSetup;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import java.util.ArrayList;
 import soltetec.viavi.com.eagleeye.R;
 
 /**
@@ -148,6 +150,122 @@ public class SpectrumControl extends AppCompatActivity {
     RelativeLayout rl_amp_scale;
     RelativeLayout rl_bottom_main_amp;
     RelativeLayout rl_freq_center;
+    Typeface robo_light, robo_bold, robo_medium, robo_regular;
+    RelativeLayout[] rl_specCtl_info_marker = new RelativeLayout[6];
+    TextView[] tv_specCtl_info_marker = new TextView[6];
+    ImageView[] iv_keypad = new ImageView[10];
+    RelativeLayout[] rl_marker_m = new RelativeLayout[6];
+    TextView[] tv_marker_m = new TextView[6];
+    TextView[] tv_marker_m_t = new TextView[6];
+    ArrayList<String> arrayList = new ArrayList<>();
+    ArrayList<String> tags_arrayList = new ArrayList<>();
+    TextView tv_specCtl_info_center, tv_specCtl_info_start, tv_specCtl_info_stop, tv_specCtl_info_span,
+            tv_specCtl_info_center_v, tv_specCtl_info_start_v, tv_specCtl_info_stop_v, tv_specCtl_info_span_v,
+            tv_specCtl_info_rbw, tv_specCtl_info_atten, tv_specCtl_info_rbw_v, tv_specCtl_info_atten_v,
+            tv_specCtrl_preamp, tv_specCtrl_preamp2, tv_specCtrl_preamp_v, tv_specCtrl_preamp2_v,
+            tv_specCtr_measuremode, tv_specCtl_chp, tv_specCtl_chp_bw;
+    RelativeLayout rl_specctr_btm_info, rl_specctr_autoscale, rl_sepcCtl_info_markerarea;
+    RelativeLayout rl_bottom_main_freq, rl_bottom_main_bw, rl_bottom_main_hold, rl_bottom_main_marker,
+            rl_bottom_main_peak, rl_bottom_main_limit, rl_bottom_main_measure, rl_bottom_main_sensitivity,
+            rl_bottom_main_tdd, rl_bottom_main_tags;
+    TextView tv_bottom_main_freq, tv_bottom_main_amp, tv_bottom_main_autoscale, tv_bottom_main_bw,
+            tv_bottom_main_hold, tv_bottom_main_marker, tv_bottom_main_peak, tv_bottom_main_limit,
+            tv_bottom_main_measure, tv_bottom_main_sensitivity, tv_bottom_main_tdd, tv_bottom_main_tags;
+    TextView tv_keypad_title, tv_keypad_value, tv_keypad_unit;
+    RelativeLayout rl_freq_span, rl_freq_start, rl_freq_stop;
+    TextView tv_freq_title, tv_center, tv_span, tv_start, tv_stop, tv_center1, tv_span1, tv_start1, tv_stop1;
+    TextView tv_amp_title, tv_amp_ref, tv_amp_ref1, tv_amp_scale, tv_amp_scale1, tv_amp_preamp,
+            tv_amp_atten, tv_amp_atten1, tv_amp_exoff, tv_amp_exoff1;
+    RelativeLayout rl_bw_rbw, rl_bw_vbw, rl_bw_rbwvbw, rl_bw_avg,
+            rl_bwR_1, rl_bwR_03, rl_bwR_01, rl_bwR_003, rl_bwR_001, rl_bwR_0003;
+    TextView tv_bw_title, tv_bw_rbw, tv_bw_vbw, tv_bw_rbwvbw, tv_bw_avg, tv_bw_rbwvbw1, tv_bw_avg1,
+            tv_bw_rbw2, tv_bw_vbw2, tv_bwR_title, tv_bwV_title,
+            tv_bwR_1, tv_bwR_03, tv_bwR_01, tv_bwR_003, tv_bwR_001, tv_bwR_0003;
+    RelativeLayout rl_bwV_auto, rl_bwV_1, rl_bwV_3, rl_bwV_10, rl_bwV_30, rl_bwV_100, rl_bwV_300,
+            rl_bwV_1k, rl_bwV_3k, rl_bwV_10k, rl_bwV_30k, rl_bwV_100k, rl_bwV_300k, rl_bwV_1m, rl_bwV_3m,
+            rl_bwV_240k, rl_bwV_120k, rl_bwV_60k;
+    TextView tv_bwV_auto, tv_bwV_1, tv_bwV_3, tv_bwV_10, tv_bwV_30, tv_bwV_100, tv_bwV_300,
+            tv_bwV_1k, tv_bwV_3k, tv_bwV_10k, tv_bwV_30k, tv_bwV_100k, tv_bwV_300k, tv_bwV_1m, tv_bwV_3m;
+    TextView tv_bwV_1_u, tv_bwV_3_u, tv_bwV_10_u, tv_bwV_30_u, tv_bwV_100_u, tv_bwV_300_u,
+            tv_bwV_1k_u, tv_bwV_3k_u, tv_bwV_10k_u, tv_bwV_30k_u, tv_bwV_100k_u, tv_bwV_300k_u,
+            tv_bwV_1m_u, tv_bwV_3m_u;
+    RelativeLayout rl_hold_cw, rl_hold_min, rl_hold_max, rl_hold_time;
+    TextView tv_hold_title, tv_hold_cw, tv_hold_min, tv_hold_max, tv_hold_time, tv_hold_time1;
+    TextView tv_marker_title, tv_specctrl_marker_slidetext;
+    RelativeLayout rl_marker_popup;
+    RelativeLayout.LayoutParams rl_marker_popup_layparam;
+    TextView tv_marker_popup_cw, tv_marker_popup_min, tv_marker_popup_max;
+    RelativeLayout rl_marker_tabm_title_m, rl_marker_tabm_title_p, rl_marker_tabm_start,
+            rl_marker_tabm_center, rl_marker_tabm_stop, rl_marker_tabp_title_m, rl_marker_tabp_title_p,
+            rl_specctr_marker_tabp_left, rl_specctr_marker_tabp_right, rl_specctr_marker_tabp_peak;
+    TextView tv_marker_tabm_title_m, tv_marker_tabm_title_p, tv_marker_tabm_start, tv_marker_tabm_center,
+            tv_marker_tabm_stop, tv_marker_tabp_title_m, tv_marker_tabp_title_p, tv_marker_tabp_ms;
+    RelativeLayout rl_peak_ActiveM, rl_peak_ps, rl_peak_np, rl_peak_npr, rl_peak_npl, rl_peak_ms, rl_peak_ap;
+    TextView tv_peak_title, tv_peak_activeM, tv_peak_ps, tv_peak_np, tv_peak_npr, tv_peak_npl,
+            tv_peak_ms, tv_peak_ap;
+    RelativeLayout rl_limit_edit, rl_limit_edit_btn;
+    TextView tv_limit_title, tv_limit_value, tv_limit_dbm;
+    RelativeLayout rl_measure_rssi, rl_measure_chp, rl_measure_max, rl_measure_bw, rl_measure_tracking,
+            rl_measure_tabt_title_t, rl_measure_tabt_title_bw, rl_measure_tabbw_title_t,
+            rl_measure_tabbw_title_bw, rl_measure_tracking_left, rl_measure_tracking_right;
+    TextView tv_measure_title, tv_measure_rssi, tv_measure_chp, tv_measure_max, tv_measure_bw_value,
+            tv_measure_tracking_value, tv_sweep_title;
+    RelativeLayout rl_sensitivity_mode, rl_sensitivity_span, rl_sensitivity_rbw, rl_sensitivity_preamp,
+            rl_sensitivity_atten, rl_sensitivity_sweep, rl_sensitivity_apply;
+    TextView tv_sensitivity_mode_title, tv_sensitivity_mode, tv_sensitivity_span_title,
+            tv_sensitivity_rbw_title, tv_sensitivity_atten_title, tv_sensitivity_preamp_title,
+            tv_sensitivity_sweep_title, tv_sensitivity_apply, tv_sensitivity_span, tv_sensitivity_rbw,
+            tv_sensitivity_atten;
+    RelativeLayout rl_sensitivity_bwV_auto, rl_sensitivity_bwV_1k, rl_sensitivity_bwV_3k,
+            rl_sensitivity_bwV_10k, rl_sensitivity_bwV_30k, rl_sensitivity_bwV_100k, rl_sensitivity_bwV_300k,
+            rl_sensitivity_bwV_1m, rl_sensitivity_bwV_3m, rl_sensitivity_bwV_1, rl_sensitivity_bwV_3,
+            rl_sensitivity_bwV_10, rl_sensitivity_bwV_30, rl_sensitivity_bwV_100, rl_sensitivity_bwV_300,
+            rl_sensitivity_bwV_240k, rl_sensitivity_bwV_120k, rl_sensitivity_bwV_60k;
+    HorizontalScrollView specControlMenu;
+    Spinner spinner_tdd_tech, spinner_tags_tech;
+    RelativeLayout rl_tdd_mode, rl_tdd_gatedelay, rl_tdd_gatelength, rl_tdd_stdsignal, rl_tdd_gateperiod,
+            rl_tdd_tabd_title_length, rl_tdd_tabl_title_delay, rl_tdd_gatedelay_left, rl_tdd_gatedelay_right,
+            rl_tdd_gatelength_left, rl_tdd_gatelength_right, rl_tdd_gatedsweep_status, rl_specctrl_tdd_block,
+            rl_tdd_sequence, rl_tdd_sequence_icon, rl_specCtl_gatedsweep_seq_popup_backgound;
+    RelativeLayout.LayoutParams rl_tdd_sequence_layparam, rl_tdd_sequence_icon_layparam;
+    TextView tv_tdd_title, tv_tdd_mode_title, tv_tdd_stdsignal_title, tv_tdd_gateperoid_title,
+            tv_tdd_gatedelay_title, tv_tdd_gatelength_title, tv_tdd_stdsignal_value, tv_tdd_gateperiod_value,
+            tv_tdd_gatedelay_value, tv_tdd_gatelength_value;
+    RelativeLayout rl_tdd_mode_rev, rl_tdd_gatedelay_rev, rl_tdd_gatelength_rev, rl_tdd_stdsignal_rev,
+            rl_tdd_gateperiod_rev, rl_tdd_tabd_title_length_rev, rl_tdd_tabl_title_delay_rev,
+            rl_tdd_delaylength_area_rev, rl_tdd_gatedelay_left_rev, rl_tdd_gatedelay_right_rev,
+            rl_tdd_gatelength_left_rev, rl_tdd_gatelength_right_rev, rl_specctrl_tdd_block_rev,
+            rl_specctrl_tdd_exit_rev;
+    TextView tv_tdd_title_rev, tv_tdd_mode_title_rev, tv_tdd_stdsignal_title_rev, tv_tdd_gateperoid_title_rev,
+            tv_tdd_gatedelay_title_rev, tv_tdd_gatelength_title2_rev, tv_tdd_gatelength_title_rev,
+            tv_tdd_gatedelay_title2_rev, tv_tdd_stdsignal_value_rev, tv_tdd_gateperiod_value_rev,
+            tv_tdd_gatedelay_value_rev, tv_tdd_gatelength_value_rev;
+    RelativeLayout rl_tdd_dualgate, rl_tdd_gatedelay_selection, rl_tdd_zerospantime, rl_tdd_blankarea_rev,
+            rl_tdd_blankarea1_rev;
+    TextView tv_tdd_dualgate_title, tv_tdd_gatedelay_selection_title, tv_tdd_zerospantime_title,
+            tv_tdd_zerospantime_value;
+    RelativeLayout rl_tags_tab_title_ssbautosearch, rl_tags_tab_title_tddconfig, rl_tags_tab_title_ltetddconfig,
+            rl_tags_tab_title_gatewindow, rl_tags_ssb_autosearch, rl_tags_ssb_autosearch_stop, rl_tags_search,
+            rl_tags_search_stop, rl_tags_lte_search, rl_tags_lte_search_stop, rl_tags_ssb_frequency, rl_tags_gscn,
+            rl_tags_uplinkslot, rl_tags_downlinkslot, rl_tags_uplinksymbol, rl_tags_downlinksymbol,
+            rl_tags_pattern2slot, rl_tags_lte_bandwidth, rl_tags_slotno, rl_tags_startsymbolno,
+            rl_tags_symbolwidth;
+    TextView tv_tags_title, tv_tags_technology_title, tv_tags_technology_value, tv_tags_ssb_frequency_value,
+            tv_tags_gscn_value, tv_tags_title_ssbautosearch, tv_tags_title_tddconfiguration,
+            tv_tags_title_ltetddconfiguration, tv_tags_title_gatewindow, tv_tags_ssbfrequency_title,
+            tv_tags_gscn_title, tv_tags_pattern1_title, tv_tags_pattern2_title, tv_tags_uplinkslot_title,
+            tv_tags_downlinkslot_title, tv_tags_downlinkslot_value, tv_tags_uplinkslot_value,
+            tv_tags_downlink_symbol_value, tv_tags_uplink_symbol_value, tv_tags_pattern2slot_value,
+            tv_tags_slotno_value, tv_tags_startsymbolno_value, tv_tags_symbolwidth_value,
+            tv_tags_lte_subframe_value, tv_tags_lte_specialsubframe_value, tv_tags_lte_bandwidth_value,
+            tv_tags_lte_bandwidth_unit;
+    RelativeLayout rl_bwV_tags_1m, rl_bwV_tags_240k, rl_bwV_tags_120k, rl_bwV_tags_100k, rl_bwV_tags_60k,
+            rl_bwV_tags_30k, rl_bwV_tags_lte_1_4m, rl_bwV_tags_lte_3m, rl_bwV_tags_lte_5m, rl_bwV_tags_lte_10m,
+            rl_bwV_tags_lte_15m, rl_bwV_tags_lte_20m;
+    RelativeLayout rl_tags_spectrum_tagsync, rl_spc_chp_bar_parent, rl_spc_chp_bar;
+    TextView tv_tdd_tagssync, tv_strclt_gtsweepIcon;
+    RelativeLayout rl_btminfo1_start, rl_btminfo2_center, rl_btminfo3_stop, rl_btminfo4_span, rl_btminfo5_rbw,
+            rl_btminfo6_atten, rl_btminfo6_autopreamp, rl_btminfo7_preamp, rl_btminfo8_preamp2;
 
     /**
      * Looks up every view on this screen, applies the robo_* typefaces and sets which panels and
