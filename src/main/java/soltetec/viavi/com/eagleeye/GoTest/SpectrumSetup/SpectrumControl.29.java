@@ -433,6 +433,8 @@ public class SpectrumControl extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             try {
 
+                mSpectrumSpec = new ArrayList<>();
+
                 // Each scpicmd5G entry is a bare command, and "?" is appended to turn it into a
                 // query.
                 for ( int i = 0; i < scpicmd5G.length; i++ ) {
@@ -463,15 +465,15 @@ public class SpectrumControl extends AppCompatActivity {
                     // example, 10 commands with 2 empty replies give 8 entries, and positions no
                     // longer line up with command indices.
                     if ( strTmp.length() > 0 ) {
-                        // mSpectrumSpec is appended to and never cleared here, so entries from an
-                        // earlier run stay ahead of the new ones.
+                        // mSpectrumSpec is created fresh at the start of each run, so it holds only
+                        // this run's replies.
                         mSpectrumSpec.add( strTmp );
                     }
                 }
 
                 Spectrum5GParser spectrum5GParser = new Spectrum5GParser();
 
-                // The parser receives every collected reply, including any left from earlier runs.
+                // The parser receives every reply collected in this run.
                 SpectrumSetupData spectrumSetupData = spectrum5GParser.parsing(mSpectrumSpec);
 
                 updateChart5G(spectrumSetupData);
