@@ -3,6 +3,7 @@ package soltetec.viavi.com.eagleeye.GoTest.SpectrumSetup;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import java.util.Objects;
 import androidx.appcompat.app.AppCompatActivity;
 import soltetec.viavi.com.eagleeye.GoTest.chart.ChartService_spectrum_control;
 
@@ -150,12 +151,12 @@ public class SpectrumControl extends AppCompatActivity {
                     // mode is on, so m_bRANTAGSEnable is ignored otherwise.
                     if (m_isTAGSModeOn == true) {
                         if (m_bRANTAGSEnable == false) {
-                            strCmdTmp = "TAGS:" + "AMPLitude:PREAmp:AUTO" + strAutoPreamp + ";" ;
+                            strCmdTmp = "TAGS:" + "AMPLitude:PREAmp:AUTO " + strAutoPreamp + ";" ;
                             strCmdTmp += ":TAGS:" + "AMPlitude:PREAmp:FIRSt" + " "  + strPreamp1 + ";";
                             strCmdTmp += ":TAGS:" + "AMPlitude:PREAmp:SECond" + " "  + strPreamp2 + ";";
                             strCmdTmp += ":TAGS:" + "AMPlitude:ATTenuation" + " "  + strAtten + ";";
                         } else {
-                            strCmdTmp = "RAN:" + "AMPLitude:PREAmp:AUTO" + strAutoPreamp + ";" ;
+                            strCmdTmp = "RAN:" + "AMPLitude:PREAmp:AUTO " + strAutoPreamp + ";" ;
                             strCmdTmp += ":RAN:" + "AMPlitude:PREAmp:FIRSt" + " "  + strPreamp1 + ";";
                             strCmdTmp += ":RAN:" + "AMPlitude:PREAmp:SECond" + " "  + strPreamp2 + ";";
                             strCmdTmp += ":RAN:" + "AMPlitude:ATTenuation" + " "  + strAtten + ";";
@@ -201,9 +202,9 @@ public class SpectrumControl extends AppCompatActivity {
 
                     // Only "0" and "1" are mapped, to Normal and Fast. Any other value leaves
                     // strSweepValue as it already was.
-                    if(strSweepMode.equals("0")) {
+                    if("0".equals(strSweepMode)) {
                         strSweepValue = "Normal";
-                    } else if (strSweepMode.equals("1")) {
+                    } else if ("1".equals(strSweepMode)) {
                         strSweepValue = "Fast";
                     }
 
@@ -312,11 +313,11 @@ public class SpectrumControl extends AppCompatActivity {
                     // attenuation only.
                     if (m_isTAGSModeOn == true) {
                         if (m_bRANTAGSEnable == false) {
-                            strCmdTmp = "TAGS:" + "AMPLitude:PREAmp:AUTO" + strAutoPreamp + ";";
+                            strCmdTmp = "TAGS:" + "AMPLitude:PREAmp:AUTO " + strAutoPreamp + ";";
                             strCmdTmp += ":TAGS:" + "AMPlitude:PREAmp:FIRSt" + " " + strPreamp1 + ";";
                             strCmdTmp += ":TAGS:" + "AMPlitude:ATTenuation" + " " + strAtten + ";";
                         } else {
-                            strCmdTmp = "RAN:" + "AMPLitude:PREAmp:AUTO" + strAutoPreamp + ";";
+                            strCmdTmp = "RAN:" + "AMPLitude:PREAmp:AUTO " + strAutoPreamp + ";";
                             strCmdTmp += ":RAN:" + "AMPlitude:PREAmp:FIRSt" + " " + strPreamp1 + ";";
                             strCmdTmp += ":RAN:" + "AMPlitude:ATTenuation" + " " + strAtten + ";";
                         }
@@ -360,9 +361,9 @@ public class SpectrumControl extends AppCompatActivity {
                         strSweepValue = "Normal";
                     }
 
-                    if(strSweepMode.equals("0")) {
+                    if("0".equals(strSweepMode)) {
                         strSweepValue = "Normal";
-                    } else if (strSweepMode.equals("1")) {
+                    } else if ("1".equals(strSweepMode)) {
                         strSweepValue = "Fast";
                     }
 
@@ -432,8 +433,10 @@ public class SpectrumControl extends AppCompatActivity {
                     sendCA4GSetupPacket(strCmdParam);
                 }
             } catch (Exception e) {
+                Log.e("SpectrumControl", "load setup failed", e);
+                return false;
             }
-            // Always true, and onPostExecute ignores the result.
+            // True once every step has run. onPostExecute skips the chart update on false.
             return true;
         }
 
@@ -450,6 +453,9 @@ public class SpectrumControl extends AppCompatActivity {
             if(asyncDialog != null)
                 asyncDialog.dismiss();
 
+            if (result == null || result == false)
+                return;
+
             Log.d("SpectrumControl", "send setup scpi (CA5G)= completed");
             Log.d("SpectrumControl", "send setup scpi (CA5G)= msweep = "+mSweep+ " / " + strSweepMode);
 
@@ -465,7 +471,7 @@ public class SpectrumControl extends AppCompatActivity {
 
             // The stored sweep is compared with the raw "0" or "1" from the file, not with the
             // Normal or Fast text. When both scale and sweep change, the chart is redrawn twice.
-            if (mSweep.equals(strSweepMode) == false) {
+            if (Objects.equals(mSweep, strSweepMode) == false) {
                 mSweep = strSweepMode;
                 m_specData.setnSweepMode(mSweep);
                 updateChart5G(m_specData);
