@@ -429,14 +429,14 @@ public class SpectrumControl  extends AppCompatActivity {
                     tv_tdd_stdsignal_value.setVisibility(View.GONE);
                     iv_tdd_stdsignal_switch.setVisibility(View.VISIBLE);
                     mTDD_StdManual = false;
-                    // On a match, the standard signal is set to 0, whichever standard matched.
-                    setStdSignal(0);
+                    // On a match, the standard signal is kept as the one that matched.
+                    setStdSignal(mTDD_StdSignal);
                 }else{
                     iv_tdd_period_auto_rev.setImageResource(R.drawable.map_spectrum_control_gatedsweep_switch_stdsignal);
                     tv_tdd_stdsignal_value_rev.setVisibility(View.GONE);
                     spinner_tdd_tech.setVisibility(View.VISIBLE);
                     mTDD_StdManual = false;
-                    setStdSignal_Rev(0);
+                    setStdSignal_Rev(mTDD_StdSignal);
                 }
 
             } else {
