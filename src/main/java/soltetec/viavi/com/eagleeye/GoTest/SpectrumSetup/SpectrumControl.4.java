@@ -314,8 +314,8 @@ public class SpectrumControl extends AppCompatActivity {
             // The shown value groups digits with spaces, so they are stripped before parsing. The
             // fraction is dropped and the value steps by 1.
             String value = tv_keypad_value.getText().toString().replace(" ", "").trim();
-            float orivalue = Float.valueOf(value);
-            int ori2val = (int) orivalue;
+            double orivalue = Double.valueOf(value);
+            long ori2val = (long) orivalue;
             if (isUp) {
                 ffreq = ori2val + 1;
             } else {
@@ -535,6 +535,7 @@ public class SpectrumControl extends AppCompatActivity {
         Log.d("SpectrumControl", "Gate setGateDelayMove");
         double m_fGateDelay = Double.parseDouble(mTDD_GateDelay) ;
         double m_fGateLength = Double.parseDouble(mTDD_GateLength) ;
+        mGateLength = (int) Math.round(m_fGateLength * 100);
 
         Log.d("SpectrumControl", "#tddf m_fGateDelay = " + m_fGateDelay);
         Log.d("SpectrumControl", "#tddf m_fGateLength = " + m_fGateLength);
@@ -591,6 +592,7 @@ public class SpectrumControl extends AppCompatActivity {
     private void setGatedDelay_longtouch(int moveType) {
         double m_fGateDelay = Double.parseDouble(mTDD_GateDelay) ;
         double m_fGateLength = Double.parseDouble(mTDD_GateLength);
+        mGateLength = (int) Math.round(m_fGateLength * 100);
 
         if (mGateDelay == 0) {
             mGateDelay = (int) (m_fGateDelay * 100);
