@@ -131,14 +131,14 @@ public class SpectrumControl extends AppCompatActivity
         double fNewGateDelay2nd = mGateDelay2nd * 0.01;
         // The chart takes the second gate's delay as a position from zero: first delay + first
         // length + second delay, rounded to 0.01 ms.
-        double fGateDelayTotal = Math.round((fNewGateDelay + fGateLength + fNewGateDelay2nd) * 100.0) / 100.0;
+        double fGateDelayTotal = Math.round((fNewGateDelay + mGateLength * 0.01 + fNewGateDelay2nd) * 100.0) / 100.0;
         if ( m_bDualGate )
             mService.setGateDelay2nd(fGateDelayTotal, true);
 
         // The chart takes gate ends rather than lengths, in hundredths: delay 150 with length 200
         // gives an end of 350, sent as 3.50.
         int nGateEnd = mGateDelay + mGateLength;
-        int nGateEnd2nd = mGateDelay2nd + nGateEnd + mGateLength;
+        int nGateEnd2nd = mGateDelay2nd + nGateEnd + mGateLength2nd;
         double fGateEnd = nGateEnd * 0.01;
         double fGateEnd2nd = nGateEnd2nd * 0.01;
         double fGateEndRounded = Math.round(fGateEnd * 100.0) / 100.0;
