@@ -583,8 +583,8 @@ public class SpectrumControl extends AppCompatActivity {
 					} else {					
 						strCmd = "INTERference:RBW:MODE Auto";
 						sendEquip5GPacket("nRBWMode", "INTERference:RBW:MODE Auto", 2, null);
-						strCmd = "INTERference:RBW:MODE Auto";
-						sendEquip5GPacket("nRBWMode", "INTERference:RBW:MODE Auto", 2, null);
+						strCmd = "SPECtrum:RBW:MODE Auto";
+						sendEquip5GPacket("nRBWMode", "SPECtrum:RBW:MODE Auto", 2, null);
 					}	
 					updateSpectrumValue(STR_RBWMODE, bwValue);	
 				}
