@@ -28,7 +28,7 @@ public class SpectrumControl extends AppCompatActivity {
 	private boolean m_isTAGSModeOn;
 	private boolean m_bRANTAGSEnable;
 
-	private boolean[] m_BTAGS_LTE_TDDUpdate;
+	private boolean[] m_BTAGS_LTE_TDDUpdate = new boolean[3];
 
 	String STR_RBWMODE;
 	String STR_PREAMP;
@@ -395,7 +395,7 @@ public class SpectrumControl extends AppCompatActivity {
 		long nCenterFreq = 0;
 		nCenterFreq = Long.parseLong(mCenterFreq);
 		long nSpan = 0;
-		Double fValue = Double.parseDouble(mTrackingPosFreq);
+		Double fValue = Double.parseDouble(mTrackingPosFreq.isEmpty() ? mCenterFreq : mTrackingPosFreq);
 
 		String mSpan_new = "";
 		if(mTargetType.equals("CA5G")) {
@@ -593,7 +593,7 @@ public class SpectrumControl extends AppCompatActivity {
 		String strUpdate = "";
 
 		// Only the exact value "Off" turns the preamp on; any other value, including the initial
-		// "0", takes the off branch. mPreamp itself is not changed here.
+		// "0", takes the off branch. mPreamp is then set to the value sent.
 		if(mPreamp.equals("Off")){
 			// The preamp cannot be turned on while attenuation is above 20; nothing is sent in
 			// that case.
@@ -646,6 +646,7 @@ public class SpectrumControl extends AppCompatActivity {
 			updateSpectrumValue(STR_PREAMP, "Off");
 
 		}
+		mPreamp = strUpdate;
 		Log.d("SpectrumControl", " >> SpectrumControl preamp value = "+strUpdate + " / " + mPreamp);
 	}
 
