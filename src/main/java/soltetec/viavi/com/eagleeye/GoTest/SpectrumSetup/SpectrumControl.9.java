@@ -6,6 +6,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
 
@@ -185,7 +186,7 @@ public class SpectrumControl extends AppCompatActivity {
         double dSpanVal = Double.parseDouble(mSpan);
         double dfValue;
         double fCalStop, fCalStart, fCalCenter;
-        NumberFormat f = NumberFormat.getInstance();
+        NumberFormat f = NumberFormat.getInstance(Locale.US);
         // Grouping is off so formatted values such as "100000000" parse back with
         // Double.parseDouble and BigDecimal; "100,000,000" would not.
         f.setGroupingUsed(false);
@@ -279,7 +280,7 @@ public class SpectrumControl extends AppCompatActivity {
         double dfValue, fCalCenter, fCalStart, fCalStop, fCalSpan, fBWValue, fCalBW;
         String strCalValue;
         double fRatio;
-        NumberFormat f = NumberFormat.getInstance();
+        NumberFormat f = NumberFormat.getInstance(Locale.US);
         f.setGroupingUsed(false);
         try {
             if (strType.equals(STR_CENTERFREQ)) {
