@@ -164,9 +164,9 @@ public class SpectrumControl_backup extends Activity {
 
 		if (mTargetType.equals("CA4G")) {
 			Log.d("SpectrumControl", "setTDDDefaultValue mSpan = " + mSpan);
-			// For CA4G the span comes from mSpan, not mTDD_Span. mSpan starts as "", so it must
-			// hold a number before this call.
-			m_fTDDSpan = String.format("%.1f", Double.parseDouble(mSpan) * 1000000d);
+			// For CA4G the span comes from mSpan when it holds a value, otherwise from mTDD_Span.
+			if (!mSpan.isEmpty())
+				m_fTDDSpan = String.format("%.1f", Double.parseDouble(mSpan) * 1000000d);
 			Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd + " (" + m_fTDDSpan + ", " + m_fTDDRbw + " , " + m_fTDDVbw + ")");
 			sendEquipGatedSweepPacket(m_fTDDSpan, m_fTDDRbw, m_fTDDVbw);
 		} else {
@@ -413,7 +413,7 @@ public class SpectrumControl_backup extends Activity {
 
 	public void setTDD_Exit_SCPI() {
 		mService.setGateDelay(Double.parseDouble(mTDD_GateDelay), false);
-		mService.setGateLength(Double.parseDouble(mTDD_GateLength), false);
+		mService.setGateLength(Double.parseDouble(mTDD_GateDelay) + Double.parseDouble(mTDD_GateLength), false);
 
 		rl_tdd_sequence_icon.setVisibility(View.GONE);
 		rl_tdd_sequence.setVisibility(View.GONE);
