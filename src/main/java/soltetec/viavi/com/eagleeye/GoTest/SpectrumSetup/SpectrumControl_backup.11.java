@@ -282,7 +282,7 @@ public class SpectrumControl_backup extends Activity{
             // Next peak to the right: the highest peak beyond the current position. If no peak
             // lies to the right, the last found peak is kept.
             case 2:
-                Max_Position=peak_position[peakcnt-1];
+                Max_Position = (peakcnt > 0) ? peak_position[peakcnt-1] : cur_position;
                 for(int i = 0; i < peakcnt; i++) {
                     if(peak_position[i]>cur_position){
                     if (Max_data < peak_data[i]) {
