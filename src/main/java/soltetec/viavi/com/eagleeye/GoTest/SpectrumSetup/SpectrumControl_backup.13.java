@@ -64,7 +64,7 @@ public class SpectrumControl_backup extends Activity{
     private String  mCenterFreq = "", mStartFreq = "", mStopFreq = "", mSpan = "", mRBW = "100000",
             mRefLevel = "0", mScale = "10", mSweep = "0", mHold = "0", devicename = "",mTargetType = "CA4G"
             ,mAddr = null,m_bGSSLicense , mOperationMode, mConType;
-    private final ChpBandHandler chpbandHandler;
+    private ChpBandHandler chpbandHandler;
 
     private boolean ca5g_6Goption;
 
