@@ -42,7 +42,7 @@ public class SpectrumControl_backup extends Activity {
     private SocketServerService m_sockserver5G = null;
     private int m_nTotalCnt;
     private int m_nSendCnt;
-    private ArrayList<String> mSpectrumSpec;    // spectrum setup parameter
+    private ArrayList<String> mSpectrumSpec = new ArrayList<String>();    // spectrum setup parameter
     private String[] receivedCmd;
     private int m_nMessageType = 0;
     SpectrumSetupData m_specData = new SpectrumSetupData();
@@ -202,6 +202,8 @@ public class SpectrumControl_backup extends Activity {
                 m_nTotalCnt = 20;
         }
         m_nMessageType = -108;
+        if (receivedCmd == null || receivedCmd.length < m_nTotalCnt)
+            receivedCmd = new String[m_nTotalCnt];
         // Runs on its own thread because every query blocks and is paced by sleeps. One answer is
         // stored per command, in command order, and updateResults is posted when the loop ends.
         specThread = new Thread(new Runnable() {
@@ -267,7 +269,13 @@ public class SpectrumControl_backup extends Activity {
                                 // mSpectrumSpec keeps one slot per command and later positions
                                 // still match their commands.
                                 mSpectrumSpec.add(scpimsg);
-                                m_nSendCnt++;
+                                if (m_nSendCnt == m_nTotalCnt - 1) {
+                                    Log.d("SpectrumControl", "sendSpectrumSetup(usbtmc) spectrum data setup!");
+                                    mHandler_tmcTask.sendEmptyMessage(0);
+                                    m_nSendCnt = 0;
+                                }else {
+                                    m_nSendCnt++;
+                                }
                             }
                         }
                     }
@@ -473,6 +481,15 @@ public class SpectrumControl_backup extends Activity {
             }
         }else {
             deviceTask.sendLiveFeedStop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer_livefeed != null) {
+            timer_livefeed.cancel();
+            timer_livefeed = null;
         }
     }
 
