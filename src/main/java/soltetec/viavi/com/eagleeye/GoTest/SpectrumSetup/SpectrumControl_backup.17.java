@@ -70,7 +70,7 @@ public class SpectrumControl_backup
 
     public int btnRes_OFF;
     public int btnRes_ON;
-    private ArrayList<String> mSpectrumSpec;
+    private ArrayList<String> mSpectrumSpec = new ArrayList<>();
     private boolean mTDD_isGatedSweepOn;
 
     TextView tv_specCtrl_preamp_v;
@@ -164,11 +164,15 @@ public class SpectrumControl_backup
             Toast.makeText(SpectrumControl_backup.this, R.string.specCtrl_toast_updataChartFail, Toast.LENGTH_LONG).show();
         }
 
-        // These parses run outside any try block. A null value, an empty string or non-numeric
-        // text for the reference level, scale or span throws here and ends the method before any
-        // view is updated.
+        // The Y axis parses run outside any try block. A null value, an empty string or non-numeric
+        // text for the reference level or scale throws here and ends the method before any
+        // view is updated. An empty or non-numeric span is logged and the span is not set.
         mService.setYAxis(Float.parseFloat(mRefLevel), Float.parseFloat(mScale));
-        mService.setSpan(Float.parseFloat(mSpan));
+        try {
+            mService.setSpan(Float.parseFloat(mSpan));
+        } catch (NumberFormatException e) {
+            Log.d("SpectrumControl", "updateChart5G #Err0 " + e.getMessage());
+        }
 
         try {
             // Empty strings leave a label unchanged. Non-numeric text throws, and the catch below
