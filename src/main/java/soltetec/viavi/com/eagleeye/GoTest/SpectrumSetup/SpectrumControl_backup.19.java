@@ -100,7 +100,7 @@ public class SpectrumControl_backup extends Activity {
                 if (mTDD_Span.length() > 4) {               /** Hz **/
                     nVal = (long) fVal * (long) 1;
                 } else {                                    /** MHz **/
-                    nVal = (long) fVal * (long) 1000000;
+                    nVal = (long) (fVal * 1000000);
                 }
                 strTmp = String.valueOf(nVal);
 
@@ -112,7 +112,7 @@ public class SpectrumControl_backup extends Activity {
                 if (mSpan.length() > 4) {                   /** Hz **/
                     nVal = (long) fVal * (long) 1;
                 } else {                                    /** MHz **/
-                    nVal = (long) fVal * (long) 1000000;
+                    nVal = (long) (fVal * 1000000);
                 }
                 strTmp = String.valueOf(nVal);
 
