@@ -354,9 +354,9 @@ public class SpectrumControl_backup extends Activity {
      * Final handler fields must each be assigned once during construction, before any message can
      * be posted to them.
      */
-    private final TrackingSetTextHandler trackingHandler;
-    private final GateDelayTextHandler gatedelayHandler;
-    private final GateLengthTextHandler gatelengthHandler;
+    private final TrackingSetTextHandler trackingHandler = new TrackingSetTextHandler(this);
+    private final GateDelayTextHandler gatedelayHandler = new GateDelayTextHandler(this);
+    private final GateLengthTextHandler gatelengthHandler = new GateLengthTextHandler(this);
 
     static class TraceHandler extends Handler {
 
@@ -377,9 +377,9 @@ public class SpectrumControl_backup extends Activity {
         }
     }
 
-    private final TraceHandler traceHandler;
+    private final TraceHandler traceHandler = new TraceHandler(this);
 
-    private final Trace5GHandler trace5GHandler;
+    private final Trace5GHandler trace5GHandler = new Trace5GHandler(this);
 
     static class Trace5GHandler extends Handler {
 
@@ -418,7 +418,7 @@ public class SpectrumControl_backup extends Activity {
         }
     }
 
-    private final ChpBandHandler chpbandHandler;
+    private final ChpBandHandler chpbandHandler = new ChpBandHandler(this);
 
     static class ChartHandler extends Handler {
 
@@ -440,11 +440,12 @@ public class SpectrumControl_backup extends Activity {
     }
 
     /**
-     * Blank finals, like the TDD constants: each constructor must assign them exactly once.
+     * The interval constants are blank finals, like the TDD constants: each constructor must
+     * assign them exactly once.
      */
     private final int CHART_INTERVAL;
     private final int CHART_INTERVAL_120;
-    private final ChartHandler chartHandler;
+    private final ChartHandler chartHandler = new ChartHandler(this);
 
     /**
      * This list holds FileItem instances, so it keeps the activity reachable for as long as it
