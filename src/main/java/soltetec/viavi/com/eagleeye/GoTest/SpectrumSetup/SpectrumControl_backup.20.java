@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 import soltetec.viavi.com.eagleeye.Connect.socket.SocketClient;
@@ -152,9 +153,8 @@ public class SpectrumControl_backup extends Activity {
 	protected void onPause() {
 		super.onPause();
 		Log.d("SpectrumControl", "# onPause()");
-		// mConType must be set before the first pause; equals on a null value would throw outside
-		// the try.
-		if(mConType.equals("usb")){
+		// An unset mConType is treated as a non-usb connection.
+		if("usb".equals(mConType)){
 			try{
 				// close runs before unregisterReceiver. An exception from either is only logged,
 				// so pause still goes on to save the preferences.
@@ -333,8 +333,9 @@ public class SpectrumControl_backup extends Activity {
 	
 
 	private boolean savexml_setup() {
-		NumberFormat f = NumberFormat.getInstance();
+		NumberFormat f = NumberFormat.getInstance(Locale.US);
 		f.setGroupingUsed(false);
+		f.setMaximumFractionDigits(6);
         Log.d("SpectrumControl", "(save) mTraceVertexArray size =  ");
         SpectrumSetupData tmpSetup = new SpectrumSetupData();
         tmpSetup.setMeasureMode(String.valueOf(mMeasureMode));
@@ -359,8 +360,8 @@ public class SpectrumControl_backup extends Activity {
 		listsetup.add(mExoff);
 		
 		// Converts Hz to MHz for the file, so "100000" becomes "0.1". Grouping is off so large
-		// values get no separators. The default-locale NumberFormat keeps at most three fractions,
-		// so 100 Hz gives "0". A non-numeric mRBW or mVBW throws NumberFormatException.
+		// values get no separators. The US-locale NumberFormat writes a dot and keeps up to six
+		// fractions, so 1 Hz is kept. A non-numeric mRBW or mVBW throws NumberFormatException.
 		double fVal = Double.parseDouble(mRBW) / 1000000;
 		String strTmp = f.format(fVal);
 		listsetup.add(strTmp);
