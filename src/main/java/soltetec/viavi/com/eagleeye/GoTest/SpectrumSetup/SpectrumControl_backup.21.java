@@ -22,7 +22,65 @@ import soltetec.viavi.com.eagleeye.R;
  * holds the numeric keypad, the bottom info bar and a custom action bar.
  */
 public class SpectrumControl_backup extends Activity {
-    Typeface robo_bold;
+    Typeface robo_bold, robo_light, robo_medium, robo_regular;
+
+    TextView tv_specCtl_info_center, tv_specCtl_info_start, tv_specCtl_info_stop, tv_specCtl_info_span;
+    TextView tv_specCtl_info_center_v, tv_specCtl_info_start_v, tv_specCtl_info_stop_v, tv_specCtl_info_span_v;
+    TextView tv_specCtl_info_rbw, tv_specCtl_info_atten, tv_specCtrl_preamp, tv_specCtl_info_rbw_v, tv_specCtl_info_atten_v, tv_specCtrl_preamp_v;
+    RelativeLayout rl_specctr_btm_info;
+    TextView tv_specCtr_measuremode, tv_specCtl_chp, tv_specCtl_chp_bw;
+    RelativeLayout[] rl_specCtl_info_marker = new RelativeLayout[6];
+    TextView[] tv_specCtl_info_marker = new TextView[6];
+    TextView tv_bottom_main_freq, tv_bottom_main_amp, tv_bottom_main_autoscale, tv_bottom_main_bw, tv_bottom_main_hold, tv_bottom_main_marker;
+    TextView tv_bottom_main_peak, tv_bottom_main_limit, tv_bottom_main_measure, tv_bottom_main_sensitivity, tv_bottom_main_tdd;
+    TextView tv_keypad_title, tv_keypad_value, tv_keypad_unit;
+    ImageView[] iv_keypad = new ImageView[10];
+    RelativeLayout rl_freq_center, rl_freq_span, rl_freq_start, rl_freq_stop;
+    TextView tv_freq_title, tv_center, tv_span, tv_start, tv_stop, tv_center1, tv_span1, tv_start1, tv_stop1;
+    TextView tv_amp_title, tv_amp_ref, tv_amp_ref1, tv_amp_scale, tv_amp_scale1, tv_amp_preamp, tv_amp_atten, tv_amp_atten1, tv_amp_exoff, tv_amp_exoff1;
+    RelativeLayout rl_bw_rbw, rl_bw_vbw, rl_bw_rbwvbw, rl_bw_avg;
+    TextView tv_bw_title, tv_bw_rbw, tv_bw_vbw, tv_bw_rbwvbw, tv_bw_avg, tv_bw_rbwvbw1, tv_bw_avg1, tv_bw_rbw2, tv_bw_vbw2;
+    TextView tv_bwR_title, tv_bwV_title, tv_bwR_1, tv_bwR_03, tv_bwR_01, tv_bwR_003, tv_bwR_001, tv_bwR_0003;
+    RelativeLayout rl_bwV_auto, rl_bwV_1k, rl_bwV_3k, rl_bwV_30k, rl_bwV_300k, rl_bwV_1m, rl_bwV_3m;
+    TextView tv_bwV_auto, tv_bwV_1, tv_bwV_3, tv_bwV_10, tv_bwV_30, tv_bwV_100, tv_bwV_300, tv_bwV_1k, tv_bwV_3k, tv_bwV_10k, tv_bwV_30k, tv_bwV_100k, tv_bwV_300k, tv_bwV_1m, tv_bwV_3m;
+    TextView tv_bwV_1_u, tv_bwV_3_u, tv_bwV_10_u, tv_bwV_30_u, tv_bwV_100_u, tv_bwV_300_u, tv_bwV_1k_u, tv_bwV_3k_u, tv_bwV_10k_u, tv_bwV_30k_u, tv_bwV_100k_u, tv_bwV_300k_u, tv_bwV_1m_u, tv_bwV_3m_u;
+    RelativeLayout rl_hold_cw, rl_hold_min, rl_hold_max, rl_hold_time;
+    TextView tv_hold_title, tv_hold_cw, tv_hold_min, tv_hold_max, tv_hold_time, tv_hold_time1;
+    RelativeLayout[] rl_marker_m = new RelativeLayout[6];
+    TextView tv_marker_title, tv_specctrl_marker_slidetext;
+    TextView[] tv_marker_m = new TextView[6];
+    TextView[] tv_marker_m_t = new TextView[6];
+    RelativeLayout rl_marker_popup;
+    RelativeLayout.LayoutParams rl_marker_popup_layparam;
+    TextView tv_marker_popup_cw, tv_marker_popup_min, tv_marker_popup_max;
+    RelativeLayout rl_marker_tabm_title_m, rl_marker_tabm_title_p, rl_marker_tabm_start, rl_marker_tabm_center, rl_marker_tabm_stop;
+    TextView tv_marker_tabm_title_m, tv_marker_tabm_title_p, tv_marker_tabm_start, tv_marker_tabm_center, tv_marker_tabm_stop;
+    RelativeLayout rl_marker_tabp_title_m, rl_marker_tabp_title_p;
+    TextView tv_marker_tabp_title_m, tv_marker_tabp_title_p, tv_marker_tabp_ms;
+    RelativeLayout rl_specctr_marker_tabp_left, rl_specctr_marker_tabp_right, rl_specctr_marker_tabp_peak;
+    RelativeLayout rl_peak_ActiveM, rl_peak_ps, rl_peak_np, rl_peak_npr, rl_peak_npl, rl_peak_ms, rl_peak_ap;
+    TextView tv_peak_title, tv_peak_activeM, tv_peak_ps, tv_peak_np, tv_peak_npr, tv_peak_npl, tv_peak_ms, tv_peak_ap;
+    RelativeLayout rl_limit_edit, rl_limit_edit_btn;
+    TextView tv_limit_title, tv_limit_value, tv_limit_dbm;
+    RelativeLayout rl_measure_rssi, rl_measure_chp, rl_measure_max, rl_measure_bw, rl_measure_tracking;
+    TextView tv_measure_title, tv_measure_rssi, tv_measure_chp, tv_measure_max, tv_measure_bw_value, tv_measure_tracking_value;
+    RelativeLayout rl_measure_tabt_title_t, rl_measure_tabt_title_bw, rl_measure_tabbw_title_t, rl_measure_tabbw_title_bw, rl_measure_tracking_left, rl_measure_tracking_right;
+    TextView tv_sweep_title;
+    RelativeLayout rl_sensitivity_mode, rl_sensitivity_span, rl_sensitivity_rbw, rl_sensitivity_preamp, rl_sensitivity_atten, rl_sensitivity_sweep, rl_sensitivity_apply;
+    RelativeLayout rl_sensitivity_bwV_auto, rl_sensitivity_bwV_1k, rl_sensitivity_bwV_3k, rl_sensitivity_bwV_10k, rl_sensitivity_bwV_30k;
+    RelativeLayout rl_sensitivity_bwV_100k, rl_sensitivity_bwV_300k, rl_sensitivity_bwV_1m, rl_sensitivity_bwV_3m;
+    TextView tv_sensitivity_mode_title, tv_sensitivity_mode, tv_sensitivity_span_title, tv_sensitivity_rbw_title, tv_sensitivity_atten_title;
+    TextView tv_sensitivity_preamp_title, tv_sensitivity_sweep_title, tv_sensitivity_apply, tv_sensitivity_span, tv_sensitivity_rbw, tv_sensitivity_atten;
+    HorizontalScrollView specControlMenu;
+    TextView tv_tdd_title, tv_tdd_mode_title, tv_tdd_stdsignal_title, tv_tdd_gateperoid_title, tv_tdd_gatedelay_title, tv_tdd_gatelength_title;
+    RelativeLayout rl_tdd_mode, rl_tdd_gatedelay, rl_tdd_gatelength, rl_tdd_stdsignal, rl_tdd_gateperiod, rl_tdd_tabd_title_length, rl_tdd_tabl_title_delay;
+    RelativeLayout rl_tdd_gatedelay_left, rl_tdd_gatedelay_right, rl_tdd_gatelength_left, rl_tdd_gatelength_right, rl_tdd_gatedsweep_status, rl_specctrl_tdd_block;
+    TextView tv_tdd_stdsignal_value, tv_tdd_gateperiod_value, tv_tdd_gatedelay_value, tv_tdd_gatelength_value;
+    RelativeLayout rl_tdd_sequence, rl_tdd_sequence_icon, rl_specCtl_gatedsweep_seq_popup_backgound;
+    RelativeLayout.LayoutParams rl_tdd_sequence_layparam, rl_tdd_sequence_icon_layparam;
+    TextView tv_specCtr_title;
+    RelativeLayout rl_specCtl_specView_titleback, rl_spc_chp_bar_parent, rl_spc_chp_bar;
+    TextView tv_strclt_gtsweepIcon;
 
     /**
      * Holds the autoscale item of the bottom menu; it is null until ComponentInit binds it.
