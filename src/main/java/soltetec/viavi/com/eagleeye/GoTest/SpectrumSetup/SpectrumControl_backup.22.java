@@ -199,6 +199,7 @@ public class SpectrumControl_backup extends Activity {
             // built by adding "?". Each query is sent twice, 10 ms apart, and only the second
             // reply is kept. Empty replies are skipped, so mSpectrumSpec can hold fewer entries
             // than scpicmd5G.
+            mSpectrumSpec = new ArrayList<String>();
             for (int i = 0; i < scpicmd5G.length; i++) {
                 try { Thread.sleep(50); } catch(Exception e) { }
                 m_nMessageType = -108;
@@ -245,6 +246,7 @@ public class SpectrumControl_backup extends Activity {
                 // This is the same query loop as SpectrumSetupThread but without the mode switch,
                 // so it assumes the analyzer is already in spectrum mode. Any exception stops the
                 // loop and skips the chart update.
+                mSpectrumSpec = new ArrayList<String>();
                 for (int i = 0; i < scpicmd5G.length; i++) {
                     try { Thread.sleep(50); } catch(Exception e) { }
                     m_nMessageType = -108;
