@@ -143,9 +143,11 @@ public class SpectrumControl_backup extends Activity {
 						m_sockserver5G = null;
 					}
 
-					ssocket5G.setConnected(false);
-					ssocket5G.closeSocket();
-					ssocket5G = null;
+					if(ssocket5G != null){
+						ssocket5G.setConnected(false);
+						ssocket5G.closeSocket();
+						ssocket5G = null;
+					}
 
 					try {
 						Thread.sleep(10);
@@ -239,6 +241,7 @@ public class SpectrumControl_backup extends Activity {
 							timer.cancel();
 							timer = null;
 						}
+						watchdog_cnt = 0;
 						timer = new Timer();
 						// Posts a chart update every 120 ms after a 10 ms delay. Each tick counts
 						// watchdog_cnt, and once it passes 100 the timer cancels itself. Starting
