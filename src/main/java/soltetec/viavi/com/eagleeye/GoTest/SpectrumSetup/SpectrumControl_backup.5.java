@@ -491,6 +491,9 @@ public class SpectrumControl_backup extends Activity {
         if (mGateDelay == 0) {
             mGateDelay = (int)(m_fGateDelay * 100);
         }
+        if (mGateLength == 0) {
+            mGateLength = (int)(m_fGateLength * 100);
+        }
 
         if (dir == 0) {
             mGateDelay--;
@@ -535,6 +538,9 @@ public class SpectrumControl_backup extends Activity {
 
         if (mGateDelay == 0) {
             mGateDelay = (int)(m_fGateDelay * 100);
+        }
+        if (mGateLength == 0) {
+            mGateLength = (int)(m_fGateLength * 100);
         }
 
         if (dir == 0) {
