@@ -334,8 +334,8 @@ public class SpectrumControl_backup extends Activity {
     Handler mHandler_showConlost;
 
     /**
-     * Always connects as target type 1 with trace5GHandler. On success it sends the setup but does
-     * not call deviceTask.start().
+     * Always connects as target type 1 with trace5GHandler. On success it sends the setup; the
+     * updateResults runnable that the setup posts when done starts deviceTask.
      */
     private void request_SpectrumData_tmc() {
         new Thread(new Runnable() {
@@ -487,8 +487,8 @@ public class SpectrumControl_backup extends Activity {
         long mTrackingPosFreqTmp = 0;
 
         if (mTargetType.equals("CA4G")) {
-            long mStartFreq_tmp = Long.parseLong(mStartFreq);
-            long mSpan_tmp = Long.parseLong(mSpan);
+            long mStartFreq_tmp = mStartFreq.isEmpty() ? 0 : Long.parseLong(mStartFreq);
+            long mSpan_tmp = mSpan.isEmpty() ? 0 : Long.parseLong(mSpan);
             mTrackingPosFreqTmp = mStartFreq_tmp + (mSpan_tmp / 500) * mTrackingPos;
         } else {//CA5G, ONA
 
@@ -523,8 +523,8 @@ public class SpectrumControl_backup extends Activity {
             } else {
                 // Without gated sweep, the position is measured from mStartFreq, as in the CA4G
                 // case.
-                long mStartFreq_tmp = Long.parseLong(mStartFreq);
-                long mSpan_tmp = Long.parseLong(mSpan);
+                long mStartFreq_tmp = mStartFreq.isEmpty() ? 0 : Long.parseLong(mStartFreq);
+                long mSpan_tmp = mSpan.isEmpty() ? 0 : Long.parseLong(mSpan);
                 mTrackingPosFreqTmp = mStartFreq_tmp + (mSpan_tmp / 500) * mTrackingPos;
             }
         }
