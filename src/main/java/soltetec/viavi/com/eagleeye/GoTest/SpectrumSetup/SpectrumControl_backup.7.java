@@ -130,6 +130,7 @@ public class SpectrumControl_backup extends Activity {
                     updateSpectrumValue(STR_RBWMODE, val);
                 }
             } else {
+                mRBW = val;
                 if (mTargetType.equals("CA4G")) {
                     sendEquipSetupPacket("nRBW", val, "Hz");
                 } else {
@@ -472,7 +473,7 @@ public class SpectrumControl_backup extends Activity {
                 if ( mSpan.length() > 4 ) {
                     mSpan_new = mSpan;
                 } else {
-                    mSpan_new = String.valueOf(Long.parseLong(mSpan) * 1000000L);
+                    mSpan_new = String.valueOf((long) (Double.parseDouble(mSpan) * 1000000L));
                 }
 
 
