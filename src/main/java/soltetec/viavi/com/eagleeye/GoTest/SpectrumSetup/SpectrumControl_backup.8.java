@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
 
@@ -159,7 +160,7 @@ public class SpectrumControl_backup extends Activity
 		double dSpanVal = Double.parseDouble(mSpan);
 		// Grouping is off so the strings carry no thousands separators. The default format also
 		// rounds to three fraction digits.
-		NumberFormat f = NumberFormat.getInstance();
+		NumberFormat f = NumberFormat.getInstance(Locale.US);
 		f.setGroupingUsed(false);
 
 
@@ -252,7 +253,7 @@ public class SpectrumControl_backup extends Activity
 		double fdRatio;
 		Log.d("SpectrumControl", "updateSpectrumValue = " + strType + " / " + strValue);
 
-		NumberFormat f = NumberFormat.getInstance();
+		NumberFormat f = NumberFormat.getInstance(Locale.US);
 		f.setGroupingUsed(false);
 
 		try {
