@@ -826,7 +826,7 @@ public class Trace {
                 break;
             case 2:
                 try {
-                    // The seed is point 0, not the first point of the window.
+                    // Point 0 is read first; the seed is replaced by the window's first point below.
                     ResPower = Float.parseFloat(this.tdata.get(0).toString());
                     float mSpan = this.getSpan();
                     // measureBW is widened to float for this comparison, the same as the span.
@@ -838,11 +838,13 @@ public class Trace {
                         // This is half of measureBW in points on a 501-point trace. Example: span
                         // 10 MHz and measureBW 2 MHz give 0.2*501/2 = 50.1, truncated to 50, so
                         // points 200 to 299 are searched (stop is exclusive). If Max_Com is 0 the
-                        // loop searches nothing and point 0 is returned.
+                        // loop searches nothing and point 250 is returned.
                         Max_Com = (int) (((double) this.measureBW / mSpan * 501) / 2);
                         startIndex = 250 - Max_Com;
                         stoptIndex = Max_Com + 250;
                     }
+                    ResPower = Float.parseFloat(this.tdata.get(startIndex).toString());
+                    mMaxTraceDataIndex = startIndex;
                     for (int j = startIndex; j < stoptIndex; j++) {
                         fTemp = Float.parseFloat(this.tdata.get(j).toString());
                         if (ResPower < fTemp) {
