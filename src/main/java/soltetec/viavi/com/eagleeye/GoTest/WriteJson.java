@@ -115,6 +115,8 @@ public class WriteJson {
             for (int i = 0; i < TraArrays.size(); i++) {
                 // Every entry needs a non-null LatLng. A NullPointerException is not caught by the
                 // clauses below, so it leaves this method with the writer still open.
+                result = new JSONObject();
+                jObject = new JSONObject();
                 result.put("Lat", String.valueOf(TraArrays.get(i).getLatLng().latitude));
                 result.put("Lon", String.valueOf(TraArrays.get(i).getLatLng().longitude));
                 result.put("Frequency", String.valueOf(TraArrays.get(i).getFrequency()));
@@ -130,7 +132,7 @@ public class WriteJson {
             }
 
             tArray.put("TraceResult", jArray);
-            jsonWriter.write(jObject.toString());
+            jsonWriter.write(tArray.toString());
             // One newline per call keeps each appended JSON object on its own line.
             jsonWriter.newLine();
             jsonWriter.close();
