@@ -131,14 +131,16 @@ public class ChartService_rssi {
                 // map the level onto the fixed 0..250 chart range
                 scaled = (mMaxTrace.get(i) + ((reflevel - range) * (-1))) *
                         (250f / range);
+                mSeries.add(i, scaled);
                 data[i] = scaled;
             }catch (Exception e){
                 Log.d(TAG, "updateChart EXCEPTION > "+e.toString() );
                 e.printStackTrace();
             }
-            mSeries.add(i, data[i]);
         }
-        Log.d(TAG,"##$ mService_rssi data[Last] = "+data[mMaxTrace.size()-1]);
+        if (!mMaxTrace.isEmpty() && mMaxTrace.size() <= data.length) {
+            Log.d(TAG,"##$ mService_rssi data[Last] = "+data[mMaxTrace.size()-1]);
+        }
 
         mSeries_limit.clear();
         // Drops the previous label so only one is shown.
@@ -185,7 +187,7 @@ public class ChartService_rssi {
                 Log.d(TAG, "updateChart EXCEPTION > "+e.toString());
                 e.printStackTrace();
             }
-            mSeries.add(i, data[i]);
+            mSeries.add(i, scaled);
         }
 
         mSeries_limit.clear();
