@@ -633,7 +633,7 @@ public class ChartService_spectrum_control {
             }
         }
         //min
-        double p_data_min = data_min[250];
+        double p_data_min = data_min[startIndex];
         for(int i=startIndex;i<=stopIndex;i++){
             if(p_data_min <= data_min[i]){
                 peakData_eachChart[1] = i;
@@ -641,7 +641,7 @@ public class ChartService_spectrum_control {
             }
         }
         //max
-        double p_data_max = data_max[250];
+        double p_data_max = data_max[startIndex];
         for(int i=startIndex;i<=stopIndex;i++){
             if(p_data_max <= data_max[i]){
                 peakData_eachChart[2] = i;
