@@ -147,6 +147,7 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         Log.d(TAG, "mRoot = " + mRoot);
 
         fileList = getFileList(mRoot);
+        if (fileList == null) fileList = new String[0];
 
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -261,6 +262,7 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         Log.d(TAG, "refreshHistory > pathNfilename = " + mRoot + "/" + filename);
         HistoryParser hPa = new HistoryParser();
         mTraceArray = hPa.parsing(mRoot + "/" + filename);
+        mTraceArray_modified.clear();
         Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
 
         // The extremes start at -100 and 0, so Max_Power is never below -100 and Min_Power is
@@ -346,8 +348,8 @@ public class HistoryActivity_NLLS extends FragmentActivity {
                 lat_array[i] = mTraceArray.get(i).getLatLng().latitude;
                 lng_array[i] = mTraceArray.get(i).getLatLng().longitude;
 
-                // Only samples above the threshold take part in Cal_NLLS, in their recorded order.
-                if(rssi > sendPolygonThreshold){
+                // Only samples at or above the threshold take part in Cal_NLLS, in their recorded order.
+                if(rssi >= sendPolygonThreshold){
                     mTraceArray_modified.add(mTraceArray.get(i));
 
                     lat_array2[count] = mTraceArray.get(i).getLatLng().latitude;
