@@ -132,6 +132,9 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
         mRoot = EagleeyeUtils.PATH_EAGLE_SAVE;
         Log.d(TAG, "mRoot = " + mRoot);
         fileList = getFileList(mRoot);
+        if (fileList == null) {
+            fileList = new String[0];
+        }
 
         mTitle = mDrawerTitle = getTitle();
 
@@ -226,6 +229,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
         // Removes every marker, circle and polygon from the previous file before this file is
         // drawn.
         mMap.clear();
+        mTraceArray_modified.clear();
 
         Log.d(TAG, "refreshHistory > pathNfilename = " + mRoot + "/" + filename);
 
@@ -234,6 +238,8 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
 
         Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
         if (mTraceArray.size() != 0) {
+            Max_Power = mTraceArray.get(0).getmMaxTraceData();
+            Min_Power = Max_Power;
             for (int i = 0; i < mTraceArray.size(); i++) {
                 double lat = mTraceArray.get(i).getLatitude();
                 double lon = mTraceArray.get(i).getLongitude();
@@ -246,8 +252,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
                 { Min_Power = rssii;}
                         }
             // Cut-off is min + 40% of the span. For example, min -90 and max -50 give -90 + 0.4 *
-            // 40 = -74. Min_Power and Max_Power start at 0 and are not reset here, so they keep
-            // extremes from earlier files.
+            // 40 = -74. Min_Power and Max_Power are seeded from this file's first trace.
             double d3 = Max_Power;
             double d4 = Min_Power;
             double cha = (d3-d4)*threshold_percentage;
