@@ -122,6 +122,9 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 		mRoot = EagleeyeUtils.PATH_EAGLE_SAVE;
 		Log.d(TAG, "mRoot = " + mRoot);
 		fileList = getFileList(mRoot);
+		if(fileList == null){
+			fileList = new String[0];
+		}
 
 		mTitle = mDrawerTitle = getTitle();
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -174,6 +177,9 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 					new AlertDialog.Builder(HistoryActivity_Pathloss.this).setMessage("포인트가 선택되지 않았습니다. 전체 포인트로 수행하시겠습니까?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which){
+							if(mTraceArray.size() == 0){
+								return;
+							}
 							isAlgmode = true;
 							refreshHistory("all");
 							currentPointNo = 0;
@@ -537,6 +543,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 
 	public void refreshHistory(String filename) {
 			mMap.clear();
+			mMarker_ArrList.clear();
 			// Fresh grid arrays on every load. mMap.clear() has already removed every marker,
 			// circle and polygon, so the old Marker and Polygon fields no longer refer to anything
 			// on the map.
@@ -648,15 +655,18 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 
 				// The title doubles as a selection flag, so tapping a marker again does not add
 				// its trace to mTraceArray_MakePoint a second time.
-				if(marker.getTitle().equals("Selected") ){
+				if("Selected".equals(marker.getTitle())){
 					Toast.makeText(HistoryActivity_Pathloss.this,marker.getId()+" is already selected.", Toast.LENGTH_SHORT).show();
 				}else {
 					// marker ids look like "m<index>"
 					String mID = marker.getId();
 					String submID = mID.substring(1, mID.length());
-					// The parsed number is used directly as an index into mTraceArray. This holds
-					// only while marker ids follow the order in which trace markers were added.
-					int submID_int = Integer.parseInt(submID);
+					// The position in mMarker_ArrList is used as an index into mTraceArray, because
+					// trace markers are added to that list in trace order.
+					int submID_int = mMarker_ArrList.indexOf(marker);
+					if(submID_int < 0){
+						return true;
+					}
 					submID = String.valueOf(submID_int);
 
 					Toast.makeText(HistoryActivity_Pathloss.this, submID, Toast.LENGTH_SHORT).show();
