@@ -153,6 +153,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             mTraceArray_forClearance.clear();
         }
         mMarkerArray.clear();
+        mTraceArray_Failed.clear();
+        m_bFilterAllowed = true;
 
         m_nTotalCount = 0;
         m_nFailedCount = 0;
@@ -495,17 +497,18 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // Any exception here, such as an index past the end of a list, is only logged.
                 // Fields assigned before the throw keep their new values.
                 try {
-                    Log.d(TAG, "refresh markerno = " + mTraceArray.get(chartIndex).getMarkerNo() + " / markerpos = " + mTraceArray.get(chartIndex).getMarkerPos());
-                    mService.updateChart_forCleranceMode(mTraceArray_forClearance.get(chartIndex), mTraceArray.get(chartIndex).getMarkerNo(), mTraceArray.get(chartIndex).getMarkerPos());
+                    ArrayList<Trace> traceList = m_bFilterAllowed ? mTraceArray_Failed : mTraceArray;
+                    Log.d(TAG, "refresh markerno = " + traceList.get(chartIndex).getMarkerNo() + " / markerpos = " + traceList.get(chartIndex).getMarkerPos());
+                    mService.updateChart_forCleranceMode(mTraceArray_forClearance.get(chartIndex), traceList.get(chartIndex).getMarkerNo(), traceList.get(chartIndex).getMarkerPos());
 
 
 
 
 
-                    tracedata_forMarker = mTraceArray.get(chartIndex);
-                    m_nMarkerNo = mTraceArray.get(chartIndex).getMarkerNo();
-                    m_nMarkerPos = mTraceArray.get(chartIndex).getMarkerPos();
-                    float mmTData = (float) mTraceArray.get(chartIndex).getMaxT();
+                    tracedata_forMarker = traceList.get(chartIndex);
+                    m_nMarkerNo = traceList.get(chartIndex).getMarkerNo();
+                    m_nMarkerPos = traceList.get(chartIndex).getMarkerPos();
+                    float mmTData = (float) traceList.get(chartIndex).getMaxT();
                     DecimalFormat form = new DecimalFormat("#.##");
                     // activeMarkerNo indexes the info label array. The label shows it 1-based,
                     // e.g. 0 is shown as "M1".
@@ -513,7 +516,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     v.setText("M" + (activeMarkerNo + 1) + " : " + (getFreq(m_nMarkerPos)) + " / " + form.format(getRssi(chartIndex, m_nMarkerPos, 0)) + " dBm");
 
 
-                    mSelectedCoordinate = mTraceArray.get(chartIndex).getLatLng();
+                    mSelectedCoordinate = traceList.get(chartIndex).getLatLng();
                     Log.d(TAG, "selected location = " + mSelectedCoordinate.latitude + " / " + mSelectedCoordinate.longitude);
                     m_nChartIndex = chartIndex;
 
