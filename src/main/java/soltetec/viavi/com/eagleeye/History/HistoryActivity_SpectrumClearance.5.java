@@ -68,9 +68,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             double realscale = (Double.parseDouble(mExcellent) - Double.parseDouble(mPoor)) / 10;
             nColor = cb.getColorCode(specvalue, Float.parseFloat(mRefLevel), Float.parseFloat(mScale));
         }
-        // toHexString of an opaque ARGB int gives 8 digits. substring(2, 8) drops the alpha byte
+        // The ARGB int is padded to 8 hex digits. substring(2, 8) drops the alpha byte
         // so the prefix can force it to FF.
-        String sColor = Integer.toHexString(nColor).toUpperCase();
+        String sColor = String.format("%08X", nColor);
         String hex = "#FF" + sColor.substring(2, 8);
         return hex;
     }
