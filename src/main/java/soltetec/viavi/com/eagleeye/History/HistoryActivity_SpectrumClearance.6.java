@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import soltetec.viavi.com.eagleeye.GoTest.Trace;
@@ -72,7 +73,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
     /* Keypad variables */
     RelativeLayout rl_keypad_title;
-    ImageView[] iv_keypad;
+    ImageView[] iv_keypad = new ImageView[10];
     ImageView iv_keypad_dot;
     ImageView iv_keypad_minus;
     ImageView iv_keypad_del;
@@ -97,9 +98,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
     //region marker
     TextView[] tv_marker_m;
     TextView[] tv_marker_m_t;
-    TextView[] tv_specCtl_info_marker;
+    TextView[] tv_specCtl_info_marker = new TextView[6];
     RelativeLayout[] rl_marker_m;
-    RelativeLayout[] rl_specCtl_info_marker;
+    RelativeLayout[] rl_specCtl_info_marker = new RelativeLayout[6];
     public int activeMarkerCnt;
     public int activeMarkerNo;
     public int up_marker;
@@ -465,5 +466,10 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         updateMarkerInfoTxt();
 
         mService.refreshChart(true);
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        return false;
     }
 }
