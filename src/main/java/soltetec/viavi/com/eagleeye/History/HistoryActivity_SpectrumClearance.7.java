@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 import java.util.List;
 import soltetec.viavi.com.eagleeye.GoTest.Trace;
@@ -45,7 +46,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
     RelativeLayout[] rl_marker_m;
     RelativeLayout[] rl_specCtl_info_marker;
     /**
-     * The animation listeners read up_marker, down_marker and priv_marker when the animation ends,
+     * The animation listeners read up_marker and down_marker when the animation ends,
      * not when it starts. A newer swipe before then changes which marker gets styled.
      */
     public int up_marker;
@@ -76,8 +77,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         }
         int active_position = 250;
         isMarkerActive[markerNo] = true;
-        // The count rises before downothers, and the lowered marker is subtracted only when its
-        // own animation ends. Until then the count can read 2.
+        // The count rises before downothers, which subtracts the lowered marker at once.
         activeMarkerCnt++;
         activeMarkerNo = markerNo;
 
@@ -612,7 +612,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
     /**
      * Lowers the first active marker other than up, then returns. This assumes at most one other
-     * marker is active. Its flag and the count change only when its animation ends.
+     * marker is active. Its flag and the count change at once; its styling waits for the animation.
      */
     public void downothers(int up) {
 
@@ -626,6 +626,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 rl_specCtl_info_marker[i].setBackgroundResource(R.drawable.map_spectrum_control_markerbox_on);
 
                 if(isMarkerActive[i]) {
+                    final int lowered = i;
+                    isMarkerActive[lowered] = false;
+                    activeMarkerCnt--;
                     Animation mAni_right = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_marker);
                     mAni_right.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -634,12 +637,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            rl_marker_m[priv_marker].setBackgroundResource(R.drawable.map_spectrum_control_marker_on);
-                            tv_marker_m[priv_marker] .setTextColor(Color.parseColor("#FF500778"));
-                            tv_marker_m_t[priv_marker].setVisibility(View.VISIBLE);
-
-                            isMarkerActive[priv_marker] = false;
-                            activeMarkerCnt--;
+                            rl_marker_m[lowered].setBackgroundResource(R.drawable.map_spectrum_control_marker_on);
+                            tv_marker_m[lowered] .setTextColor(Color.parseColor("#FF500778"));
+                            tv_marker_m_t[lowered].setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -655,6 +655,11 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             }
 
         }
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        return false;
     }
 
 }
