@@ -477,6 +477,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 float rssi = mTraceArray.get(i).getmMaxTraceData();
                 float span = mTraceArray.get(i).getSpan();
                 mSpan = String.valueOf(span);
+                mStartFreq = String.valueOf((long) (centerfreq - span / 2.0f));
+                mStopFreq = String.valueOf((long) (centerfreq + span / 2.0f));
                 float x_freq = freq;
 
                 DecimalFormat formatter = new DecimalFormat("###,###,###,###");
