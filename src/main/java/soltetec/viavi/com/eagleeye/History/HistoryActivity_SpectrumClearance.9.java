@@ -111,7 +111,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // default handling after the keyboard is hidden.
                 if(keyCode == 66) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(et_popup_color_poor.getWindowToken(), 0);
                     return false;
                 }
                 else
@@ -125,7 +125,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 Log.d(TAG, "onKeyDown >> "+keyCode);
                 if(keyCode == 66) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(et_popup_color_excellent.getWindowToken(), 0);
                     return false;
                 }
                 else
@@ -154,7 +154,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                         // The text is stored in mCustom_Poor before it is validated, so a rejected
                         // entry stays in the field. Returning here only skips the refresh, because
                         // the button closes the dialog anyway.
-                        mCustom_Poor = et_color_poor.getText().toString();
+                        mCustom_Poor = et_popup_color_poor.getText().toString();
                         double fColorPoor = 0.0;
                         try {
                             fColorPoor = Double.parseDouble(mCustom_Poor);
@@ -170,7 +170,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                             return;
                         }
 
-                        mCustom_Excellent = et_color_excellent.getText().toString();
+                        mCustom_Excellent = et_popup_color_excellent.getText().toString();
                         double fColorExcellent = 0.0;
                         try {
                             fColorExcellent = Double.parseDouble(mCustom_Excellent);
