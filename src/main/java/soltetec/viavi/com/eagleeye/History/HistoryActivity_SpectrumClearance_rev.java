@@ -602,6 +602,14 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                             mMap.animateCameraWithZoom( mFirstCoordinate,14.0f );
                             mMap.setZoomLevel(14);
                         }
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                mMap.snapshot_sc(EagleeyeUtils.captureScreen(rl_history_rootview),null, mMainViewType, isMinispectrumFolded, false);
+                                RunReport lTask = new RunReport();
+                                lTask.execute();
+                            }
+                        }, 1000);
                     }
 
                     @Override
@@ -610,14 +618,6 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                 });
                 rl_history_rootview.startAnimation(fade);
                 Log.d(TAG, "rpt zoom = " + mMap.getZoomLevel());
-                try {
-                    Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                mMap.snapshot_sc(EagleeyeUtils.captureScreen(rl_history_rootview),null, mMainViewType, isMinispectrumFolded, false);
-                RunReport lTask = new RunReport();
-                lTask.execute();
             }
         });
 
@@ -729,6 +729,7 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
         File directory = new File(mOffMapRoot);
         if (!directory.exists()) directory.mkdirs();
         File[] mapfilelist = directory.listFiles();
+        if (mapfilelist == null) return;
         Arrays.sort(mapfilelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         Log.d(TAG, "mapfilelist.length = "+mapfilelist.length);
 
@@ -985,7 +986,6 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                 if(mGPSLocationSource == LOC_SOURCE_GOOGLEAPI){
                     markerOptions1.icon(BitmapDescriptorFactory.fromBitmap(mBreadCromCircle));
                 }
-                mMap.addMarker(markerOptions1,mBreadCromCircle);
 
                 // get the trace.
                 Trace trace = new Trace();
@@ -1060,6 +1060,8 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
         if(mTraceArray.size() >0)       mTraceArray.clear();
         if(mTraceArray_forClearance.size() >0)       mTraceArray_forClearance.clear();
         mMarkerArray.clear();
+        mTraceArray_Failed.clear();
+        mMarkerArray_Failed.clear();
         m_nTotalCount = 0;
         m_nFailedCount = 0;
         int nIndex = 0;
@@ -1134,7 +1136,6 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                     if(mGPSLocationSource == LOC_SOURCE_GOOGLEAPI){
                         markerOptions1.icon(BitmapDescriptorFactory.fromBitmap(mBreadCromCircle));
                     }
-                    mMap.addMarker(markerOptions1,mBreadCromCircle);
 
                     // get the trace.
                     Trace trace = new Trace();
@@ -1388,25 +1389,26 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                 // Any out-of-range index or parse failure is only logged, and the chart and marker
                 // text stay as they were.
                 try{
+                    int traceIndex = m_bFilterAllowed ? mTraceArray.indexOf(mTraceArray_Failed.get(chartIndex)) : chartIndex;
                     // show the marker info in the full spectrum view.
                     if(mMainViewType == 0){
-                        if(mTraceArray.get(chartIndex).getMarkerNo()>0){
+                        if(mTraceArray.get(traceIndex).getMarkerNo()>0){
                             rl_specCtr_markerinfo.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    Log.d(TAG, "refresh markerno = "+ mTraceArray.get(chartIndex).getMarkerNo()+" / markerpos = "+mTraceArray.get(chartIndex).getMarkerPos());
+                    Log.d(TAG, "refresh markerno = "+ mTraceArray.get(traceIndex).getMarkerNo()+" / markerpos = "+mTraceArray.get(traceIndex).getMarkerPos());
 
-                    mService.updateChart_forCleranceMode(mTraceArray_forClearance.get(chartIndex),mTraceArray.get(chartIndex).getMarkerNo(),mTraceArray.get(chartIndex).getMarkerPos());
-                    m_nMarkerNo = mTraceArray.get(chartIndex).getMarkerNo();
-                    m_nMarkerPos = mTraceArray.get(chartIndex).getMarkerPos();
-                    mTraceArray.get(chartIndex).getMaxT();
+                    mService.updateChart_forCleranceMode(mTraceArray_forClearance.get(chartIndex),mTraceArray.get(traceIndex).getMarkerNo(),mTraceArray.get(traceIndex).getMarkerPos());
+                    m_nMarkerNo = mTraceArray.get(traceIndex).getMarkerNo();
+                    m_nMarkerPos = mTraceArray.get(traceIndex).getMarkerPos();
+                    mTraceArray.get(traceIndex).getMaxT();
                     DecimalFormat form = new DecimalFormat("#.##");
                     // The text reads "M : <frequency> / <level> dBm", with the level rounded to at
                     // most two decimals.
-                    tv_markerFrequency.setText("M : "+getFreq(m_nMarkerPos)+ " / "+form.format(getRssi(chartIndex, m_nMarkerPos, 0)) + " dBm");
+                    tv_markerFrequency.setText("M : "+getFreq(m_nMarkerPos)+ " / "+form.format(getRssi(traceIndex, m_nMarkerPos, 0)) + " dBm");
 
-                    mSelectedCoordinate = mTraceArray.get(chartIndex).getLatLng();
+                    mSelectedCoordinate = mTraceArray.get(traceIndex).getLatLng();
                     Log.d(TAG,"selected location = "+ mSelectedCoordinate.latitude+" / "+mSelectedCoordinate.longitude);
 
                 }catch (Exception e){
@@ -1566,16 +1568,16 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
         protected void onPostExecute(Boolean result) {
             if(asyncDialog!=null) asyncDialog.dismiss();
 
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-                e.getMessage();
-            }
-            fab_menu.expand();
-            // The capture file name is read only after the waits.
-            rpt_imagePath = mMap.getScreenFilename();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fab_menu.expand();
+                    // The capture file name is read only after the waits.
+                    rpt_imagePath = mMap.getScreenFilename();
 
-            createReport();
+                    createReport();
+                }
+            }, 3000);
         }
     }
 
