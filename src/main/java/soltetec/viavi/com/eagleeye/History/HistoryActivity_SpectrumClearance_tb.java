@@ -569,17 +569,17 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
                 rl_history_rootview.startAnimation(fade);
                 //------------------------------------
                 Log.d(TAG, "rpt zoom = " + mMap.getZoomLevel());
-                try {
-                    Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // The report image is written here, before RunReport starts. RunReport later reads
-                // its name through mMap.getScreenFilename().
-                mMap.snapshot_sc(EagleeyeUtils.captureScreen(rl_history_rootview), null,mMainViewType, isMinispectrumFolded,false);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The report image is written here, before RunReport starts. RunReport later reads
+                        // its name through mMap.getScreenFilename().
+                        mMap.snapshot_sc(EagleeyeUtils.captureScreen(rl_history_rootview), null,mMainViewType, isMinispectrumFolded,false);
 
-                HistoryActivity_SpectrumClearance_tb.RunReport lTask = new HistoryActivity_SpectrumClearance_tb.RunReport();
-                lTask.execute();
+                        HistoryActivity_SpectrumClearance_tb.RunReport lTask = new HistoryActivity_SpectrumClearance_tb.RunReport();
+                        lTask.execute();
+                    }
+                }, 1000);
             }
         });
         fab6_filter.setOnClickListener(new View.OnClickListener() {
@@ -697,6 +697,7 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
         File rootDir = new File(mOffMapRoot);
         if (!rootDir.exists()) rootDir.mkdirs();
         File[] mapfilelist = rootDir.listFiles();
+        if (mapfilelist == null) return;
         Arrays.sort(mapfilelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         Log.d(TAG, "mapfilelist.length = " + mapfilelist.length);
         // Every .sqlite archive is selected in turn, newest first. Each call replaces the tile
@@ -1121,7 +1122,6 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
                 // Only the Google source takes the bitmap as the icon. OSM receives it through the
                 // second addMarker argument.
                 if(mGPSLocationSource == LOC_SOURCE_GOOGLEAPI )markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mBreadCromCircle));
-                mMap.addMarker(markerOptions, mBreadCromCircle);
 
                 Trace trace = new Trace();
                 trace = mTraceArray.get(i);
@@ -1210,6 +1210,8 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
             mTraceArray_forClearance.clear();
         }
         mMarkerArray.clear();
+        mTraceArray_Failed.clear();
+        mMarkerArray_Failed.clear();
         m_nTotalCount =0;
         m_nFailedCount = 0;
         // nIndex counts only the failed traces. It fills both snippet field 0 and field 4, so
@@ -1280,7 +1282,6 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
                     Log.d(TAG, " >> refresh failed : " + markerOptions.getTitle() + " / " + markerOptions.getPosition() + " / " + nIndex);
                     if (mGPSLocationSource == LOC_SOURCE_GOOGLEAPI)
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mBreadCromCircle));
-                    mMap.addMarker(markerOptions, mBreadCromCircle);
 
                     Trace trace = new Trace();
                     trace = mTraceArray.get(i);
@@ -1866,14 +1867,16 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
             if (asyncDialog != null) asyncDialog.dismiss();
 
             // give a delay
-            try {
-                Thread.sleep(3000);
-            } catch(Exception e) { e.getMessage(); }
-            fab_menu.expand();
-            // The file name is read only after the waits, then used by createReport as image1 for
-            // Clearing files.
-            rpt_imagePath = mMap.getScreenFilename();
-            createReport();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fab_menu.expand();
+                    // The file name is read only after the waits, then used by createReport as image1 for
+                    // Clearing files.
+                    rpt_imagePath = mMap.getScreenFilename();
+                    createReport();
+                }
+            }, 3000);
         }
     }
 }
