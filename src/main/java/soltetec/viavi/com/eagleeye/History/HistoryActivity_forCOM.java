@@ -152,6 +152,9 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         Log.d(TAG, "mRoot = "+mRoot);
 
         fileList = getFileList(mRoot);
+        if (fileList == null) {
+            fileList = new String[0];
+        }
 
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -328,8 +331,10 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         }
 
 
-        loc_source.setLatitude(source_point.latitude);
-        loc_source.setLongitude(source_point.longitude);
+        if (source_point != null) {
+            loc_source.setLatitude(source_point.latitude);
+            loc_source.setLongitude(source_point.longitude);
+        }
 
 
         // The grid arrays are sized from GRID_COUNT, so they must be allocated after the preset
@@ -338,6 +343,9 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         mLatlng_GRID_center_location = new LatLng[GRID_COUNT][GRID_COUNT];
 
         mMap.clear();
+        mLatLng.clear();
+        mLatLng2.clear();
+        mLatLng_center_vertex.clear();
 
         Log.d(TAG, "refreshHistory > pathNfilename = " + mRoot + "/" + filename);
 
@@ -468,17 +476,21 @@ public class HistoryActivity_forCOM extends FragmentActivity {
             Polygon mMplyFillArea = mMap.addPolygon(new PolygonOptions().add(new LatLng(lat_max2, lng_min2), new LatLng(lat_min2,lng_min2), new LatLng(lat_min2, lng_max2), new LatLng(lat_max2, lng_max2)).strokeWidth(5).strokeColor(Color.YELLOW));
 
 
-            MarkerOptions markerOptions_source = new MarkerOptions().position(source_point).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
-            mMap.addMarker(markerOptions_source);
+            if (source_point != null) {
+                MarkerOptions markerOptions_source = new MarkerOptions().position(source_point).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+                mMap.addMarker(markerOptions_source);
+            }
 
             // drawPolygon sorts lat_array and lng_array in place. After this call the arrays no
             // longer pair up with mTraceArray; only their minimum and maximum still mean anything.
             Polygon polygon_red = mMap.addPolygon(drawPolygon(lat_array, lng_array, arraycount,1));
             // Index 2 also stores mLatlngBount_Yellow. That field must be set here before drawGrid
             // runs, because drawGrid reads it for every cell.
-            Polygon polygon_yellow = mMap.addPolygon(drawPolygon(lat_array2, lng_array2, thrCount, 2));
+            if (thrCount > 0) {
+                Polygon polygon_yellow = mMap.addPolygon(drawPolygon(lat_array2, lng_array2, thrCount, 2));
 
-            drawGrid(lat_array, lng_array, arraycount);
+                drawGrid(lat_array, lng_array, arraycount);
+            }
 
         }
 
