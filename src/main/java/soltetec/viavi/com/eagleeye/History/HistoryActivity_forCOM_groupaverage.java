@@ -135,6 +135,9 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity{
         Log.d(TAG, "mRoot = " + mRoot);
 
         this.fileList = getFileList(mRoot);
+        if (this.fileList == null) {
+            this.fileList = new String[0];
+        }
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -261,8 +264,10 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity{
 
 
         // loc_source is the reference point for the distance logged after each centroid.
-        loc_source.setLatitude(source_point.latitude);
-        loc_source.setLongitude(source_point.longitude);
+        if (source_point != null) {
+            loc_source.setLatitude(source_point.latitude);
+            loc_source.setLongitude(source_point.longitude);
+        }
 
 
         // Allocated after the switch because GRID_COUNT can change there. drawGrid indexes both
@@ -280,10 +285,9 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity{
 
 
 
-        refreshText();
-
         if(mTraceArray.size() != 0)
         {
+            refreshText();
 
             // Builds each LatLng once, since the loops below read getLatLng rather than the raw
             // coordinates.
@@ -415,7 +419,9 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity{
                     .strokeColor(Color.YELLOW));
 
 
-            MarkerOptions mMarkerOp = new MarkerOptions().position(source_point).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+            if (source_point != null) {
+                MarkerOptions mMarkerOp = new MarkerOptions().position(source_point).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+            }
 
 
         }
