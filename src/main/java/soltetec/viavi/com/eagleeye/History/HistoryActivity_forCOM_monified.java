@@ -136,6 +136,8 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
         Log.d(TAG, "mRoot = " + mRoot);
 
         fileList = getFileList(mRoot);
+        if(fileList == null)
+            fileList = new String[0];
 
 
         mTitle = mDrawerTitle = getTitle();
@@ -233,6 +235,7 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
         // The file number is read from characters 5 to 6. A '.' at index 6 means a single digit,
         // otherwise two digits. The name must be at least 7 characters long and the characters
         // read must be digits, or substring or parseInt throws.
+        try {
         if(FileName.substring(6,7).equals("."))
             filnumber = FileName.substring(5,6);
         else
@@ -242,6 +245,9 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
         // The number counts from 1, so it must lie between 1 and the size of source_point_array
         // (14 entries).
         source_point = source_point_array.get(Integer.parseInt(filnumber) - 1);
+        } catch (RuntimeException e) {
+            Log.d(TAG, "## no source point for file name = " + FileName);
+        }
 
 
 
@@ -264,15 +270,18 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
 
         // This removes the previous file's shapes before the new ones are drawn.
         mMap.clear();
+        mLatLng.clear();
+        mLatLng2.clear();
+        mLatLng_center_vertex.clear();
         pathNfilename = mRoot + "/" + FileName;
         Log.d(TAG, "refreshHistory > pathNfilename = " + pathNfilename);
 
         HistoryParser mHistoryParser = new HistoryParser();
         mTraceArray = mHistoryParser.parsing(pathNfilename);
         Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
-        // The search starts at -100 and 0. A maximum location is recorded only for a reading above
-        // -100, and a minimum location only for a reading below 0. Otherwise LatLng_max_location
-        // or LatLng_min_location keeps its value from an earlier file, or stays null.
+        // The search starts at -100 and 0. The first reading always sets the maximum, and a minimum
+        // location is recorded only for a reading below 0. Otherwise LatLng_min_location keeps its
+        // value from an earlier file, or stays null.
         Max_Power = -100;
         Min_Power = 0;
         if(mTraceArray.size() != 0)
@@ -286,7 +295,7 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
                 // 계산을 수월하게 하기 위해, LatLng을 따로 저장.
                 mTraceArray.get(kk).setLatLng(new LatLng(lati, longi));
                 // Max & Min Power를 찾기 위해
-                if(Max_Power < mp)
+                if(Max_Power < mp || kk == 0)
                 {
                     Max_Power = mp;
                     LatLng_max_location = mTraceArray.get(kk).getLatLng();
@@ -628,7 +637,7 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
         int maxV = 0;
         for(int ind = 0 ; ind < vertexcount ; ind++)
         {
-            if(maxV < mVertex.get(ind).getWeight())
+            if(mVertex.get(maxV).getWeight() < mVertex.get(ind).getWeight())
                 maxV = ind;
         }
         mVertex.get(maxV).setWeight(mVertex.get(maxV).getWeight() + 1000);
