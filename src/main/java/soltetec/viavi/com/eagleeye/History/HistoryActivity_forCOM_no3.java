@@ -125,6 +125,7 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 		Log.d(TAG , "mRoot = " + mRoot);
 
 		fileList = getFileList(mRoot);
+		if (fileList == null) fileList = new String[0];
 
 
         mTitle = mDrawerTitle = getTitle();
@@ -244,22 +245,28 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 			break;
 		}
 
-		loc_source.setLatitude(source_point.latitude);
-		loc_source.setLongitude(source_point.longitude);
+		if (source_point != null) {
+			loc_source.setLatitude(source_point.latitude);
+			loc_source.setLongitude(source_point.longitude);
+		}
 		mLatlngBount_GRID = new LatLngBounds[GRID_COUNT][GRID_COUNT];
 		// Both grids are sized from GRID_COUNT, so they must be rebuilt after the switch above
 		// sets it; drawGrid indexes them up to GRID_COUNT - 1.
 		mLatlng_GRID_center_location = new LatLng[GRID_COUNT][GRID_COUNT];
 		mMap.clear();
+		mLatLng.clear();
+		mLatLng2.clear();
+		mLatLng_center_vertex.clear();
+		mLatlngBount_Yellow = null;
 		Log.d(TAG, "refreshHistory > pathNfilename = " + mRoot + "/" + filename );
 
 		HistoryParser mParser = new HistoryParser();
 		mTraceArray = mParser.parsing(mRoot + "/" + filename);
 		Log.d(TAG , "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
-		refreshText();
 		
 		if(mTraceArray.size() != 0)
 		{
+			refreshText();
 			for (int i = 0; i < mTraceArray.size(); i++) {
 				double lat = mTraceArray.get(i).getLatitude();
 				double lon = mTraceArray.get(i).getLongitude();
@@ -353,12 +360,14 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 			MarkerOptions markerOptions_source = new MarkerOptions()
 					.position(source_point)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
-			mMap.addMarker(markerOptions_source);
+			if (source_point != null)
+				mMap.addMarker(markerOptions_source);
 
             // Order matters: the index 2 call sets mLatlngBount_Yellow, which drawGrid reads, so
             // it must run before drawGrid.
             mMap.addPolygon(drawPolygon(lat_array,lng_array,arraycount,1));
-			mMap.addPolygon(drawPolygon(lat_array2,lng_array2,arraycount2,2));
+			if (arraycount2 > 0)
+				mMap.addPolygon(drawPolygon(lat_array2,lng_array2,arraycount2,2));
 			drawGrid(lat_array,lng_array,arraycount);
 
 		}
@@ -533,7 +542,7 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
                 vt.setLongitude(mLatlng_GRID_center_location[i][j].longitude);
                 vt.setWeight(avg);
 
-                isYellowContained =
+                isYellowContained = mLatlngBount_Yellow != null &&
                         mLatlngBount_Yellow.contains(
                                 new LatLng(mLatlng_GRID_center_location[i][j].latitude,
                                         mLatlng_GRID_center_location[i][j].longitude));
