@@ -124,6 +124,7 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         mRoot = EagleeyeUtils.PATH_EAGLE_SAVE;
         Log.d(TAG, "mRoot = " + mRoot);
         fileList = getFileList(mRoot);
+        if (fileList == null) fileList = new String[0];
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         mDrawerList = (ListView)findViewById(R.id.left_drawer);
@@ -226,8 +227,10 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
 
         }// end of switch
 
-        loc_source.setLatitude(source_point.latitude);
-        loc_source.setLongitude(source_point.longitude);
+        if (source_point != null) {
+            loc_source.setLatitude(source_point.latitude);
+            loc_source.setLongitude(source_point.longitude);
+        }
 
         // Sized after the switch because each test file can change GRID_COUNT. A file name not in
         // the switch keeps the values from the previous file.
@@ -235,6 +238,9 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         mLatlng_GRID_center_location = new LatLng[GRID_COUNT][GRID_COUNT] ;
 
         mMap.clear();
+        mLatLng.clear();
+        mLatLng2.clear();
+        mLatLng_center_vertex.clear();
         Log.d(TAG, "refreshHistory > pathNfilename = " + mRoot + "/"+ filename);
 
         HistoryParser hPa = new HistoryParser();
@@ -242,8 +248,8 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
 
         Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
 
-        refreshText();
         if(mTraceArray.size() != 0) {
+            refreshText();
 
             for (int idx = 0; idx < mTraceArray.size(); idx++) {
                 double lat = mTraceArray.get(idx).getLatitude();
@@ -331,18 +337,22 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
                     .strokeWidth(5)
                     .strokeColor(0xFFFFFF00));
 
-            MarkerOptions markerOptions_source = new MarkerOptions()
-                    .position(source_point)
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
-            mMap.addMarker(markerOptions_source);
+            if (source_point != null) {
+                MarkerOptions markerOptions_source = new MarkerOptions()
+                        .position(source_point)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+                mMap.addMarker(markerOptions_source);
+            }
             // Sorts lat_array and lng_array in place before drawGrid sorts them again.
             mMap.addPolygon(drawPolygon(lat_array, lng_array, arraycount, 1));
 
-            // Must run before drawGrid, which reads the bounds this call stores.
-            mMap.addPolygon(drawPolygon(lat_array2, lng_array2, arraycount_ROI, 2));
+            if (arraycount_ROI > 0) {
+                // Must run before drawGrid, which reads the bounds this call stores.
+                mMap.addPolygon(drawPolygon(lat_array2, lng_array2, arraycount_ROI, 2));
 
 
-            drawGrid(lat_array, lng_array, arraycount);
+                drawGrid(lat_array, lng_array, arraycount);
+            }
         }
 
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
@@ -816,10 +826,12 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "#onResume");
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 
     @Override
@@ -872,6 +884,7 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setAllGesturesEnabled(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(true);
     }
 
     private void setUpMapIfNeeded() {
