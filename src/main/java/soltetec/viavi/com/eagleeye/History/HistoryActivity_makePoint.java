@@ -124,6 +124,8 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 		Log.d(TAG, "mRoot = "+mRoot);
 
 		fileList = getFileList(mRoot);
+		if(fileList == null)
+			fileList = new String[0];
 
 		mTitle = mDrawerTitle = getTitle();
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -177,6 +179,8 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 				        @Override
 				        public void onClick(DialogInterface arg0, int arg1)
 				        {
+				        	if(mTraceArray.size()==0)
+				        		return;
 				        	isAlgmode = true;
 							refreshHistory("all");
 							currentPointNo = 0; // for ALG Mode
@@ -458,7 +462,7 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 				double Sum_res_err = 0.0f;
 
 				// tracing data's start
-				for(int k=0; k<mTraceArray.size()-1; k++){
+				for(int k=0; k<currentPointNo-1; k++){
 
 					// Observed drop in peak level from point k to point k+1. For example, -60 then
 					// -70 gives p_kl = 10.
@@ -534,6 +538,7 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 	public void refreshHistory(String filename)
 	{
 		mMap.clear();
+		mMarker_ArrList.clear();
 		
 		// Fresh grid arrays on every load. Cal_NLLS depends on the LeastSquare array, which is
 		// allocated only here.
@@ -658,12 +663,12 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 				}else{
 
 					String mID = marker.getId();
-					// Treats the marker id after its first character as an integer and uses it as
-					// the index into mTraceArray. This holds only while marker ids run in step
-					// with the order the points were added.
-					String submID = mID.substring(1, mID.length());
-					int submID_int = Integer.parseInt(submID);
-					submID = String.valueOf(submID_int);
+					// Uses the marker's position in mMarker_ArrList, which follows the order of
+					// mTraceArray, as the index. Markers not in that list are ignored.
+					int submID_int = mMarker_ArrList.indexOf(marker);
+					if(submID_int < 0)
+						return true;
+					String submID = String.valueOf(submID_int);
 
 					Toast.makeText(HistoryActivity_makePoint.this, submID , Toast.LENGTH_SHORT).show();
 					marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_79));
