@@ -1281,6 +1281,7 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
             // clear removes every overlay, including those the marker and circle fields still
             // point to.
             mMap.clear();
+            mCircle_alg_nlls1 = null;
 
             mTraceArray.clear();
             mTraceArray_MakePoint.clear();
