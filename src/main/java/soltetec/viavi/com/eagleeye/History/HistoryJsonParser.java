@@ -64,6 +64,8 @@ public class HistoryJsonParser {
 
         } catch (JSONException e){
             Log.e("TraceJSONParser", "json config err = "+e.getMessage());
+            if (jsonObj == null)
+                return false;
         }
 
         try {
