@@ -140,6 +140,7 @@ public class GoogleMapView implements IMap, OnMapReadyCallback {
             myPositionMarker.remove();
         }
         myPositionMarker = null;
+        cellsiteMarker = null;
 
         mPolyLine_alg = null;
         mCircle_alg_nlls1 = null;
@@ -362,9 +363,15 @@ public class GoogleMapView implements IMap, OnMapReadyCallback {
                     // The snippet is a comma-separated record. Field 0 is the rewind index, 1 the
                     // measure mode, 2 the frequency, 3 the timestamp, 5 the id and 6 the kind.
                     // String.split drops trailing empty fields, so field 6 must be non-empty or
-                    // reading it throws. For example, "0,1,2,3,4,5,CellSite" gives 7 elements, but
+                    // the default window is used. For example, "0,1,2,3,4,5,CellSite" gives 7 elements, but
                     // "0,1,,,,," gives only 2.
+                    if (arg0.getSnippet() == null) {
+                        return null;
+                    }
                     String[] arrayParams = arg0.getSnippet().split(",");
+                    if (arrayParams.length < 7) {
+                        return null;
+                    }
                     String strInfo_lat, strInfo_lng;
                     LatLng latlng;
                     View view;
