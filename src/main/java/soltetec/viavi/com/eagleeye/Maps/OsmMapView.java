@@ -165,9 +165,10 @@ public class OsmMapView implements IMap, MapEventsReceiver{
             Log.d(TAG, "mMap@ mMap.getOverlays().remove(myPositionMarker) ;");
             mMap.getOverlays().remove(myPositionMarker);
         }
-        // Removes every overlay on the map, not only the ones tracked here. The heatmap folder
-        // returns only through showHeatmap or displayHeatMap.
+        // Removes every overlay on the map, not only the ones tracked here, then restores the map
+        // events overlay. The heatmap folder returns only through showHeatmap or displayHeatMap.
         mMap.getOverlays().clear();
+        mMap.getOverlays().add(0, new MapEventsOverlay(mContext, this));
         mMap.invalidate();
 
         // Only these two references are reset. The other marker fields still point at overlays
@@ -1060,20 +1061,20 @@ public class OsmMapView implements IMap, MapEventsReceiver{
             GeoPoint newposition = new GeoPoint(newlarlng.latitude, newlarlng.longitude);
 
             if(cellsiteMarker != null) {
-                mMap.getOverlays().remove(myPositionMarker);
+                mMap.getOverlays().remove(cellsiteMarker);
             } else {
                 animateCameraWithZoom(newlarlng, 15);
             }
 
-            myPositionMarker = new Marker(mMap);
-            myPositionMarker.setFlat(true);
-            myPositionMarker.setIcon(mContext.getResources().getDrawable(R.drawable.map_mylocation_new_64px));
-            myPositionMarker.setAnchor(0.5f, 0.5f);
-            myPositionMarker.setPosition(newposition);
-            myPositionMarker.setRotation(bearing);
-            myPositionMarker.setInfoWindow(null);
-            myPositionMarker.closeInfoWindow();
-            mMap.getOverlays().add(myPositionMarker);
+            cellsiteMarker = new Marker(mMap);
+            cellsiteMarker.setFlat(true);
+            cellsiteMarker.setIcon(mContext.getResources().getDrawable(R.drawable.map_mylocation_new_64px));
+            cellsiteMarker.setAnchor(0.5f, 0.5f);
+            cellsiteMarker.setPosition(newposition);
+            cellsiteMarker.setRotation(bearing);
+            cellsiteMarker.setInfoWindow(null);
+            cellsiteMarker.closeInfoWindow();
+            mMap.getOverlays().add(cellsiteMarker);
 
             mMap.invalidate();
         } catch (Exception e) {
@@ -1152,9 +1153,9 @@ public class OsmMapView implements IMap, MapEventsReceiver{
             mHeatmapOverlay.add(polygon);
         }
 
-        // The folder is added to the overlay list on every call, whether or not it is already
-        // there.
-        mMap.getOverlays().add(mHeatmapOverlay);
+        // The folder is added to the overlay list only if it is not already there.
+        if (!mMap.getOverlays().contains(mHeatmapOverlay))
+            mMap.getOverlays().add(mHeatmapOverlay);
         mMap.invalidate();
     }
 
@@ -1282,7 +1283,8 @@ public class OsmMapView implements IMap, MapEventsReceiver{
 
     @Override
     public void showHeatmap () {
-        mMap.getOverlays().add(mHeatmapOverlay);
+        if (!mMap.getOverlays().contains(mHeatmapOverlay))
+            mMap.getOverlays().add(mHeatmapOverlay);
         mMap.invalidate();
     }
 
