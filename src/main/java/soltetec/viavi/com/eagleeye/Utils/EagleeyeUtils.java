@@ -715,9 +715,8 @@ public class EagleeyeUtils {
         }
 
 
-        // s_map is dereferenced here, so a null map throws before the guarded draws below are
-        // reached.
-        Log.d("combineImages", "width() = " + s_map.getWidth() + "  / height() = " + s_map.getWidth()+" / "+spctro+" / "+mainViewType+" / "+m_bSpectroFull);
+        // A null map logs a size of 0; the guarded draws below then skip it.
+        Log.d("combineImages", "width() = " + (s_map != null ? s_map.getWidth() : 0) + "  / height() = " + (s_map != null ? s_map.getWidth() : 0)+" / "+spctro+" / "+mainViewType+" / "+m_bSpectroFull);
         Log.d("combineImages", "width() = " + width + "  / height() = " + height+" / "+spctro+" / "+mainViewType+" / "+m_bSpectroFull);
         Bitmap cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(cs);
@@ -1108,8 +1107,8 @@ public class EagleeyeUtils {
             strVer[2] = strVer[2].substring(0, strVer[2].length() - 1);
             double fTmp2 = Double.parseDouble(strVer[2]);
             Log.d(TAG, "firmware mid = " + fTmp + " / " + fTmp2);
-            // Mid and detail are tested on their own: mid 80 with detail 0 returns false.
-            if (fTmp >= 71 && fTmp2 >= 1) bRet = true;
+            // A mid above 71 passes at any detail; mid 71 needs detail 1 or higher.
+            if (fTmp > 71 || (fTmp >= 71 && fTmp2 >= 1)) bRet = true;
         }
 
         Log.d(TAG, "firmware ver = " + strValue + " / result = " + bRet);
