@@ -324,8 +324,9 @@ public class EagleEyeConnectionMain extends Activity implements ConnectionCallba
         mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         // The permission broadcast is only heard while mUsbReceiver is registered, which is
         // between onResume and onPause.
-        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION),
-                PendingIntent.FLAG_IMMUTABLE);
+        mPermissionIntent = PendingIntent.getBroadcast(this, 0,
+                new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     private void applyWindowFlags() {
@@ -978,8 +979,6 @@ public class EagleEyeConnectionMain extends Activity implements ConnectionCallba
             rl_main_product.setVisibility(View.VISIBLE);
         }
         tv_eagleeyemain_title.setText(getString(R.string.main_bg_connect));
-
-        mIsConnected = false;
     }
 
     @Override
