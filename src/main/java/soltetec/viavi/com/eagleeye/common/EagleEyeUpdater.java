@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -233,7 +234,7 @@ public class EagleEyeUpdater {
 
     /** Compares the running version against the server filename, field by field (major.minor.patch[.qaBeta]). */
     private boolean isServerVersionNewer(String filename) {
-        String vender = "1.7.0";
+        String vender = installedVersion();
         try {
             String[] filesplit = filename.split("[.]");
             String[] verstion = vender.split("[.]");
@@ -267,6 +268,16 @@ public class EagleEyeUpdater {
             return false;
         }
         return false;
+    }
+
+    /** Returns the version name of the installed app, or "1.7.0" when it cannot be read. */
+    private String installedVersion() {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "Could not read the installed version.", e);
+            return "1.7.0";
+        }
     }
 
     private void promptToDownload() {
@@ -343,8 +354,12 @@ public class EagleEyeUpdater {
             Log.d(TAG, "downloadFile returned " + downLoad);
         } catch (JSchException e) {
             Log.e(TAG, "Could not download the update APK.", e);
+            downloadDlg.dismiss();
+            Toast.makeText(activity, R.string.main_toast_download_fail, Toast.LENGTH_LONG).show();
         } catch (SftpException e) {
             Log.e(TAG, "Could not download the update APK.", e);
+            downloadDlg.dismiss();
+            Toast.makeText(activity, R.string.main_toast_download_fail, Toast.LENGTH_LONG).show();
         }
     }
 
