@@ -225,7 +225,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				result += cursor.getString(0) + ",";
 				result += cursor.getString(1) + ",";
-				result += cursor.getInt(2) + ",";
+				result += cursor.getString(2) + ",";
 				result += cursor.getString(3) + "\n";
 			}
 		}
