@@ -255,7 +255,7 @@ public class OsmDownloaderActivity extends FragmentActivity implements RecyclerA
         configureOsmdroid();
 
         // Without write-storage permission on Android O or later, and with no right to request
-        // package installs, onCreate returns here, before the layout and every setup step below.
+        // package installs, the screen finishes here, before the layout and every setup step below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -263,6 +263,7 @@ public class OsmDownloaderActivity extends FragmentActivity implements RecyclerA
                     boolean canInstall = getPackageManager().canRequestPackageInstalls();
                     if (!canInstall) {
                         Toast.makeText(mContext, R.string.install_permission_fail, Toast.LENGTH_LONG).show();
+                        finish();
                         return;
                     }
                 }
@@ -986,7 +987,7 @@ public class OsmDownloaderActivity extends FragmentActivity implements RecyclerA
             if (filename.length() == 0) { // there are no db names to show
                 return;
             }
-            if (ArchiveFileFactory.isFileExtensionRegistered(filename)) {
+            if (ArchiveFileFactory.isFileExtensionRegistered(extension)) {
                 if(extension.equals("sqlite"))
                     try {
                         OfflineTileProvider tileProvider = new OfflineTileProvider(new SimpleRegisterReceiver(mContext), new File[]{file});
@@ -1201,7 +1202,14 @@ public class OsmDownloaderActivity extends FragmentActivity implements RecyclerA
         if(index != -1) {
             MapInfo mapInfo = mMapInfoArray.get(index);
             mapInfo.setAreaName(newName);
+            int markIndex = indexOfMarker(oldName);
+            if (markIndex != -1) {
+                Marker oldMarker = mMapMarker.remove(markIndex);
+                oldMarker.closeInfoWindow();
+                mMapView.getOverlayManager().remove(oldMarker);
+            }
             addCustomMarker(mapInfo);
+            mMapView.invalidate();
         }
         setTitle(newName);
     }
