@@ -147,7 +147,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemVi
 		final OsmDownloaderActivity.MapFileItem item = mItems.get(position);
 
 		holder.mMapName.setText(item.getName());
-		// These values feed onMenuItemClicked when a popup entry is tapped.
+		// The name feeds onMenuItemClicked when a popup entry is tapped.
 		holder.position = position;
 		holder.data = item.getName();
 		holder.mMapDate.setText(item.getDate()+" / "+item.getSize());
@@ -156,7 +156,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemVi
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				holder.recyclerListener.onItemClicked(position);
+				int pos = holder.getAdapterPosition();
+				if (pos != RecyclerView.NO_POSITION)
+					holder.recyclerListener.onItemClicked(pos);
 			}
 		};
 
@@ -236,7 +238,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemVi
 			} else {
 				// Any other view here is one of the three menu entries, and its view id is passed
 				// as menuId.
-				recyclerListener.onMenuItemClicked(position, data, v.getId());
+				int pos = getAdapterPosition();
+				if (pos != RecyclerView.NO_POSITION)
+					recyclerListener.onMenuItemClicked(pos, data, v.getId());
 				popupWindow.dismiss();
 			}
 		}
