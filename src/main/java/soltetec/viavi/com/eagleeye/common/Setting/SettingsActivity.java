@@ -2095,6 +2095,10 @@ public class SettingsActivity extends PreferenceActivity{
             public void handleMessage(android.os.Message msg) {
                 if (msg.what == TIME_OUT) {
                     if (m_updateChecked == false) {
+                        m_updateChecked = true;
+                        if (updateCheckDialog != null) {
+                            updateCheckDialog.dismiss();
+                        }
                         mSound.PlaySound(0, 2);
                         Toast.makeText(getContext(), R.string.main_toast_checkupdate_fail,
                                 Toast.LENGTH_SHORT).show();
@@ -2119,6 +2123,7 @@ public class SettingsActivity extends PreferenceActivity{
                         {
                             try {
                                 Thread.sleep(3000);
+                                if (m_updateChecked) break;
                                 if(mSessionController.getSessionConnected())
                                 {
                                     Log.d(TAG, "session connected 1");
