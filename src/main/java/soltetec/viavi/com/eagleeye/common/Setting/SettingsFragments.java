@@ -382,7 +382,7 @@ public final class SettingsFragments {
 
         /**
          * reset runs first and writes the defaults through the typed setters; the siblings are
-         * then re-bound so their summaries follow. Returning true marks the click as handled.
+         * then refreshed so their summaries follow. Returning true marks the click as handled.
          */
         void bindRestore(String restoreKey, final String[] siblings,
                          final Runnable reset) {
@@ -390,13 +390,13 @@ public final class SettingsFragments {
                 @Override
                 /**
                  * Restore-to-defaults clicked: let the variant write its
-                 * defaults, then re-bind the siblings and consume the tap.
+                 * defaults, then refresh the siblings and consume the tap.
                  */
                 public boolean onPreferenceClick(Preference preference) {
                     // Restoring through setters does not go through any change listener, so any
                     // cross-key effects must be applied by reset itself.
                     reset.run();
-                    bind(siblings);
+                    refresh(siblings);
                     return true;
                 }
             });
@@ -523,7 +523,7 @@ public final class SettingsFragments {
             });
 
             // The Runnable resets the selector to index 0 and applies the LTE presets. Sibling
-            // summaries are then re-bound by bindRestore.
+            // summaries are then refreshed by bindRestore.
             bindRestore("tdd_gatedsweep_restore", SIBLING_KEYS, new Runnable() {
                 @Override
                 public void run() {
