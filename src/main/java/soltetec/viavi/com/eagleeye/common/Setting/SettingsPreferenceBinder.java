@@ -2,12 +2,15 @@ package soltetec.viavi.com.eagleeye.common.Setting;
 
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.util.Log;
 import android.widget.Toast;
+
+import java.util.Locale;
 
 import soltetec.viavi.com.eagleeye.R;
 
@@ -55,7 +58,7 @@ public final class SettingsPreferenceBinder {
   /**
    * Apply a value the user has chosen in a widget.
    *
-   * @return {@code true} if the value was accepted, and is now the preference's value
+   * @return {@code true} if the value was accepted as given, and is now the preference's value
    */
   public static boolean applyChange(Preference preference, Object newValue) {
     // This goes through the same rules as an edit in the settings screen, including the toasts and
@@ -193,7 +196,7 @@ public final class SettingsPreferenceBinder {
       aFloat = Float.valueOf(newValue);
       // "%.1f" rounds to one decimal, e.g. "12.36" becomes "12.4". This rounded form is what the
       // method returns.
-      bwStr = String.format("%.1f", aFloat);
+      bwStr = String.format(Locale.US, "%.1f", aFloat);
       Log.d(TAG, "measurement bandwidth = " + bwStr);
       SettingsActivity.pMeasurebw.setDefaultValue(bwStr);
     } catch (Exception ex) {
@@ -223,7 +226,11 @@ public final class SettingsPreferenceBinder {
     }
 
     // Only the upper bound of 1000 is checked here. The message shown depends on the target type.
-    if (Float.valueOf(trimmed.trim()) > 1000.0F) {
+    Float aFloat = parseFloat(preference, trimmed);
+    if (aFloat == null) {
+      return null;
+    }
+    if (aFloat > 1000.0F) {
       int messageId = SettingsActivity.mTargetType.equals("CA4G")
               ? R.string.specCtrl_toast_err_interval
               : R.string.specCtrl_toast_err_interval_ca5g;
@@ -496,7 +503,7 @@ public final class SettingsPreferenceBinder {
     }
 
     SharedPreferences prefs = preference.getSharedPreferences();
-    float otherSymbol = Integer.parseInt(prefs.getString(otherSymbolKey, "10"));
+    float otherSymbol = Float.parseFloat(prefs.getString(otherSymbolKey, "10"));
     float symbolWidth = symbolWidthIsBeingChanged ? aFloat : otherSymbol;
     float startSymbol = symbolWidthIsBeingChanged ? otherSymbol : aFloat;
     // A width of 14 forces the start to 0, so a full-width setting always fits. Otherwise start 10
@@ -631,6 +638,13 @@ public final class SettingsPreferenceBinder {
       // The summary shows the validated string, which can be the truncated or reformatted form
       // rather than what was typed.
       applySummary(preference, validated);
+      // A coerced entry is stored in its coerced form instead of the typed text; a refresh of the
+      // stored value leaves it as it is.
+      if (!validated.equals(newValue) && preference instanceof EditTextPreference
+              && !newValue.equals(((EditTextPreference) preference).getText())) {
+        ((EditTextPreference) preference).setText(validated);
+        return false;
+      }
       return true;
     }
   };
