@@ -181,6 +181,7 @@ public final class EagleeyeConvert {
             seconds = Double.parseDouble(sSeconds);
 
             resultDMS = degress + (minutes / 60) + (seconds / 3600);
+            resultDMS = resultDMS * multi;
         } catch (Exception e) {
             Log.e(TAG, "Could not parse DMS " + Degree + "/" + Minutes + "/" + Seconds + ": " + e);
         }
