@@ -436,8 +436,18 @@ public class ParseKml
             Placemark.addElement("Snippet").addText(" index = " + String.valueOf(j));
             Placemark.addElement("description").addText(desc);
 
-            double excTemp = Double.parseDouble(excellentLevel);
-            double steppoor = Double.parseDouble(poorLevel);
+            double excTemp;
+            double steppoor;
+            try
+            {
+                excTemp = Double.parseDouble(excellentLevel);
+                steppoor = Double.parseDouble(poorLevel);
+            }
+            catch (NumberFormatException ex)
+            {
+                excTemp = excelentValue;
+                steppoor = poorRange;
+            }
             // Width of one colour division in dB. For excellent -30 and poor -90, each of the ten
             // divisions spans 6 dB.
             double samplestep = (excTemp - steppoor) / COLOUR_SCALE_DIVISIONS;
@@ -744,15 +754,15 @@ public class ParseKml
         builder.append("    colorInputs.length = 0;\n");
         builder.append("    var poor = document.getElementById(\"colorPoor\").value;\n");
         builder.append("    var excellent = document.getElementById(\"colorExc\").value;\n");
-        builder.append("    minHue = poor;\n");
-        builder.append("    maxHue = excellent;\n");
+        builder.append("    minHue = parseFloat(poor);\n");
+        builder.append("    maxHue = parseFloat(excellent);\n");
         //<!-- Regenerate colors and update markers -->
         builder.append("    for(const element of locations) {\n");
         //<!-- Use the marker level, clamped to the range, as the hue input -->
         builder.append("        let randomHue = element.level;\n");
         // The level text ends in " dBm", so dropping the last four characters leaves the number.
         // "-47.1235 dBm" becomes "-47.1235".
-        builder.append("        randomHue = element.level.substring(0, randomHue.length-4);\n");
+        builder.append("        randomHue = parseFloat(element.level.substring(0, randomHue.length-4));\n");
         builder.append("        if(randomHue < minHue) randomHue = minHue;\n");
         builder.append("        if(randomHue > maxHue) randomHue = maxHue;\n");
         // With poor -100, excellent 0 and a level of -50, the position is 0.5. The hue is 240 -
