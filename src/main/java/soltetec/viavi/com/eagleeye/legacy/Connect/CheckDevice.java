@@ -170,6 +170,7 @@ public class CheckDevice {
         // Drops answers left from an earlier run so the new list holds only this device's options.
         if(mSWOptions.size() > 0){
             mSWOptions.clear();
+            m_nCheckCount = 0;
             Log.d(TAG, "mSWOptions clear size = " + mSWOptions.size());
         }
 
@@ -469,7 +470,10 @@ public class CheckDevice {
                 	if (emsg.contains("EHOSTUNREACH"))
                 		resId = R.string.socket_err_EHOSTUNREACH;
                 	
-                	Toast.makeText(mContext, resId, Toast.LENGTH_LONG).show();
+                	if (resId != 0)
+                		Toast.makeText(mContext, resId, Toast.LENGTH_LONG).show();
+                	else
+                		Toast.makeText(mContext, emsg, Toast.LENGTH_LONG).show();
                 	
                 	break;
             }
