@@ -138,8 +138,7 @@ public class SocketClient extends Thread {
                         try {
                             String data = null;
 
-                            // A read error only skips to the next line; a null line means end of
-                            // stream and ends the loop.
+                            // A read error or a null line (end of stream) ends the loop.
                             try {
                                 data = buffRecv.readLine();
                                 if (data == null) {
@@ -147,7 +146,7 @@ public class SocketClient extends Thread {
                                     break;
                                 }
                             } catch (Exception e) {
-                                continue;
+                                break;
 
                             }
 
@@ -269,7 +268,7 @@ public class SocketClient extends Thread {
                             bcount += ac;
 
 
-                            if (tempBuff[0] == 127 || tempBuff[ac - 1] !=126) {
+                            if (tempBuff[ac - 1] !=126) {
                                 continue traceLoop;
                             }
 
@@ -403,7 +402,13 @@ public class SocketClient extends Thread {
             i++;
         }
 
-        return new String(stripChar(pData, sindex), 0, sindex);
+        byte[] stripped = stripChar(pData, sindex);
+        int slen = sindex;
+        for (int i = 1; i < sindex; i++) {
+            if (pData[i] == 125)
+                slen--;
+        }
+        return new String(stripped, 0, slen);
     }
 
     /**
@@ -491,13 +496,14 @@ public class SocketClient extends Thread {
 
                 // The sum covers bytes 1 through 5+data_len and keeps only the low 8 bits.
                 // Heartbeat example: 0x43 + (byte)0x8C + 1 + 0 + 0 = 67 - 116 + 1 = -48, so
-                // checksum 0xD0 and frame 7F 43 8C 01 00 D0 7E 00 00.
+                // checksum 0xD0 and frame 7F 43 8C 01 00 D0 7E.
                 for (int i = 1; i <= cal_len; i++) {
                     checksum = checksum + ((int) mSendBytes[i]);
                 }
                 checksum = (byte) checksum;
                 mSendBytes[o_end + 1] = (byte) checksum;
                 mSendBytes[o_end + 2] = 0x7E;
+                int frameLen = o_end + 3;
 
                 Log.d(TAG, "checksum = " + checksum);
 
@@ -518,11 +524,12 @@ public class SocketClient extends Thread {
 
                     mSendBytes[o_end + 2] = (byte) checksum;
                     mSendBytes[o_end + 3] = 0x7E;
+                    frameLen++;
                 }
 
                 try {
                     Log.d(TAG, byteArrayToHexString(mSendBytes));
-                    buffSend.write(mSendBytes);
+                    buffSend.write(mSendBytes, 0, frameLen);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
