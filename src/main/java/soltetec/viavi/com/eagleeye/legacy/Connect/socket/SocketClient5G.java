@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 
@@ -230,7 +231,7 @@ public class SocketClient5G extends Thread {
 					}
 					System.arraycopy(recvBuf, 0, totalBuf, total_ac, ac);
 					total_ac += ac;
-					if((recvBuf[0] == (byte)0x7f) || (recvBuf[ac-1] != (byte)0x7e)) {
+					if(recvBuf[ac-1] != (byte)0x7e) {
 						continue;
 					} else {
 						Log.d(TAG, "RECEIVED >> ac = " + ac);
@@ -266,7 +267,7 @@ public class SocketClient5G extends Thread {
 					try {
 						rcvMsgBuf = buffRecv.readLine();
 						if (rcvMsgBuf == null) {
-							continue;
+							break;
 						}
 					} catch (Exception e) {
 						Log.d(TAG, "rcv data = " + rcvMsgBuf + " / " + e.getMessage());
@@ -336,6 +337,7 @@ public class SocketClient5G extends Thread {
 					}
 				}catch (Exception e) {
 					strErrorMessage = e.getMessage();
+					break;
 				}
 			}
 			
@@ -392,6 +394,7 @@ public class SocketClient5G extends Thread {
 						}
 					} catch (Exception e) {
 						strErrorMessage = e.getMessage();
+						break;
 					}
 				}
 
@@ -477,7 +480,7 @@ public class SocketClient5G extends Thread {
 
 		recvBuf = stripChar(recvBuf,ac2);
 
-		return new String(recvBuf, 0, ac2);
+		return new String(recvBuf, 0, Math.min(ac2, recvBuf.length));
 
 	}
 
@@ -506,7 +509,7 @@ public class SocketClient5G extends Thread {
 			}
 		}
 
-		return NumBuf;
+		return Arrays.copyOf(NumBuf, cnt);
 	}
 
 	public void closeSocket() {
@@ -592,7 +595,7 @@ public class SocketClient5G extends Thread {
 				try {
 
 					Log.d(TAG, byteArrayToHexString(mBuf));
-					buffSend.write(mBuf);			
+					buffSend.write(mBuf, 0, j + 1);			
 	
 				} catch (Exception e) {
 					    Log.e(TAG, e.toString());
