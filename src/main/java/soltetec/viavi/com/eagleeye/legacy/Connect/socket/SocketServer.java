@@ -117,7 +117,14 @@ public class SocketServer extends Thread{
                     }
 
                 } catch (IOException e) {
-
+                    Log.e(TAG, "server socket error", e);
+                } finally {
+                    try {
+                        if (mSocket != null) mSocket.close();
+                        if (sServer != null) sServer.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "socket close error", e);
+                    }
                 }
             }
         };
@@ -145,7 +152,11 @@ public class SocketServer extends Thread{
 
         try {
             while (mConnected) {
-                data = buffReader.readLine();						
+                String line = buffReader.readLine();
+                if (line == null) {
+                    break; // client closed the connection
+                }
+                data = line;
                 Log.d(TAG, "rcv msg: " + data);
             }
         } catch (IOException e) {				
