@@ -185,6 +185,7 @@ public class SocketServerService extends Thread {
         try {
             buffSend = new DataOutputStream(mSocket.getOutputStream());
             buffInputStream = new BufferedInputStream(mSocket.getInputStream());
+            buffRecv = new DataInputStream(buffInputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -269,10 +270,10 @@ public class SocketServerService extends Thread {
                             try{
                                 resData = buffRecv.readLine();
                                 if (resData == null) {
-                                    continue;
+                                    break;
                                 }
                             }catch (Exception e){
-                                continue;
+                                break;
                             }
 
                             if (resData.equals("{")) {
@@ -378,7 +379,9 @@ public class SocketServerService extends Thread {
                                     if( TCPBuffer[0] == 0x7b && TCPBuffer[idxTCP] == 0x23){
                                         Log.d(TAG, "index RECEIVED >> ac = "+ac+" / idxx = "+idxTCP);
                                         resData = packetParsing5G(TCPBuffer, idxTCP);
-                                        totalData = 0;
+                                        int remain = totalData - (idxTCP + 1);
+                                        System.arraycopy(TCPBuffer, idxTCP + 1, TCPBuffer, 0, remain);
+                                        totalData = remain;
                                         makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, resData);
 
                                         Log.d(TAG, "received status : ac = "+ac+" / "+(int)TCPBuffer[ac]);
@@ -475,6 +478,9 @@ public class SocketServerService extends Thread {
             while (mConnected) {
                 try {
                     resData = buffReader.readLine();
+                    if (resData == null) {
+                        break;
+                    }
                     if (resData != null) {
                         if (resData.contains("#")) {
                             makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, resStr);
@@ -504,7 +510,7 @@ public class SocketServerService extends Thread {
                     while (mConnected) {
                         try {
                             byte[] datas = new byte[1024 * 100];
-                            ac = buffRecv.read(datas, 0, datas.length);
+                            ac = buffInputStream.read(datas, 0, datas.length);
 
                             String rcvData = new String(datas, 0, ac);
                             if(ac == -1){
@@ -589,7 +595,9 @@ public class SocketServerService extends Thread {
                                     if( TCPBuffer[0] == 0x7b && TCPBuffer[idxTCP] == 0x23){
                                         Log.d(TAG, "index RECEIVED >> ac = "+ac+" / idxx = "+idxTCP);
                                         resData = packetParsing5G(TCPBuffer, idxTCP);
-                                        totalData = 0;
+                                        int remain = totalData - (idxTCP + 1);
+                                        System.arraycopy(TCPBuffer, idxTCP + 1, TCPBuffer, 0, remain);
+                                        totalData = remain;
                                         makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, resData);
 
                                         Log.d(TAG, "received status : ac = "+ac+" / "+(int)TCPBuffer[ac]);
@@ -627,12 +635,12 @@ public class SocketServerService extends Thread {
                     try {
                         while (mConnected) {
                             try{
-                                resData = buffRecv.readLine();
+                                resData = buffReader.readLine();
                                 if (resData == null) {
-                                    continue;
+                                    break;
                                 }
                             }catch (Exception e){
-                                continue;
+                                break;
                             }
 
                             if (resData.equals("{")) {
