@@ -28,6 +28,7 @@ public class TCPServerSample  implements Runnable{
         } catch (IOException e) {
             Log.e(TAG, "server socket error = " + e.getMessage());
             Log.d(TAG,"exception!! ");
+            return;
         }
 
         Socket socket = null;
@@ -112,6 +113,11 @@ public class TCPServerSample  implements Runnable{
                 }
             } catch (IOException e) {
 
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
