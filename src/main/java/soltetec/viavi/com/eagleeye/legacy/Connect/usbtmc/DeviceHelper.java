@@ -89,7 +89,6 @@ public class DeviceHelper {
                         Log.e("USBTMC", "Tmc mDeviceConnection 에러3");
                         try{
                             usbDeviceConnection.close();
-                            mDeviceConnection.close();
                         }catch(Exception e2){
                             Log.e("USBTMC", e2.toString());
                         }
@@ -120,10 +119,11 @@ public class DeviceHelper {
 
     }
     /**
-     * Requires an earlier successful connect(). mDeviceConnection is not cleared here.
+     * Requires an earlier successful connect(). mDeviceConnection is cleared here.
      */
     public void close(){
         mDeviceConnection.close();
+        mDeviceConnection = null;
         mTmcTask = null;
     }
 
