@@ -171,10 +171,10 @@ public class DeviceTask extends Thread {
 			
 			int returnCode = setTMCInterface();
 
-			if(returnCode == RTNCODE_OK)
+			if(returnCode == RTNCODE_OK) {
 				isConnected = true;
-
-			makeMessage(MessageType.SIMSOCK_CONNECTED, "");
+				makeMessage(MessageType.SIMSOCK_CONNECTED, "");
+			}
 			
 			return returnCode;
 		} catch(Exception ie) {
@@ -547,7 +547,7 @@ public class DeviceTask extends Thread {
 					
 		   		   	makeMessage(MessageType.SIMSOCK_DATA, ret.trim());
 		   		   	
-		   		 	if (m_nSendCnt == 30) {
+		   		 	if (m_nSendCnt >= 30) {
 						try {
 							Thread.sleep(2);
 						} catch(Exception ie) {
@@ -834,10 +834,11 @@ public class DeviceTask extends Thread {
 			for(int i = 0 ; i < 3 ; i++) {
 				ret = sendQuery5G_IDN("*IDN?", true);
 				Log.d(TAG, "sendDeviceinfo5G getIDN : " + ret);
-				if (ret.length() > 0) {
-					String ret_modelname = ret.substring(16, 22);
-					String ret_serialno = ret.substring(23, 31);
-					String ret_fwversion = ret.substring(32, 42);
+				if (ret.length() > 0 && ret.split(",").length >= 4) {
+					String[] splitret = ret.split(",");
+					String ret_modelname = splitret[1].trim();
+					String ret_serialno = splitret[2].trim();
+					String ret_fwversion = splitret[3].trim();
 					
 					Log.d(TAG, "sendDeviceinfo5G IDN ModelName : " + ret_modelname);
 					Log.d(TAG, "sendDeviceinfo5G IDN SerialNumber : " + ret_serialno);
