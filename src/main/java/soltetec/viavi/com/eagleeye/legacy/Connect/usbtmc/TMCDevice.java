@@ -116,9 +116,9 @@ public class TMCDevice {
 	{
 		String res;
 		int length;
-		// buf holds 64 bytes, so the command plus newline must be at most 52 bytes or arraycopy
-		// throws. Padding bytes stay zero because buf starts zeroed.
-		byte[] buf = new byte[64];
+		// buf holds at least 64 bytes and grows with the command, header and padding.
+		// Padding bytes stay zero because buf starts zeroed.
+		byte[] buf = new byte[Math.max(64, (command+"\n").getBytes().length + 15)];
 		int bufSize;
 
 		String cmd = command+"\n";
@@ -182,7 +182,7 @@ public class TMCDevice {
 	public String sendCommand(byte[] command)
 	{
 		//Receive Data
-		int i;
+		int i, n;
 		String mRes;
 		StringBuilder mRstr;
 
@@ -192,11 +192,11 @@ public class TMCDevice {
 			byte[] readbuf = new byte[4096];
 			// Keeps reading while a transfer returns more than 2 bytes. A short read, a failure
 			// (-1) or a 1-second timeout ends the loop.
-			while(mDeviceConnection.bulkTransfer(mEndpointIn, readbuf, 4096, 1000)>2){
+			while((n = mDeviceConnection.bulkTransfer(mEndpointIn, readbuf, 4096, 1000))>2){
 
 				// Skips each reply's 12-byte header and keeps only non-zero bytes, one char per
 				// byte.
-				for(i=12; i < 4096; i++){
+				for(i=12; i < n; i++){
 					if(readbuf[i]!= 0) mRstr.append((char)readbuf[i]);
 				}
 			}
