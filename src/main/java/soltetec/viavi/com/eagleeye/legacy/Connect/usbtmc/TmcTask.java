@@ -680,10 +680,9 @@ public class TmcTask {
 
                 oneRlen = mDeviceConnection.bulkTransfer(mEndpointIn, buffer, buffer.length, 100);
                 totalRlen += oneRlen;
-                // This first chunk is taken from offset 0, so its 12-byte response header is kept,
-                // and only form-feed (0x0C) bytes are dropped. Only the received count is used,
-                // not the whole buffer.
-                for (int i = 0; i < oneRlen; i++) {
+                // This first chunk is taken past its 12-byte response header, and only form-feed
+                // (0x0C) bytes are dropped. Only the received count is used, not the whole buffer.
+                for (int i = 12; i < oneRlen; i++) {
                     if (buffer[i] == 0x0c) continue;
                     bufferStr.append((char) buffer[i]);
                 }
@@ -722,8 +721,7 @@ public class TmcTask {
                 Log.d(TAG, "TmcTask trace send UI = " + result.length());
 
                 // Removes every char that is not Hangul, an ASCII letter or digit, whitespace, or
-                // one of { } [ ] - : , . # " (x, f and e are already covered by a-zA-Z). Header
-                // bytes outside this set disappear here.
+                // one of { } [ ] - : , . # " (x, f and e are already covered by a-zA-Z).
                 String regNotContain = "[^가-힣xfe0-9a-zA-Z{}\\[\\]\\-\f:,.#\"\\s]";
                 String returnResult = result.replaceAll(regNotContain, "");
 
@@ -744,7 +742,7 @@ public class TmcTask {
     public String sendCommandT5(byte[] cmd, boolean isRead){
         // This needs a non-null connection, since there is no null check, and it never sends a
         // read request of its own. It reads until a read returns 2 bytes or fewer. Each round
-        // appends the whole buffer from offset 2 on, zero bytes included.
+        // appends the bytes received from offset 2 on, zero bytes included.
         StringBuilder stringBuilder = new StringBuilder();
 
         byte[] buffer = new byte[8192];
@@ -755,7 +753,7 @@ public class TmcTask {
             int rlen = mDeviceConnection.bulkTransfer(mEndpointIn, buffer, buffer.length, 100);
             if(rlen <= 2) break;
 
-            for(int i = 2; i < buffer.length; i++) {
+            for(int i = 2; i < rlen; i++) {
                 stringBuilder.append((char)buffer[i]);
             }
         }
@@ -1000,7 +998,7 @@ public class TmcTask {
                     oneRlen = mDeviceConnection.bulkTransfer(mEndpointIn, buffer, buffer.length,0);
 
                     if(oneRlen != -1) {
-                        for (int i = 0; i < buffer.length; i++) {
+                        for (int i = 0; i < oneRlen; i++) {
                             if (buffer[i] == 0x00) continue;
                             bufferStr.append((char) buffer[i]);
                         }
