@@ -995,7 +995,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
         setTargettype();
 
         mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
     }
 
     public void TestGoFunc() {
@@ -2109,6 +2109,12 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
           }
           report += "-------------------------------\n\n";
 
+          Log.e(TAG, report);
+          if (defaultUEH != null) {
+              defaultUEH.uncaughtException(t, e);
+              return;
+          }
+
           android.os.Process.killProcess(android.os.Process.myPid());
           System.exit(10);
       
@@ -2254,6 +2260,10 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == TIME_OUT && !m_updateChecked) {
+                m_updateChecked = true;
+                if (updateCheckDialog != null && updateCheckDialog.isShowing()) {
+                    updateCheckDialog.dismiss();
+                }
                 mSound.PlaySound(0, 2);
                 Toast.makeText(mContext, R.string.main_toast_checkupdate_fail, Toast.LENGTH_SHORT).show();
             }
@@ -2290,6 +2300,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 						try
 						{
 							Thread.sleep(3000);
+							if (m_updateChecked) break;
 							if (mSessionController.getSessionConnected()) {
 							    Log.d(TAG, "session connected 1");
 								remoteHandler.sendEmptyMessage(0);
@@ -2352,12 +2363,12 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 				@Override
 				public void onTaskFinished(Vector<ChannelSftp.LsEntry> lsEntries) {
 					files = lsEntries;
-                    Log.d(TAG, "sftp remote files = " + files.size());
+                    Log.d(TAG, "sftp remote files = " + (files == null ? 0 : files.size()));
 					progressDialog.dismiss();
 
-                    if (files != null) {
+                    if (files != null && !files.isEmpty()) {
                         Log.d(TAG, "session sftp file list = " + files.get(0));
-                        Log.d(TAG, "session sftp file list = " + files.get(1));
+                        if (files.size() > 1) Log.d(TAG, "session sftp file list = " + files.get(1));
                         String tmpFile = files.get(0).getFilename();
 						mTargetFile = tmpFile;
                         files.get(0).getAttrs().getSize();
