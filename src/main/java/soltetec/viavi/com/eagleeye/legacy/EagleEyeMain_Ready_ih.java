@@ -634,7 +634,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
 
         // Local Usb device detected
         mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
     }
 
 
@@ -962,6 +962,12 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
                 for (int i = 0; i < arr.length; i++) {
                     report += "    " + arr[i].toString() + "\n";
                 }
+            }
+
+            Log.e(TAG, report);
+            if (defaultUEH != null) {
+                defaultUEH.uncaughtException(t, e);
+                return;
             }
 
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -1627,6 +1633,8 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
     Handler mHandler_updateCheckProgressDialog = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             if( msg.what == TIME_OUT && m_updateChecked == false ) {
+                m_updateChecked = true;
+                updateCheckDialog.dismiss();
                 mSound.PlaySound(0, 2);
                 Toast.makeText(mContext,R.string.main_toast_checkupdate_fail,Toast.LENGTH_SHORT).show();
             }
@@ -1642,6 +1650,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
                     while (true) {
                         try {
                             Thread.sleep(3000);
+                            if (m_updateChecked) break;
                             if (mSessionController.getSessionConnected()) {
                                 Log.d(TAG, "session connected 1");
                                 remoteHandler.sendEmptyMessage(0);
@@ -1701,11 +1710,11 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
                 public void onTaskFinished(Vector<ChannelSftp.LsEntry> lsentrys) {
                     files = lsentrys;
 
-                    Log.d(TAG, "sftp remote files = " + files.size());
+                    Log.d(TAG, "sftp remote files = " + (files == null ? 0 : files.size()));
                     progressDialog.dismiss();
-                    if (files != null) {
+                    if (files != null && !files.isEmpty()) {
                         Log.d(TAG, "session sftp file list = " + files.get(0));
-                        Log.d(TAG, "session sftp file list = " + files.get(1));
+                        if (files.size() > 1) Log.d(TAG, "session sftp file list = " + files.get(1));
                         String fileName = files.get(0).getFilename();
                         mTargetFile = fileName;
                         long size = files.get(0).getAttrs().getSize();
