@@ -155,7 +155,7 @@ public class AlgorithmNLLS {
         int nArraySize = TmpArrayList.size();
         double power_1 = 0;
 
-        for (int i2 = 0; i2 < nArraySize - 1; i2++) {
+        for (int i2 = 0; i2 < nArraySize; i2++) {
             power_1 = power_1 + TmpArrayList.get(i2).getmMaxTraceData();
         }
         // In the pair comparisons below, the trace at m_nTraceMaxIndex is raised by half of this
