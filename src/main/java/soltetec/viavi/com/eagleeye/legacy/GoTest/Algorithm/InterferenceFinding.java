@@ -69,6 +69,9 @@ public class InterferenceFinding extends Thread implements Runnable {
     private boolean isCOMalgRunning = false;
     private int lastsize = 0;
 
+    private ArrayList<Trace> mAvgPivotTraces = new ArrayList<Trace>();
+    private ArrayList<Float> mAvgPivotValues = new ArrayList<Float>();
+
     public InterferenceFinding(Handler handler) {
         mHandler = handler;
     }
@@ -89,7 +92,7 @@ public class InterferenceFinding extends Thread implements Runnable {
      * The _ori extremes track raw trace power and are never reset here. GroupAvgFilter resets
      * mMinP/mMaxP to the averaged range.
      */
-    public void addVertex(Trace vtx) {
+    public synchronized void addVertex(Trace vtx) {
         mTraceVertexArray.add(vtx);
         Log.d("ALG_PER", " addVertex() index = " + vtx.getIndex() + " / value = : " + vtx.getmMaxTraceData());
         if (vtx.getmMaxTraceData() > mMaxP) {
@@ -109,7 +112,7 @@ public class InterferenceFinding extends Thread implements Runnable {
         isRunning = false;
     }
 
-    public int CheckTraceCount() {
+    public synchronized int CheckTraceCount() {
         return mTraceVertexArray.size();
     }
 
@@ -152,7 +155,7 @@ public class InterferenceFinding extends Thread implements Runnable {
      * Averages non-overlapping blocks of fperiod traces and writes each average into the block's
      * middle trace, which is also shared with mTraceVertexArray. With fperiod 3 and 10 traces,
      * blocks 0-2, 3-5 and 6-8 go to traces 1, 4 and 7. With 9 traces only the first two blocks are
-     * averaged. A repeated call averages already averaged values.
+     * averaged. The overwritten values are kept and put back at the start of the next call.
      */
     public void GroupAvgFilter(int fperiod) {
         Log.d(TAG, "run GroupAvgFilter ");
@@ -161,6 +164,11 @@ public class InterferenceFinding extends Thread implements Runnable {
         float fSum = 0.0f;
 
         mTraceVertexArray_GAF.clear();
+        for (int k = 0; k < mAvgPivotTraces.size(); k++) {
+            mAvgPivotTraces.get(k).setmMaxTraceData(mAvgPivotValues.get(k));
+        }
+        mAvgPivotTraces.clear();
+        mAvgPivotValues.clear();
         for (int i = fperiod; i < mTraceVertexArray.size(); i = i + fperiod) {
             fSum = 0.0f;
             fGroupAvg = 0.0f;
@@ -169,6 +177,8 @@ public class InterferenceFinding extends Thread implements Runnable {
             }
             fGroupAvg = fSum / fperiod;
             int tempindex = i - (fperiod / 2);
+            mAvgPivotTraces.add(mTraceVertexArray.get(tempindex));
+            mAvgPivotValues.add(mTraceVertexArray.get(tempindex).getmMaxTraceData());
             mTraceVertexArray.get(tempindex).setmMaxTraceData(fGroupAvg);
             mTraceVertexArray_GAF.add(mTraceVertexArray.get(tempindex));
         }
@@ -224,7 +234,7 @@ public class InterferenceFinding extends Thread implements Runnable {
      * Needs m_nCurrentTraceCount to equal the list size and be at least 1. When too few traces
      * pass the threshold, ALG_RESULT is sent with a null obj.
      */
-    public void BuildAlgorithmData() {
+    public synchronized void BuildAlgorithmData() {
         /*
         1. 노이즈 제거
         2. 격자 설정
