@@ -42,16 +42,22 @@ public class InterferenceFinding_jb extends Thread implements Runnable {
     }
 
     public void addVertex(Trace vtx) {
-        mTraceVertexArray.add(vtx);
+        synchronized (mTraceVertexArray) {
+            mTraceVertexArray.add(vtx);
+        }
     }
 
     public void removeVertex() {
-        mTraceVertexArray.remove(mTraceVertexArray.size() - 1);
+        synchronized (mTraceVertexArray) {
+            mTraceVertexArray.remove(mTraceVertexArray.size() - 1);
+        }
     }
 
     public void clearData() {
-        mTraceVertexArray.clear();
-        vtxcnt = 0;
+        synchronized (mTraceVertexArray) {
+            mTraceVertexArray.clear();
+            vtxcnt = 0;
+        }
     }
 
     /**
@@ -67,6 +73,7 @@ public class InterferenceFinding_jb extends Thread implements Runnable {
     public void run() {
         Log.d(TAG, "Start Run()");
         while (isRunning) {
+          synchronized (mTraceVertexArray) {
             int size1 = mTraceVertexArray.size();
 
             // vtxcnt changes only on a multiple of 5. At other counts above 4, ALG_FINISHED is
@@ -81,6 +88,7 @@ public class InterferenceFinding_jb extends Thread implements Runnable {
                 }
                 makeMessage(MessageType.ALG_FINISHED, "");
             }
+          }
 
             try {
                 Thread.sleep(100);
