@@ -66,8 +66,6 @@ public class GetSpectrumDataThread {
     }
 
     public void goConnection() {
-        requestData();
-
         // Socket messages are handled on the main looper. A what of 0 sends request byte 0x82, and
         // a what of 1 carries the reply string to parse.
         mHandler_socket = new Handler(Looper.getMainLooper()) {
@@ -97,6 +95,8 @@ public class GetSpectrumDataThread {
                 }
             }
         };
+
+        requestData();
     }
 
     private void requestData() {
@@ -109,6 +109,7 @@ public class GetSpectrumDataThread {
                     ssocket = new SocketClient(mIPAddr, 66, mHandler_socket, (byte) 0x82);
                     ssocket.start();
                     } catch (Exception e) {
+                    Log.e(TAG, e.toString());
                 }
             }
         });
