@@ -137,6 +137,7 @@ public class SpectrumSetupParser {
 
                         if (xpp.getName().equals("MeasureMode")) {
                             spectrumSetupData.setMeasureMode(text);
+                            strMeasureMode = text;
                             value = strMeasureMode;
                         }
                         //spectrum measurement tag
