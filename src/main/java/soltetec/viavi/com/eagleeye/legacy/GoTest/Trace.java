@@ -652,6 +652,9 @@ public class Trace implements Cloneable {
                         start               = 250 - bwIndex;
                         stop                = 250 + bwIndex;
                     }
+                    f = Float.parseFloat(tdata.get(start).toString());
+                    T = f;
+                    mMaxTraceDataIndex = start;
 
                     for (int i = start ; i < stop ; i++) {
                         f = Float.parseFloat(tdata.get(i).toString());
