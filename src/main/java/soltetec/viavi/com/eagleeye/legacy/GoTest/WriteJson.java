@@ -86,8 +86,10 @@ public class WriteJson {
             bufferedWriter = new BufferedWriter(new FileWriter(test, true));
         } catch (FileNotFoundException e){
             Log.e(TAG, "can't create FileOutputStream");
+            return false;
         } catch (IOException e) {
             Log.e(TAG, "can't create BufferedWriter");
+            return false;
         }
 
         try {
@@ -101,6 +103,8 @@ public class WriteJson {
             }
 
             for (int i = 0; i < traceLogs.size(); i ++) {
+                result = new JSONObject();
+                Tracelog = new JSONObject();
                 // Every Tracelog needs a LatLng. A null one throws NullPointerException, which
                 // neither catch handles, so it reaches the caller.
                 result.put("Lat", String.valueOf(traceLogs.get(i).getLatLng().latitude));
@@ -118,7 +122,7 @@ public class WriteJson {
 
             Results.put("TraceResult", trace);
 
-            bufferedWriter.write(Tracelog.toString());
+            bufferedWriter.write(Results.toString());
             bufferedWriter.newLine();
             bufferedWriter.close();
 
