@@ -175,14 +175,17 @@ public class ChartService_rssi {
 
         for (int i = 0; i < restArrayDataArray.size(); i++) {
             try {
-                data[i] = (Double)((restArrayDataArray.get(i) + compensationAmplitude) * (250.0f/(mScale * 10.0f)));
+                double scaled = (restArrayDataArray.get(i) + compensationAmplitude) * (250.0f/(mScale * 10.0f));
+                mSeries.add(i, scaled);
+                data[i] = scaled;
             } catch (Exception e) {
                 Log.d(TAG, "updateChart EXCEPTION > " + e.toString());
                 e.printStackTrace();
             }
-            mSeries.add(i, data[i]);
         }
-        Log.d(TAG, "##$ mService_rssi data[Last] = " + data[restArrayDataArray.size()-1]);
+        if (!restArrayDataArray.isEmpty() && restArrayDataArray.size() <= data.length) {
+            Log.d(TAG, "##$ mService_rssi data[Last] = " + data[restArrayDataArray.size()-1]);
+        }
         mSeries_limit.clear();
         // Keeps a single limit label by dropping the one from the last update.
         if (mSeries_limit.getAnnotationCount() > 0) {
@@ -232,12 +235,13 @@ public class ChartService_rssi {
 
         for (int i = 0; i < restArrayDataArray.size(); i++) {
             try {
-                data[i] = (Double)((restArrayDataArray.get(i) + compensationAmplitude) * (250.0f/(mScale * 10.0f)));
+                double scaled = (restArrayDataArray.get(i) + compensationAmplitude) * (250.0f/(mScale * 10.0f));
+                mSeries.add(i, scaled);
+                data[i] = scaled;
             } catch (Exception e) {
                 Log.d(TAG, "updateChart EXCEPTION > " + e.toString());
                 e.printStackTrace();
             }
-            mSeries.add(i, data[i]);
         }
         mSeries_limit.clear();
 
