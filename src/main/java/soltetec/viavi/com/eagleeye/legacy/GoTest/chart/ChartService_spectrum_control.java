@@ -290,6 +290,8 @@ public class ChartService_spectrum_control {
         multipleSeriesRenderer.setZoomButtonsVisible(false);
         multipleSeriesRenderer.setShowCustomTextGrid(false);
 
+        // The X labels are point indices (0-500); they are drawn in the background colour, as the
+        // screen's Start / Center / Stop boxes label the axis in frequency.
         if(theme==0) multipleSeriesRenderer.setXLabelsColor(Color.BLACK);
         else multipleSeriesRenderer.setXLabelsColor(Color.WHITE);
 
@@ -782,10 +784,9 @@ public class ChartService_spectrum_control {
             }
         }
 
-        // Seeded with the centre point, so slot 1 moves only to an index whose value is at least
-        // that. If no index in the window qualifies, the slot keeps the previous call's index.
-        // Slot 2 below works the same way.
-        double peakY2 = data_min[250];
+        // Seeded with the window's first point, so slot 1 always lands inside the window. Slot 2
+        // below works the same way.
+        double peakY2 = data_min[start];
         for(int i = start;i <= stop; i++) {
             if(peakY2 <= data_min[i]){
                 peakData_eachChart[1] = i;
@@ -793,7 +794,7 @@ public class ChartService_spectrum_control {
             }
         }
 
-        double peakY3 = data_max[250];
+        double peakY3 = data_max[start];
         for(int i = start;i <= stop; i++) {
             if(peakY3 <= data_max[i]){
                 peakData_eachChart[2] = i;
@@ -1144,8 +1145,8 @@ public class ChartService_spectrum_control {
                             if (abovedb > 20)
                                 abovedb = 20;
                             try {
-                                // After onFinish both the pool and the id array are null, so a
-                                // timer tick throws here and the error is only logged.
+                                // onFinish cancels the timer; a tick already running when it
+                                // frees the pool throws here and the error is only logged.
                                 mSoundPool.play(soundId_tick[abovedb], 1f, 1f, 0, 0, 1.8f);
                             } catch (Exception e) {
                                 Log.e(TAG, e.toString());
@@ -1280,10 +1281,15 @@ public class ChartService_spectrum_control {
     }
 
     /**
-     * Frees the tone pool. After this the alarm timer only logs errors.
+     * Stops the alarm timer and frees the tone pool.
      */
     public void onFinish() {
         try{
+            if(limitTimer!=null)
+            {
+                limitTimer.cancel();
+                limitTimer = null;
+            }
             soundId_tick = null;
             mSoundPool.release();
             mSoundPool = null;
