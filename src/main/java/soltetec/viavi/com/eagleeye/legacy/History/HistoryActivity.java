@@ -436,6 +436,8 @@ public class HistoryActivity extends FragmentActivity {
             mapRoot.mkdirs();
 
         File[] mapfilelist = mapRoot.listFiles();
+        if (mapfilelist == null)
+            return;
         Arrays.sort(mapfilelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         Log.d(TAG, "mapfilelist.length = " + mapfilelist.length);
 
