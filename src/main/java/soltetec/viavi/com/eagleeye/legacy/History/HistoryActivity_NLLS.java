@@ -104,6 +104,8 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         mRoot = EagleeyeUtils.PATH_EAGLE_SAVE;
         Log.d(TAG, "mRoot = " + mRoot);
         fileList = getFileList(mRoot);
+        if (fileList == null)
+            fileList = new String[0];
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -206,10 +208,11 @@ public class HistoryActivity_NLLS extends FragmentActivity {
 
         Log.d(TAG, "refreshHistory > pathNfilename = "+mRoot + "/" + mFileName);
         mTraceArray = new HistoryParser().parsing(mRoot + "/" + mFileName);
+        mTraceArray_modified.clear();
         Log.d(TAG, "refreshHistory > mTraceArray.size() = "+mTraceArray.size());
-        // The starting values are bounds, not samples. Max only rises above -100 and Min only
-        // falls below 0, so if every sample is under -100, Max stays -100.
-        Max_Power = -100;
+        // The starting values are bounds, not samples. Max rises to the strongest sample and Min
+        // only falls below 0.
+        Max_Power = Double.NEGATIVE_INFINITY;
         Min_Power = 0;
 
         if (mTraceArray.size() != 0) {
@@ -281,7 +284,7 @@ public class HistoryActivity_NLLS extends FragmentActivity {
                 // place, and after that they stay sorted for drawGrid.
                 mNamlinglatArray[i] = mTraceArray.get(i).getLatLng().latitude;
                 mNamlinglngArray[i] = mTraceArray.get(i).getLatLng().longitude;
-                if(mRData>sendPolygonThreshold){
+                if(mRData>=sendPolygonThreshold){
                     mTraceArray_modified.add(mTraceArray.get(i));
                     mSendinglatArray[temp_index] = mTraceArray.get(i).getLatLng().latitude;
                     mSendinglngArray[temp_index] = mTraceArray.get(i).getLatLng().longitude;
