@@ -144,6 +144,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
 
         /* File List */
         fileList = getFileList(mRoot);
+        if (fileList == null) fileList = new String[0];
 
         /* Navigation Drawer Menu */
         mTitle = mDrawerTitle = getTitle();
@@ -241,8 +242,8 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
         if (mTraceArray.size() != 0) {
             /* Reset results of a previously shown file */
             mTraceArray_modified.clear();
-            Max_Power = 0;
-            Min_Power = 0;
+            Max_Power = mTraceArray.get(0).getmMaxTraceData();
+            Min_Power = mTraceArray.get(0).getmMaxTraceData();
 
             /* Check RSSI Value */
             for (int i=0 ; i<mTraceArray.size(); i++)
@@ -263,7 +264,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
             }
 
             // The cut-off sits 40% of the way from Min_Power to Max_Power. For example, Min_Power
-            // -90 and Max_Power 0 give -90 + 90*0.4 = -54. Only entries above it feed the second
+            // -90 and Max_Power 0 give -90 + 90*0.4 = -54. Only entries at or above it feed the second
             // rectangle and the estimate.
             sendPolygonThreshold = Min_Power + (Max_Power-Min_Power)*threshold_percentage;
             /***********************************************/
@@ -281,7 +282,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
             double lng_arr[] = new double[mTraceArray.size()];
              int j=0;
             // Counts how many entries reach the cut-off, which sizes lat_arr2/lng_arr2. The fill
-            // loop below uses a strict >, so k can never exceed j.
+            // loop below uses the same test, so k ends at j.
             for (int i=0; i<mTraceArray.size(); i++)
             {
                 if(mTraceArray.get(i).getmMaxTraceData()>= sendPolygonThreshold)
@@ -331,7 +332,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
                 lat_arr[i] = mTraceArray.get(i).getLatLng().latitude;
                 lng_arr[i] = mTraceArray.get(i).getLatLng().longitude;
 
-                if(averageRSSI > sendPolygonThreshold){
+                if(averageRSSI >= sendPolygonThreshold){
                     mTraceArray_modified.add(mTraceArray.get(i));
                     lat_arr2[k] = mTraceArray.get(i).getLatLng().latitude;
                     lng_arr2[k] = mTraceArray.get(i).getLatLng().longitude;
@@ -416,7 +417,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
 
     /**
      * Estimates the source position by linear least squares over the entries above the threshold.
-     * Each entry k is compared with entry 0, giving a row [2(xk-x0), 2(yk-y0), pk^-0.5 - p0^-0.5]
+     * Each entry k is compared with entry 0, giving a row [2(xk-x0), 2(yk-y0), pk^-1 - p0^-1]
      * and a right-hand side xk²+yk² - (x0²+y0²). Coordinates go in as raw degrees, so the first
      * two unknowns come out in degrees. An empty list throws at the first get(0). At least four
      * entries are needed for AᵀA to be invertible.
@@ -450,9 +451,9 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
                 }else if(y_i==1){
                     data_A[x_i][y_i] = 2 * (mTraceArray_modified.get(x_i+1).getLongitude() - yi);
                 }else if(y_i==2){
-                    // Under inverse-square falloff p^-0.5 grows in proportion to distance, e.g.
-                    // 1e-7 gives about 3162. The third unknown scales this column.
-                    data_A[x_i][y_i] = (Math.pow((double) mTraceArray_modified.get(x_i+1).getmMaxTraceData(), -0.5) - (Math.pow((double) mTraceArray_modified.get(0).getmMaxTraceData(), -0.5)));
+                    // Under inverse-square falloff p^-1 grows in proportion to squared distance, e.g.
+                    // 1e-7 gives 1e7. The third unknown scales this column.
+                    data_A[x_i][y_i] = (Math.pow((double) mTraceArray_modified.get(x_i+1).getmMaxTraceData(), -1) - (Math.pow((double) mTraceArray_modified.get(0).getmMaxTraceData(), -1)));
                     Log.d(TAG, "###### data_A["+x_i+"]" + String.valueOf(mTraceArray_modified.get(x_i+1).getmMaxTraceData()));
                 }
             }
