@@ -124,6 +124,8 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
         mRoot = EagleeyeUtils.PATH_EAGLE_SAVE;
         Log.d(TAG, "mRoot = " + mRoot);
         fileList = getFileList(mRoot);
+        if (fileList == null)
+            fileList = new String[0];
 
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -172,6 +174,8 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
                     builder.setMessage("포인트가 선택되지 않았습니다. 전체 포인트로 수행하시겠습니까?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
+                                    if (mTraceArray.size() == 0)
+                                        return;
                                     isAlgmode = true;
                                     refreshHistory("all");
                                     currentPointNo = 0;
@@ -480,6 +484,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
      */
     public void refreshHistory(String pathNfilename) {
         mMap.clear();
+        mMarker_ArrList.clear();
 
         // Fresh grid arrays for every refresh. Cal_NLLS writes into the least-square array created
         // here.
@@ -595,16 +600,17 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
             public boolean onMarkerClick(Marker marker) {
                 // Retitling a picked marker "Selected" keeps the same point from being added
                 // twice.
-                if (marker.getTitle().equals("Selected")) {
+                if ("Selected".equals(marker.getTitle())) {
                     Toast.makeText(HistoryActivity_Pathloss.this, marker.getId() + " is already selected.", Toast.LENGTH_SHORT).show();
                     return true;
                 }
 
                 String markers_text = marker.getId();
-                // Takes the digits after the first character of the marker id as an index into
-                // mTraceArray. For an id of "m12" that is index 12. The index is right only while
-                // marker ids follow the order of mTraceArray.
-                int markers_int = Integer.parseInt(markers_text.substring(1, markers_text.length()));
+                // Looks the marker up in mMarker_ArrList, whose order follows mTraceArray. Markers
+                // not in that list, such as the position marker or the result pin, are ignored.
+                int markers_int = mMarker_ArrList.indexOf(marker);
+                if (markers_int < 0)
+                    return true;
 
                 String msg = String.valueOf(markers_int);
                 Toast.makeText(HistoryActivity_Pathloss.this, msg, Toast.LENGTH_SHORT).show();
