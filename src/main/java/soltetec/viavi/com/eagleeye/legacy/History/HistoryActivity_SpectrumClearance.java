@@ -1122,18 +1122,16 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 rl_history_rootview.startAnimation(fadeOut);
 
                 Log.d(TAG, "rpt zoom = " + mMap.getZoomLevel());
-                // The one-second pause runs inside the click handler before the capture and the
-                // report task.
-                try {
-                    Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The capture and the report task are posted to run one second after the click.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bitmap mapSnapshot = EagleeyeImage.captureScreen(rl_history_rootview);
+                        mMap.snapshot_history(mapSnapshot, null, mMainViewType, isMinispectrumFolded, false);
 
-                Bitmap mapSnapshot = EagleeyeImage.captureScreen(rl_history_rootview);
-                mMap.snapshot_history(mapSnapshot, null, mMainViewType, isMinispectrumFolded, false);
-
-                new RunReport().execute();
+                        new RunReport().execute();
+                    }
+                }, 1000);
             }
         });
 
@@ -1933,10 +1931,10 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     isMarkerPosition[activeMarkerNo] = mIndex;
                 }
 
-                // For keypad types other than 18, mIndex is still 0 when it reaches setMarkerMove.
-                setMarkerMove(mIndex);
+                // Only keypad types other than 18 reach setMarkerMove, with mIndex still 0.
+                if (keypayType != 18) setMarkerMove(mIndex);
 
-                mService.updateChartwithMarker(m_PeakPosition);
+                mService.updateChartwithMarker(keypayType == 18 ? mIndex : m_PeakPosition);
                 updateMarkerInfoTxt();
                 mService.refreshChart(true);
             }
@@ -1992,7 +1990,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                         }
                     }
 
-                    double dPoor = Double.parseDouble(mCustom_Poor);
+                    double dPoor;
+                    try {
+                        dPoor = Double.parseDouble(mCustom_Poor);
+                    } catch(NumberFormatException e) {
+                        Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_color_code, Toast.LENGTH_SHORT).show();
+
+                        return false;
+                    }
                     // Poor values below -200 are refused, and the field is reset to the minimum
                     // string resource.
                     if(dPoor < -200){
@@ -2011,7 +2016,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
                     // Poor must stay strictly below excellent. For example, poor -90 with
                     // excellent -90 is refused, while -91 with -90 is accepted.
-                    if(dPoor >= Double.parseDouble(mCustom_Excellent)){
+                    double dExcellentSet;
+                    try {
+                        dExcellentSet = Double.parseDouble(mCustom_Excellent);
+                    } catch(NumberFormatException e) {
+                        Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_color_code, Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+                    if(dPoor >= dExcellentSet){
                         Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_value_color_code, Toast.LENGTH_LONG).show();
                         return false;
                     }
@@ -2069,7 +2081,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                         }
                     }
 
-                    double dExcellent = Double.parseDouble(mCustom_Excellent);
+                    double dExcellent;
+                    try {
+                        dExcellent = Double.parseDouble(mCustom_Excellent);
+                    } catch(NumberFormatException e) {
+                        Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_color_code, Toast.LENGTH_SHORT).show();
+
+                        return false;
+                    }
                     // Excellent values above 100 are refused, and the field is reset to the
                     // maximum string resource.
                     if(dExcellent > 100){
@@ -2086,7 +2105,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     }
 
                     // Excellent must stay strictly above poor; equal values are refused.
-                    if(dExcellent <= Double.parseDouble(mCustom_Poor)){
+                    double dPoorSet;
+                    try {
+                        dPoorSet = Double.parseDouble(mCustom_Poor);
+                    } catch(NumberFormatException e) {
+                        Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_color_code, Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
+                    if(dExcellent <= dPoorSet){
                         Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_value_color_code, Toast.LENGTH_LONG).show();
                         return false;
                     }
@@ -2190,6 +2216,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 			mapfolder.mkdirs();
 		}
 		File[] mapfilelist = mapfolder.listFiles();
+		if (mapfilelist == null) return;
 
 		Arrays.sort(mapfilelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
@@ -2521,7 +2548,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 					mMarkeOption.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 				}
 
-				mMap.addMarker(mMarkeOption, bmp);
 
 				Trace traceObj = new Trace();
 				traceObj = mTraceArray.get(i);
@@ -2618,6 +2644,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
         if (mTraceArray_forClearance.size() > 0) mTraceArray_forClearance.clear();
 
+        mTraceArray_Failed.clear();
+        mMarkerArray_Failed.clear();
+
         mMarkerArray.clear();
 
         m_nTotalCount = 0;
@@ -2713,7 +2742,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                         if (mGPSLocationSource == LOC_SOURCE_GOOGLEAPI)
                             markerOption.icon(BitmapDescriptorFactory.fromBitmap(bm));
 
-                        mMap.addMarker(markerOption, bm);
 
                         Trace tr = new Trace();
                         Trace t_1 = mTraceArray.get(traceIdx);
@@ -2984,20 +3012,21 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // logs the exception.
                 try {
 
-                    Log.d(TAG, "refresh markerno = " + mTraceArray.get(chartIndex).getMarkerNo() + " / markerpos = " + mTraceArray.get(chartIndex).getMarkerPos());
+                    ArrayList<Trace> traceList = m_bFilterAllowed ? mTraceArray_Failed : mTraceArray;
+                    Log.d(TAG, "refresh markerno = " + traceList.get(chartIndex).getMarkerNo() + " / markerpos = " + traceList.get(chartIndex).getMarkerPos());
 
-                    mService.updateChart_forCleranceMode(mTraceArray_forClearance.get(chartIndex), mTraceArray.get(chartIndex).getMarkerNo(), mTraceArray.get(chartIndex).getMarkerPos());
+                    mService.updateChart_forCleranceMode(mTraceArray_forClearance.get(chartIndex), traceList.get(chartIndex).getMarkerNo(), traceList.get(chartIndex).getMarkerPos());
 
-                    tracedata_forMarker = mTraceArray.get(chartIndex);
-                    m_nMarkerNo = mTraceArray.get(chartIndex).getMarkerNo();
-                    m_nMarkerPos = mTraceArray.get(chartIndex).getMarkerPos();
-                    mTraceArray.get(chartIndex).getMaxT();
+                    tracedata_forMarker = traceList.get(chartIndex);
+                    m_nMarkerNo = traceList.get(chartIndex).getMarkerNo();
+                    m_nMarkerPos = traceList.get(chartIndex).getMarkerPos();
+                    traceList.get(chartIndex).getMaxT();
 
                     DecimalFormat format = new DecimalFormat("#.##");
 
                     // activeMarkerNo must be a valid index into tv_specCtl_info_marker.
                     tv_specCtl_info_marker[activeMarkerNo].setText("M" + (activeMarkerNo + 1) + " : " + getFreq(m_nMarkerPos) + " / " + format.format(getRssi(chartIndex, m_nMarkerPos, 0)) + " dBm");
-                    mSelectedCoordinate = mTraceArray.get(chartIndex).getLatLng();
+                    mSelectedCoordinate = traceList.get(chartIndex).getLatLng();
                     Log.d(TAG, "selected location = " + mSelectedCoordinate.latitude + " / " + mSelectedCoordinate.longitude);
 
                     m_nChartIndex = chartIndex;
@@ -3095,15 +3124,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
     /**
      * Maps a level in dB to an "#FFRRGGBB" colour string. The thresholds "-500.0" (Poor) and
-     * "500.0" (Excellent) mean unset. Only when both are unset does it fall back to mRefLevel and
+     * "500.0" (Excellent) mean unset. When either is unset it falls back to mRefLevel and
      * mScale.
      */
     private String getColor_clearance(float value_db) {
 
         int mExcellentColorCode = 0;
 
-        // Runs only when both thresholds are set. If exactly one is unset, neither branch runs and
-        // the colour code stays 0.
+        // Runs only when both thresholds are set; otherwise the branch below runs.
         if(mPoor.equals("-500.0")==false&&mExcellent.equals("500.0")==false){
 
             // 1. Poor and Excellent to calculate Scale
@@ -3117,9 +3145,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
         }
 
-        if(mPoor.equals("-500.0")&&mExcellent.equals("500.0")){
+        if(mPoor.equals("-500.0")||mExcellent.equals("500.0")){
 
-            // Poor and Excellent unset: use current mRefLevel and mScale
+            // Poor or Excellent unset: use current mRefLevel and mScale
 
             Log.d(TAG,"history color getColor reflevel = "+mRefLevel+" / scale = "+mScale);
 
@@ -3813,7 +3841,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 if (isMarkerEnable[i] == true) {
                     mService.setActiveMarker(i);
                     mService.setActiveMarkerXvalue(i, 250);
-                    enableMarker(selectedMarker, 0);
+                    enableMarker(i, 0);
                 }
             }
         } catch (Exception e) {
@@ -4186,6 +4214,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
                 mService.setActiveMarkerXvalue(this.activeMarkerNo, min_position);
                 this.isMarkerPosition[this.activeMarkerNo] = min_position;
+                Max_Position = min_position;
                 break;
         }
         this.m_PeakPosition = Max_Position;
@@ -4675,13 +4704,13 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         long dFreq;
         long dDiff;
 
-        // Integer division truncates the step. Start 1000000000 and stop 1000010000 give 20 per
-        // step, but a span under 500 gives a step of 0, so every position maps to the start.
-        dDiff = (Long.parseLong(mStopFreq) - Long.parseLong(mStartFreq)) / 500L;
+        // Integer division truncates the step. A span of 10000 gives 20 per step, but a span
+        // under 500 gives a step of 0, so every position maps to the start.
+        dDiff = (long) Double.parseDouble(mSpan) / 500L;
         // The int index is widened to long before multiplying, so the product cannot overflow int.
         dFreq = mMarkerXValue * dDiff;
 
-        ret_freq = Long.parseLong(mStartFreq) + dFreq;
+        ret_freq = (long) (Double.parseDouble(mCenterFreq) - Double.parseDouble(mSpan) / 2) + dFreq;
 
         return ret_freq;
     }
@@ -4692,7 +4721,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 		try {
 			switch (nGraph) {
 			case 0:
-				rd = mTraceArray.get(markerIndex).getMarkerT(t_index);
+				rd = (m_bFilterAllowed ? mTraceArray_Failed : mTraceArray).get(markerIndex).getMarkerT(t_index);
 				break;
 			case 2:
 				rd = Double.parseDouble(mService.getMaxData()[t_index]
@@ -4810,7 +4839,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 					marker.icon(BitmapDescriptorFactory.fromBitmap(clearance_flag));
 				}
 				
-				mMap.addMarker(marker, clearance_flag);
 				Trace temp = new Trace();
 				temp = mTraceArray.get(i);
 				int tSize = mTraceArray.get(i).getTdata().size();
@@ -5120,10 +5148,10 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
 		alert.setTitle("Select setup file:");
 
-		mFileArray.clear();
-		mRoot = EagleeyeUtils.PATH_EAGLE_CONFIG;
+		final ArrayList<FileItem> configFileArray = new ArrayList<FileItem>();
+		final String configRoot = EagleeyeUtils.PATH_EAGLE_CONFIG;
 		try {
-			File f = new File(mRoot);
+			File f = new File(configRoot);
 
 			if (!f.exists()) {
 				// Creating the folder first makes listFiles return an empty array rather than null
@@ -5145,7 +5173,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				String ext = EagleeyeUtils.getExtension(inFile.getName());
 				if (ext.equals("json")) {
 					FileItem temp = new FileItem(strName, strDate);
-					mFileArray.add(temp);
+					configFileArray.add(temp);
 				}
 			}
 		} catch (Exception e) {
@@ -5154,8 +5182,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.select_dialog_singlechoice);
-		for (int i = 0; i < mFileArray.size(); i++) {
-			arrayAdapter.add(mFileArray.get(i).getName());
+		for (int i = 0; i < configFileArray.size(); i++) {
+			arrayAdapter.add(configFileArray.get(i).getName());
 		}
 
 		alert.setNegativeButton("cancel",
@@ -5175,7 +5203,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 						String strName = arrayAdapter.getItem(which);
 						// The root path and file name are joined with no separator, so
 						// PATH_EAGLE_CONFIG must end with one.
-						mLoadFilename = mRoot + strName;
+						mLoadFilename = configRoot + strName;
 
 						String strJson = read(mLoadFilename);
 
@@ -5262,8 +5290,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
 			Handler handler = new Handler(Looper.getMainLooper());
 			// With a zero delay the dialog is built on the next main-looper pass, after
-			// onPreExecute has returned. The runnable then blocks the main thread for one second
-			// after showing it.
+			// onPreExecute has returned.
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -5275,12 +5302,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 					asyncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 					asyncDialog.setCancelable(false);
 					asyncDialog.show();
-
-					try {
-						Thread.sleep(1000);
-					} catch (Exception e) {
-						e.getMessage();
-					}
 				}
 			}, 0);
 
@@ -5316,22 +5337,22 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			// The dialog is dismissed before the 3 s sleep. The sleep runs on the UI thread, so
-			// the screen stays frozen until the menu expands.
+			// The dialog is dismissed before the 3 s wait. The rest is posted to run on the UI
+			// thread after the wait, so the screen stays responsive until the menu expands.
 			if (asyncDialog != null) {
 				asyncDialog.dismiss();
 			}
 
-			try {
-				Thread.sleep(3000);
-			} catch (Exception e) {
-				e.getMessage();
-			}
-			fab_menu.expand();
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					fab_menu.expand();
 
-			rpt_imagePath = mMap.getScreenFilename();
+					rpt_imagePath = mMap.getScreenFilename();
 
-			HistoryActivity_SpectrumClearance.this.createReport();
+					HistoryActivity_SpectrumClearance.this.createReport();
+				}
+			}, 3000);
 		}
 	}
 }
