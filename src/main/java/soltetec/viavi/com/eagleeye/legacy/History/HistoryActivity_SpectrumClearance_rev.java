@@ -730,22 +730,19 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                 Log.d(TAG, "rpt zoom = " + mMap.getZoomLevel());
 
 
-                // This sleep blocks the main thread for one second between starting the fade and
-                // taking the snapshot.
-                try{
-                    Thread.sleep(1000);
-                }catch(Exception e){
-                    e.printStackTrace();
-                }
+                // The snapshot and the report task are posted to run one second after the fade
+                // starts, so the main thread stays free for the fade and the camera move.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // snapshot_sc has to run before RunReport, because onPostExecute reads the file
+                        // name the map recorded for this snapshot.
+                        mMap.snapshot_sc(EagleeyeImage.captureScreen(rl_history_rootview), null, mMainViewType, isMinispectrumFolded, false);
 
-
-
-                // snapshot_sc has to run before RunReport, because onPostExecute reads the file
-                // name the map recorded for this snapshot.
-                mMap.snapshot_sc(EagleeyeImage.captureScreen(rl_history_rootview), null, mMainViewType, isMinispectrumFolded, false);
-
-                RunReport mRunReport = new RunReport();
-                mRunReport.execute();
+                        RunReport mRunReport = new RunReport();
+                        mRunReport.execute();
+                    }
+                }, 1000);
             }
         });
 
@@ -922,6 +919,9 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
             file.mkdirs();
         }
         File[] filelist2 = file.listFiles();
+
+        if (filelist2 == null)
+            return;
 
         Arrays.sort( filelist2, LastModifiedFileComparator.LASTMODIFIED_REVERSE );
 
@@ -1240,7 +1240,6 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                 if(mGPSLocationSource == LOC_SOURCE_GOOGLEAPI)
                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconMarker));
 
-                mMap.addMarker(markerOptions, iconMarker);
 
                 Trace clearanceTrace = new Trace();
                 clearanceTrace = mTraceArray.get(i);
@@ -1454,7 +1453,6 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                         if(mGPSLocationSource == LOC_SOURCE_GOOGLEAPI)
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconMarker));
 
-                        mMap.addMarker(markerOptions, iconMarker);
 
                         Trace clearanceTrace = new Trace();
                         clearanceTrace = mTraceArray.get(i);
@@ -1761,31 +1759,35 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
 
                 try{
 
+                    // In filtered mode chartIndex counts failed rows only; traceIndex is the row in
+                    // mTraceArray.
+                    int traceIndex = m_bFilterAllowed ? mTraceArray.indexOf(mTraceArray_Failed.get(chartIndex)) : chartIndex;
+
                     // Marker info is shown only when the spectrum fills the screen.
                     if (mMainViewType==0)
                     {
-                        if(mTraceArray.get(chartIndex).getMarkerNo() > 0){
+                        if(mTraceArray.get(traceIndex).getMarkerNo() > 0){
                             rl_specCtr_markerinfo.setVisibility(View.VISIBLE);
                         }
 
                     }
 
-                    Log.d(TAG, "refresh markerno = " + mTraceArray.get(chartIndex).getMarkerNo() + " / markerpos = " + mTraceArray.get(chartIndex).getMarkerPos());
-                    mService.updateChart_forCleranceMode( mTraceArray_forClearance.get(chartIndex), mTraceArray.get(chartIndex).getMarkerNo(),
-                            mTraceArray.get(chartIndex).getMarkerPos());
+                    Log.d(TAG, "refresh markerno = " + mTraceArray.get(traceIndex).getMarkerNo() + " / markerpos = " + mTraceArray.get(traceIndex).getMarkerPos());
+                    mService.updateChart_forCleranceMode( mTraceArray_forClearance.get(chartIndex), mTraceArray.get(traceIndex).getMarkerNo(),
+                            mTraceArray.get(traceIndex).getMarkerPos());
 
-                    m_nMarkerNo         = mTraceArray.get(chartIndex).getMarkerNo();
-                    m_nMarkerPos        = mTraceArray.get(chartIndex).getMarkerPos();
+                    m_nMarkerNo         = mTraceArray.get(traceIndex).getMarkerNo();
+                    m_nMarkerPos        = mTraceArray.get(traceIndex).getMarkerPos();
 
-                    float mMaxT 		=  (float) mTraceArray.get(chartIndex).getMaxT();
+                    float mMaxT 		=  (float) mTraceArray.get(traceIndex).getMaxT();
 
                     DecimalFormat df = new DecimalFormat("#.##");
 
                     // Shows the marker's frequency and the level stored at the marker position for
                     // this row, e.g. "M : <freq> / -47.46 dBm".
-                    tv_markerFrequency.setText("M : " + getFreq(m_nMarkerPos) + " / "  + df.format(getRssi(chartIndex, m_nMarkerPos, 0)) + " dBm");
+                    tv_markerFrequency.setText("M : " + getFreq(m_nMarkerPos) + " / "  + df.format(getRssi(traceIndex, m_nMarkerPos, 0)) + " dBm");
 
-                    mSelectedCoordinate = mTraceArray.get(chartIndex).getLatLng();
+                    mSelectedCoordinate = mTraceArray.get(traceIndex).getLatLng();
 
                     Log.d(TAG, "selected location = " + mSelectedCoordinate.latitude + " / " + mSelectedCoordinate.longitude);
 
@@ -2587,7 +2589,7 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
         protected void onPreExecute()
         {
             // The dialog is posted to the main looper with no delay, so it appears after the
-            // current message. It then sleeps one second on the main thread.
+            // current message.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
                 @Override
@@ -2600,15 +2602,6 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                     asyncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     asyncDialog.setCancelable(false);
                     asyncDialog.show();
-
-                    try
-                    {
-                        Thread.sleep(1000);
-                    }
-                    catch(Exception e)
-                    {
-                        e.getMessage();
-                    }
                 }
             },0);
 
@@ -2648,22 +2641,20 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                 asyncDialog.dismiss();
             }
 
-            // After the dialog closes, the main thread sleeps another three seconds before the
-            // report starts.
-            try{
-                Thread.sleep(3000);
-            }catch(Exception e){
-                e.getMessage();
-            }
+            // After the dialog closes, the report starts three seconds later, posted to the main
+            // thread.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fab_menu.expand();
 
+                    // The report image is the file the map saved for the snapshot_sc taken before this
+                    // task started.
+                    rpt_imagePath = mMap.getScreenFilename();
 
-            fab_menu.expand();
-
-            // The report image is the file the map saved for the snapshot_sc taken before this
-            // task started.
-            rpt_imagePath = mMap.getScreenFilename();
-
-            createReport();
+                    createReport();
+                }
+            }, 3000);
         }
 
 
