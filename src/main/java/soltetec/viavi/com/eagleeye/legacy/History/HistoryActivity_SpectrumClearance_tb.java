@@ -629,26 +629,23 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
                             mMap.setZoomLevel(14);
                         }
 
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Log.d(TAG, "rpt zoom = " + mMap.getZoomLevel());
+
+                                // The snapshot is taken before RunReport starts. RunReport later reads
+                                // mMap.getScreenFilename() for the report image.
+                                mMap.snapshot_sc(EagleeyeImage.captureScreen(rl_history_rootview), null, mMainViewType,isMinispectrumFolded, false);
+
+                                RunReport asyncClass = new RunReport();
+                                asyncClass.execute();
+                            }
+                        }, 1000);
                     }
                     public void onAnimationRepeat(Animation animation) {}
                 });
                 rl_history_rootview.startAnimation(anim);
-
-                try {
-                    Log.d(TAG, "rpt zoom = " + mMap.getZoomLevel());
-                    Thread.sleep(1000);
-                }
-                catch (Exception ex)
-                {
-                    ex.printStackTrace();
-                }
-
-                // The snapshot is taken before RunReport starts. RunReport later reads
-                // mMap.getScreenFilename() for the report image.
-                mMap.snapshot_sc(EagleeyeImage.captureScreen(rl_history_rootview), null, mMainViewType,isMinispectrumFolded, false);
-
-                RunReport asyncClass = new RunReport();
-                asyncClass.execute();
             }
         });
         fab6_filter.setOnClickListener(new View.OnClickListener() {
@@ -908,7 +905,6 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
                 // icon. Otherwise only the bitmap passed to addMarker is used.
                 if (mGPSLocationSource == LOC_SOURCE_GOOGLEAPI)
                     marker_surveyMode.icon(BitmapDescriptorFactory.fromBitmap(tmpBitmap));
-                mMap.addMarker(marker_surveyMode, tmpBitmap);
 
                 Trace measuredTrace = null;
                 measuredTrace= mTraceArray.get(i);
@@ -1066,7 +1062,6 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
 
                         if (mGPSLocationSource == LOC_SOURCE_GOOGLEAPI)
                             marker_surveyMode.icon(BitmapDescriptorFactory.fromBitmap(tmpBitmap));
-                        mMap.addMarker(marker_surveyMode, tmpBitmap);
 
                         Trace measuredTrace = null;
                         measuredTrace= mTraceArray.get(i);
@@ -1884,6 +1879,7 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
         // Every .sqlite archive is applied in turn, newest first, and each call replaces the tile
         // provider. The oldest archive therefore ends up in use.
         File[] filelist = offlinemapRoot.listFiles();
+        if (filelist == null) return;
         Arrays.sort(filelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         Log.d(TAG, "mapfilelist.length = " + filelist.length);
         for (File f : filelist) {
@@ -2061,8 +2057,7 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
 
         @Override
         protected void onPreExecute() {
-            // The dialog is shown from a posted runnable, and the 1 s sleep inside it runs on the
-            // main thread.
+            // The dialog is shown from a posted runnable.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2072,12 +2067,6 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
                     asyncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     asyncDialog.setCancelable(false);
                     asyncDialog.show();
-
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception ex1) {
-                        ex1.getMessage();
-                    }
                 }
             }, 0);
             super.onPreExecute();
@@ -2104,18 +2093,17 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
             if (asyncDialog != null)
                 asyncDialog.dismiss();
 
-            try {
-                Thread.sleep(3000);
-            } catch (Exception ex1) {
-                ex1.getMessage();
-            }
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fab_menu.expand();
 
-            fab_menu.expand();
+                    // rpt_imagePath must be set before createReport, which puts it into the intent.
+                    rpt_imagePath = mMap.getScreenFilename();
 
-            // rpt_imagePath must be set before createReport, which puts it into the intent.
-            rpt_imagePath = mMap.getScreenFilename();
-
-            createReport();
+                    createReport();
+                }
+            }, 3000);
 
         }
     }
