@@ -89,6 +89,19 @@ public class CheckDeviceTest {
         assertEquals("N", t.getNS());
     }
 
+    @Test public void ca5gScpiSessionReportsDisconnectWhenInstrumentCloses() throws Exception {
+        checkDevice(1, "CA5G-STANDIN");
+        SocketClient5G scpi = new SocketClient5G("127.0.0.1", 5600, handler, (byte) 0x84);
+        scpi.start();
+        assertTrue(waitFor(scpi::isConnected, 3000));
+        scpi.sendString5G((byte) 0, "*IDN?");
+        assertTrue(waitFor(() -> last(MessageType.SIMSOCK_DATA_SPEC) != null, 3000));
+        instrument.stop();
+        assertTrue(waitFor(() -> last(MessageType.SIMSOCK_DISCONNECTED) != null, 3000));
+        scpi.join(3000);
+        assertFalse(scpi.isAlive());
+    }
+
     @Test public void ca5gFeedServerSplitsRecordsAtHashLines() throws Exception {
         checkDevice(1, "CA5G-STANDIN");
         int port;
