@@ -146,11 +146,11 @@ public class AlgorithmNLLS
 	private int m_nPrevGridYPos = 0;
 	public void Calculate_NLLS(LatLng [][] mTowerCenterLatlng_Total, ArrayList <Trace> mTraceArray)
 	{
-		// The sum covers every trace except the last but is divided by the full count. For -60,
-		// -70, -80 that gives -130/3 ≈ -43.3. With max index 0, the difference is about -16.7.
+		// The sum covers every trace and is divided by the full count. For -60, -70, -80 that
+		// gives -70. With max index 0, the difference is 10.
 		int Track_count = mTraceArray.size();
 		double fSum_NLLS = 0;
-		for(int nIndex=0; nIndex < Track_count-1; nIndex ++)
+		for(int nIndex=0; nIndex < Track_count; nIndex ++)
 			fSum_NLLS +=mTraceArray.get(nIndex).getmMaxTraceData();
 		
 		double fDiff_NLLS = mTraceArray.get(m_nTraceMaxIndex).getmMaxTraceData() - fSum_NLLS/Track_count;
