@@ -75,6 +75,9 @@ public class InterferenceFinding extends Thread implements Runnable
     private int priv_pointCnt = 0;
     private int lastsize = 0;
 
+    private ArrayList<Trace> mAvgPivotTraces = new ArrayList<Trace>();
+    private ArrayList<Float> mAvgPivotValues = new ArrayList<Float>();
+
 	public static final int ALG_READY = 0;
 	public static final int ALG_RESULT = 1;
 	public static final int ALG_RUNNING = 2;
@@ -112,7 +115,7 @@ public class InterferenceFinding extends Thread implements Runnable
         mHandler.sendMessage(msg);
     }
 
-	public void addVertex(Trace trace)
+	public synchronized void addVertex(Trace trace)
 	{
         mTraceVertexArray.add(trace);
 
@@ -135,7 +138,7 @@ public class InterferenceFinding extends Thread implements Runnable
 		isRunning = false;
 	}
 
-	public int CheckTraceCount() // to sync interference finding and trace
+	public synchronized int CheckTraceCount() // to sync interference finding and trace
 	{
         return mTraceVertexArray.size();
 	}
@@ -182,6 +185,11 @@ public class InterferenceFinding extends Thread implements Runnable
         float sum_Data = 0;
         Log.d(TAG,"run GroupAvgFilter ");
         mTraceVertexArray_GAF.clear(); // clear first
+        for (int k = 0; k < mAvgPivotTraces.size(); k++) {
+            mAvgPivotTraces.get(k).setmMaxTraceData(mAvgPivotValues.get(k));
+        }
+        mAvgPivotTraces.clear();
+        mAvgPivotValues.clear();
 
 
         // Each full group of num consecutive traces is averaged. The loop runs only while j <
@@ -196,8 +204,10 @@ public class InterferenceFinding extends Thread implements Runnable
             }
 
             // The average overwrites the value on the shared Trace at index j - num/2. For num = 3
-            // that is the group's last member (3 - 1 = 2), so later reads of mTraceVertexArray see
-            // averaged values there.
+            // that is the group's last member (3 - 1 = 2). The original value is kept and put
+            // back at the start of the next call.
+            mAvgPivotTraces.add(mTraceVertexArray.get(j-(num/2)));
+            mAvgPivotValues.add(mTraceVertexArray.get(j-(num/2)).getmMaxTraceData());
             mTraceVertexArray.get(j-(num/2)).setmMaxTraceData(sum_Data/num);
             mTraceVertexArray_GAF.add(mTraceVertexArray.get(j-(num/2)));
         }
@@ -248,7 +258,7 @@ public class InterferenceFinding extends Thread implements Runnable
         BuildAlgorithmData();
     }
 
-    public void BuildAlgorithmData()
+    public synchronized void BuildAlgorithmData()
     {
         GroupAvgFilter(3);
 
