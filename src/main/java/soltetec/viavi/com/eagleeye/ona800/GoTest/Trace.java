@@ -486,6 +486,7 @@ import java.util.List;
 
                 }
                 double pp = tdata[offsetIndex];
+                mMaxTraceDataIndex = offsetIndex;
                 for (int jj = offsetIndex; jj < endIndex; ++jj) {
                     if (pp < tdata[jj]) {
                         pp = tdata[jj];
