@@ -11,6 +11,7 @@ import com.opencsv.CSVReader;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +95,10 @@ public class SaveAndLoadTest {
         WriteJson w = new WriteJson("hunt", 0);
         assertTrue(w.writeToJSON(points(), Arrays.asList(site()), 0, "-20", "10"));
         File f = new File(EagleeyeUtils.PATH_EAGLE_SAVE).listFiles((d, n) -> n.endsWith(".json"))[0];
-        JSONObject o = new JSONObject(Files.readAllLines(f.toPath()).get(0)).getJSONObject("Result");
+        JSONArray a = new JSONObject(Files.readAllLines(f.toPath()).get(0)).getJSONArray("TraceResult");
+        assertEquals(3, a.length());
+        assertEquals("-60.0", a.getJSONObject(0).getJSONObject("Result").getString("RSSI"));
+        JSONObject o = a.getJSONObject(2).getJSONObject("Result");
         assertEquals("-70.0", o.getString("RSSI"));
         assertEquals("37.402", o.getString("Lat"));
     }
