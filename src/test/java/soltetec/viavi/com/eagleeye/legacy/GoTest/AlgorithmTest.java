@@ -1,5 +1,6 @@
 package soltetec.viavi.com.eagleeye.legacy.GoTest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,5 +101,23 @@ public class AlgorithmTest {
         assertTrue("no final circle", circles.size() > 0);
         double[] c = circles.get(circles.size() - 1);
         assertTrue("circle " + c[0] + "," + c[1], distance(new LatLng(c[0], c[1]), SOURCE) < 150);
+    }
+
+    @Test
+    public void repeatedBuildsAverageTheMeasuredPowers() {
+        InterferenceFinding alg = new InterferenceFinding(new Handler(Looper.getMainLooper()));
+        alg.SetGridRatio(10);
+        alg.SetGridSize(20);
+        alg.SetGridSize_resnlls(5);
+        alg.SetDataDiff(40);
+        alg.SetSourceLocation(new LatLng(0, 0));
+        alg.setIsRunning();
+        alg.run();
+        List<Trace> route = route().subList(0, 30);
+        float first = route.get(2).getmMaxTraceData() + route.get(0).getmMaxTraceData() + route.get(1).getmMaxTraceData();
+        // the hunt builds again over the same points as more arrive; each build averages what was measured
+        alg.run_all(new ArrayList<>(route));
+        alg.run_all(new ArrayList<>(route));
+        assertEquals(first / 3, route.get(2).getmMaxTraceData(), 1e-4);
     }
 }
