@@ -46,4 +46,18 @@ public class TraceParsingTest {
         assertEquals(501, t.getTdata().size());
         assertEquals("-99", t.getTdata().get(0));
     }
+
+    @Test
+    public void peakPickSearchesOnlyTheMeasuredBandwidth() {
+        // span 100 MHz, measured bandwidth 20 MHz: points 200 to 299; a stronger signal at point 0 lies outside
+        java.util.List<String> points = new java.util.ArrayList<>();
+        for (int i = 0; i < 501; i++) points.add(i == 0 ? "-20" : i == 260 ? "-50" : "-90");
+        Trace t = new Trace();
+        t.setTdata(points);
+        t.setMasuremode(2);
+        t.setSpan(100000000L);
+        t.setMasureBW(20000000L);
+        assertEquals(-50.0, t.getMaxT(), 1e-6);
+        assertEquals(260, t.getmMaxTraceDataIndex());
+    }
 }
