@@ -475,6 +475,8 @@ public class HistoryActivity extends FragmentActivity {
             offmapRoot.mkdirs();
         }
         File mapfilelist[] = offmapRoot.listFiles();
+        if (mapfilelist == null)
+            return;
         // LASTMODIFIED_REVERSE puts the most recently modified file first.
         Arrays.sort(mapfilelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         Log.d(TAG, "mapfilelist.length = " + mapfilelist.length);
