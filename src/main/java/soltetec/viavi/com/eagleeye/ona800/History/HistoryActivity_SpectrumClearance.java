@@ -2209,6 +2209,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         // The list is sorted newest first, and each selectMapFile call replaces the tile provider,
         // so the .sqlite file handled last in this order stays active.
         File[] mapfilelist = f.listFiles();
+        if (mapfilelist == null) return;
         Arrays.sort(mapfilelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
         Log.d(TAG, "mapfilelist.length = " + mapfilelist.length);
