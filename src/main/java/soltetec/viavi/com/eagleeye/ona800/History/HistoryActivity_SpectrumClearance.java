@@ -1162,19 +1162,17 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				zoomlevel = mMap.getZoomLevel();
 				Log.d(TAG, "rpt zoom = " + zoomlevel);
 				
-				try {
-					// The listener runs on the main thread, so this one-second pause delays the
-					// capture and report below. The screen does not redraw during it.
-					Thread.sleep(1000);
-				} catch (Exception e2) {
-					e2.printStackTrace();
-				}
-										
-				Bitmap bm = EagleeyeImage.captureScreen(rl_history_rootview);
-				mMap.snapshot_history(bm, null, mMainViewType, isMinispectrumFolded, false);
-							
-				// The report task starts after the snapshot call, so it follows the capture.
-				new RunReport().execute();
+				// The capture and the report task are posted to run one second after the click.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Bitmap bm = EagleeyeImage.captureScreen(rl_history_rootview);
+						mMap.snapshot_history(bm, null, mMainViewType, isMinispectrumFolded, false);
+
+						// The report task starts after the snapshot call, so it follows the capture.
+						new RunReport().execute();
+					}
+				}, 1000);
 			}
 		});
 
@@ -1943,8 +1941,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 					isMarkerPosition[activeMarkerNo] = mIndex;//change position
 				}
 
-				setMarkerMove(mIndex);
-				mService.updateChartwithMarker(m_PeakPosition);
+				if (keypayType != 18) setMarkerMove(mIndex);
+				mService.updateChartwithMarker(keypayType == 18 ? mIndex : m_PeakPosition);
 				updateMarkerInfoTxt();
 				mService.refreshChart(true);
 			}	
@@ -1992,7 +1990,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 						}
 					}
 
-					dvalue = Double.parseDouble(mCustom_Poor);
+					try {
+						dvalue = Double.parseDouble(mCustom_Poor);
+					} catch (NumberFormatException e) {
+						Toast.makeText(HistoryActivity_SpectrumClearance.this,
+								R.string.map_main_dlg_invalid_color_code,
+								Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					if( dvalue < -200)
 					{
 						Toast.makeText(HistoryActivity_SpectrumClearance.this,
@@ -2010,7 +2015,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 						mCustom_Excellent = et_color_excellent.getHint().toString();
 					}
 					
-					if(dvalue >= Double.parseDouble(mCustom_Excellent) )
+					double dExcellentSet;
+					try {
+						dExcellentSet = Double.parseDouble(mCustom_Excellent);
+					} catch(NumberFormatException e) {
+						Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_color_code, Toast.LENGTH_SHORT).show();
+						return false;
+					}
+					if(dvalue >= dExcellentSet )
 					{
 						Toast.makeText(HistoryActivity_SpectrumClearance.this,
 								R.string.map_main_dlg_invalid_value_color_code,
@@ -2074,7 +2086,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 					}					
 					
 
-					dvalue = Double.parseDouble(mCustom_Excellent);
+					try {
+						dvalue = Double.parseDouble(mCustom_Excellent);
+					} catch (NumberFormatException e) {
+						Toast.makeText(HistoryActivity_SpectrumClearance.this,
+								R.string.map_main_dlg_invalid_color_code,
+								Toast.LENGTH_SHORT).show();
+						return false;
+					}
 					if(dvalue > 100)
 					{
 						Toast.makeText(HistoryActivity_SpectrumClearance.this,
@@ -2092,7 +2111,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 						mCustom_Poor = et_color_poor.getHint().toString();
 					}
 					
-					if(dvalue <= Double.parseDouble(mCustom_Poor) )
+					double dPoorSet;
+					try {
+						dPoorSet = Double.parseDouble(mCustom_Poor);
+					} catch(NumberFormatException e) {
+						Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_color_code, Toast.LENGTH_SHORT).show();
+						return false;
+					}
+					if(dvalue <= dPoorSet )
 					{
 						Toast.makeText(HistoryActivity_SpectrumClearance.this,
 								R.string.map_main_dlg_invalid_value_color_code,
@@ -2542,7 +2568,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     marker_option.icon(BitmapDescriptorFactory.fromBitmap(bm));
                 }
 
-                mMap.addMarker(marker_option, bm);
 
                 // Keep a copy of the trace data for clearance
                 Trace trace = new Trace();
@@ -2638,6 +2663,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             mTraceArray_forClearance.clear();
         }
 
+        mTraceArray_Failed.clear();
+        mMarkerArray_Failed.clear();
         mMarkerArray.clear();
         m_nTotalCount = 0;
         m_nFailedCount = 0;
@@ -2726,7 +2753,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     if (mGPSLocationSource == LOC_SOURCE_GOOGLEAPI) {
                         marker_failed.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     }
-                    mMap.addMarker(marker_failed, bitmap);
                     Trace td = new Trace();
                     td = mTraceArray.get(i);
                     ArrayList<String> mdata = new ArrayList<String>();
@@ -2957,23 +2983,24 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // Any exception while updating the chart or the marker label is only logged, so a
                 // bad index or short trace list leaves the previous chart shown.
                 try {
-                    Log.d(TAG, "refresh markerno = "+mTraceArray.get(chartIndex).getMarkerNo()+" / markerpos = "
-                            +mTraceArray.get(chartIndex).getMarkerPos());
+                    ArrayList<Trace> traceList = m_bFilterAllowed ? mTraceArray_Failed : mTraceArray;
+                    Log.d(TAG, "refresh markerno = "+traceList.get(chartIndex).getMarkerNo()+" / markerpos = "
+                            +traceList.get(chartIndex).getMarkerPos());
 
                     mService.updateChart_forCleranceMode(mTraceArray_forClearance.get(chartIndex),
-                            mTraceArray.get(chartIndex).getMarkerNo(), mTraceArray.get(chartIndex).getMarkerPos());
-                    tracedata_forMarker = mTraceArray.get(chartIndex);
-                    m_nMarkerNo = mTraceArray.get(chartIndex).getMarkerNo();
-                    m_nMarkerPos = mTraceArray.get(chartIndex).getMarkerPos();
+                            traceList.get(chartIndex).getMarkerNo(), traceList.get(chartIndex).getMarkerPos());
+                    tracedata_forMarker = traceList.get(chartIndex);
+                    m_nMarkerNo = traceList.get(chartIndex).getMarkerNo();
+                    m_nMarkerPos = traceList.get(chartIndex).getMarkerPos();
 
-                    mTraceArray.get(chartIndex).getMaxT();
+                    traceList.get(chartIndex).getMaxT();
 
                     DecimalFormat df =new DecimalFormat("#.##");
                     // Labels are numbered from 1, so activeMarkerNo 0 shows "M1"; "#.##" prints at
                     // most two decimals, e.g. -47.5 stays "-47.5".
                     tv_specCtl_info_marker[activeMarkerNo].setText("M"+(activeMarkerNo+1)+" : "+ getFreq(m_nMarkerPos) +
                             " / " + df.format(getRssi(chartIndex, m_nMarkerPos, 0)) + " dBm");
-                    mSelectedCoordinate = mTraceArray.get(chartIndex).getLatLng();
+                    mSelectedCoordinate = traceList.get(chartIndex).getLatLng();
                     Log.d(TAG, "selected location = "+mSelectedCoordinate.latitude+" / "+mSelectedCoordinate.longitude);
 
                     m_nChartIndex = chartIndex;
@@ -3068,9 +3095,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             Log.d(TAG, "history color getColor excellent = " + Double.parseDouble(mExcellent) + " / poor = " + mPoor + " / scale = " + scale );
             color = cb.getColorCode(fSignal, Float.parseFloat(mExcellent), (float) scale);
         }
-        // With neither threshold set, the colour bar is based on the reference level and display
-        // scale instead. If only one threshold is set, neither branch runs and color stays 0.
-        if (mPoor.equals("-500.0") && mExcellent.equals("500.0")) {
+        // With either threshold unset, the colour bar is based on the reference level and display
+        // scale instead.
+        if (mPoor.equals("-500.0") || mExcellent.equals("500.0")) {
             Log.d(TAG, "history color getColor reflevel = " + mRefLevel + " / scale = " + mScale );
             scale = ((Double.parseDouble(mExcellent) - Double.parseDouble(mPoor)) / 10.0);
             color = cb.getColorCode(fSignal, Float.parseFloat(mRefLevel), Float.parseFloat(mScale));
@@ -3660,7 +3687,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 if (isMarkerEnable[i]) {
                     mService.setActiveMarker(i);
                     mService.setActiveMarkerXvalue(i, 250);
-                    enableMarker(selectedMarker, 0);
+                    enableMarker(i, 0);
                 }
             }
         } catch (Exception e) {
@@ -4046,10 +4073,10 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 Log.d(TAG, ">>>> Min_data = " + min_data + " / Min_Position = " + min_position);
                 mService.setActiveMarkerXvalue(activeMarkerNo, min_position);
                 isMarkerPosition[activeMarkerNo] = min_position;
+                max_position = min_position;
                 break;
         }
 
-        // After a minimum search (case 4), max_position is untouched, so this stores 0.
         m_PeakPosition = max_position;
     }
 
@@ -4531,10 +4558,10 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
     }
 
     private long getFreqtolong(int mPosition) {
-        long freq = Long.parseLong(mStartFreq);
-        // Integer division truncates the step. For example, start 1000 and stop 2001 give a step
+        long freq = (long) (Double.parseDouble(mCenterFreq) - Double.parseDouble(mSpan) / 2);
+        // Integer division truncates the step. For example, start 1000 and span 1001 give a step
         // of 2, so position 500 maps to 2000.
-        long spanVal = (Long.parseLong(mStopFreq) - Long.parseLong(mStartFreq)) / 500;
+        long spanVal = (long) Double.parseDouble(mSpan) / 500;
         freq = freq + (spanVal * mPosition);
         return freq;
     }
@@ -4548,7 +4575,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         switch (mColor) {
             case 0:
                 try {
-                    tmpRssi = mTraceArray.get(mTrace).getMarkerT(mIndex);
+                    tmpRssi = (m_bFilterAllowed ? mTraceArray_Failed : mTraceArray).get(mTrace).getMarkerT(mIndex);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -4672,7 +4699,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // Google SDK markers take the icon from the options; the map also gets the bitmap
                 if (mGPSLocationSource == LOC_SOURCE_GOOGLEAPI)
                     options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                mMap.addMarker(options, bitmap);
 
                 Trace trace = new Trace();
                 trace = mTraceArray.get(i);
@@ -4992,11 +5018,11 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         wrapper = new ContextThemeWrapper(this, R.style.AlertDialogTheme);
         AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
         builder.setTitle("Select setup file:");
-        // Cleared first so that opening the dialog again does not duplicate the entries.
-        mFileArray.clear();
-        mRoot = EagleeyeUtils.PATH_EAGLE_CONFIG;
+        // A list and root of its own, so the history drawer and folder stay as they are.
+        final ArrayList<FileItem> configFileArray = new ArrayList<FileItem>();
+        final String configRoot = EagleeyeUtils.PATH_EAGLE_CONFIG;
         try {
-            File dir = new File(mRoot);
+            File dir = new File(configRoot);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -5014,7 +5040,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     if (EagleeyeUtils.getExtension(file.getName()).equals("json")) {
 
                         FileItem item = new FileItem(name, date);
-                        mFileArray.add(item);
+                        configFileArray.add(item);
                     }
             }
 
@@ -5023,9 +5049,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         }
             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
 
-            for ( int dd = 0 ; dd < mFileArray.size() ; dd++ ) {
+            for ( int dd = 0 ; dd < configFileArray.size() ; dd++ ) {
 
-                arrayAdapter.add( mFileArray.get(dd).getName() );
+                arrayAdapter.add( configFileArray.get(dd).getName() );
             }
 
             builder.setNegativeButton("cancel", new android.content.DialogInterface.OnClickListener() {
@@ -5041,9 +5067,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 public void onClick(DialogInterface dialog, int which) {
                     String strName = arrayAdapter.getItem(which);
 
-                    // The path is built by simple concatenation, so mRoot must already end with a
+                    // The path is built by simple concatenation, so configRoot must already end with a
                     // separator.
-                    mLoadFilename = mRoot + strName;
+                    mLoadFilename = configRoot + strName;
 
                     String strJson = read(mLoadFilename);
 
@@ -5137,8 +5163,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         @Override
         protected void onPreExecute() {
             // The runnable is posted to the main looper with no delay. It runs only after
-            // onPreExecute returns, so asyncDialog is still null during this method. The
-            // one-second sleep after show() holds the main thread.
+            // onPreExecute returns, so asyncDialog is still null during this method.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
@@ -5155,12 +5180,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
 
                     asyncDialog.show();
-
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception e) {
-                        e.getMessage();
-                    }
 
                 }
             }, 0);
@@ -5196,22 +5215,21 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Same null guard as in onCancelled. The sleep below runs on the main thread after the
-            // dialog is dismissed.
+            // Same null guard as in onCancelled. The rest is posted to run on the main thread
+            // 3 s after the dialog is dismissed.
             if (asyncDialog != null)
                 asyncDialog.dismiss();
 
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-                e.getMessage();
-            }
-
-            fab_menu.expand();
-            // The filename is read only after the delays above, and createReport uses it through
-            // rpt_imagePath.
-            rpt_imagePath = mMap.getScreenFilename();
-            createReport();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fab_menu.expand();
+                    // The filename is read only after the delays above, and createReport uses it
+                    // through rpt_imagePath.
+                    rpt_imagePath = mMap.getScreenFilename();
+                    createReport();
+                }
+            }, 3000);
 
         }
     }
