@@ -162,6 +162,18 @@ public class HistoryScreensTest {
         assertEquals("4", ((TextView) a.findViewById(R.id.tv_his_sc_total_v)).getText().toString());
     }
 
+    /** A run saved with the poor threshold unset (-500) and the excellent one set still opens and colours its points. */
+    @Test
+    public void clearanceWithOneColourThresholdUnsetOpens() {
+        assertTrue(new WriteXml("half", 0).writeToXml_Clearance(run(4), sites(), 0, "1000000", "0", "10",
+                "-500", "-70", "-50", 1, 250));
+
+        Activity a = Robolectric.buildActivity(HistoryActivity_SpectrumClearance.class).setup().get();
+        pick(a, 0);
+
+        assertEquals("4", ((TextView) a.findViewById(R.id.tv_his_sc_total_v)).getText().toString());
+    }
+
     @Test
     public void parserReadsTracesAndCellSitesOfASavedHunt() {
         new WriteXml("sites", 0).writeToXml_new(run(2), sites(), 1, "-10", "5", "-120", "-60");
