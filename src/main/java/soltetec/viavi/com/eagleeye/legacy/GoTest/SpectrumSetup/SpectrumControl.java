@@ -12582,8 +12582,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
             case 2 :
                 // Defaults to the last peak, so with no peak right of the marker the marker goes
-                // to the rightmost peak.
-                Max_Position = peak_position[peakcnt-1];
+                // to the rightmost peak. With no peak at all the marker stays.
+                Max_Position = (peakcnt > 0) ? peak_position[peakcnt-1] : cur_position;
                 for (int i = 0; i < peakcnt; i++) {
                     if(peak_position[i] > cur_position){
                         if(maxdata < peak_data[i]){
