@@ -8075,8 +8075,8 @@ public class SpectrumControl extends AppCompatActivity {
             case 2: {               // Peak to right
                 foundLevel = -1000.0;
                 // Starts from the rightmost peak, so it falls back to that peak if no peak lies
-                // right of the marker.
-                foundPosition = positions[peaks - 1];
+                // right of the marker. With no peak at all the marker stays.
+                foundPosition = (peaks > 0) ? positions[peaks - 1] : currentPositionIndex;
 
                 for(int i = 0; i < peaks; i++) {
                     if(positions[i] > currentPositionIndex) {
