@@ -14555,10 +14555,14 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
                         } else {
                             // After two empty replies an empty entry is still added, so
-                            // mSpectrumSpec keeps one entry per command. This branch never sends
-                            // message 0 or resets m_nSendCnt.
+                            // mSpectrumSpec keeps one entry per command.
                             mSpectrumSpec.add(temp);
-                            m_nSendCnt++;
+                            if (m_nSendCnt == m_nTotalCnt - 1) {
+                                mHandler_tmcTask.sendEmptyMessage(0);
+                                m_nSendCnt = 0;
+                            } else {
+                                m_nSendCnt++;
+                            }
                         }
 
                     }
