@@ -17194,6 +17194,10 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("SpectrumControl", "### SpectrumControl onDestroy~");
+        if (timer_livefeed != null) {
+            timer_livefeed.cancel();
+            timer_livefeed = null;
+        }
     }
 
     /**
