@@ -5387,14 +5387,13 @@ public class SpectrumControl extends AppCompatActivity {
 					if (mTDD_isGatedSweepOn){
 						String strTmp = "";
 						// mTDD_Span holds MHz. A string of up to four characters is turned back
-						// into Hz by whole MHz, with the (long) cast dropping any fraction first.
-						// For example, "20.0" becomes 20 and then 20000000. Longer strings are
-						// passed to the keypad unchanged.
+						// into Hz, so "2.5" becomes 2500000. Longer strings are passed to the
+						// keypad unchanged.
 						if (mTDD_Span.length() > 4){
 							strTmp = mTDD_Span;
 						}else{
 							double fVal = Double.parseDouble(mTDD_Span);
-							long nVal = ((long)fVal)*1000000;
+							long nVal = (long)(fVal*1000000);
 							strTmp = String.valueOf(nVal);
 						}
 						Log.d("SpectrumControl","tdd span = " + mTDD_Span + " / " + strTmp);
@@ -16463,7 +16462,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 if (mTDD_Span.length() > 4) {
                     TDDTemp = 1L * (long) Thirty_Span;
                 } else {
-                    TDDTemp = 1000000L * (long) Thirty_Span;
+                    TDDTemp = (long) (1000000L * Thirty_Span);
                 }
                 String tddSpan = String.valueOf(TDDTemp);
                 percentage = (int) (Width * (mMeasureBW / Float.parseFloat(tddSpan)));
@@ -16474,7 +16473,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 if (mSpan.length() > 4) {
                     temp = 1L * (long) Thirty_Span;
                 } else {
-                    temp = 1000000L * (long) Thirty_Span;
+                    temp = (long) (1000000L * Thirty_Span);
                 }
                 String span = String.valueOf(temp);
                 percentage = (int) (Width * (mMeasureBW / Float.parseFloat(span)));
