@@ -17219,8 +17219,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
     private boolean savexml_setup()
     {
         // Grouping is off, so large values carry no thousands separator.
-        NumberFormat f = NumberFormat.getInstance();
+        NumberFormat f = NumberFormat.getInstance(java.util.Locale.US);
         f.setGroupingUsed(false);
+        f.setMaximumFractionDigits(6);
 
         Log.d("SpectrumControl", "(save) mTraceVertexArray size =  ");
 
@@ -17250,9 +17251,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         savearray_s.add(mSweep);
         Log.d("SpectrumControl", "savexml_setup sweep mode = " + mSweep);
 
-        // RBW and VBW are saved divided by 1,000,000. By default the formatter keeps at most three
-        // fraction digits, so "100000" becomes "0.1" but "100" becomes "0". It also follows the
-        // default locale, which decides the decimal separator.
+        // RBW and VBW are saved divided by 1,000,000, with a dot and up to six fraction digits,
+        // so "100000" becomes "0.1" and "100" becomes "0.0001".
         String m_rbw = f.format(Double.parseDouble(mRBW)/1000000);
         savearray_s.add(m_rbw);
         tmpData_s.setnRBW(m_rbw);
