@@ -9001,9 +9001,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         double dTmp;
         double dSpan = Double.parseDouble(mSpan);
         // With grouping off, thousand separators stay out of the stored strings, which are parsed
-        // again with Double.parseDouble. Output uses the default locale and at most three fraction
-        // digits.
-        NumberFormat formatter = NumberFormat.getInstance();
+        // again with Double.parseDouble. Output uses a dot and at most three fraction digits.
+        NumberFormat formatter = NumberFormat.getInstance(java.util.Locale.US);
         formatter.setGroupingUsed(false);
 
         try
@@ -9080,7 +9079,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         Log.d("SpectrumControl", "updateSpectrumValue = " + s_param+ " / " + s_value);
 
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(java.util.Locale.US);
         formatter.setGroupingUsed(false);
 
         try
