@@ -6432,7 +6432,7 @@ public class SpectrumControl extends AppCompatActivity {
     public void updateMarkerValue(String name,String value) {
 
         double dbSpan = Double.parseDouble(mSpan);
-        NumberFormat format = NumberFormat.getInstance();
+        NumberFormat format = NumberFormat.getInstance(java.util.Locale.US);
         // Grouping is removed so the strings parse back with Double.parseDouble.
         format.setGroupingUsed(false); // 千分位符去掉
         try{
@@ -6471,7 +6471,7 @@ public class SpectrumControl extends AppCompatActivity {
         double stopV = Double.parseDouble(mStopFreq);
         double centerV = Double.parseDouble(mCenterFreq);
         double spanV = Double.parseDouble(mSpan);
-        NumberFormat format = NumberFormat.getInstance();
+        NumberFormat format = NumberFormat.getInstance(java.util.Locale.US);
         format.setGroupingUsed(false); // 千分位符去掉
         if (name.equals(STR_CENTERFREQ)) {
             double dbCenter = new BigDecimal(value).doubleValue();
