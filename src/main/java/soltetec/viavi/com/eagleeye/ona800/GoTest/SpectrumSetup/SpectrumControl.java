@@ -8898,8 +8898,9 @@ public class SpectrumControl extends AppCompatActivity {
 	 */
 	private void saveSetup() {
 		//build all the setup information
-		final NumberFormat nf = NumberFormat.getInstance();
+		final NumberFormat nf = NumberFormat.getInstance(java.util.Locale.US);
 		nf.setGroupingUsed(false);
+		nf.setMaximumFractionDigits(6);
 		SpectrumSetupData ssd = new SpectrumSetupData();
 		ssd.setMeasureMode(String.valueOf(mMeasureMode));
 		ssd.setLiCenterFreq(mCenterFreq);
@@ -8919,8 +8920,8 @@ public class SpectrumControl extends AppCompatActivity {
 
 		double RBW = Double.parseDouble(mRBW);
 		double VBW = Double.parseDouble(mVBW);
-		// Grouping is off so no thousands separators reach the file. The locale's default format
-		// keeps at most three fraction digits, so RBW 100000 Hz is stored as "0.1".
+		// Grouping is off so no thousands separators reach the file. The format writes a dot and
+		// keeps up to six fraction digits, so RBW 100000 Hz is stored as "0.1" and 100 Hz as "0.0001".
 		String RBW_MHZ = nf.format(RBW/(1000*1000));
 		String VBW_MHZ = nf.format(VBW/(1000*1000));
 		ssd.setnRBW(RBW_MHZ);
