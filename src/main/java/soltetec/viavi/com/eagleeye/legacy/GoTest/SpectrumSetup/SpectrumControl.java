@@ -1697,6 +1697,7 @@ public class SpectrumControl extends AppCompatActivity {
                                 timer = null;
                             }
 
+                            watchdog_cnt = 0;
                             timer = new Timer();
                             // The first tick comes after 10 ms, then one every 120 ms. The task
                             // runs on the timer thread and only posts to chartHandler, which does
