@@ -1745,9 +1745,11 @@ public class SpectrumControl extends AppCompatActivity {
                             m_sockserver5G = null;
                         }
 
-                        ssocket5G.setConnected(false);
-                        ssocket5G.closeSocket();
-                        ssocket5G = null;
+                        if(ssocket5G != null){
+                            ssocket5G.setConnected(false);
+                            ssocket5G.closeSocket();
+                            ssocket5G = null;
+                        }
 
                         try {Thread.sleep(10);} catch (Exception e) {Log.d("SpectrumControl",e.getMessage());}
                         request_SpectrumData();
