@@ -2418,6 +2418,9 @@ public class SpectrumControl extends AppCompatActivity {
         if(mGateDelay == 0) {
             mGateDelay = (int) (m_fGateDelay * 100);
         }
+        if(mGateLength == 0) {
+            mGateLength = (int) (m_fGateLength * 100);
+        }
         if(direction == 0) mGateDelay--;
         else mGateDelay++;
 
@@ -2471,6 +2474,9 @@ public class SpectrumControl extends AppCompatActivity {
 
         if(mGateDelay == 0) {
             mGateDelay = (int) (m_fGateDelay * 100);
+        }
+        if(mGateLength == 0) {
+            mGateLength = (int) (m_fGateLength * 100);
         }
         if(direction == 0) mGateDelay--;
         else mGateDelay++;
