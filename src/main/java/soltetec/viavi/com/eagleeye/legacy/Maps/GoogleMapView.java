@@ -113,6 +113,7 @@ public class GoogleMapView implements IMap, OnMapReadyCallback{
         }
 
         myPositionMarker=null;
+        cellsiteMarker=null;
         mPolyLine_alg=null;
         mCircle_alg_nlls1=null;
 
@@ -333,12 +334,17 @@ public class GoogleMapView implements IMap, OnMapReadyCallback{
                     Log.d(TAG, "arg0 = " + arg0.getTitle());
                     View popup=null;
                     String[] arrSnippet;
+                    if (arg0.getSnippet() == null) {
+                        return null;
+                    }
                     arrSnippet = arg0.getSnippet().split(",");
                     // Field 6 picks the layout: "CellSite" and "Impacted" get the cell-site popup,
-                    // anything else gets the measurement popup. Every marker that can open an info
-                    // window needs a snippet with at least seven comma-separated fields.
-                    // String.split drops trailing empty fields, so field 6 must be non-empty or
-                    // this index throws.
+                    // anything else gets the measurement popup. A snippet with fewer than seven
+                    // comma-separated fields gets the default window. String.split drops trailing
+                    // empty fields, so field 6 must be non-empty.
+                    if (arrSnippet.length < 7) {
+                        return null;
+                    }
                     if(arrSnippet[6].equals("CellSite")) {
                         popup = ((LayoutInflater) mContext.getSystemService(
                                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_cellsiteinfo, null);
@@ -467,8 +473,8 @@ public class GoogleMapView implements IMap, OnMapReadyCallback{
 
                 @Override
                 public View getInfoContents(Marker arg0) {
-                    // Returning null here matters only when getInfoWindow returns null.
-                    // getInfoWindow always inflates a popup, so this is not reached in practice.
+                    // Returning null here matters only when getInfoWindow returns null, as it does
+                    // for a marker without a seven-field snippet.
                     return null;
                 }
             });
