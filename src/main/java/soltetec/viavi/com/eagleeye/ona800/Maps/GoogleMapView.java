@@ -110,6 +110,7 @@ public class GoogleMapView implements IMap, OnMapReadyCallback {
             myPositionMarker.remove();
         }
         myPositionMarker = null;
+        cellsiteMarker = null;
 
         mPolyLine_alg = null;
         mCircle_alg_nlls1 = null;
@@ -320,6 +321,9 @@ public class GoogleMapView implements IMap, OnMapReadyCallback {
                     // kind. String.split drops trailing empty fields, so "a,b,c,d,e,f," yields
                     // only six fields.
                     String markerStr = marker.getSnippet();
+                    if (markerStr == null) {
+                        return null;
+                    }
                     String[] strArray = markerStr.split(",");
 
                     Log.d(TAG, "info window, title = " + marker.getTitle() + " / fields = " + strArray.length + " / kind = " + (strArray.length > 6 ? strArray[6] : "<none>"));
