@@ -171,6 +171,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
             mMap.getOverlays().remove(myPositionMarker);
         }
         mMap.getOverlays().clear();
+        mMap.getOverlays().add(0, new MapEventsOverlay(mContext, this));
         mMap.invalidate();
 
         mPolyLine_alg = null;
@@ -1076,7 +1077,8 @@ public class OsmMapView implements IMap , MapEventsReceiver{
             polygon.setFillColor(color);
             mHeatmapOverlay.add(polygon);
         }
-        mMap.getOverlays().add(mHeatmapOverlay);
+        if (!mMap.getOverlays().contains(mHeatmapOverlay))
+            mMap.getOverlays().add(mHeatmapOverlay);
 
         mMap.invalidate();
     }
@@ -1197,7 +1199,8 @@ public class OsmMapView implements IMap , MapEventsReceiver{
 
     @Override
     public void showHeatmap() {
-        mMap.getOverlays().add(mHeatmapOverlay);
+        if (!mMap.getOverlays().contains(mHeatmapOverlay))
+            mMap.getOverlays().add(mHeatmapOverlay);
 
         mMap.invalidate();
     }
