@@ -148,6 +148,7 @@ public class OsmMapView implements IMap, MapEventsReceiver {
         }
 
         mMap.getOverlays().clear();
+        mMap.getOverlays().add(0, new MapEventsOverlay(mContext, this));
         mMap.invalidate();
         // mCircleOp_alg_nlls1 is kept, so setRadius and animateCircle can still rebuild the circle
         // after clear(). myPositionMarker also stays non-null, so the next setMyLocation does not
@@ -1289,7 +1290,8 @@ public class OsmMapView implements IMap, MapEventsReceiver {
             mHeatmapOverlay.add(polygon);
         }
 
-        mMap.getOverlays().add(mHeatmapOverlay);
+        if (!mMap.getOverlays().contains(mHeatmapOverlay))
+            mMap.getOverlays().add(mHeatmapOverlay);
         mMap.invalidate();
     }
 
@@ -1408,7 +1410,8 @@ public class OsmMapView implements IMap, MapEventsReceiver {
 
     @Override
     public void showHeatmap() {
-        mMap.getOverlays().add(mHeatmapOverlay);
+        if (!mMap.getOverlays().contains(mHeatmapOverlay))
+            mMap.getOverlays().add(mHeatmapOverlay);
         mMap.invalidate();
     }
 
