@@ -325,7 +325,8 @@ public class EagleeyeUtils {
 
     /**
      * Parses versions shaped like strTestFW: the middle field is compared with thresholdVal, and
-     * the last field must be at least 1 once its final character is dropped. For "5.050.008b" that
+     * the last field, once its final character is dropped, must be at least 1 unless the middle
+     * field lies above an upper threshold. For "5.050.008b" that
      * gives middle 50 and build 8. The CA5G check (50 >= 71) is false, and the 076 check (50 <=
      * 76) is true. Unparseable input returns false, but a null string still throws.
      */
@@ -344,16 +345,15 @@ public class EagleeyeUtils {
                 // which parseDouble rejects, so the result is false.
                 dBuild = Double.parseDouble(strSpilt[2].substring(0, strSpilt[2].length() - 1));
                 Log.d(TAG, "firmware middle = " + dMiddle + " / build = " + dBuild);
-                // A build of 0 makes every check false, whatever the middle field says.
-                if (dBuild >= 1) {
-                    if (isUpper) {
-                        if (dMiddle >= thresholdVal) {
-                            bResult = true;
-                        }
-                    } else {
-                        if (dMiddle <= thresholdVal) {
-                            bResult = true;
-                        }
+                // For the upper check a middle above the threshold passes at any build; the
+                // threshold itself needs build 1 or higher. The lower check needs build 1 or higher.
+                if (isUpper) {
+                    if (dMiddle > thresholdVal || (dMiddle >= thresholdVal && dBuild >= 1)) {
+                        bResult = true;
+                    }
+                } else if (dBuild >= 1) {
+                    if (dMiddle <= thresholdVal) {
+                        bResult = true;
                     }
                 }
             }
