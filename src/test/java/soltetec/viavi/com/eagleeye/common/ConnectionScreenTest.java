@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import soltetec.viavi.com.eagleeye.R;
+import soltetec.viavi.com.eagleeye.common.Setting.SettingsActivity;
 import standin.InstrumentStandIn;
 import standin.UsbTmcStandIn;
 
@@ -92,6 +94,26 @@ public class ConnectionScreenTest {
         assertEquals("usb", i.getStringExtra("ConType"));
         assertEquals("[disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled]",
                 i.getStringExtra("Devicelicense"));
+    }
+
+    @Test public void menuClosedWhileConnectedLeavesSettingsOpen() throws Exception {
+        instrument = new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "ONA-STANDIN");
+        instrument.start();
+        ActivityController<EagleEyeConnectionMain> c = Robolectric.buildActivity(EagleEyeConnectionMain.class).setup();
+        Activity a = c.get();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        a.findViewById(R.id.ll_product_ona800).performClick();
+        ((EditText) a.findViewById(R.id.et_main_ip)).setText("127.0.0.1");
+        a.findViewById(R.id.btn_main_connect).performClick();
+        Intent menu = menuOf(a);
+        // the menu is in front, then finishes with RESULT_OK while still connected
+        c.pause();
+        shadowOf(a).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("ipaddr", "127.0.0.1"));
+        c.resume();
+        a.findViewById(R.id.iv_main_settings).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test public void refusedConnectionsOpenNoMenu() throws Exception {
