@@ -52,6 +52,14 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void nonNumericTraceRefreshTimeIsRefused() {
+        PreferenceFragment f = shown(open(SettingsFragments.TracePreferenceFragment.class.getName()));
+        Preference refresh = f.findPreference("traceRefreshTime");
+        assertFalse(refresh.getOnPreferenceChangeListener().onPreferenceChange(refresh, "fast"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_value_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void headersListTheFragmentsAndHideAlgorithmOutsideDevMode() {
         Activity a = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
