@@ -10291,11 +10291,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd_rev + " (" + strSpan + ", " + strRbw + " , " + strVbw + ")");
 
-        // In CA4G mode the span sent comes from mSpan, not mTDD_Span. The default "1000000"
-        // becomes "1000000000000.0".
+        // In CA4G mode the span sent comes from mTDD_Span, held in MHz: "30" becomes
+        // "30000000.0".
         if (mTargetType.equals("CA4G")) {
             Log.d("SpectrumControl", "setTDDDefaultValue mSpan = " + mSpan);
-            double dSpan = Double.parseDouble(mSpan) * 1000000;
+            double dSpan = Double.parseDouble(mTDD_Span) * 1000000;
             strSpan = String.format("%.1f", dSpan);
             Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd_rev + " (" + strSpan + ", " + strRbw + " , " + strVbw + ")");
 
@@ -10319,7 +10319,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         if (mTargetType.equals("CA4G")) {
             Log.d("SpectrumControl", "setTDDDefaultValue mSpan = " + mSpan);
-            double dSpan = Double.parseDouble(mSpan) * 1000000;
+            double dSpan = Double.parseDouble(mTDD_Span) * 1000000;
             String strSpan = String.format("%.1f", dSpan);
             Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd + " (" + strSpan + ",  , )");
 
