@@ -10274,13 +10274,13 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
 
     /**
-     * Span is scaled by 1e6 and RBW and VBW by 1000 before formatting: span "30" gives
-     * "30000000.0" and RBW "100" gives "100000.0". The "%.1f" format follows the default locale.
-     * All three fields must be numeric even in CA4G mode, because they are parsed before the
-     * branch.
+     * RBW and VBW are scaled by 1000 before formatting: RBW "100" gives "100000.0". The span,
+     * held in Hz outside CA4G, is not: "30000000" gives "30000000.0". The "%.1f" format follows
+     * the default locale. All three fields must be numeric even in CA4G mode, because they are
+     * parsed before the branch.
      */
     public void setTDDDefaultValue(final int techStd_rev) {
-        double RevSPAN = Double.parseDouble(mTDD_Span) * 1000000;
+        double RevSPAN = Double.parseDouble(mTDD_Span);
         String strSpan = String.format("%.1f", RevSPAN);
 
         double revmRbw = Double.parseDouble(mTDD_Rbw) * 1000;
