@@ -10737,9 +10737,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
      */
     public void setTDD_GatedDelay(){
         double gateDelay = Double.parseDouble(mTDD_GateDelay);
+        double gateLength = Double.parseDouble(mTDD_GateLength);
 
         mService.setZeroSpanTime(10.0);
         mService.setGateDelay(gateDelay, false);
+        mService.setGateLength(gateDelay + gateLength, false);
 
         String scpi = "SWEE:GATE:DEL " + mTDD_GateDelay + " ms";
         if (mTargetType.equals("CA4G")) {
@@ -10757,6 +10759,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             sendEquip5GSetupSCPI(scpi, false);
         }
         mService.setGateDelay(gateDelay, true);
+        mService.setGateLength(gateDelay + gateLength, true);
 
         // The value is stored in 0.01 ms units. The int cast truncates, so "1.257" ms becomes 125.
         mGateDelay = (int) (gateDelay * 100);
