@@ -10834,10 +10834,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         double prevGateDelay = Double.parseDouble(mTDD_GateDelay);
         double gatelength = Double.parseDouble(mTDD_GateLength);
         double gateDelay = Double.parseDouble(mTDD_GateDelay2nd);
+        double gatelength2nd = Double.parseDouble(mTDD_GateLength2nd);
         double prevGateDealy2nd = prevGateDelay + gatelength + gateDelay;
 
         mService.setGateDelay2nd(prevGateDealy2nd, false);
-        mService.setGateLength2nd(prevGateDealy2nd + gatelength, false);
+        mService.setGateLength2nd(prevGateDealy2nd + gatelength2nd, false);
         // CA4G gets the SWEE command, which has a space before "ms". Other targets get the
         // SPECtrum command with no space.
         String scpi = "SWEE:GATE:LENG " + mTDD_GateLength2nd + " ms";
@@ -10850,11 +10851,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         }
 
         mService.setGateDelay2nd(prevGateDealy2nd, true);
-        mService.setGateLength2nd(prevGateDealy2nd + gatelength, true);
+        mService.setGateLength2nd(prevGateDealy2nd + gatelength2nd, true);
 
         mGateDelay2nd = (int) (gateDelay * 100);
         // Both are stored in 0.01 ms units with truncation, so a length of 2.5 becomes 250.
-        mGateLength2nd = (int) (gatelength * 100);
+        mGateLength2nd = (int) (gatelength2nd * 100);
     }
 
     /**
