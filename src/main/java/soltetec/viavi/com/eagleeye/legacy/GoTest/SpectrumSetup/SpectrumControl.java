@@ -11629,6 +11629,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             timer_tags_autosearch.cancel();
             timer_tags_autosearch = null;
         }
+        m_nSSBAutoSearchCount = 0;
         timer_tags_autosearch = new Timer();
         Log.d("SpectrumControl", "timer_tags_autosearch is running!");
         timer_tags_autosearch.schedule(new TimerTask() {
@@ -11811,6 +11812,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             timer_tags_search.cancel();
             timer_tags_search = null;
         }
+        m_nSiB1SearchCount = 0;
         timer_tags_search = new Timer();
         Log.d("SpectrumControl", "timer_tags_search is running!");
         timer_tags_search.schedule(new TimerTask() {
