@@ -11683,8 +11683,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                         if (m_bRANTAGSEnable == true)
                             sSCPI = "RAN:SYNC?";
                         sendEquip5GQueryTMC(sSCPI, true);
-                        timer_tags_autosearch.cancel();
-                        timer_tags_autosearch = null;
+                        if (timer_tags_autosearch != null)
+                        {
+                            timer_tags_autosearch.cancel();
+                            timer_tags_autosearch = null;
+                        }
                     }
                 }
 
