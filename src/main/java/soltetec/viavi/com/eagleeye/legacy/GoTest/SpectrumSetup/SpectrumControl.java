@@ -11743,8 +11743,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         timer_tags_search.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Over "wifi" this sends with message type -96. The other path always queries the
-                // "TAGS:" form, whatever the RAN setting.
+                // Over "wifi" this sends with message type -96. With the RAN prefix enabled, both
+                // paths query the "RAN:" form.
                 String sSCPI = "TAGS:SIB1:MODE?";
                 if (mConType.equals("wifi") == true) {
                     m_nMessageType = -96;
@@ -11760,6 +11760,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 {
                     String sRec;
                     String sSCPI1 = "TAGS:SIB1:MODE?";
+                    if (m_bRANTAGSEnable == true)
+                        sSCPI1 = "RAN:SIB1:MODE?";
                     sRec = sendEquip5GQueryTMC(sSCPI1, true);
                     Log.d("SpectrumControl", "received msg = " + sRec);
                     sRec = sRec.replace("\r\n", "");
