@@ -16914,9 +16914,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         if (activeMarkerCnt != 0 && activeMarkerNo != 7)
             activemarker = activeMarkerNo + 1;
 
-        // When activeMarkerCnt is nonzero the arrays are read even at index 7, so they must have
-        // at least 8 entries.
-        if (activeMarkerCnt != 0 || activeMarkerNo != 7) {
+        // The arrays are read only for an active marker, never at index 7.
+        if (activeMarkerCnt != 0 && activeMarkerNo != 7) {
             Log.d("SpectrumControl", "SpectrumControl ----> activemarkerCnt : " + activeMarkerCnt + " / " + activeMarkerNo);
             Log.d("SpectrumControl", "SpectrumControl ----> activemarker : " + activemarker);
             Log.d("SpectrumControl", "SpectrumControl ----> markertrace : " + isMarkerOnGraph[activeMarkerNo]);
