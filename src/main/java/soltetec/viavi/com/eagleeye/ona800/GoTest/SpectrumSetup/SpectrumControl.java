@@ -10462,7 +10462,7 @@ public class SpectrumControl extends AppCompatActivity {
         int next_active_marker = 0 ;
         if(mMarkerActiveCnt != 0 && mMarkerActiveNo != 7)
             next_active_marker = mMarkerActiveNo + 1 ;
-        if(mMarkerActiveCnt != 0 || mMarkerActiveNo != 7)
+        if(mMarkerActiveCnt != 0 && mMarkerActiveNo != 7)
             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "active_marker_cnt = " + mMarkerActiveCnt + ", active_marker_no = " + mMarkerActiveNo + ", next_active_marker = " + next_active_marker + ", marker_on_graph = " + mMarkerOnGraph[mMarkerActiveNo] + ", marker_position = " + mMarkerPosition[mMarkerActiveNo]);
 
         Intent i = new Intent(this, MapsActivity.class);
