@@ -18875,13 +18875,13 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
                     if ( m_isTAGSModeOn == true ) {
                         if (m_bRANTAGSEnable == false) {
-                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":TAGS:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":TAGS:AMPlitude:PREAmp:SECond " + preamp2 + ";" ;
                             strCmdTmp += ":TAGS:AMPlitude:ATTenuation " + atten + ";" ;
                         }
                         else {
-                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":RAN:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":RAN:AMPlitude:PREAmp:SECond " + preamp2 + ";" ;
                             strCmdTmp += ":RAN:AMPlitude:ATTenuation " + atten + ";" ;
@@ -19104,12 +19104,12 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                     // preamp2 applies only to CA5G.
                     if ( m_isTAGSModeOn == true ) {
                         if (m_bRANTAGSEnable == false) {
-                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":TAGS:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":TAGS:AMPlitude:ATTenuation " + atten + ";" ;
                         }
                         else {
-                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":RAN:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":RAN:AMPlitude:ATTenuation " + atten + ";" ;
                         }
