@@ -19272,10 +19272,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
 
             } catch (Exception exception_parse_setup) {
-                // Any exception from parsing, sending or an interrupted final sleep is swallowed.
-                // Command groups already sent stay applied on the equipment, later groups are
-                // never sent, and the task still returns true, so onPostExecute runs either way.
-                ;
+                // Any exception from parsing, sending or an interrupted final sleep ends the task
+                // with false. Command groups already sent stay applied on the equipment, later
+                // groups are never sent, and onPostExecute skips the chart update.
+                Log.e("SpectrumControl", "load setup failed", exception_parse_setup);
+                return false;
             }
 
             return true;
@@ -19291,6 +19292,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         protected void onPostExecute(Boolean result) {
             if(asyncDialog!=null)
                 asyncDialog.dismiss();
+
+            if (result == null || result == false)
+                return;
 
             Log.d("SpectrumControl","send setup scpi (CA5G)= completed");
             Log.d("SpectrumControl","send setup scpi (CA5G)= msweep = "+mSweep+" / "+strSweepMode);
