@@ -19309,9 +19309,10 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 updateChart5G(m_specData);
             }
 
-            // A null sweep mode from the file never equals mSweep, so mSweep becomes null and is
-            // passed on as is. If both scale and sweep changed, the chart is updated twice.
-            if ( mSweep.equals(strSweepMode) == false) {
+            // A null sweep mode from the file makes mSweep null, which updateChart5G skips and the
+            // next load compares without failing. If both scale and sweep changed, the chart is
+            // updated twice.
+            if ( java.util.Objects.equals(mSweep, strSweepMode) == false) {
                 mSweep = strSweepMode;
                 m_specData.setnSweepMode(mSweep);
                 updateChart5G(m_specData);
