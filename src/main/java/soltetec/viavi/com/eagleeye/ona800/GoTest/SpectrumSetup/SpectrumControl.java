@@ -12095,9 +12095,9 @@ public class SpectrumControl extends AppCompatActivity {
                 settle(10);
                 // Only "0" and "1" map to a sweep name. Any other value leaves sweep empty, and
                 // the empty string is what gets sent.
-                if (loadedSweepMode.equals("0"))
+                if ("0".equals(loadedSweepMode))
                     sweep = "Normal";
-                else if (loadedSweepMode.equals("1"))
+                else if ("1".equals(loadedSweepMode))
                     sweep = "Fast";
                 mScpi.setExternalOffset(extOffsetValue);
                 mScpi.setExternalOffsetMode(extOffsetMode);
