@@ -12188,6 +12188,7 @@ public class SpectrumControl extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "load setup failed = " + e);
+                return false;
             }
             return true;
         }
@@ -12201,6 +12202,8 @@ public class SpectrumControl extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             if (asyncDialog != null) asyncDialog.dismiss();
+            // A failed load leaves the screen as it was.
+            if (result == null || !result) return;
             boolean mChanged = false;
 
             // A new scale division clears the chart's min/max so the axis is recomputed.
