@@ -12214,7 +12214,7 @@ public class SpectrumControl extends AppCompatActivity {
                 mSpectrumSetupData.setnScaleDiv(mScale);
                 mChanged = true;
             }
-            if (!mSweep.equals(loadedSweepMode)) {
+            if (!java.util.Objects.equals(mSweep, loadedSweepMode)) {
                 mSweep = loadedSweepMode;
                 mSpectrumSetupData.setnSweepMode(mSweep);
                 mChanged = true;
