@@ -2968,7 +2968,7 @@ public class SpectrumControl extends AppCompatActivity {
         double fCurrentLength;
         fCurrentDelay2nd = 0.01 * mGateDelay;
         mService.setGateDelay(fCurrentDelay2nd, true);
-        fCurrentLength = fCurrentDelay2nd + m_fGateLength + (0.01 * mGateDelay2nd);
+        fCurrentLength = fCurrentDelay2nd + (0.01 * mGateLength) + (0.01 * mGateDelay2nd);
         fCurrentLength = Math.round(fCurrentLength * 100) / 100.0;
 
         if (m_bDualGate)
@@ -2977,7 +2977,7 @@ public class SpectrumControl extends AppCompatActivity {
         double dbMinus;
         double dbPlus;
 
-        dbPlus = ((mGateDelay2nd + mGateDelay + mGateLength + mGateLength) * 0.01);
+        dbPlus = ((mGateDelay2nd + mGateDelay + mGateLength + mGateLength2nd) * 0.01);
         // Only the first gate end is rounded to 0.01 here.
         dbMinus = Math.round((mGateDelay + mGateLength) * 0.01 * 100.0) / 100.0;
 
