@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -26,20 +27,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeConvert;
+import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import standin.InstrumentStandIn;
 
 /**
@@ -216,6 +221,29 @@ public class SpectrumControlTest {
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> centreIs(1842.5), "the saved centre back at the instrument");
+    }
+
+    private void loadNewestSetup() throws Exception {
+        shadowOf(act).clickMenuItem(R.id.menu_load);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing(), "the load finished");
+    }
+
+    /** A setup file without a sweep mode, as the older setup writer left them, loads twice in a row. */
+    @Test
+    public void setupWithoutASweepModeLoadsTwice() throws Exception {
+        shadowOf(act).clickMenuItem(R.id.menu_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        File saved = null;
+        for (File f : new File(EagleeyeUtils.PATH_EAGLE_CONFIG).listFiles())
+            if (saved == null || f.lastModified() >= saved.lastModified()) saved = f;
+        String xml = new String(Files.readAllBytes(saved.toPath()));
+        Files.write(saved.toPath(), xml.replaceAll("<SweepMode>[^<]*</SweepMode>", "").getBytes());
+        loadNewestSetup();
+        loadNewestSetup();
     }
 
     @Test
