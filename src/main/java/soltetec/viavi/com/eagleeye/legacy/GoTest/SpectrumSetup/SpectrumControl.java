@@ -1697,6 +1697,7 @@ public class SpectrumControl extends AppCompatActivity {
                                 timer = null;
                             }
 
+                            watchdog_cnt = 0;
                             timer = new Timer();
                             // The first tick comes after 10 ms, then one every 120 ms. The task
                             // runs on the timer thread and only posts to chartHandler, which does
@@ -1744,9 +1745,11 @@ public class SpectrumControl extends AppCompatActivity {
                             m_sockserver5G = null;
                         }
 
-                        ssocket5G.setConnected(false);
-                        ssocket5G.closeSocket();
-                        ssocket5G = null;
+                        if(ssocket5G != null){
+                            ssocket5G.setConnected(false);
+                            ssocket5G.closeSocket();
+                            ssocket5G = null;
+                        }
 
                         try {Thread.sleep(10);} catch (Exception e) {Log.d("SpectrumControl",e.getMessage());}
                         request_SpectrumData();
@@ -2415,6 +2418,9 @@ public class SpectrumControl extends AppCompatActivity {
         if(mGateDelay == 0) {
             mGateDelay = (int) (m_fGateDelay * 100);
         }
+        if(mGateLength == 0) {
+            mGateLength = (int) (m_fGateLength * 100);
+        }
         if(direction == 0) mGateDelay--;
         else mGateDelay++;
 
@@ -2468,6 +2474,9 @@ public class SpectrumControl extends AppCompatActivity {
 
         if(mGateDelay == 0) {
             mGateDelay = (int) (m_fGateDelay * 100);
+        }
+        if(mGateLength == 0) {
+            mGateLength = (int) (m_fGateLength * 100);
         }
         if(direction == 0) mGateDelay--;
         else mGateDelay++;
@@ -2959,7 +2968,7 @@ public class SpectrumControl extends AppCompatActivity {
         double fCurrentLength;
         fCurrentDelay2nd = 0.01 * mGateDelay;
         mService.setGateDelay(fCurrentDelay2nd, true);
-        fCurrentLength = fCurrentDelay2nd + m_fGateLength + (0.01 * mGateDelay2nd);
+        fCurrentLength = fCurrentDelay2nd + (0.01 * mGateLength) + (0.01 * mGateDelay2nd);
         fCurrentLength = Math.round(fCurrentLength * 100) / 100.0;
 
         if (m_bDualGate)
@@ -2968,7 +2977,7 @@ public class SpectrumControl extends AppCompatActivity {
         double dbMinus;
         double dbPlus;
 
-        dbPlus = ((mGateDelay2nd + mGateDelay + mGateLength + mGateLength) * 0.01);
+        dbPlus = ((mGateDelay2nd + mGateDelay + mGateLength + mGateLength2nd) * 0.01);
         // Only the first gate end is rounded to 0.01 here.
         dbMinus = Math.round((mGateDelay + mGateLength) * 0.01 * 100.0) / 100.0;
 
@@ -5387,14 +5396,13 @@ public class SpectrumControl extends AppCompatActivity {
 					if (mTDD_isGatedSweepOn){
 						String strTmp = "";
 						// mTDD_Span holds MHz. A string of up to four characters is turned back
-						// into Hz by whole MHz, with the (long) cast dropping any fraction first.
-						// For example, "20.0" becomes 20 and then 20000000. Longer strings are
-						// passed to the keypad unchanged.
+						// into Hz, so "2.5" becomes 2500000. Longer strings are passed to the
+						// keypad unchanged.
 						if (mTDD_Span.length() > 4){
 							strTmp = mTDD_Span;
 						}else{
 							double fVal = Double.parseDouble(mTDD_Span);
-							long nVal = ((long)fVal)*1000000;
+							long nVal = (long)(fVal*1000000);
 							strTmp = String.valueOf(nVal);
 						}
 						Log.d("SpectrumControl","tdd span = " + mTDD_Span + " / " + strTmp);
@@ -9002,9 +9010,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         double dTmp;
         double dSpan = Double.parseDouble(mSpan);
         // With grouping off, thousand separators stay out of the stored strings, which are parsed
-        // again with Double.parseDouble. Output uses the default locale and at most three fraction
-        // digits.
-        NumberFormat formatter = NumberFormat.getInstance();
+        // again with Double.parseDouble. Output uses a dot and at most three fraction digits.
+        NumberFormat formatter = NumberFormat.getInstance(java.util.Locale.US);
         formatter.setGroupingUsed(false);
 
         try
@@ -9081,7 +9088,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         Log.d("SpectrumControl", "updateSpectrumValue = " + s_param+ " / " + s_value);
 
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(java.util.Locale.US);
         formatter.setGroupingUsed(false);
 
         try
@@ -10267,13 +10274,13 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
 
     /**
-     * Span is scaled by 1e6 and RBW and VBW by 1000 before formatting: span "30" gives
-     * "30000000.0" and RBW "100" gives "100000.0". The "%.1f" format follows the default locale.
-     * All three fields must be numeric even in CA4G mode, because they are parsed before the
-     * branch.
+     * RBW and VBW are scaled by 1000 before formatting: RBW "100" gives "100000.0". The span,
+     * held in Hz outside CA4G, is not: "30000000" gives "30000000.0". The "%.1f" format follows
+     * the default locale. All three fields must be numeric even in CA4G mode, because they are
+     * parsed before the branch.
      */
     public void setTDDDefaultValue(final int techStd_rev) {
-        double RevSPAN = Double.parseDouble(mTDD_Span) * 1000000;
+        double RevSPAN = Double.parseDouble(mTDD_Span);
         String strSpan = String.format("%.1f", RevSPAN);
 
         double revmRbw = Double.parseDouble(mTDD_Rbw) * 1000;
@@ -10284,11 +10291,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd_rev + " (" + strSpan + ", " + strRbw + " , " + strVbw + ")");
 
-        // In CA4G mode the span sent comes from mSpan, not mTDD_Span. The default "1000000"
-        // becomes "1000000000000.0".
+        // In CA4G mode the span sent comes from mTDD_Span, held in MHz: "30" becomes
+        // "30000000.0".
         if (mTargetType.equals("CA4G")) {
             Log.d("SpectrumControl", "setTDDDefaultValue mSpan = " + mSpan);
-            double dSpan = Double.parseDouble(mSpan) * 1000000;
+            double dSpan = Double.parseDouble(mTDD_Span) * 1000000;
             strSpan = String.format("%.1f", dSpan);
             Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd_rev + " (" + strSpan + ", " + strRbw + " , " + strVbw + ")");
 
@@ -10312,7 +10319,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         if (mTargetType.equals("CA4G")) {
             Log.d("SpectrumControl", "setTDDDefaultValue mSpan = " + mSpan);
-            double dSpan = Double.parseDouble(mSpan) * 1000000;
+            double dSpan = Double.parseDouble(mTDD_Span) * 1000000;
             String strSpan = String.format("%.1f", dSpan);
             Log.d("SpectrumControl", "#tdd setTDDDefaultValue Gated Sweep values! - " + techStd + " (" + strSpan + ",  , )");
 
@@ -10730,9 +10737,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
      */
     public void setTDD_GatedDelay(){
         double gateDelay = Double.parseDouble(mTDD_GateDelay);
+        double gateLength = Double.parseDouble(mTDD_GateLength);
 
         mService.setZeroSpanTime(10.0);
         mService.setGateDelay(gateDelay, false);
+        mService.setGateLength(gateDelay + gateLength, false);
 
         String scpi = "SWEE:GATE:DEL " + mTDD_GateDelay + " ms";
         if (mTargetType.equals("CA4G")) {
@@ -10750,6 +10759,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             sendEquip5GSetupSCPI(scpi, false);
         }
         mService.setGateDelay(gateDelay, true);
+        mService.setGateLength(gateDelay + gateLength, true);
 
         // The value is stored in 0.01 ms units. The int cast truncates, so "1.257" ms becomes 125.
         mGateDelay = (int) (gateDelay * 100);
@@ -10824,10 +10834,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         double prevGateDelay = Double.parseDouble(mTDD_GateDelay);
         double gatelength = Double.parseDouble(mTDD_GateLength);
         double gateDelay = Double.parseDouble(mTDD_GateDelay2nd);
+        double gatelength2nd = Double.parseDouble(mTDD_GateLength2nd);
         double prevGateDealy2nd = prevGateDelay + gatelength + gateDelay;
 
         mService.setGateDelay2nd(prevGateDealy2nd, false);
-        mService.setGateLength2nd(prevGateDealy2nd + gatelength, false);
+        mService.setGateLength2nd(prevGateDealy2nd + gatelength2nd, false);
         // CA4G gets the SWEE command, which has a space before "ms". Other targets get the
         // SPECtrum command with no space.
         String scpi = "SWEE:GATE:LENG " + mTDD_GateLength2nd + " ms";
@@ -10840,11 +10851,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         }
 
         mService.setGateDelay2nd(prevGateDealy2nd, true);
-        mService.setGateLength2nd(prevGateDealy2nd + gatelength, true);
+        mService.setGateLength2nd(prevGateDealy2nd + gatelength2nd, true);
 
         mGateDelay2nd = (int) (gateDelay * 100);
         // Both are stored in 0.01 ms units with truncation, so a length of 2.5 becomes 250.
-        mGateLength2nd = (int) (gatelength * 100);
+        mGateLength2nd = (int) (gatelength2nd * 100);
     }
 
     /**
@@ -11618,6 +11629,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             timer_tags_autosearch.cancel();
             timer_tags_autosearch = null;
         }
+        m_nSSBAutoSearchCount = 0;
         timer_tags_autosearch = new Timer();
         Log.d("SpectrumControl", "timer_tags_autosearch is running!");
         timer_tags_autosearch.schedule(new TimerTask() {
@@ -11671,8 +11683,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                         if (m_bRANTAGSEnable == true)
                             sSCPI = "RAN:SYNC?";
                         sendEquip5GQueryTMC(sSCPI, true);
-                        timer_tags_autosearch.cancel();
-                        timer_tags_autosearch = null;
+                        if (timer_tags_autosearch != null)
+                        {
+                            timer_tags_autosearch.cancel();
+                            timer_tags_autosearch = null;
+                        }
                     }
                 }
 
@@ -11728,8 +11743,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         timer_tags_search.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Over "wifi" this sends with message type -96. The other path always queries the
-                // "TAGS:" form, whatever the RAN setting.
+                // Over "wifi" this sends with message type -96. With the RAN prefix enabled, both
+                // paths query the "RAN:" form.
                 String sSCPI = "TAGS:SIB1:MODE?";
                 if (mConType.equals("wifi") == true) {
                     m_nMessageType = -96;
@@ -11745,6 +11760,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 {
                     String sRec;
                     String sSCPI1 = "TAGS:SIB1:MODE?";
+                    if (m_bRANTAGSEnable == true)
+                        sSCPI1 = "RAN:SIB1:MODE?";
                     sRec = sendEquip5GQueryTMC(sSCPI1, true);
                     Log.d("SpectrumControl", "received msg = " + sRec);
                     sRec = sRec.replace("\r\n", "");
@@ -11800,6 +11817,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             timer_tags_search.cancel();
             timer_tags_search = null;
         }
+        m_nSiB1SearchCount = 0;
         timer_tags_search = new Timer();
         Log.d("SpectrumControl", "timer_tags_search is running!");
         timer_tags_search.schedule(new TimerTask() {
@@ -12582,8 +12600,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
             case 2 :
                 // Defaults to the last peak, so with no peak right of the marker the marker goes
-                // to the rightmost peak.
-                Max_Position = peak_position[peakcnt-1];
+                // to the rightmost peak. With no peak at all the marker stays.
+                Max_Position = (peakcnt > 0) ? peak_position[peakcnt-1] : cur_position;
                 for (int i = 0; i < peakcnt; i++) {
                     if(peak_position[i] > cur_position){
                         if(maxdata < peak_data[i]){
@@ -14555,10 +14573,14 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
                         } else {
                             // After two empty replies an empty entry is still added, so
-                            // mSpectrumSpec keeps one entry per command. This branch never sends
-                            // message 0 or resets m_nSendCnt.
+                            // mSpectrumSpec keeps one entry per command.
                             mSpectrumSpec.add(temp);
-                            m_nSendCnt++;
+                            if (m_nSendCnt == m_nTotalCnt - 1) {
+                                mHandler_tmcTask.sendEmptyMessage(0);
+                                m_nSendCnt = 0;
+                            } else {
+                                m_nSendCnt++;
+                            }
                         }
 
                     }
@@ -16459,7 +16481,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 if (mTDD_Span.length() > 4) {
                     TDDTemp = 1L * (long) Thirty_Span;
                 } else {
-                    TDDTemp = 1000000L * (long) Thirty_Span;
+                    TDDTemp = (long) (1000000L * Thirty_Span);
                 }
                 String tddSpan = String.valueOf(TDDTemp);
                 percentage = (int) (Width * (mMeasureBW / Float.parseFloat(tddSpan)));
@@ -16470,7 +16492,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 if (mSpan.length() > 4) {
                     temp = 1L * (long) Thirty_Span;
                 } else {
-                    temp = 1000000L * (long) Thirty_Span;
+                    temp = (long) (1000000L * Thirty_Span);
                 }
                 String span = String.valueOf(temp);
                 percentage = (int) (Width * (mMeasureBW / Float.parseFloat(span)));
@@ -16892,9 +16914,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         if (activeMarkerCnt != 0 && activeMarkerNo != 7)
             activemarker = activeMarkerNo + 1;
 
-        // When activeMarkerCnt is nonzero the arrays are read even at index 7, so they must have
-        // at least 8 entries.
-        if (activeMarkerCnt != 0 || activeMarkerNo != 7) {
+        // The arrays are read only for an active marker, never at index 7.
+        if (activeMarkerCnt != 0 && activeMarkerNo != 7) {
             Log.d("SpectrumControl", "SpectrumControl ----> activemarkerCnt : " + activeMarkerCnt + " / " + activeMarkerNo);
             Log.d("SpectrumControl", "SpectrumControl ----> activemarker : " + activemarker);
             Log.d("SpectrumControl", "SpectrumControl ----> markertrace : " + isMarkerOnGraph[activeMarkerNo]);
@@ -17190,6 +17211,10 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("SpectrumControl", "### SpectrumControl onDestroy~");
+        if (timer_livefeed != null) {
+            timer_livefeed.cancel();
+            timer_livefeed = null;
+        }
     }
 
     /**
@@ -17212,8 +17237,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
     private boolean savexml_setup()
     {
         // Grouping is off, so large values carry no thousands separator.
-        NumberFormat f = NumberFormat.getInstance();
+        NumberFormat f = NumberFormat.getInstance(java.util.Locale.US);
         f.setGroupingUsed(false);
+        f.setMaximumFractionDigits(6);
 
         Log.d("SpectrumControl", "(save) mTraceVertexArray size =  ");
 
@@ -17243,9 +17269,8 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         savearray_s.add(mSweep);
         Log.d("SpectrumControl", "savexml_setup sweep mode = " + mSweep);
 
-        // RBW and VBW are saved divided by 1,000,000. By default the formatter keeps at most three
-        // fraction digits, so "100000" becomes "0.1" but "100" becomes "0". It also follows the
-        // default locale, which decides the decimal separator.
+        // RBW and VBW are saved divided by 1,000,000, with a dot and up to six fraction digits,
+        // so "100000" becomes "0.1" and "100" becomes "0.0001".
         String m_rbw = f.format(Double.parseDouble(mRBW)/1000000);
         savearray_s.add(m_rbw);
         tmpData_s.setnRBW(m_rbw);
@@ -18850,13 +18875,13 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
                     if ( m_isTAGSModeOn == true ) {
                         if (m_bRANTAGSEnable == false) {
-                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":TAGS:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":TAGS:AMPlitude:PREAmp:SECond " + preamp2 + ";" ;
                             strCmdTmp += ":TAGS:AMPlitude:ATTenuation " + atten + ";" ;
                         }
                         else {
-                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":RAN:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":RAN:AMPlitude:PREAmp:SECond " + preamp2 + ";" ;
                             strCmdTmp += ":RAN:AMPlitude:ATTenuation " + atten + ";" ;
@@ -19079,12 +19104,12 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                     // preamp2 applies only to CA5G.
                     if ( m_isTAGSModeOn == true ) {
                         if (m_bRANTAGSEnable == false) {
-                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "TAGS:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":TAGS:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":TAGS:AMPlitude:ATTenuation " + atten + ";" ;
                         }
                         else {
-                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO" + autoPreamp +";" ;
+                            strCmdTmp =  "RAN:AMPLitude:PREAmp:AUTO " + autoPreamp +";" ;
                             strCmdTmp += ":RAN:AMPlitude:PREAmp:FIRSt " + preamp1 + ";" ;
                             strCmdTmp += ":RAN:AMPlitude:ATTenuation " + atten + ";" ;
                         }
@@ -19247,10 +19272,11 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
 
             } catch (Exception exception_parse_setup) {
-                // Any exception from parsing, sending or an interrupted final sleep is swallowed.
-                // Command groups already sent stay applied on the equipment, later groups are
-                // never sent, and the task still returns true, so onPostExecute runs either way.
-                ;
+                // Any exception from parsing, sending or an interrupted final sleep ends the task
+                // with false. Command groups already sent stay applied on the equipment, later
+                // groups are never sent, and onPostExecute skips the chart update.
+                Log.e("SpectrumControl", "load setup failed", exception_parse_setup);
+                return false;
             }
 
             return true;
@@ -19267,6 +19293,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             if(asyncDialog!=null)
                 asyncDialog.dismiss();
 
+            if (result == null || result == false)
+                return;
+
             Log.d("SpectrumControl","send setup scpi (CA5G)= completed");
             Log.d("SpectrumControl","send setup scpi (CA5G)= msweep = "+mSweep+" / "+strSweepMode);
 
@@ -19280,9 +19309,10 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 updateChart5G(m_specData);
             }
 
-            // A null sweep mode from the file never equals mSweep, so mSweep becomes null and is
-            // passed on as is. If both scale and sweep changed, the chart is updated twice.
-            if ( mSweep.equals(strSweepMode) == false) {
+            // A null sweep mode from the file makes mSweep null, which updateChart5G skips and the
+            // next load compares without failing. If both scale and sweep changed, the chart is
+            // updated twice.
+            if ( java.util.Objects.equals(mSweep, strSweepMode) == false) {
                 mSweep = strSweepMode;
                 m_specData.setnSweepMode(mSweep);
                 updateChart5G(m_specData);

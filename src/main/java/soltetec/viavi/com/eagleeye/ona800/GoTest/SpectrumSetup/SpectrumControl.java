@@ -6432,7 +6432,7 @@ public class SpectrumControl extends AppCompatActivity {
     public void updateMarkerValue(String name,String value) {
 
         double dbSpan = Double.parseDouble(mSpan);
-        NumberFormat format = NumberFormat.getInstance();
+        NumberFormat format = NumberFormat.getInstance(java.util.Locale.US);
         // Grouping is removed so the strings parse back with Double.parseDouble.
         format.setGroupingUsed(false); // 千分位符去掉
         try{
@@ -6471,7 +6471,7 @@ public class SpectrumControl extends AppCompatActivity {
         double stopV = Double.parseDouble(mStopFreq);
         double centerV = Double.parseDouble(mCenterFreq);
         double spanV = Double.parseDouble(mSpan);
-        NumberFormat format = NumberFormat.getInstance();
+        NumberFormat format = NumberFormat.getInstance(java.util.Locale.US);
         format.setGroupingUsed(false); // 千分位符去掉
         if (name.equals(STR_CENTERFREQ)) {
             double dbCenter = new BigDecimal(value).doubleValue();
@@ -8075,8 +8075,8 @@ public class SpectrumControl extends AppCompatActivity {
             case 2: {               // Peak to right
                 foundLevel = -1000.0;
                 // Starts from the rightmost peak, so it falls back to that peak if no peak lies
-                // right of the marker.
-                foundPosition = positions[peaks - 1];
+                // right of the marker. With no peak at all the marker stays.
+                foundPosition = (peaks > 0) ? positions[peaks - 1] : currentPositionIndex;
 
                 for(int i = 0; i < peaks; i++) {
                     if(positions[i] > currentPositionIndex) {
@@ -8898,8 +8898,9 @@ public class SpectrumControl extends AppCompatActivity {
 	 */
 	private void saveSetup() {
 		//build all the setup information
-		final NumberFormat nf = NumberFormat.getInstance();
+		final NumberFormat nf = NumberFormat.getInstance(java.util.Locale.US);
 		nf.setGroupingUsed(false);
+		nf.setMaximumFractionDigits(6);
 		SpectrumSetupData ssd = new SpectrumSetupData();
 		ssd.setMeasureMode(String.valueOf(mMeasureMode));
 		ssd.setLiCenterFreq(mCenterFreq);
@@ -8919,8 +8920,8 @@ public class SpectrumControl extends AppCompatActivity {
 
 		double RBW = Double.parseDouble(mRBW);
 		double VBW = Double.parseDouble(mVBW);
-		// Grouping is off so no thousands separators reach the file. The locale's default format
-		// keeps at most three fraction digits, so RBW 100000 Hz is stored as "0.1".
+		// Grouping is off so no thousands separators reach the file. The format writes a dot and
+		// keeps up to six fraction digits, so RBW 100000 Hz is stored as "0.1" and 100 Hz as "0.0001".
 		String RBW_MHZ = nf.format(RBW/(1000*1000));
 		String VBW_MHZ = nf.format(VBW/(1000*1000));
 		ssd.setnRBW(RBW_MHZ);
@@ -10461,7 +10462,7 @@ public class SpectrumControl extends AppCompatActivity {
         int next_active_marker = 0 ;
         if(mMarkerActiveCnt != 0 && mMarkerActiveNo != 7)
             next_active_marker = mMarkerActiveNo + 1 ;
-        if(mMarkerActiveCnt != 0 || mMarkerActiveNo != 7)
+        if(mMarkerActiveCnt != 0 && mMarkerActiveNo != 7)
             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "active_marker_cnt = " + mMarkerActiveCnt + ", active_marker_no = " + mMarkerActiveNo + ", next_active_marker = " + next_active_marker + ", marker_on_graph = " + mMarkerOnGraph[mMarkerActiveNo] + ", marker_position = " + mMarkerPosition[mMarkerActiveNo]);
 
         Intent i = new Intent(this, MapsActivity.class);
@@ -12094,9 +12095,9 @@ public class SpectrumControl extends AppCompatActivity {
                 settle(10);
                 // Only "0" and "1" map to a sweep name. Any other value leaves sweep empty, and
                 // the empty string is what gets sent.
-                if (loadedSweepMode.equals("0"))
+                if ("0".equals(loadedSweepMode))
                     sweep = "Normal";
-                else if (loadedSweepMode.equals("1"))
+                else if ("1".equals(loadedSweepMode))
                     sweep = "Fast";
                 mScpi.setExternalOffset(extOffsetValue);
                 mScpi.setExternalOffsetMode(extOffsetMode);
@@ -12187,6 +12188,7 @@ public class SpectrumControl extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "load setup failed = " + e);
+                return false;
             }
             return true;
         }
@@ -12200,6 +12202,8 @@ public class SpectrumControl extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             if (asyncDialog != null) asyncDialog.dismiss();
+            // A failed load leaves the screen as it was.
+            if (result == null || !result) return;
             boolean mChanged = false;
 
             // A new scale division clears the chart's min/max so the axis is recomputed.
@@ -12210,7 +12214,7 @@ public class SpectrumControl extends AppCompatActivity {
                 mSpectrumSetupData.setnScaleDiv(mScale);
                 mChanged = true;
             }
-            if (!mSweep.equals(loadedSweepMode)) {
+            if (!java.util.Objects.equals(mSweep, loadedSweepMode)) {
                 mSweep = loadedSweepMode;
                 mSpectrumSetupData.setnSweepMode(mSweep);
                 mChanged = true;
