@@ -157,6 +157,9 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         Log.d(TAG, "mRoot = "+ mRoot);
 
         fileList = getFileList(mRoot);
+        if (fileList == null) {
+            fileList = new String[0];
+        }
 
         mTitle = mDrawerTitle = getTitle();
 
@@ -335,14 +338,19 @@ public class HistoryActivity_forCOM extends FragmentActivity {
                 break;
         }
 
-        loc_source.setLatitude(source_point.latitude);
-        loc_source.setLongitude(source_point.longitude);
+        if (source_point != null) {
+            loc_source.setLatitude(source_point.latitude);
+            loc_source.setLongitude(source_point.longitude);
+        }
 
         // Sized again on every selection, because GRID_COUNT can change per file. This must happen
         // before drawGrid indexes the arrays.
         mLatlngBount_GRID = new LatLngBounds[GRID_COUNT][GRID_COUNT];
         mLatlng_GRID_center_location = new LatLng[GRID_COUNT][GRID_COUNT];
         mMap.clear();
+        mLatLng.clear();
+        mLatLng2.clear();
+        mLatLng_center_vertex.clear();
 
         String pathNfilename = mRoot + "/" + filelist;
         Log.d(TAG, "refreshHistory > pathNfilename = "+ pathNfilename);
@@ -482,18 +490,24 @@ public class HistoryActivity_forCOM extends FragmentActivity {
 
 
             // Source 위치
-            LatLng sydney = source_point;
-            MarkerOptions marker = new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
-            mMap.addMarker(marker);
+            if (source_point != null) {
+                LatLng sydney = source_point;
+                MarkerOptions marker = new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+                mMap.addMarker(marker);
+            }
 
             // drawPolygon sorts trace_lat_array and trace_lng_array in place. From here on they no
             // longer pair one latitude with its longitude, so drawGrid gets them already sorted.
             mMap.addPolygon(drawPolygon(trace_lat_array, trace_lng_array,tracesize, 1));
             // This must run before drawGrid, because the type-2 call sets mLatlngBount_Yellow,
             // which drawGrid reads for every cell. It needs at least one reading at or above
-            // sendPolygonThreshold. With none, tracesize2 is 0 and drawPolygon reads index -1 and
-            // throws.
-            mMap.addPolygon(drawPolygon(trace_lat_array2, trace_lng_array2,tracesize2, 2));
+            // sendPolygonThreshold. With none, tracesize2 is 0, the yellow box is skipped and no
+            // cell feeds the final centroid.
+            if (tracesize2 > 0) {
+                mMap.addPolygon(drawPolygon(trace_lat_array2, trace_lng_array2,tracesize2, 2));
+            } else {
+                mLatlngBount_Yellow = null;
+            }
 
             drawGrid(trace_lat_array,trace_lng_array,tracesize);
         }
@@ -676,7 +690,7 @@ public class HistoryActivity_forCOM extends FragmentActivity {
                     }
                 }
                 // yellow box contains center location // 무게중심
-                if(mLatlngBount_Yellow.contains(new LatLng(mLatlng_GRID_center_location[i][j].latitude, mLatlng_GRID_center_location[i][j].longitude))){
+                if(mLatlngBount_Yellow != null && mLatlngBount_Yellow.contains(new LatLng(mLatlng_GRID_center_location[i][j].latitude, mLatlng_GRID_center_location[i][j].longitude))){
                     mLatLng_center_vertex.add(mvertex);
                 }
 
