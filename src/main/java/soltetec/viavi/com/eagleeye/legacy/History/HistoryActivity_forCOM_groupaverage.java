@@ -121,6 +121,7 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity {
         Log.d(TAG, "mRoot = " + mRoot);
 
         fileList = getFileList(mRoot);
+        if (fileList == null) fileList = new String[0];
 
         mDrawerTitle = mTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -230,8 +231,10 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity {
                 break;
         }
 
-        loc_source.setLatitude( source_point.latitude  );
-        loc_source.setLongitude(source_point.longitude );
+        if (source_point != null) {
+            loc_source.setLatitude( source_point.latitude  );
+            loc_source.setLongitude(source_point.longitude );
+        }
 
         /* dynamic  allocation for array size */
         mLatlngBount_GRID = new LatLngBounds[GRID_COUNT][GRID_COUNT];
@@ -246,9 +249,9 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity {
         mTraceArray = parser.parsing(pathNfilename);
         Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
 
-        refreshText();
 
         if( mTraceArray.size() != 0) {
+        refreshText();
         for (int i = 0; i < mTraceArray.size(); i++) {
             double lat = mTraceArray.get(i).getLatitude();
             double lng = mTraceArray.get(i).getLongitude();
@@ -350,7 +353,8 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity {
                 .strokeColor(Color.YELLOW) );
 
         MarkerOptions markerOptions2 = new MarkerOptions();
-        markerOptions2.position(source_point).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+        if (source_point != null)
+            markerOptions2.position(source_point).icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
         }
 
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
