@@ -134,6 +134,7 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity{
 		Log.d(TAG,"mRoot = "+mRoot);
 
 		fileList = getFileList(mRoot);
+		if (fileList == null) fileList = new String[0];
 
 		mTitle = mDrawerTitle = getTitle();
 
@@ -222,7 +223,9 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity{
 
 		// The file number is read from characters 5 and 6. If character 6 is '.', only the one
 		// digit at index 5 is used; otherwise both digits are used. Names shorter than 7
-		// characters throw.
+		// characters skip the lookup.
+		try
+		{
 		if(name.substring(6, 7).equals("."))
 		{
 			file_name = name.substring(5, 6);
@@ -235,8 +238,13 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity{
 		Log.d(TAG, "## file name = "+file_name);
 
 		// The number is a 1-based index into source_point_array, so it must be between 1 and 14.
-		// Anything else throws before the fixed point below replaces source_point.
+		// Anything else skips the lookup, and the fixed point below replaces source_point anyway.
 		source_point = source_point_array.get(Integer.parseInt(file_name)-1);
+		}
+		catch (RuntimeException e)
+		{
+			Log.d(TAG, "## no source point for name = "+name);
+		}
 		
 		LatLng mCDC = new LatLng(37.652677,126.698103);
 		source_point=mCDC;
@@ -267,6 +275,10 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity{
 		// parse
 		
 		mTraceArray = new HistoryParser().parsing( mRoot + "/" + name);
+
+		mLatLng.clear();
+		mLatLng2.clear();
+		mLatLng_center_vertex.clear();
 
 		Log.d( TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
 
