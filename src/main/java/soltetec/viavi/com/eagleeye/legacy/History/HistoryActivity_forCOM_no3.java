@@ -120,6 +120,9 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
         Log.d(TAG, "mRoot = " + mRoot);
 
         fileList = getFileList(mRoot);
+        if (fileList == null) {
+            fileList = new String[0];
+        }
 
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -239,13 +242,19 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
                 break;
         }
 
-        loc_source.setLatitude(source_point.latitude);
-        loc_source.setLongitude(source_point.longitude);
+        if (source_point != null) {
+            loc_source.setLatitude(source_point.latitude);
+            loc_source.setLongitude(source_point.longitude);
+        }
 
         // Allocated after the switch so the arrays match the GRID_COUNT just chosen for this file.
         // drawGrid indexes them from 0 to GRID_COUNT - 1.
         mLatlngBount_GRID = new LatLngBounds[GRID_COUNT][GRID_COUNT];
         mLatlng_GRID_center_location = new LatLng[GRID_COUNT][GRID_COUNT];
+
+        mLatLng.clear();
+        mLatLng2.clear();
+        mLatLng_center_vertex.clear();
 
         // Removes every overlay drawn for the previous file before the new one is drawn.
         mMap.clear();
@@ -258,11 +267,11 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 
         Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
 
-        // Reads the first trace, so it needs a non-empty trace list.
-        refreshText();
-
         // Add markers / polyline to Google Map
         if (mTraceArray.size() != 0) {
+
+            // Reads the first trace, so it needs a non-empty trace list.
+            refreshText();
 
             for (int i = 0; i < mTraceArray.size(); i++) {
 
@@ -370,14 +379,20 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
                     .strokeWidth(5)
                     .strokeColor(Color.YELLOW));
 
-            MarkerOptions optionsforSource = new MarkerOptions().position(source_point)
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
-            mMap.addMarker(optionsforSource);
+            if (source_point != null) {
+                MarkerOptions optionsforSource = new MarkerOptions().position(source_point)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+                mMap.addMarker(optionsforSource);
+            }
 
             Polygon polygon_red = mMap.addPolygon(drawPolygon(lat_array, lng_array, mTraceArray.size(), 1));
             // Must run before drawGrid below, because this call sets mLatlngBount_Yellow, which
             // drawGrid reads for every cell.
-            Polygon polygon_yellow = mMap.addPolygon(drawPolygon(lat_array2, lng_array2, lat_array2_size, 2));
+            if (lat_array2_size > 0) {
+                Polygon polygon_yellow = mMap.addPolygon(drawPolygon(lat_array2, lng_array2, lat_array2_size, 2));
+            } else {
+                mLatlngBount_Yellow = null;
+            }
             drawGrid(lat_array, lng_array, mTraceArray.size());
         }
 
@@ -398,7 +413,7 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
         Arrays.sort(posLng);
 
         // count must be at least 1 and no larger than the array lengths. With count 0, index -1
-        // throws, which happens when no trace reaches sendPolygonThreshold.
+        // throws, so refreshHistory skips the yellow box when no trace reaches sendPolygonThreshold.
         double lat_max = posLat[count - 1];
         double lat_min = posLat[0];
         double lng_max = posLng[count - 1];
@@ -538,7 +553,7 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 
                 // Needs mLatlngBount_Yellow, which only drawPolygon with mColor 2 assigns. That is
                 // why the yellow polygon must be built before drawGrid is called.
-                boolean bGridInYellow = mLatlngBount_Yellow.contains(new LatLng(mLatlng_GRID_center_location[i][j].latitude, mLatlng_GRID_center_location[i][j].longitude));
+                boolean bGridInYellow = mLatlngBount_Yellow != null && mLatlngBount_Yellow.contains(new LatLng(mLatlng_GRID_center_location[i][j].latitude, mLatlng_GRID_center_location[i][j].longitude));
 
                 if (avg != -200 && bGridInYellow) {
                     mLatLng_center_vertex.add(MyVertexFormat);
