@@ -119,6 +119,9 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         mRoot = EagleeyeUtils.PATH_EAGLE_SAVE;
         Log.d(TAG, "mRoot = " + mRoot);
         fileList = getFileList(mRoot);
+        if (fileList == null) {
+            fileList = new String[0];
+        }
 
         mTitle = mDrawerTitle = getTitle();
 
@@ -225,8 +228,10 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         }
 
 
-        loc_source.setLatitude(source_point.latitude);
-        loc_source.setLongitude(source_point.longitude);
+        if (source_point != null) {
+            loc_source.setLatitude(source_point.latitude);
+            loc_source.setLongitude(source_point.longitude);
+        }
 
         // Both grids are re-created from GRID_COUNT on every refresh, and this must happen before
         // drawGrid, which indexes them from 0 to GRID_COUNT - 1 in each direction.
@@ -236,15 +241,17 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         // Clears every marker, circle and polygon drawn for the previous file, so each selection
         // starts from an empty map.
         mMap.clear();
+        mLatLng.clear();
+        mLatLng2.clear();
+        mLatLng_center_vertex.clear();
 
         Log.d(TAG, "refreshHistory > pathNfilename = " + mRoot + "/" + pathNfilename);
         HistoryParser parser = new HistoryParser();
         mTraceArray = parser.parsing(mRoot + "/" + pathNfilename);
         Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
 
-        refreshText();
-
         if (mTraceArray.size() != 0) {
+            refreshText();
 
             for (int i = 0; i < mTraceArray.size(); i++) {
                 double _lat = mTraceArray.get(i).getLatitude();
@@ -339,18 +346,22 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
                     .strokeColor(Color.YELLOW));
 
             //Add a marker for the source point
-            MarkerOptions mMarker = new MarkerOptions()
-                    .position(source_point)
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
-            mMap.addMarker(mMarker);
+            if (source_point != null) {
+                MarkerOptions mMarker = new MarkerOptions()
+                        .position(source_point)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
+                mMap.addMarker(mMarker);
+            }
             // drawPolygon sorts latArray and lngArray in place. That is harmless here, because
             // drawGrid afterwards reads only their first and last entries.
             Polygon polygon1 = mMap.addPolygon(drawPolygon(latArray, lngArray, mTraceArray.size(), 1));    //1 == red
             // This call also sets mLatlngBount_Yellow, which drawGrid reads, so it must run before
-            // drawGrid. With no point at or above sendPolygonThreshold, arrayCount is 0 and
-            // reading index -1 throws.
-            Polygon polygon2 = mMap.addPolygon(drawPolygon(eagleEyeLat, eagleEyeLng, arrayCount, 2));    //2 == yellow
-            drawGrid(latArray, lngArray, mTraceArray.size());
+            // drawGrid. With no point at or above sendPolygonThreshold, arrayCount is 0 and both
+            // calls are skipped.
+            if (arrayCount > 0) {
+                Polygon polygon2 = mMap.addPolygon(drawPolygon(eagleEyeLat, eagleEyeLng, arrayCount, 2));    //2 == yellow
+                drawGrid(latArray, lngArray, mTraceArray.size());
+            }
 
 
         }
@@ -921,10 +932,12 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         super.onResume();
         Log.d(TAG, "#onResume");
 
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
 
 
     }
@@ -971,12 +984,13 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // mMap is assigned only here, asynchronously after getMapAsync. refreshHistory and
-        // onResume both rely on this having run first.
+        // mMap is assigned only here, asynchronously after getMapAsync. refreshHistory relies on
+        // this having run first; onResume skips the map settings until it has.
         mMap = googleMap;
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setAllGesturesEnabled(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(true);
     }
 
     private void setUpMapIfNeeded() {
