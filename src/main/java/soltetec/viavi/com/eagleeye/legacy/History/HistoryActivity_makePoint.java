@@ -116,6 +116,7 @@ public class HistoryActivity_makePoint extends FragmentActivity {
         mRoot =  EagleeyeUtils.PATH_EAGLE_SAVE;					// 디렉토리 루트 경로를 지정한다.
         Log.d(TAG,"mRoot = "+mRoot);
         fileList = getFileList(mRoot);	// 전달받은 루트 경로를 fileList에 넣는다.
+        if (fileList == null) fileList = new String[0];
 
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -176,6 +177,7 @@ public class HistoryActivity_makePoint extends FragmentActivity {
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (mTraceArray.size() == 0) return;
                                     isAlgmode = true;
                                     refreshHistory("all");
                                     currentPointNo = 0;
@@ -520,6 +522,7 @@ public class HistoryActivity_makePoint extends FragmentActivity {
         // Removes every marker, circle and polygon from the map. resMarker and resPolygon still
         // point at the removed shapes.
         mMap.clear();
+        mMarker_ArrList.clear();
 
         // The grid arrays are replaced on every refresh, so results from the previous track can
         // never mix into the next one.
@@ -633,15 +636,16 @@ public class HistoryActivity_makePoint extends FragmentActivity {
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker selectedMarker) {
-                if(selectedMarker.getTitle().equals("Selected")){
+                if("Selected".equals(selectedMarker.getTitle())){
                     Toast.makeText(HistoryActivity_makePoint.this, selectedMarker.getId()+" is already selected.", Toast.LENGTH_SHORT).show();
                     return true;
                 }else{
                     String title = selectedMarker.getId();
-                    // Everything after the first character of the marker id is taken as an index
-                    // into mTraceArray. This matches the trace only while the trace markers are
-                    // the map's first markers, added in list order.
-                    int trimNo = Integer.parseInt( title.substring(1, title.length()) );
+                    // The marker's position in mMarker_ArrList is taken as an index into
+                    // mTraceArray, since trace markers are added there in list order. Other
+                    // markers are not in that list and are ignored.
+                    int trimNo = mMarker_ArrList.indexOf(selectedMarker);
+                    if (trimNo < 0) return true;
                     Toast.makeText(HistoryActivity_makePoint.this, String.valueOf(trimNo), Toast.LENGTH_SHORT).show();
                     selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_79));
                     selectedMarker.setTitle("Selected");
