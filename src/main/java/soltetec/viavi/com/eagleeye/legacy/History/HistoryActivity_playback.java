@@ -411,6 +411,8 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
                 currentPointNo = 0;
                 // This needs a loaded history, because myPositionMarker and findingAlg are only
                 // set in refreshHistory.
+                if(!isAlgmode || mTraceArray.size()==0)
+                    return;
                 myPositionMarker.setPosition(mTraceArray.get(0).getLatLng());
                 findingAlg.clearData();
             }
@@ -499,6 +501,8 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
         ib_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if(!isAlgmode)
+                    return;
                 findingAlg.run_all(mTraceArray);
             }
         });
@@ -1090,6 +1094,7 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
         try{
             Log.d(TAG, "refreshHistory > filename = "+filename);
             mMap.clear();
+            mCircle_alg_nlls1 = null;
             // remove all markers
             mTraceArray.clear();
             mTraceArray_MakePoint.clear();
