@@ -47,6 +47,9 @@ public class HistoryJsonParser {
 
         } catch (JSONException e) {
             Log.e("TraceJSONParser", "json config err = " + e.getMessage());
+            if (json == null) {
+                return false;
+            }
             try {
                 JSONArray results = json.getJSONArray("results");
                 JSONObject jsonObject = results.getJSONObject(0);
