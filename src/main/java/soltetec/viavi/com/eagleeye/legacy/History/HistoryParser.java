@@ -102,12 +102,16 @@ public class HistoryParser {
 
                 inputStreamReader = new InputStreamReader(inputStream);
 
-                // The buffer is sized from available() and filled by a single read call.
-                char[] inputBuffer = new char[inputStream.available()];
+                // The reader is read repeatedly until the end of the file.
+                char[] inputBuffer = new char[8192];
+                StringBuilder dataBuilder = new StringBuilder();
+                int readCount;
 
-                inputStreamReader.read(inputBuffer);
+                while ((readCount = inputStreamReader.read(inputBuffer)) != -1) {
+                    dataBuilder.append(inputBuffer, 0, readCount);
+                }
 
-                fileData = new String(inputBuffer);
+                fileData = dataBuilder.toString();
 
                 inputStreamReader.close();
 
