@@ -372,6 +372,8 @@ public class CreateReportActivity extends Activity {
 	        		
 
 	        		// Only slots with a path reach the report, and each carries its name along.
+	        		imagepath_List.clear();
+	        		imagename_List.clear();
 	        		for(int k=0 ; k<5 ; k++) {
 	        			if((imagepath[k] != null) && !(imagepath[k].equals(""))) {
 	        				imagepath_List.add(imagepath[k]);
@@ -578,13 +580,15 @@ public class CreateReportActivity extends Activity {
 	private String getImageNameToUri(Uri data) {
 	    String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(data, projection, null, null, null);
+	    if(cursor == null || !cursor.moveToFirst()) {
+	    	return "";
+	    }
 	    int column_index = cursor
 	            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
 
 	    String imgPath = cursor.getString(column_index);
 
-	    return imgPath;
+	    return imgPath == null ? "" : imgPath;
 	}
 	
 	public boolean createPDF(ReportInfo info) { 
