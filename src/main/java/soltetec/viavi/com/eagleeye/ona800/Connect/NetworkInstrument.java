@@ -144,8 +144,8 @@ public class NetworkInstrument implements Instrument {
         mTraceWatchdog.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (isTraceConnected() || !mControl.isConnected()) {
-                    /* Either the stream is alive or the control socket is gone. */
+                if (!mControl.isConnected()) {
+                    /* The control socket is gone. */
                     return;
                 }
                 SocketServerService server = mTraceServer;

@@ -167,7 +167,7 @@ public class SocketServerService {
                     break;
                 }
             }
-            // the feed has ended: the trace watchdog may now report the silence
+            // the feed has ended
             mConnected = false;
             Log.d(TAG, "live feed loop stopped");
         }
