@@ -643,7 +643,7 @@ public class GridOperation {
         // Only entries that the scan above did not refresh change here: both their sums take the
         // current score, so the next loop sees them as unchanged and lowers their counter. Entries
         // refreshed above already hold the current score in new_sum and are skipped.
-        if (sumadd_exist)
+        if (sumadd_exist || !nlls_sum_table.isEmpty())
         {
             for(int k =0 ; k< nlls_sum_table.size(); k++)
             {
