@@ -1337,13 +1337,14 @@ public class MapsActivity extends FragmentActivity
             location.setLongitude(Double.parseDouble(String.format(Locale.US, "%.7f", location.getLongitude())));
 
             Log.d("eagleeye.ona800.GoTest.MapsActivity", "location manager fix = " + location.getLatitude() + " / " + location.getLongitude());
-            // handleNewLocation runs before mPreLocation is overwritten, so during that call
-            // mPreLocation still holds the previous accepted fix. Previous-fix tracking and the
-            // camera move happen whether or not a test is running.
+            // While a test runs, handleNewLocation keeps mPreLocation at the last plotted fix.
+            // Otherwise mPreLocation follows every accepted fix. The camera move happens whether
+            // or not a test is running.
             if (mStatusRunning) {
                 handleNewLocation(location);
+            } else {
+                mPreLocation = location;
             }
-            mPreLocation = location;
             mPreLocation_forBearing = location;
             gotoMyLocation(location);
         }
@@ -2725,10 +2726,10 @@ public class MapsActivity extends FragmentActivity
 		// usb connection
 		if (mInstrumentConnectionType.equals("usb")) {
 			mUsbManager = (UsbManager) getSystemService(USB_SERVICE);
-			// FLAG_IMMUTABLE gives the mutability flag that Android 12 and later require on a
-			// PendingIntent.
-			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"),
-					PendingIntent.FLAG_IMMUTABLE);
+			// FLAG_MUTABLE gives the mutability flag that Android 12 and later require on a
+			// PendingIntent, and lets the system add the device and permission extras.
+			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()),
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 		}
 		Log.d("eagleeye.ona800.GoTest.MapsActivity", "onCreate end");
 	}
@@ -3503,10 +3504,14 @@ public class MapsActivity extends FragmentActivity
         mInstrument.close();
         mStatusConnected = false;
 
-        // The USB receiver is unregistered only for a "usb" connection, so it must be registered
-        // under the same condition.
+        // The USB receiver is unregistered only for a "usb" connection. onResume may have
+        // returned before registering it, so a failed unregister is only logged.
         if (mInstrumentConnectionType.equals("usb")) {
-            unregisterReceiver(mUsbReceiver);
+            try {
+                unregisterReceiver(mUsbReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.e("eagleeye.ona800.GoTest.MapsActivity", "usb receiver was not registered", e);
+            }
         }
 
         // Remove location updates.
@@ -3956,7 +3961,6 @@ public class MapsActivity extends FragmentActivity
 		} else {
 			Log.d("eagleeye.ona800.GoTest.MapsActivity", "connect timed out, retrying, retries left = " + mConnectTimeoutRetriesLeft);
 			mHandler_showConlost.sendEmptyMessage(1);
-			request_SpectrumSetup();
 		}
 	}
 
@@ -6378,7 +6382,7 @@ public class MapsActivity extends FragmentActivity
             // sweeps keep their own values. For example, values 1, 2, 3, 4, 5, 6 drop 6 and 1 and
             // give (2+3+4+5)/4 = 3.5.
             Trace avg = q_dArr_forAVG[5].clone();
-            avg.setmMaxTraceData(SUM / 4f);
+            avg.setmMaxTraceData(SUM / (maxi == mini ? 5f : 4f));
             return avg;
 
         }else{
@@ -6682,7 +6686,7 @@ public class MapsActivity extends FragmentActivity
                 // shut mock down at least
                 new MockLocationProvider(LocationManager.GPS_PROVIDER, this).shutdown();
                 mMockProvider =null;
-                return true;
+                return enabled;
             }
         }catch(Exception e){
             Log.e("eagleeye.ona800.GoTest.MapsActivity", "could not check whether GPS is enabled", e);
