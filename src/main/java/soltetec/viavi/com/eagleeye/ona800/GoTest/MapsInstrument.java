@@ -163,11 +163,19 @@ public final class MapsInstrument {
             Log.d(TAG, "battery status not read, no control connection");
             return "";
         }
+        Future<String> reply = controlWrites.submit(() -> {
+            try {
+                String battery = instrument.readBattery();
+                Log.d(TAG, "battery = " + battery);
+                return battery;
+            } catch (IOException e) {
+                Log.e(TAG, "could not read the battery status: " + e);
+                return "";
+            }
+        });
         try {
-            String battery = instrument.readBattery();
-            Log.d(TAG, "battery = " + battery);
-            return battery;
-        } catch (IOException e) {
+            return reply.get();
+        } catch (InterruptedException | ExecutionException e) {
             Log.e(TAG, "could not read the battery status: " + e);
             return "";
         }
