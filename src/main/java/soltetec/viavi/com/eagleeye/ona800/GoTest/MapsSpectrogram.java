@@ -75,11 +75,10 @@ final class MapsSpectrogram {
     Bitmap addSweep(float[] values) {
         // drop the oldest row
         int extra = Math.min(rowWidth, pixels.size());
-        // Only one row's worth is dropped, or everything when fewer pixels are held. Without
-        // fillBlack the buffer never exceeds one row: from empty, each sweep drops what is there
-        // and adds rowWidth. render then returns null unless rowCount is 1. After fillBlack with
-        // 400 x 100, the buffer stays at 40000 pixels.
-        if (extra > 0) {
+        // One row's worth is dropped only once the buffer holds a full image. Without fillBlack
+        // the buffer grows by rowWidth per sweep until it is full, and render returns null until
+        // then. After fillBlack with 400 x 100, the buffer stays at 40000 pixels.
+        if (extra > 0 && pixels.size() >= rowWidth * rowCount) {
             // Clearing the head of an ArrayList shifts every remaining element, once per sweep.
             pixels.subList(0, extra).clear();
         }
