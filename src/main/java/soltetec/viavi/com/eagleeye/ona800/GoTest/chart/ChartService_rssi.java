@@ -221,8 +221,8 @@ public class ChartService_rssi {
 	
 	public void setTouchEnable(boolean isEnable)
 	{
-		multipleSeriesRenderer.setZoomEnabled(false, isEnable);
-		multipleSeriesRenderer.setPanEnabled(false, isEnable);
+		multipleSeriesRenderer.setZoomEnabled(false, false);
+		multipleSeriesRenderer.setPanEnabled(isEnable, false);
 		mGraphicalView.repaint();
 	}
 
