@@ -116,6 +116,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 
 
 		fileList = getFileList(mRoot);
+		if (fileList == null) fileList = new String[0];
 
 		// mDrawerTitle keeps the activity title to show while the drawer is open. mTitle shows the
 		// selected file name while the drawer is closed.
@@ -167,6 +168,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 							.setMessage("포인트가 선택되지 않았습니다. 전체 포인트로 수행하시겠습니까?")
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
+									if (mTraceArray.size() == 0) return;
 									isAlgmode = true;
 									refreshHistory("all");
 									currentPointNo = 0;
@@ -628,7 +630,9 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 				mCircle_ArrList.add(mMap.addCircle(circleoptions));
 
 
-				mMarker_ArrList.add(mMap.addMarker(mkOpt));
+				Marker traceMarker = mMap.addMarker(mkOpt);
+				traceMarker.setTag(i);
+				mMarker_ArrList.add(traceMarker);
 
 				lat_arr[i] = mTraceArray.get(i).getLatLng().latitude;
 				lng_arr[i] = mTraceArray.get(i).getLatLng().longitude;
@@ -657,10 +661,11 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 								, Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					String str = marker.getId();
+					Object tag = marker.getTag();
 					
-					// marker ids look like "m<index>"
-					num = Integer.parseInt(str.substring(1, str.length()));
+					// trace markers carry their trace index as the tag
+					if (tag == null) return true;
+					num = (Integer) tag;
 					
 					Toast.makeText(HistoryActivity_Pathloss.this, 
 							String.valueOf(num)
@@ -668,8 +673,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 					
 					marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_79));
 					marker.setTitle("Selected");
-					// The index parsed from the marker id is used as a position in mTraceArray.
-					// This relies on the markers having been added in trace order.
+					// The index stored in the marker tag is used as a position in mTraceArray.
 					mTraceArray_MakePoint.add(mTraceArray.get(num));
 					Log.d(TAG, "mTraceArray_MakePoint.add > " + num);
 
