@@ -389,6 +389,8 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 		ib_stop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isAlgmode)
+					return;
 				isPlay = false;
 				setTimer(false);
 				currentPointNo = 0;
@@ -493,6 +495,8 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 
 			@Override
 			public void onClick(View v) {
+				if (!isAlgmode)
+					return;
 				findingAlg.run_all(mTraceArray);
 			}
 		});
@@ -1057,6 +1061,8 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 		try {
 			Log.d(TAG, "refreshHistory > filename = " + filename);
 			mMap.clear();
+			mCircle_alg_nlls1 = null;
+			mMarkerArray.clear();
 			mTraceArray.clear();
 			mTraceArray_MakePoint.clear();
 			currentPointNo = 0;
