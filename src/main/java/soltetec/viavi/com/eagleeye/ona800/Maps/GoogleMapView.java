@@ -228,13 +228,11 @@ public class GoogleMapView implements IMap, OnMapReadyCallback {
         mGoogleMap = map;
         // This clear and the permission check run before any settings are applied.
         mGoogleMap.clear();
-        // With neither location permission, this returns before the UI settings and the click and
-        // info-window listeners are installed, so the map keeps its default marker behaviour.
-        // setMyLocationEnabled below needs one of these permissions.
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // setMyLocationEnabled needs one of these permissions, so it is called only when one is
+        // granted. The other settings and listeners are installed either way.
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
-        mGoogleMap.setMyLocationEnabled(false);
         mGoogleMap.setBuildingsEnabled(false);
         mGoogleMap.setTrafficEnabled(false);
         mGoogleMap.setIndoorEnabled(false);
