@@ -313,6 +313,8 @@ public class CreateReportActivity extends Activity {
                     // Only slots that have a path are copied, and each name is copied at the same
                     // time so the two lists stay paired by index. For example, with slots 2 and 4
                     // filled, both lists have two entries, holding slot 2 then slot 4.
+                    imagepath_List.clear();
+                    imagename_List.clear();
                     for(int i=0; i<5; i++){
                         if(imagepath[i] == null || imagepath[i].equals("")){
 
@@ -463,6 +465,7 @@ public class CreateReportActivity extends Activity {
             case 1:
                 if(resultCode==RESULT_OK) {
                     name_str = getImageNameToUri(data.getData());
+                    if (name_str == null) break;
                     imagepath[0] = name_str;
                     tv_report_file1.setText(name_str.substring(name_str.lastIndexOf("/")+1));
                 }
@@ -470,6 +473,7 @@ public class CreateReportActivity extends Activity {
             case 2:
                 if(resultCode==RESULT_OK) {
                     name_str = getImageNameToUri(data.getData());
+                    if (name_str == null) break;
                     imagepath[1] = name_str;
                     tv_report_file2.setText(name_str.substring(name_str.lastIndexOf("/")+1));
                 }
@@ -477,6 +481,7 @@ public class CreateReportActivity extends Activity {
             case 3:
                 if(resultCode==RESULT_OK) {
                     name_str = getImageNameToUri(data.getData());
+                    if (name_str == null) break;
                     imagepath[2] = name_str;
                     tv_report_file3.setText(name_str.substring(name_str.lastIndexOf("/")+1));
                 }
@@ -484,6 +489,7 @@ public class CreateReportActivity extends Activity {
             case 4:
                 if(resultCode==RESULT_OK) {
                     name_str = getImageNameToUri(data.getData());
+                    if (name_str == null) break;
                     imagepath[3] = name_str;
                     tv_report_file4.setText(name_str.substring(name_str.lastIndexOf("/")+1));
                 }
@@ -491,6 +497,7 @@ public class CreateReportActivity extends Activity {
             case 5:
                 if(resultCode==RESULT_OK) {
                     name_str = getImageNameToUri(data.getData());
+                    if (name_str == null) break;
                     imagepath[4] = name_str;
                     tv_report_file5.setText(name_str.substring(name_str.lastIndexOf("/")+1));
                 }
@@ -715,7 +722,7 @@ public class CreateReportActivity extends Activity {
 
     /**
      * This is created with the activity on the main thread, so handleMessage runs there and may
-     * show dialogs. Only message 0 shows anything; a failure is only visible in the log.
+     * show dialogs. Message 0 shows a dialog; message 1 shows a toast.
      */
     private Handler confirmHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -765,7 +772,7 @@ public class CreateReportActivity extends Activity {
                             .show();
                     break;
                 case 1:
-
+                    Toast.makeText(mContext, R.string.report_pdf_save_failed, Toast.LENGTH_LONG).show();
                     break;
             }
         }
