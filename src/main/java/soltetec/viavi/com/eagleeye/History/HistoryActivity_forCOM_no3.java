@@ -357,11 +357,12 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
                             .strokeColor(Color.YELLOW)
             );
 
-			MarkerOptions markerOptions_source = new MarkerOptions()
-					.position(source_point)
-					.icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
-			if (source_point != null)
+			if (source_point != null) {
+				MarkerOptions markerOptions_source = new MarkerOptions()
+						.position(source_point)
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.pinicon_small));
 				mMap.addMarker(markerOptions_source);
+			}
 
             // Order matters: the index 2 call sets mLatlngBount_Yellow, which drawGrid reads, so
             // it must run before drawGrid.
