@@ -389,12 +389,12 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 		ib_stop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isAlgmode)
-					return;
 				isPlay = false;
 				setTimer(false);
 				currentPointNo = 0;
-				// Assumes a file is loaded: both myPositionMarker and the first trace must exist.
+				// Rewinding needs a loaded file: both myPositionMarker and the first trace must exist.
+				if (!isAlgmode || mTraceArray.size() == 0)
+					return;
 				myPositionMarker.setPosition(mTraceArray.get(0).getLatLng());
 				findingAlg.clearData();
 			}
