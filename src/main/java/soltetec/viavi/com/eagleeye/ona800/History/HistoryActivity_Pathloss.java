@@ -654,7 +654,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 					
 					// A marker already marked "Selected" is refused, so the same point is not
 					// added to the pick list twice through that marker.
-					if(marker.getTitle().equals("Selected"))
+					if("Selected".equals(marker.getTitle()))
 					{
 						Toast.makeText(HistoryActivity_Pathloss.this, 
 								marker.getId() + " is already selected."
