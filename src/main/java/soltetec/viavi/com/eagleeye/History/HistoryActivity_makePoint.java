@@ -656,7 +656,7 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 
 				// The title "Selected" marks a point already added, so clicking it again does not
 				// add a duplicate.
-				if(marker.getTitle().equals("Selected")){
+				if("Selected".equals(marker.getTitle())){
 
 					Toast.makeText(HistoryActivity_makePoint.this, marker.getId()+" is already selected." , Toast.LENGTH_SHORT).show();
 
