@@ -477,7 +477,7 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
                 isPlay = false ;
                 setTimer(false);
 
-                if(!isAlgmode) {
+                if(!isAlgmode || mTraceArray.size() == 0) {
                     return;
                 }
 
