@@ -194,4 +194,37 @@ public class HistoryScreensTest {
 
         assertTrue(new HistoryParser().parsing(bad.getPath()).isEmpty());
     }
+
+    // playback and pathloss screens
+
+    /** Stop and "all" before a file is picked, and stop after a file without traces, leave playback idle. */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void playbackStopAndAllWithoutATraceDoNothing() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("run1", 0).writeToXml_new(run(3), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+        try (FileWriter w = new FileWriter(new File(EagleeyeUtils.PATH_EAGLE_SAVE, "run2.xml"))) { w.write("<TraceResult></TraceResult>"); }
+
+        FragmentActivity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
+        frames(20);   // the map is ready
+        a.findViewById(R.id.ib_stop).performClick();
+        a.findViewById(R.id.ib_all).performClick();
+        pick(a, 0);
+        pick(a, 1);
+        a.findViewById(R.id.ib_stop).performClick();
+    }
+
+    /** On first use the save folder does not exist yet; the point-picking screen opens with an empty list. */
+    @Test
+    public void makePointOpensWithoutASaveFolder() {
+        File save = new File(EagleeyeUtils.PATH_EAGLE_SAVE);
+        assertTrue(save.delete() || !save.exists());
+        try {
+            // created only: in this build the screen holds no map, which its onResume needs
+            Activity a = Robolectric.buildActivity(HistoryActivity_makePoint.class).create().get();
+            assertEquals(0, ((ListView) a.findViewById(R.id.left_drawer)).getAdapter().getCount());
+        } finally {
+            save.mkdirs();
+        }
+    }
 }
