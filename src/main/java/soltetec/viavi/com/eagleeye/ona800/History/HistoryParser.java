@@ -94,9 +94,13 @@ public class HistoryParser {
 
                 fis = new FileInputStream(rfile.getPath());
                 InputStreamReader is = new InputStreamReader(fis);
-                char[] input = new char[fis.available()];
-                is.read(input);
-                mFileData = new String(input);
+                char[] input = new char[8192];
+                StringBuilder sb = new StringBuilder();
+                int count;
+                while ((count = is.read(input)) != -1) {
+                    sb.append(input, 0, count);
+                }
+                mFileData = sb.toString();
                 is.close();
                 fis.close();
 
