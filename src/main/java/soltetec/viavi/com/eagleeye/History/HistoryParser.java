@@ -86,10 +86,14 @@ public class HistoryParser {
                 FileInputStream fis = new FileInputStream(file.getPath());
                 InputStreamReader isr = new InputStreamReader(fis);
 
-                // The buffer is sized from available() and filled by a single read call.
-                char[] InputBuffer = new char[fis.available()];
-                isr.read(InputBuffer);
-                data = new String(InputBuffer);
+                // The reader is read repeatedly until the end of the file.
+                char[] InputBuffer = new char[8192];
+                StringBuilder sb = new StringBuilder();
+                int count;
+                while ((count = isr.read(InputBuffer)) != -1) {
+                    sb.append(InputBuffer, 0, count);
+                }
+                data = sb.toString();
                 isr.close(); isr = null;
                 fis.close();fis = null;
 
