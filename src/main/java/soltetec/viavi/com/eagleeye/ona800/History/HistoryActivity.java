@@ -511,7 +511,7 @@ public class HistoryActivity extends FragmentActivity {
 
             // Only extensions registered with osmdroid's ArchiveFileFactory are considered, and of
             // those only sqlite is opened here.
-            if(ArchiveFileFactory.isFileExtensionRegistered(filename)){
+            if(ArchiveFileFactory.isFileExtensionRegistered(ext)){
                 if(ext.equals("sqlite")) {
                     try
                     {
