@@ -469,7 +469,7 @@ public class HistoryActivity extends FragmentActivity {
         if (file.exists()) {
             if (filename.length() == 0)
                 return;
-            if (ArchiveFileFactory.isFileExtensionRegistered(filename)) {
+            if (ArchiveFileFactory.isFileExtensionRegistered(sExt)) {
                 if (sExt.equals("sqlite")) {
                     try {
                         OfflineTileProvider tileProvider = new OfflineTileProvider(new SimpleRegisterReceiver(mContext), new File[]{file});
