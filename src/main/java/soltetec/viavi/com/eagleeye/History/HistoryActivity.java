@@ -387,6 +387,8 @@ private void loadingOSMmaps() {
 		f1.mkdirs();
 
 		File mapfilelist[] = f1.listFiles();
+		if (mapfilelist == null)
+		return;
 		Arrays.sort(mapfilelist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
 		Log.d(TAG, "mapfilelist.length = " + mapfilelist.length);
@@ -416,7 +418,7 @@ public void selectMapFile(String filename){
 		if (filename.length() == 0) {
 		return;
 		}
-		if (ArchiveFileFactory.isFileExtensionRegistered(filename) && ext.equals("sqlite")) {
+		if (ArchiveFileFactory.isFileExtensionRegistered(ext) && ext.equals("sqlite")) {
 		try {
 		final OfflineTileProvider tileProvider = new OfflineTileProvider(
 		new SimpleRegisterReceiver(mContext), new File[]{f});
