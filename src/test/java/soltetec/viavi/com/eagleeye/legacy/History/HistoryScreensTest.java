@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
@@ -226,5 +228,35 @@ public class HistoryScreensTest {
         } finally {
             save.mkdirs();
         }
+    }
+
+    // history parsers
+    /** A config file that is not JSON is refused, not a crash. */
+    @Test
+    public void configFileThatIsNotJsonIsRefused() {
+        assertFalse(new HistoryJsonParser().parsing("{\"results\": [ not json"));
+    }
+
+    /** An offline map archive (.sqlite) in the offline map folder becomes the OSM tile provider. */
+    @Test
+    public void offlineMapArchiveIsLoaded() {
+        File archive = offlineArchive();
+        try {
+            Activity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            assertTrue(((MapView) a.findViewById(R.id.osm_fragment)).getTileProvider() instanceof OfflineTileProvider);
+        } finally {
+            archive.delete();
+        }
+    }
+
+    /** An osmdroid tile archive with one tile source, in the offline map folder. */
+    public static File offlineArchive() {
+        File f = new File(EagleeyeUtils.PATH_EAGLE_OFFLINEMAP, "city.sqlite");
+        f.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+        db.execSQL("CREATE TABLE tiles (key INTEGER PRIMARY KEY, provider TEXT, tile BLOB)");
+        db.execSQL("INSERT INTO tiles (key, provider) VALUES (1, 'Mapnik')");
+        db.close();
+        return f;
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.views.MapView;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,7 @@ import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.legacy.History.HistoryScreensTest;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.WriteXml;
 
 /** In a Chinese locale the screen takes OSM and the platform location manager (no Play services). */
@@ -76,5 +79,17 @@ public class HistoryClearanceTest {
     public void jsonThatDoesNotParseIsRefused() {
         assertFalse(new HistoryJsonParser().parsing("{\"results\": [ not json"));
         assertTrue(new HistoryJsonParser().parsing("{\"interference_event_name\":\"ev1\",\"latitude\":\"37.4\"}"));
+    }
+
+    /** An offline map archive (.sqlite) in the offline map folder becomes the OSM tile provider. */
+    @Test
+    public void offlineMapArchiveIsLoaded() {
+        File archive = HistoryScreensTest.offlineArchive();
+        try {
+            Activity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            assertTrue(((MapView) a.findViewById(R.id.osm_fragment)).getTileProvider() instanceof OfflineTileProvider);
+        } finally {
+            archive.delete();
+        }
     }
 }
