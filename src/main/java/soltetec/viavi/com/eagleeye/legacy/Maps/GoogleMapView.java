@@ -248,17 +248,15 @@ public class GoogleMapView implements IMap, OnMapReadyCallback{
         mGoogleMap = googleMap;
         mGoogleMap.clear();
 
-        // With neither fine nor coarse location granted, setup stops here. The UI settings, click
-        // listeners and info window adapter are then never installed, though the map itself is
-        // already stored and cleared.
+        // setMyLocationEnabled needs fine or coarse location, so it is called only when one is
+        // granted. The UI settings, click listeners and info window adapter are installed either way.
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext,
+                == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED) {
-            return;
+                == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
 
-        mGoogleMap.setMyLocationEnabled(false);
         mGoogleMap.setBuildingsEnabled(false);
         mGoogleMap.setTrafficEnabled(false);
         mGoogleMap.setIndoorEnabled(false);
