@@ -978,7 +978,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
         try {
             GeoPoint startPoint = new GeoPoint(mMyLatLng.latitude, mMyLatLng.longitude);
             if(cellsiteMarker!=null) {
-                mMap.getOverlays().remove(myPositionMarker);
+                mMap.getOverlays().remove(cellsiteMarker);
             }
             else {
                 animateCameraWithZoom(mMyLatLng, (float) 15.0);
@@ -993,6 +993,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
             myPositionMarker.setInfoWindow(null);
             myPositionMarker.closeInfoWindow();
             mMap.getOverlays().add(myPositionMarker);
+            cellsiteMarker = myPositionMarker;
             mMap.invalidate();
         } catch (Exception e) {
             e.getStackTrace();
