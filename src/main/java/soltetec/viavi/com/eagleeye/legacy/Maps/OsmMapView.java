@@ -1057,8 +1057,8 @@ public class OsmMapView implements IMap , MapEventsReceiver{
     private FolderOverlay mHeatmapOverlay = null;
     int cellSizeInDp = 20;
     /**
-     * Adds one square cell per data point to mHeatmapOverlay. The folder is never emptied here, so
-     * cells from earlier calls stay in it alongside the new ones.
+     * Adds one square cell per data point to mHeatmapOverlay. The folder is not emptied here;
+     * clearHeatmap empties it.
      */
     private void drawHeatmap() {
         Log.d(TAG, "datavalue size = " + dataValues.size());
@@ -1218,7 +1218,10 @@ public class OsmMapView implements IMap , MapEventsReceiver{
 
     @Override
     public void clearHeatmap() {
-        if(mHeatmapOverlay!=null)mMap.getOverlays().remove(mHeatmapOverlay);
+        if(mHeatmapOverlay!=null) {
+            mMap.getOverlays().remove(mHeatmapOverlay);
+            mHeatmapOverlay.getItems().clear();
+        }
         mMap.invalidate();
     }
 
