@@ -1195,12 +1195,13 @@ public class OsmMapView implements IMap, MapEventsReceiver {
         try {
             GeoPoint geoPoint = new GeoPoint(location.latitude, location.longitude);
             if (cellsiteMarker != null) {
-                mMap.getOverlays().remove(myPositionMarker);
+                mMap.getOverlays().remove(cellsiteMarker);
             } else {
                 animateCameraWithZoom(location, 15);
             }
 
             myPositionMarker = new Marker(mMap);
+            cellsiteMarker = myPositionMarker;
             myPositionMarker.setFlat(true);
             myPositionMarker.setIcon(mContext.getResources().getDrawable(R.drawable.map_mylocation_new_64px));
             myPositionMarker.setAnchor(0.5f,0.5f);
