@@ -1275,6 +1275,7 @@ public class OsmMapView implements IMap, MapEventsReceiver {
      */
     private void drawHeatmap() {
         Log.d(TAG, "datavalue size = "+dataValues.size());
+        mHeatmapOverlay.getItems().clear();
         for (Map.Entry<GeoPoint, Double> entry : dataValues.entrySet()) {
             GeoPoint point = entry.getKey();
             double value = entry.getValue();
