@@ -869,8 +869,7 @@ public class OsmMapView implements IMap, MapEventsReceiver {
     @Override
     public void ALGCL_setRadius(double radius) {
         Log.d(TAG, "#mMap###### ALGCL_setRadius!!!");
-        // Only the drawn polygon gets the new radius. mCircleOp_alg_nlls1 keeps the radius passed
-        // to ALGCL_create, and that is the radius animateCircle reuses.
+        // The new radius is also stored in mCircleOp_alg_nlls1, which animateCircle reuses.
         ALGCL_remove();
 
         mCircle_alg_nlls1 = new Polygon(mMap);
@@ -881,6 +880,7 @@ public class OsmMapView implements IMap, MapEventsReceiver {
         mCircle_alg_nlls1.setInfoWindow(null);
         mMap.getOverlays().add(mCircle_alg_nlls1);
         mMap.invalidate();
+        mCircleOp_alg_nlls1.radius(radius);
     }
 
     @Override
