@@ -900,7 +900,8 @@ public class CreateReportActivity extends Activity {
 	}
 	
 	/**
-	 * Only what == 0 is acted on. On success it offers to close the screen or open the saved PDF.
+	 * On success (what == 0) it offers to close the screen or open the saved PDF; on failure it
+	 * says the PDF could not be saved.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler confirmHandler = new Handler() {
@@ -942,6 +943,9 @@ public class CreateReportActivity extends Activity {
 					}
 				}).show();
 			} 
+			else {
+				Toast.makeText(mContext, R.string.report_pdf_save_failed, Toast.LENGTH_LONG).show();
+			}
 		}
 	};
 	
