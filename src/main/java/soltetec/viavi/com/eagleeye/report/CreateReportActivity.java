@@ -513,6 +513,7 @@ public class CreateReportActivity extends Activity {
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = managedQuery(data, proj, null, null, null);
+        if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
