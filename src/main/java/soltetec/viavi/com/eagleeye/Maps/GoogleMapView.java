@@ -269,15 +269,13 @@ public class GoogleMapView implements IMap, OnMapReadyCallback {
         mGoogleMap = googleMap;
         mGoogleMap.clear();
 
-        // Without either location permission the method returns here. None of the UI settings,
-        // listeners or the info window adapter are then installed for this map. The check comes
-        // before setMyLocationEnabled, which needs one of these permissions.
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext,
-                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // setMyLocationEnabled needs one of these permissions, so it is called only when one is
+        // granted. The UI settings, listeners and info window adapter are installed either way.
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(false);
         }
 
-        mGoogleMap.setMyLocationEnabled(false);
         mGoogleMap.setBuildingsEnabled(false);
         mGoogleMap.setTrafficEnabled(false);
         mGoogleMap.setIndoorEnabled(false);
