@@ -694,6 +694,7 @@ public class OsmMapView implements IMap, MapEventsReceiver{
         mCircle_alg_nlls1.setInfoWindow(null);
         mMap.getOverlays().add(mCircle_alg_nlls1);
         mMap.invalidate();
+        mCircleOp_alg_nlls1.radius(radius);
     }
 
     @Override
