@@ -1132,11 +1132,12 @@ public class OsmMapView implements IMap, MapEventsReceiver{
     }
 
     /**
-     * Builds one filled square per entry in dataValues inside the heatmap folder, then puts the
-     * folder on the map.
+     * Empties the heatmap folder, builds one filled square per entry in dataValues inside it, then
+     * puts the folder on the map.
      */
     private void drawHeatmap() {
         Log.d(TAG, "datavalue size = " + dataValues.size());
+        mHeatmapOverlay.getItems().clear();
         // One filled square per data point, colored by its value
         for (Map.Entry<GeoPoint, Double> entry : dataValues.entrySet()) {
             GeoPoint point = entry.getKey();
@@ -1223,8 +1224,8 @@ public class OsmMapView implements IMap, MapEventsReceiver{
     public void displayHeatMap(ArrayList<double[]> heatMap) {
         List<GeoPoint> geoPoints = new ArrayList<>();
 
-        // Each call replaces dataPoints and dataValues. The polygons drawHeatmap adds to
-        // mHeatmapOverlay from earlier calls are not removed here.
+        // Each call replaces dataPoints and dataValues, and drawHeatmap replaces the polygons of
+        // earlier calls in mHeatmapOverlay.
         dataPoints = new ArrayList<>();
         dataValues = new HashMap<>();
 
