@@ -10,8 +10,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
@@ -24,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import soltetec.viavi.com.eagleeye.R;
@@ -67,6 +72,44 @@ public class CreateReportActivityTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals("soltetec.viavi.com.soltetec.provider", view.getData().getAuthority());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** Create PDF again after closing the "saved" dialog: the second PDF holds the screenshot once (one page). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void secondCreateHoldsEachImageOnce() throws Exception {
+        File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new File(EagleeyeUtils.PATH_EAGLE_REPORT, "Twice.pdf").delete();
+        new File(EagleeyeUtils.PATH_EAGLE_REPORT, "Twice(1).pdf").delete();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateReportActivity.class).putExtra("filename", shot.getPath());
+        CreateReportActivity a = Robolectric.buildActivity(CreateReportActivity.class, i).setup().get();
+        ((EditText) a.findViewById(R.id.et_report_title)).setText("Twice");
+        a.findViewById(R.id.iv_report_createpdf).performClick();
+        written().cancel();
+        a.findViewById(R.id.iv_report_createpdf).performClick();
+        written();
+
+        assertEquals(1, new PdfReader(EagleeyeUtils.PATH_EAGLE_REPORT + "Twice(1).pdf").getNumberOfPages());
+    }
+
+    /** An image from a photo app whose provider gives no file path (its data column is empty): the slot stays empty, no crash. */
+    @Test
+    public void pickedImageWithoutAPathLeavesTheSlotEmpty() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateReportActivity.class).putExtra("filename", "0");
+        CreateReportActivity a = Robolectric.buildActivity(CreateReportActivity.class, i).setup().get();
+        Uri picked = Uri.parse("content://com.example.photos/image/7");
+        shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+        });
+        a.findViewById(R.id.iv_report_load2).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_report_file2)).getText().toString());
     }
 
     /** the dialog that tells the PDF is written (on a worker thread) */
