@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -25,6 +26,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polygon;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +57,7 @@ import soltetec.viavi.com.eagleeye.legacy.GoTest.Algorithm.InterferenceFinding;
 import soltetec.viavi.com.eagleeye.legacy.Maps.GoogleMapView;
 import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
 import soltetec.viavi.com.eagleeye.legacy.Maps.OsmMapView;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
 
 /** The map screen's jobs on the OSM map: live hunt and clearance with the instrument stand-in, the estimate, circle and route, rewind, saving, cell sites. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +212,37 @@ public class MapsActivityTest {
         idle();
         for (String f : new String[]{"drive1.xml", "drive1_1.kml", "drive1_1.html"})
             assertTrue(f, new File(EagleeyeUtils.PATH_EAGLE_SAVE, f).length() > 0);
+    }
+
+    static MapView osmMap() {
+        MapsOverlaysTest.initBitmapDescriptors();
+        return new MapView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+    }
+
+    /** On the OSM map the estimate's circle, given a new radius, keeps it when it moves. */
+    @Test
+    public void osmCircleKeepsItsNewRadiusWhenItMoves() {
+        MapView osm = osmMap();
+        IMap map = new OsmMapView(osm, osm.getContext());
+        map.ALGCL_create(new CircleOptions().center(new LatLng(37.4, 127.1)).radius(100));
+        map.ALGCL_setRadius(300);
+        map.animateCircle(new LatLng(37.41, 127.1));
+        Polygon circle = null;
+        for (Overlay o : osm.getOverlays()) if (o instanceof Polygon) circle = (Polygon) o;
+        assertEquals(300, new GeoPoint(37.41, 127.1).distanceToAsDouble(circle.getActualPoints().get(0)), 3);
+    }
+
+    /** A new SpectrumNet file's heatmap (cleared, then drawn) holds only its own cells. */
+    @Test
+    public void osmHeatmapOfANewFileHoldsOnlyItsCells() {
+        MapView osm = osmMap();
+        IMap map = new OsmMapView(osm, osm.getContext());
+        map.displayHeatMap(new ArrayList<>(List.of(new double[]{37.41, 127.11, 0.5})));
+        map.clearHeatmap();
+        map.displayHeatMap(new ArrayList<>(List.of(new double[]{37.42, 127.12, 0.5})));
+        int cells = 0;
+        for (Overlay o : osm.getOverlays()) if (o instanceof FolderOverlay) cells += ((FolderOverlay) o).getItems().size();
+        assertEquals(1, cells);
     }
 
     @Test

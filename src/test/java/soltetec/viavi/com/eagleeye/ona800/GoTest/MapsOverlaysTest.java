@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
@@ -141,6 +142,16 @@ public class MapsOverlaysTest {
                 shown.add(((com.google.android.gms.maps.model.Marker) o).getSnippet());
         c.pause().stop().destroy();
         assertEquals(List.of(",,,,,A12,CellSite"), shown);
+    }
+
+    /** A second heatmap (a new report) replaces the cells of the first. */
+    @Test
+    public void secondHeatmapReplacesTheFirst() {
+        map.displayHeatMap(new ArrayList<>(List.of(new double[]{37.41, 127.11, 0.5})));
+        map.displayHeatMap(new ArrayList<>(List.of(new double[]{37.42, 127.12, 0.5})));
+        int cells = 0;
+        for (Overlay o : osm.getOverlays()) if (o instanceof FolderOverlay) cells += ((FolderOverlay) o).getItems().size();
+        assertEquals(1, cells);
     }
 
     @Test
