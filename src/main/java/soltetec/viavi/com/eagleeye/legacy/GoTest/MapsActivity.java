@@ -1977,15 +1977,14 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 
                     Log.d("MapsActivity"," >> LocationManager : "+location.getLatitude()+"/ "+location.getLongitude());
 
-                    // The track is extended only while a measurement runs. The previous-location
-                    // fields below are still refreshed, so the next tracked point is measured from
-                    // the latest fix.
+                    // The track is extended only while a measurement runs; handleNewLocation then
+                    // keeps mPreLocation at the last kept fix. Otherwise mPreLocation follows every
+                    // fix.
                     if (isRunning) {
                         handleNewLocation(location);
+                    } else {
+                        mPreLocation = location;
                     }
-
-                    // Both fields refer to the same Location object, not to copies.
-                    mPreLocation = location;
                     mPreLocation_forBearing = location;
 
                     if (mPreLocation_forBearing != null) {
