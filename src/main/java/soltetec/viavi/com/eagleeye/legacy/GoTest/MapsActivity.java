@@ -3996,10 +3996,11 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 		if (mConType.equals("usb")) {
 			mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 
-			// FLAG_IMMUTABLE is passed because newer Android versions require a PendingIntent to
-			// state its mutability. The action string has to match the one the USB permission
-			// receiver filters on.
-			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
+			// FLAG_MUTABLE is passed because newer Android versions require a PendingIntent to
+			// state its mutability, and it lets the system add the device and permission extras.
+			// The action string has to match the one the USB permission receiver filters on.
+			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()),
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 		}
 
 		Log.d("MapsActivity", "####### onCreate!  END!");
