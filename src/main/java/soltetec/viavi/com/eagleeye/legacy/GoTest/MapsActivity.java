@@ -1333,8 +1333,6 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
                                     if (retryCnt != 3 && retryCnt >= 0) {
                                         mHandler_showConlost.sendEmptyMessage(1);
                                         Log.d("MapsActivity","CA5G connection is completed. ");
-
-                                        request_SpectrumSetup();
                                     } else {
                                         Toast.makeText(mContext,R.string.mapsactivity_dialog_devInit_fail_detail, Toast.LENGTH_SHORT).show();
 
