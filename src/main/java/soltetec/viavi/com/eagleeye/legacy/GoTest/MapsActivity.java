@@ -10254,7 +10254,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
                 // own values. For values 1,2,3,4,5,6 the max (index 5) and min (index 0) are
                 // dropped: (2+3+4+5)/4 = 3.5.
                 Trace avg = tr[5].clone();
-                avg.setmMaxTraceData(sum / 4);
+                avg.setmMaxTraceData(sum / (max_count == min_count ? 5 : 4));
                 return avg;
             } else {
                 Log.d("MapsActivity", "### getMaxData()> = "+tr[5].getmMaxTraceData());
