@@ -10780,11 +10780,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
                     Toast.makeText(MapsActivity.this, "Need for mock location permission." +
                             " \n [Settings > Developer options > Mock location app > EagleEye]", Toast.LENGTH_LONG).show();
                 }
-            } else {
-                // Any source other than the instrument is reported as enabled whatever the
-                // provider state is.
-                isGPSEnable = true;
             }
+            // Any source other than the instrument reports the GPS provider's state.
             return isGPSEnable;
         }catch(Exception ex){
             ex.getStackTrace();
