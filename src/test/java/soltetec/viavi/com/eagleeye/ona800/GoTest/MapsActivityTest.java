@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -60,6 +61,10 @@ public class MapsActivityTest {
 
     /** Opens the screen with the main menu's extras, in the mode the menu saved (0 hunt, 1 clearance). */
     private MapsActivity open(String operationMode) {
+        return open(operationMode, "wifi");
+    }
+
+    private MapsActivity open(String operationMode, String conType) {
         MapsOverlaysTest.initBitmapDescriptors();
         EagleeyeUtils.checkApkFolder(); // the app's folders, as the connection screen makes them
         // the start button blinks without end; frames then come only as the clock moves
@@ -67,7 +72,7 @@ public class MapsActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("maptype", "1")
                 .putString("OperationMode", operationMode).putString("ih_mode", "0").commit();
         Intent intent = new Intent(app, MapsActivity.class)
-                .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", "ONA-800").putExtra("ConType", "wifi")
+                .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", "ONA-800").putExtra("ConType", conType)
                 .putExtra("TargetType", "ONA").putExtra("GSSlicense", "false")
                 .putExtra("RANTAGSEnable", "false").putExtra("TAGSlicense", "false");
         c = Robolectric.buildActivity(MapsActivity.class, intent).setup();
@@ -100,6 +105,31 @@ public class MapsActivityTest {
         assertEquals(a.findViewById(R.id.osm_fragment), flipper.getCurrentView());
         assertTrue(flipper.getCurrentView() instanceof MapView);
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_map_control_start).getVisibility());
+    }
+
+    /** USB, the location permission not given (Chinese locale: LocationManager): onResume stops before the USB receiver, and leaving the screen doesn't crash. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void usbScreenWithoutLocationPermissionCloses() {
+        open("0", "usb");
+        c.pause().stop().destroy();
+        c = null;
+    }
+
+    /** Six sweeps with the same peak: the trimmed mean is that peak. */
+    @Test
+    public void sixEqualSweepsAverageToTheirPeak() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("measuremode", "0").commit();
+        MapsActivity a = open("0");
+        Queue<Trace> q = field(a, "q_TraceDataQ_forAVG");
+        for (int k = 0; k < 6; k++) {
+            Trace t = new Trace();
+            t.setmMaxTraceData(-70f);
+            q.add(t);
+        }
+        Method m = MapsActivity.class.getDeclaredMethod("getMaxData");
+        m.setAccessible(true);
+        assertEquals(-70f, ((Trace) m.invoke(a)).getmMaxTraceData(), 0.001f);
     }
 
     /**
