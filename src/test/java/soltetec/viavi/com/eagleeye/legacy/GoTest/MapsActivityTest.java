@@ -245,6 +245,21 @@ public class MapsActivityTest {
         assertEquals(1, cells);
     }
 
+    /** Six sweeps with the same peak: the trimmed mean is that peak. */
+    @Test
+    public void sixEqualSweepsAverageToTheirPeak() throws Exception {
+        MapsActivity a = open("1", "0");
+        java.util.Queue<Trace> q = field(a, "q_TraceDataQ_forAVG");
+        for (int k = 0; k < 6; k++) {
+            Trace t = new Trace();
+            t.setmMaxTraceData(-70f);
+            q.add(t);
+        }
+        java.lang.reflect.Method m = MapsActivity.class.getDeclaredMethod("getMaxData");
+        m.setAccessible(true);
+        assertEquals(-70f, ((Trace) m.invoke(a)).getmMaxTraceData(), 0.001f);
+    }
+
     @Test
     public void cellSitesLoadFromCsv() throws Exception {
         // all-files access granted, as the user does on the settings screen the app opens
