@@ -7,9 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -92,6 +96,29 @@ public class NetworkInstrumentTest {
         other.close();
         assertTrue(waitFor(() -> count(MessageType.SIMSOCK_DISCONNECTED) == 1, 12000));
         assertFalse(n.isConnected());
+    }
+
+    /** An instrument whose feed stays connected but sends nothing after its first record. */
+    @Test public void connectedButSilentFeedIsReportedAsDisconnected() throws Exception {
+        int feedPort = freePort();
+        try (ServerSocket control = new ServerSocket(0); Socket feed = new Socket()) {
+            new Thread(() -> {
+                try (Socket s = control.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        if (!line.equals("SYSTem:FEED:STARt")) continue;
+                        feed.connect(new InetSocketAddress("127.0.0.1", feedPort));
+                        feed.getOutputStream().write("{\n}\n#{\n".getBytes());
+                    }
+                } catch (IOException ignored) { }
+            }).start();
+            NetworkInstrument n = new NetworkInstrument("127.0.0.1", control.getLocalPort());
+            n.connect();
+            n.startTrace(handler, feedPort);
+            assertTrue(waitFor(() -> count(MessageType.SIMSOCK_DATA) == 1, 5000));
+            assertTrue(n.isTraceConnected());
+            assertTrue(waitFor(() -> count(MessageType.SIMSOCK_DISCONNECTED) == 1, 12000));
+        }
     }
 
     @Test public void unansweredQueryTimesOutAndClosedPortRefuses() throws Exception {
