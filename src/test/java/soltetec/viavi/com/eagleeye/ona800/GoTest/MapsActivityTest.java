@@ -138,8 +138,12 @@ public class MapsActivityTest {
      * follows the instrument's fix, which moves once a second, until done.
      */
     private MapsActivity liveRun(String operationMode, java.util.function.Predicate<MapsActivity> done) throws Exception {
+        return liveRun(operationMode, 20, done);
+    }
+
+    private MapsActivity liveRun(String operationMode, int speed, java.util.function.Predicate<MapsActivity> done) throws Exception {
         File route = new File(app.getCacheDir(), "route.txt");
-        Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed 20",
+        Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed " + speed,
                 "point 37.39889 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568", "point 37.39996 127.10568",
                 "point 37.39996 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568").getBytes());
         inst = new InstrumentStandIn(route.toPath(), "ONA-STANDIN", 0, InstrumentStandIn.SCPI_PORT);
@@ -201,6 +205,14 @@ public class MapsActivityTest {
         save(a, "hunt1");
         for (String f : new String[]{"hunt1.xml", "hunt1_1.kml", "hunt1_1.html"})
             assertTrue(f, new File(EagleeyeUtils.PATH_EAGLE_SAVE, f).length() > 0);
+    }
+
+    /** At walking pace (5 m a fix) a hunt logs a point each time the walk adds up to 10 m. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveHuntAtWalkingPaceLogsPoints() throws Exception {
+        MapsActivity a = liveRun("0", 5, m -> log(m).size() >= 3);
+        assertTrue("points " + log(a).size(), log(a).size() >= 3);
     }
 
     /** Clearance logs the peak (measure mode 2) against its limit: far points pass, near ones fail; rewind stops the run. */
