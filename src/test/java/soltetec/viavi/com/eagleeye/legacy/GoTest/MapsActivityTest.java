@@ -400,6 +400,14 @@ public class MapsActivityTest {
         huntFindsTheSource("CA5G");
     }
 
+    /** At walking pace (5 m a fix) a hunt logs a point each time the walk adds up to 10 m. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveHuntAtWalkingPaceLogsPoints() throws Exception {
+        MapsActivity a = liveRun("CA4G", "0", m -> points(m) >= 3, "speed 5", DRIVE[1], DRIVE[2]);
+        assertTrue("points " + points(a), points(a) >= 3);
+    }
+
     @Test
     @Config(qualifiers = "zh")
     public void rewindStopsTheRunAndReplaysItsTraces() throws Exception {
