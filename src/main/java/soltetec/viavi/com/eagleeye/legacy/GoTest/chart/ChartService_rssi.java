@@ -265,9 +265,9 @@ public class ChartService_rssi {
     }
 
     public void setTouchEnable(boolean mFlag) {
-        // X zoom and pan stay off; only the y direction follows mFlag.
-        multipleSeriesRenderer.setZoomEnabled(false ,mFlag);
-        multipleSeriesRenderer.setPanEnabled(false, mFlag);
+        // Zoom stays off; only panning along the samples (x) follows mFlag.
+        multipleSeriesRenderer.setZoomEnabled(false ,false);
+        multipleSeriesRenderer.setPanEnabled(mFlag, false);
         mGraphicalView.repaint();
     }
 
