@@ -208,9 +208,9 @@ public class ChartService_rssi {
     }
 
     public void setTouchEnable(boolean bool) {
-        // Only the Y flag follows bool; X zoom and pan are always turned off.
-        multipleSeriesRenderer.setZoomEnabled(false, bool);
-        multipleSeriesRenderer.setPanEnabled(false, bool);
+        // Only the X pan flag follows bool; zoom is always turned off.
+        multipleSeriesRenderer.setZoomEnabled(false, false);
+        multipleSeriesRenderer.setPanEnabled(bool, false);
         mGraphicalView.repaint();
     }
 
