@@ -698,10 +698,9 @@ public class GridOperation
             }
         }
 
-        // Runs only when a cell was added this call. Entries not refreshed above (current sum at
-        // or below 7) get the current sum in both fields, so the watchdog pass treats them as
-        // unchanged and lowers their count.
-        if(nGrid_add_enable)
+        // Entries not refreshed above (current sum at or below 7) get the current sum in both
+        // fields, so the watchdog pass treats them as unchanged and lowers their count.
+        if(nGrid_add_enable || !nlls_sum_table.isEmpty())
         {
             for(int i=0; i<nlls_sum_table.size(); i++)
             {
