@@ -646,11 +646,10 @@ public class GridOperation {
             }
 
         }
-        // When a cell is added this round, every tracked cell whose stored sum differs from its
-        // current sum gets both sums set to the current value. This includes cells that fell to 7
-        // or below, which the loop above left untouched, so they count as unchanged and their
-        // watchdog drops.
-        if(checkForDeadCel)
+        // Every tracked cell whose stored sum differs from its current sum gets both sums set to
+        // the current value. This includes cells that fell to 7 or below, which the loop above
+        // left untouched, so they count as unchanged and their watchdog drops.
+        if(checkForDeadCel || !nlls_sum_table.isEmpty())
         {
             for(int k=0;k<nlls_sum_table.size();k++)
             {
