@@ -228,7 +228,7 @@ public class InterferenceFinding extends Thread implements Runnable
         }
     }
 
-    public void run_all(ArrayList<Trace> mTraceVertexArray_Thres_modify_ext)
+    public synchronized void run_all(ArrayList<Trace> mTraceVertexArray_Thres_modify_ext)
     {
         Log.d(TAG, "run_all  size = "+ mTraceVertexArray_Thres_modify_ext.size());
 
@@ -576,9 +576,11 @@ public class InterferenceFinding extends Thread implements Runnable
 		{
 			try
             {
+                synchronized (this)
+                {
                 m_nCurrentTraceCount = CheckTraceCount();
 
-                if (m_nCurrentTraceCount != m_nPrevTraceCount)
+                if (isRunning && m_nCurrentTraceCount != m_nPrevTraceCount)
                 {
                     if (m_nCurrentTraceCount > 4)
                     {
@@ -601,6 +603,7 @@ public class InterferenceFinding extends Thread implements Runnable
                     }
 
                     m_nPrevTraceCount = m_nCurrentTraceCount;
+                }
                 }
 
 				// Polling is fixed at 100 ms. m_nThreadInterval is a trace-count divisor, not a
