@@ -203,7 +203,7 @@ public class InterferenceFinding extends Thread implements Runnable {
      * analysis over all of them. The current count is set so BuildAlgorithmData reports the last
      * trace.
      */
-    public void run_all(ArrayList<Trace> mTraceVertexArray) {
+    public synchronized void run_all(ArrayList<Trace> mTraceVertexArray) {
 
         Log.d(TAG, "run_all  size = " + mTraceVertexArray.size());
 
@@ -513,8 +513,9 @@ public class InterferenceFinding extends Thread implements Runnable {
         while (isRunning) {
 
             try {
+                synchronized (this) {
                 m_nCurrentTraceCount = CheckTraceCount();
-                if (m_nCurrentTraceCount != m_nPrevTraceCount) {
+                if (isRunning && m_nCurrentTraceCount != m_nPrevTraceCount) {
 
                     if (m_nCurrentTraceCount > 4) {
                         // An interval of 0 throws ArithmeticException on every poll; the exception
@@ -528,6 +529,7 @@ public class InterferenceFinding extends Thread implements Runnable {
                     }
                     // Updated on skips too, so each trace count is handled only once.
                     m_nPrevTraceCount = m_nCurrentTraceCount;
+                }
                 }
 
                 Thread.sleep(100);
