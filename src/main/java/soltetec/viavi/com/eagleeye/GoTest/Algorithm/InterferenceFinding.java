@@ -117,7 +117,7 @@ public class InterferenceFinding extends Thread implements Runnable {
      * The _ori extremes are only updated here. GroupAvgFilter resets mMinP/mMaxP, so the _ori
      * values keep the raw power range seen so far.
      */
-    public void addVertex(Trace trace) {
+    public synchronized void addVertex(Trace trace) {
         mTraceVertexArray.add(trace);
         Log.d("ALG_PER"," addVertex() index = "+ trace.getIndex() + " / value = : "+trace.getmMaxTraceData());
 
@@ -252,7 +252,7 @@ public class InterferenceFinding extends Thread implements Runnable {
      * Stops the polling loop, then runs one build over the given list. The min/max folded here are
      * recomputed by GroupAvgFilter anyway.
      */
-    public void run_all(ArrayList<Trace> aTra) {
+    public synchronized void run_all(ArrayList<Trace> aTra) {
 
         Log.d(TAG, "run_all  size = "+aTra.size());
 
@@ -281,7 +281,7 @@ public class InterferenceFinding extends Thread implements Runnable {
      * The order is fixed: averaging, then thresholding, then grid, then NLLS. m_nCurrentTraceCount
      * must equal the list size, because its last index is read below.
      */
-    public void BuildAlgorithmData() {
+    public synchronized void BuildAlgorithmData() {
 
         int GROUP_AVG_CNT = 3;
 
@@ -589,13 +589,14 @@ public class InterferenceFinding extends Thread implements Runnable {
 
             try {
 
+                synchronized (this) {
                 nCurrentTraceCount= CheckTraceCount();
                 m_nCurrentTraceCount = nCurrentTraceCount;
 
                 // A build runs only when the count changed, exceeds 4, and is a multiple of the
                 // interval. With an interval of 100, builds happen at 100, 200 and so on, and
                 // other new counts post ALG_SKIP.
-                if(nCurrentTraceCount != m_nPrevTraceCount) {
+                if(isRunning && nCurrentTraceCount != m_nPrevTraceCount) {
                     if(nCurrentTraceCount > 4) {
                         if(nCurrentTraceCount % m_nThreadInterval == 0) {
                             Log.d(TAG, "Run alg. Cur :" + m_nCurrentTraceCount + ", (" + m_nPrevTraceCount +")");
@@ -609,6 +610,7 @@ public class InterferenceFinding extends Thread implements Runnable {
                     // This is recorded even for counts of 4 or less, so an unchanged count never
                     // re-triggers.
                     m_nPrevTraceCount = m_nCurrentTraceCount;
+                }
                 }
 
                 Thread.sleep(100);
