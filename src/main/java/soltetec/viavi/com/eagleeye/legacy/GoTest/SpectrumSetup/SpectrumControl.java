@@ -7841,7 +7841,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		// in a static field.
 		if (mConType.equals("usb")){
 			mUsbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
-			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
 
 		}
 

@@ -3904,8 +3904,8 @@ public class SpectrumControl extends AppCompatActivity {
 		mPermissionIntent = PendingIntent.getBroadcast(
 								this,
 								0, 
-								new Intent("com.android.example.USB_PERMISSION"), 
-								PendingIntent.FLAG_IMMUTABLE);
+								new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()), 
+								PendingIntent.FLAG_MUTABLE);
 	}
 
 	@Override
