@@ -1333,8 +1333,6 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
                                     if (retryCnt != 3 && retryCnt >= 0) {
                                         mHandler_showConlost.sendEmptyMessage(1);
                                         Log.d("MapsActivity","CA5G connection is completed. ");
-
-                                        request_SpectrumSetup();
                                     } else {
                                         Toast.makeText(mContext,R.string.mapsactivity_dialog_devInit_fail_detail, Toast.LENGTH_SHORT).show();
 
@@ -1977,15 +1975,14 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 
                     Log.d("MapsActivity"," >> LocationManager : "+location.getLatitude()+"/ "+location.getLongitude());
 
-                    // The track is extended only while a measurement runs. The previous-location
-                    // fields below are still refreshed, so the next tracked point is measured from
-                    // the latest fix.
+                    // The track is extended only while a measurement runs; handleNewLocation then
+                    // keeps mPreLocation at the last kept fix. Otherwise mPreLocation follows every
+                    // fix.
                     if (isRunning) {
                         handleNewLocation(location);
+                    } else {
+                        mPreLocation = location;
                     }
-
-                    // Both fields refer to the same Location object, not to copies.
-                    mPreLocation = location;
                     mPreLocation_forBearing = location;
 
                     if (mPreLocation_forBearing != null) {
@@ -3997,10 +3994,11 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 		if (mConType.equals("usb")) {
 			mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 
-			// FLAG_IMMUTABLE is passed because newer Android versions require a PendingIntent to
-			// state its mutability. The action string has to match the one the USB permission
-			// receiver filters on.
-			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
+			// FLAG_MUTABLE is passed because newer Android versions require a PendingIntent to
+			// state its mutability, and it lets the system add the device and permission extras.
+			// The action string has to match the one the USB permission receiver filters on.
+			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()),
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 		}
 
 		Log.d("MapsActivity", "####### onCreate!  END!");
@@ -10256,7 +10254,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
                 // own values. For values 1,2,3,4,5,6 the max (index 5) and min (index 0) are
                 // dropped: (2+3+4+5)/4 = 3.5.
                 Trace avg = tr[5].clone();
-                avg.setmMaxTraceData(sum / 4);
+                avg.setmMaxTraceData(sum / (max_count == min_count ? 5 : 4));
                 return avg;
             } else {
                 Log.d("MapsActivity", "### getMaxData()> = "+tr[5].getmMaxTraceData());
@@ -10782,11 +10780,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
                     Toast.makeText(MapsActivity.this, "Need for mock location permission." +
                             " \n [Settings > Developer options > Mock location app > EagleEye]", Toast.LENGTH_LONG).show();
                 }
-            } else {
-                // Any source other than the instrument is reported as enabled whatever the
-                // provider state is.
-                isGPSEnable = true;
             }
+            // Any source other than the instrument reports the GPS provider's state.
             return isGPSEnable;
         }catch(Exception ex){
             ex.getStackTrace();

@@ -752,6 +752,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
         mCircle_alg_nlls1.setInfoWindow(null);
         mMap.getOverlays().add(mCircle_alg_nlls1);
         mMap.invalidate();
+        mCircleOp_alg_nlls1.radius(nRadius);
     }
 
     @Override
@@ -977,7 +978,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
         try {
             GeoPoint startPoint = new GeoPoint(mMyLatLng.latitude, mMyLatLng.longitude);
             if(cellsiteMarker!=null) {
-                mMap.getOverlays().remove(myPositionMarker);
+                mMap.getOverlays().remove(cellsiteMarker);
             }
             else {
                 animateCameraWithZoom(mMyLatLng, (float) 15.0);
@@ -992,6 +993,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
             myPositionMarker.setInfoWindow(null);
             myPositionMarker.closeInfoWindow();
             mMap.getOverlays().add(myPositionMarker);
+            cellsiteMarker = myPositionMarker;
             mMap.invalidate();
         } catch (Exception e) {
             e.getStackTrace();
@@ -1055,8 +1057,8 @@ public class OsmMapView implements IMap , MapEventsReceiver{
     private FolderOverlay mHeatmapOverlay = null;
     int cellSizeInDp = 20;
     /**
-     * Adds one square cell per data point to mHeatmapOverlay. The folder is never emptied here, so
-     * cells from earlier calls stay in it alongside the new ones.
+     * Adds one square cell per data point to mHeatmapOverlay. The folder is not emptied here;
+     * clearHeatmap empties it.
      */
     private void drawHeatmap() {
         Log.d(TAG, "datavalue size = " + dataValues.size());
@@ -1216,7 +1218,10 @@ public class OsmMapView implements IMap , MapEventsReceiver{
 
     @Override
     public void clearHeatmap() {
-        if(mHeatmapOverlay!=null)mMap.getOverlays().remove(mHeatmapOverlay);
+        if(mHeatmapOverlay!=null) {
+            mMap.getOverlays().remove(mHeatmapOverlay);
+            mHeatmapOverlay.getItems().clear();
+        }
         mMap.invalidate();
     }
 

@@ -372,6 +372,8 @@ public class CreateReportActivity extends Activity {
 	        		
 
 	        		// Only slots with a path reach the report, and each carries its name along.
+	        		imagepath_List.clear();
+	        		imagename_List.clear();
 	        		for(int k=0 ; k<5 ; k++) {
 	        			if((imagepath[k] != null) && !(imagepath[k].equals(""))) {
 	        				imagepath_List.add(imagepath[k]);
@@ -578,13 +580,15 @@ public class CreateReportActivity extends Activity {
 	private String getImageNameToUri(Uri data) {
 	    String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(data, projection, null, null, null);
+	    if(cursor == null || !cursor.moveToFirst()) {
+	    	return "";
+	    }
 	    int column_index = cursor
 	            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
 
 	    String imgPath = cursor.getString(column_index);
 
-	    return imgPath;
+	    return imgPath == null ? "" : imgPath;
 	}
 	
 	public boolean createPDF(ReportInfo info) { 
@@ -896,7 +900,8 @@ public class CreateReportActivity extends Activity {
 	}
 	
 	/**
-	 * Only what == 0 is acted on. On success it offers to close the screen or open the saved PDF.
+	 * On success (what == 0) it offers to close the screen or open the saved PDF; on failure it
+	 * says the PDF could not be saved.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler confirmHandler = new Handler() {
@@ -938,6 +943,9 @@ public class CreateReportActivity extends Activity {
 					}
 				}).show();
 			} 
+			else {
+				Toast.makeText(mContext, R.string.report_pdf_save_failed, Toast.LENGTH_LONG).show();
+			}
 		}
 	};
 	

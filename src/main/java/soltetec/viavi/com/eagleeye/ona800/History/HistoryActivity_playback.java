@@ -392,7 +392,9 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 				isPlay = false;
 				setTimer(false);
 				currentPointNo = 0;
-				// Assumes a file is loaded: both myPositionMarker and the first trace must exist.
+				// Rewinding needs a loaded file: both myPositionMarker and the first trace must exist.
+				if (!isAlgmode || mTraceArray.size() == 0)
+					return;
 				myPositionMarker.setPosition(mTraceArray.get(0).getLatLng());
 				findingAlg.clearData();
 			}
@@ -493,6 +495,8 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 
 			@Override
 			public void onClick(View v) {
+				if (!isAlgmode)
+					return;
 				findingAlg.run_all(mTraceArray);
 			}
 		});
@@ -1057,6 +1061,8 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 		try {
 			Log.d(TAG, "refreshHistory > filename = " + filename);
 			mMap.clear();
+			mCircle_alg_nlls1 = null;
+			mMarkerArray.clear();
 			mTraceArray.clear();
 			mTraceArray_MakePoint.clear();
 			currentPointNo = 0;

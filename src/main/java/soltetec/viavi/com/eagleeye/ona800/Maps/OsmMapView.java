@@ -869,8 +869,7 @@ public class OsmMapView implements IMap, MapEventsReceiver {
     @Override
     public void ALGCL_setRadius(double radius) {
         Log.d(TAG, "#mMap###### ALGCL_setRadius!!!");
-        // Only the drawn polygon gets the new radius. mCircleOp_alg_nlls1 keeps the radius passed
-        // to ALGCL_create, and that is the radius animateCircle reuses.
+        // The new radius is also stored in mCircleOp_alg_nlls1, which animateCircle reuses.
         ALGCL_remove();
 
         mCircle_alg_nlls1 = new Polygon(mMap);
@@ -881,6 +880,7 @@ public class OsmMapView implements IMap, MapEventsReceiver {
         mCircle_alg_nlls1.setInfoWindow(null);
         mMap.getOverlays().add(mCircle_alg_nlls1);
         mMap.invalidate();
+        mCircleOp_alg_nlls1.radius(radius);
     }
 
     @Override
@@ -1195,12 +1195,13 @@ public class OsmMapView implements IMap, MapEventsReceiver {
         try {
             GeoPoint geoPoint = new GeoPoint(location.latitude, location.longitude);
             if (cellsiteMarker != null) {
-                mMap.getOverlays().remove(myPositionMarker);
+                mMap.getOverlays().remove(cellsiteMarker);
             } else {
                 animateCameraWithZoom(location, 15);
             }
 
             myPositionMarker = new Marker(mMap);
+            cellsiteMarker = myPositionMarker;
             myPositionMarker.setFlat(true);
             myPositionMarker.setIcon(mContext.getResources().getDrawable(R.drawable.map_mylocation_new_64px));
             myPositionMarker.setAnchor(0.5f,0.5f);
@@ -1274,6 +1275,7 @@ public class OsmMapView implements IMap, MapEventsReceiver {
      */
     private void drawHeatmap() {
         Log.d(TAG, "datavalue size = "+dataValues.size());
+        mHeatmapOverlay.getItems().clear();
         for (Map.Entry<GeoPoint, Double> entry : dataValues.entrySet()) {
             GeoPoint point = entry.getKey();
             double value = entry.getValue();

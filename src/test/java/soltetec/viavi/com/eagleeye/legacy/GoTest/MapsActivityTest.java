@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -25,6 +26,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polygon;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +57,7 @@ import soltetec.viavi.com.eagleeye.legacy.GoTest.Algorithm.InterferenceFinding;
 import soltetec.viavi.com.eagleeye.legacy.Maps.GoogleMapView;
 import soltetec.viavi.com.eagleeye.legacy.Maps.IMap;
 import soltetec.viavi.com.eagleeye.legacy.Maps.OsmMapView;
+import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
 
 /** The map screen's jobs on the OSM map: live hunt and clearance with the instrument stand-in, the estimate, circle and route, rewind, saving, cell sites. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +214,52 @@ public class MapsActivityTest {
             assertTrue(f, new File(EagleeyeUtils.PATH_EAGLE_SAVE, f).length() > 0);
     }
 
+    static MapView osmMap() {
+        MapsOverlaysTest.initBitmapDescriptors();
+        return new MapView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+    }
+
+    /** On the OSM map the estimate's circle, given a new radius, keeps it when it moves. */
+    @Test
+    public void osmCircleKeepsItsNewRadiusWhenItMoves() {
+        MapView osm = osmMap();
+        IMap map = new OsmMapView(osm, osm.getContext());
+        map.ALGCL_create(new CircleOptions().center(new LatLng(37.4, 127.1)).radius(100));
+        map.ALGCL_setRadius(300);
+        map.animateCircle(new LatLng(37.41, 127.1));
+        Polygon circle = null;
+        for (Overlay o : osm.getOverlays()) if (o instanceof Polygon) circle = (Polygon) o;
+        assertEquals(300, new GeoPoint(37.41, 127.1).distanceToAsDouble(circle.getActualPoints().get(0)), 3);
+    }
+
+    /** A new SpectrumNet file's heatmap (cleared, then drawn) holds only its own cells. */
+    @Test
+    public void osmHeatmapOfANewFileHoldsOnlyItsCells() {
+        MapView osm = osmMap();
+        IMap map = new OsmMapView(osm, osm.getContext());
+        map.displayHeatMap(new ArrayList<>(List.of(new double[]{37.41, 127.11, 0.5})));
+        map.clearHeatmap();
+        map.displayHeatMap(new ArrayList<>(List.of(new double[]{37.42, 127.12, 0.5})));
+        int cells = 0;
+        for (Overlay o : osm.getOverlays()) if (o instanceof FolderOverlay) cells += ((FolderOverlay) o).getItems().size();
+        assertEquals(1, cells);
+    }
+
+    /** Six sweeps with the same peak: the trimmed mean is that peak. */
+    @Test
+    public void sixEqualSweepsAverageToTheirPeak() throws Exception {
+        MapsActivity a = open("1", "0");
+        java.util.Queue<Trace> q = field(a, "q_TraceDataQ_forAVG");
+        for (int k = 0; k < 6; k++) {
+            Trace t = new Trace();
+            t.setmMaxTraceData(-70f);
+            q.add(t);
+        }
+        java.lang.reflect.Method m = MapsActivity.class.getDeclaredMethod("getMaxData");
+        m.setAccessible(true);
+        assertEquals(-70f, ((Trace) m.invoke(a)).getmMaxTraceData(), 0.001f);
+    }
+
     @Test
     public void cellSitesLoadFromCsv() throws Exception {
         // all-files access granted, as the user does on the settings screen the app opens
@@ -345,6 +398,14 @@ public class MapsActivityTest {
     @Config(qualifiers = "zh")
     public void liveCa5gHuntFindsTheSource() throws Exception {
         huntFindsTheSource("CA5G");
+    }
+
+    /** At walking pace (5 m a fix) a hunt logs a point each time the walk adds up to 10 m. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveHuntAtWalkingPaceLogsPoints() throws Exception {
+        MapsActivity a = liveRun("CA4G", "0", m -> points(m) >= 3, "speed 5", DRIVE[1], DRIVE[2]);
+        assertTrue("points " + points(a), points(a) >= 3);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
@@ -193,5 +195,68 @@ public class HistoryScreensTest {
         try (FileWriter w = new FileWriter(bad)) { w.write("<TraceResult><Result><Lat>north</Lat></Result>"); }
 
         assertTrue(new HistoryParser().parsing(bad.getPath()).isEmpty());
+    }
+
+    // playback and pathloss screens
+
+    /** Stop and "all" before a file is picked, and stop after a file without traces, leave playback idle. */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void playbackStopAndAllWithoutATraceDoNothing() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("run1", 0).writeToXml_new(run(3), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+        try (FileWriter w = new FileWriter(new File(EagleeyeUtils.PATH_EAGLE_SAVE, "run2.xml"))) { w.write("<TraceResult></TraceResult>"); }
+
+        FragmentActivity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
+        frames(20);   // the map is ready
+        a.findViewById(R.id.ib_stop).performClick();
+        a.findViewById(R.id.ib_all).performClick();
+        pick(a, 0);
+        pick(a, 1);
+        a.findViewById(R.id.ib_stop).performClick();
+    }
+
+    /** On first use the save folder does not exist yet; the point-picking screen opens with an empty list. */
+    @Test
+    public void makePointOpensWithoutASaveFolder() {
+        File save = new File(EagleeyeUtils.PATH_EAGLE_SAVE);
+        assertTrue(save.delete() || !save.exists());
+        try {
+            // created only: in this build the screen holds no map, which its onResume needs
+            Activity a = Robolectric.buildActivity(HistoryActivity_makePoint.class).create().get();
+            assertEquals(0, ((ListView) a.findViewById(R.id.left_drawer)).getAdapter().getCount());
+        } finally {
+            save.mkdirs();
+        }
+    }
+
+    // history parsers
+    /** A config file that is not JSON is refused, not a crash. */
+    @Test
+    public void configFileThatIsNotJsonIsRefused() {
+        assertFalse(new HistoryJsonParser().parsing("{\"results\": [ not json"));
+    }
+
+    /** An offline map archive (.sqlite) in the offline map folder becomes the OSM tile provider. */
+    @Test
+    public void offlineMapArchiveIsLoaded() {
+        File archive = offlineArchive();
+        try {
+            Activity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            assertTrue(((MapView) a.findViewById(R.id.osm_fragment)).getTileProvider() instanceof OfflineTileProvider);
+        } finally {
+            archive.delete();
+        }
+    }
+
+    /** An osmdroid tile archive with one tile source, in the offline map folder. */
+    public static File offlineArchive() {
+        File f = new File(EagleeyeUtils.PATH_EAGLE_OFFLINEMAP, "city.sqlite");
+        f.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+        db.execSQL("CREATE TABLE tiles (key INTEGER PRIMARY KEY, provider TEXT, tile BLOB)");
+        db.execSQL("INSERT INTO tiles (key, provider) VALUES (1, 'Mapnik')");
+        db.close();
+        return f;
     }
 }

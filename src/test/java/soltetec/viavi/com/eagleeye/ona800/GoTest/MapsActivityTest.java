@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -60,6 +61,10 @@ public class MapsActivityTest {
 
     /** Opens the screen with the main menu's extras, in the mode the menu saved (0 hunt, 1 clearance). */
     private MapsActivity open(String operationMode) {
+        return open(operationMode, "wifi");
+    }
+
+    private MapsActivity open(String operationMode, String conType) {
         MapsOverlaysTest.initBitmapDescriptors();
         EagleeyeUtils.checkApkFolder(); // the app's folders, as the connection screen makes them
         // the start button blinks without end; frames then come only as the clock moves
@@ -67,7 +72,7 @@ public class MapsActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("maptype", "1")
                 .putString("OperationMode", operationMode).putString("ih_mode", "0").commit();
         Intent intent = new Intent(app, MapsActivity.class)
-                .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", "ONA-800").putExtra("ConType", "wifi")
+                .putExtra("ipaddr", "127.0.0.1").putExtra("devicename", "ONA-800").putExtra("ConType", conType)
                 .putExtra("TargetType", "ONA").putExtra("GSSlicense", "false")
                 .putExtra("RANTAGSEnable", "false").putExtra("TAGSlicense", "false");
         c = Robolectric.buildActivity(MapsActivity.class, intent).setup();
@@ -102,14 +107,43 @@ public class MapsActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_map_control_start).getVisibility());
     }
 
+    /** USB, the location permission not given (Chinese locale: LocationManager): onResume stops before the USB receiver, and leaving the screen doesn't crash. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void usbScreenWithoutLocationPermissionCloses() {
+        open("0", "usb");
+        c.pause().stop().destroy();
+        c = null;
+    }
+
+    /** Six sweeps with the same peak: the trimmed mean is that peak. */
+    @Test
+    public void sixEqualSweepsAverageToTheirPeak() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("measuremode", "0").commit();
+        MapsActivity a = open("0");
+        Queue<Trace> q = field(a, "q_TraceDataQ_forAVG");
+        for (int k = 0; k < 6; k++) {
+            Trace t = new Trace();
+            t.setmMaxTraceData(-70f);
+            q.add(t);
+        }
+        Method m = MapsActivity.class.getDeclaredMethod("getMaxData");
+        m.setAccessible(true);
+        assertEquals(-70f, ((Trace) m.invoke(a)).getmMaxTraceData(), 0.001f);
+    }
+
     /**
      * The stand-in (SCPI on 5600) feeds traces as it walks at 20 m/s towards its source and then laps 60 m around it;
      * a started run logs the reading at each new position while the tablet's GPS (LocationManager: Chinese locale)
      * follows the instrument's fix, which moves once a second, until done.
      */
     private MapsActivity liveRun(String operationMode, java.util.function.Predicate<MapsActivity> done) throws Exception {
+        return liveRun(operationMode, 20, done);
+    }
+
+    private MapsActivity liveRun(String operationMode, int speed, java.util.function.Predicate<MapsActivity> done) throws Exception {
         File route = new File(app.getCacheDir(), "route.txt");
-        Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed 20",
+        Files.write(route.toPath(), String.join("\n", "source 37.40050 127.10500 1842.5 30 1.0", "speed " + speed,
                 "point 37.39889 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568", "point 37.39996 127.10568",
                 "point 37.39996 127.10432", "point 37.40104 127.10432", "point 37.40104 127.10568").getBytes());
         inst = new InstrumentStandIn(route.toPath(), "ONA-STANDIN", 0, InstrumentStandIn.SCPI_PORT);
@@ -171,6 +205,14 @@ public class MapsActivityTest {
         save(a, "hunt1");
         for (String f : new String[]{"hunt1.xml", "hunt1_1.kml", "hunt1_1.html"})
             assertTrue(f, new File(EagleeyeUtils.PATH_EAGLE_SAVE, f).length() > 0);
+    }
+
+    /** At walking pace (5 m a fix) a hunt logs a point each time the walk adds up to 10 m. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void liveHuntAtWalkingPaceLogsPoints() throws Exception {
+        MapsActivity a = liveRun("0", 5, m -> log(m).size() >= 3);
+        assertTrue("points " + log(a).size(), log(a).size() >= 3);
     }
 
     /** Clearance logs the peak (measure mode 2) against its limit: far points pass, near ones fail; rewind stops the run. */
