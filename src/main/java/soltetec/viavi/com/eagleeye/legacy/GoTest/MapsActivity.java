@@ -9415,42 +9415,42 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
   // Switches the main view between the full map and the full spectrogram.
   private void changeMainViewSpectro()
   {
-    RelativeLayout.LayoutParams params_chpbar_full = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams params_chpbar_full = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     params_chpbar_full.leftMargin = 100;
     params_chpbar_full.rightMargin = 16;
 
-    RelativeLayout.LayoutParams params_chpbar_small = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams params_chpbar_small = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     params_chpbar_small.leftMargin = 48;
     params_chpbar_small.rightMargin = 16;
 
-    RelativeLayout.LayoutParams params_full = new RelativeLayout.LayoutParams(-1, -1);
-    params_full.addRule(11);
+    RelativeLayout.LayoutParams params_full = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    params_full.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-    RelativeLayout.LayoutParams params_btm_big = new RelativeLayout.LayoutParams(-1, 115);
-    params_btm_big.addRule(12);
+    RelativeLayout.LayoutParams params_btm_big = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 115);
+    params_btm_big.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-    RelativeLayout.LayoutParams params_btm_small = new RelativeLayout.LayoutParams(-1, 40);
-    params_btm_small.addRule(12);
+    RelativeLayout.LayoutParams params_btm_small = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40);
+    params_btm_small.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-    RelativeLayout.LayoutParams params_hold_full = new RelativeLayout.LayoutParams(-2, -2);
-    params_hold_full.addRule(11);
+    RelativeLayout.LayoutParams params_hold_full = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params_hold_full.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     params_hold_full.topMargin = 72;
     params_hold_full.rightMargin = 524;
 
-    RelativeLayout.LayoutParams params_hold_small = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params_hold_small = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     params_hold_small.topMargin = 32;
     params_hold_small.leftMargin = 48;
 
-    RelativeLayout.LayoutParams param_spectro_custom = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams param_spectro_custom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     param_spectro_custom.topMargin = 32;
     param_spectro_custom.leftMargin = 48;
 
-    RelativeLayout.LayoutParams param_spec_custom = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams param_spec_custom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     param_spec_custom.topMargin = 32;
     param_spec_custom.leftMargin = 48;
 
     RelativeLayout.LayoutParams param_spectro_null = new RelativeLayout.LayoutParams(580, 306);
-    param_spectro_null.addRule(11);
+    param_spectro_null.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
     DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 
@@ -9459,7 +9459,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
     // switch, but the chip bar width and camera code below still run.
     switch (mMainSpectroType) {
     case 0:
-      rl_map_minispec_spectrogram.setVisibility(8);
+      rl_map_minispec_spectrogram.setVisibility(View.GONE);
 
       Log.d("MapsActivity", "changeMainViewSpectro full map -> full spectrogram : "+isMinispectrumFolded);
       if (!isMinispectrumFolded)
@@ -9467,21 +9467,21 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
         setFoldMiniSpectrum();
       }
 
-      rl_main_rssichart.setVisibility(8);
-      rl_main_rssicontrol.setVisibility(8);
-      rl_colorcode.setVisibility(8);
+      rl_main_rssichart.setVisibility(View.GONE);
+      rl_main_rssicontrol.setVisibility(View.GONE);
+      rl_colorcode.setVisibility(View.GONE);
 
       RelativeLayout.LayoutParams params_small = new RelativeLayout.LayoutParams(574, 333);
-      params_small.addRule(11);
+      params_small.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params_small.topMargin = 444;
       params_small.rightMargin = 28;
 
       RelativeLayout.LayoutParams params_small_custom = new RelativeLayout.LayoutParams(572, 533);
-      params_small_custom.addRule(11);
+      params_small_custom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params_small_custom.topMargin = 45;
       params_small_custom.rightMargin = 29;
 
-      RelativeLayout.LayoutParams params_colorbar = new RelativeLayout.LayoutParams(64, -2);
+      RelativeLayout.LayoutParams params_colorbar = new RelativeLayout.LayoutParams(64, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
       Point ptDevice = EagleeyeUtils.getScreenResolution(this);
 
@@ -9508,7 +9508,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       // The width is two pixels under the screen width, and the view sits 64 px from the left,
       // beside the 64 px wide colour bar.
       RelativeLayout.LayoutParams param_spectro_custom1 = new RelativeLayout.LayoutParams(width, height);
-      param_spectro_custom1.addRule(12);
+      param_spectro_custom1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       param_spectro_custom1.topMargin = 0;
       param_spectro_custom1.leftMargin = 64;
       param_spectro_custom1.bottomMargin = 0;
@@ -9525,7 +9525,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       }
 
       RelativeLayout.LayoutParams param_spectro_border = new RelativeLayout.LayoutParams(width, height);
-      param_spectro_border.addRule(10);
+      param_spectro_border.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
       Log.d("MapsActivity", "spectro border width = "+width+" / height = "+height);
 
@@ -9543,7 +9543,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       }
 
       RelativeLayout.LayoutParams params_spectro_full = new RelativeLayout.LayoutParams(width, height);
-      params_spectro_full.addRule(10);
+      params_spectro_full.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       params_spectro_full.leftMargin = 0;
       params_spectro_full.topMargin = 0;
 
@@ -9559,7 +9559,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       }
 
       param_spec_custom = new RelativeLayout.LayoutParams(width, height);
-      param_spec_custom.addRule(12);
+      param_spec_custom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
       Log.d("MapsActivity", "spectro spec width = "+width+" / height = "+height);
 
@@ -9573,22 +9573,22 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       rl_map_mapview.setLayoutParams(params_small_custom);
 
       rl_map_minispec_spectro_border.setLayoutParams(param_spectro_border);
-      rl_map_minispec_spectro_border.setBackgroundColor(-16777216);
+      rl_map_minispec_spectro_border.setBackgroundColor(Color.BLACK);
 
       rl_map_minispec_spectro_full.setLayoutParams(params_spectro_full);
-      rl_map_minispec_spectro_full.setBackgroundColor(-16777216);
+      rl_map_minispec_spectro_full.setBackgroundColor(Color.BLACK);
 
       rl_map_minispec_colorbar.setLayoutParams(params_colorbar);
 
       rl_map_minispec_spectrogram.setLayoutParams(param_spectro_custom1);
-      rl_map_minispec_spectrogram.setBackgroundColor(-16777216);
+      rl_map_minispec_spectrogram.setBackgroundColor(Color.BLACK);
 
       rl_map_minispec_specview.setLayoutParams(param_spec_custom);
-      rl_map_minispec_specview.setBackgroundColor(-16777216);
+      rl_map_minispec_specview.setBackgroundColor(Color.BLACK);
 
       mMainSpectroType = 1;
 
-      rl_map_minispec_spectrogram.setVisibility(0);
+      rl_map_minispec_spectrogram.setVisibility(View.VISIBLE);
 
       // bringToFront stacks in call order, so the last view raised ends on top. Here the small map
       // and then the notification box end above the spectrogram layers.
@@ -9616,9 +9616,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       // whatever state that call left.
       if (isMinispectrumFolded)
       {
-        rl_map_minispec_specview.setVisibility(0);
-        rl_map_minispec_spectro_full.setVisibility(0);
-        rl_map_mapview.setVisibility(8);
+        rl_map_minispec_specview.setVisibility(View.VISIBLE);
+        rl_map_minispec_spectro_full.setVisibility(View.VISIBLE);
+        rl_map_mapview.setVisibility(View.GONE);
       }
 
       isFullSpec = true;
@@ -9629,15 +9629,15 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
         // With no active marker, the full-spectrum marker box shows only in measure mode 2.
         if (m_nActiveMarkerNo == 0)
         {
-          rl_fullspec_info_marker.setVisibility(8);
+          rl_fullspec_info_marker.setVisibility(View.GONE);
 
           if (mMeasureMode == 2)
           {
-            rl_fullspec_info_marker.setVisibility(0);
+            rl_fullspec_info_marker.setVisibility(View.VISIBLE);
           }
         }
         else {
-          rl_fullspec_info_marker.setVisibility(0);
+          rl_fullspec_info_marker.setVisibility(View.VISIBLE);
           updateMarkerInfoTxt();
         }
 
@@ -9656,8 +9656,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
         // The bottom curve area is 115 px tall in full spectrogram view and 40 px tall in map
         // view.
         mbottomCurveLayout.setLayoutParams(params_btm_big);
-        tv_chartFrequency.setVisibility(8);
-        mbottomInfoLayout.setVisibility(0);
+        tv_chartFrequency.setVisibility(View.GONE);
+        mbottomInfoLayout.setVisibility(View.VISIBLE);
 
         rl_chp_bar_parent.setLayoutParams(params_chpbar_full);
         Log.d("MapsActivity", "chpbar_width>> full rl_chp_bar_parent with = "+rl_chp_bar_parent.getWidth());
@@ -9688,21 +9688,21 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
         setFoldMiniSpectrum();
       }
 
-      rl_main_rssichart.setVisibility(0);
-      rl_main_rssicontrol.setVisibility(0);
-      rl_colorcode.setVisibility(0);
+      rl_main_rssichart.setVisibility(View.VISIBLE);
+      rl_main_rssicontrol.setVisibility(View.VISIBLE);
+      rl_colorcode.setVisibility(View.VISIBLE);
 
       params_small = new RelativeLayout.LayoutParams(598, 345);
-      params_small.addRule(11);
+      params_small.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params_small.topMargin = 28;
       params_small.rightMargin = 16;
 
       params_small_custom =  new RelativeLayout.LayoutParams(598, 265);
-      params_small_custom.addRule(11);
+      params_small_custom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params_small_custom.topMargin = 10;
       params_small_custom.rightMargin = 32;
 
-      params_colorbar = new RelativeLayout.LayoutParams(53, -2);
+      params_colorbar = new RelativeLayout.LayoutParams(53, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
       mMainSpectroType = 0;
 
@@ -9712,7 +9712,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       height = 200;
 
       param_spectro_custom1 = new RelativeLayout.LayoutParams(width, height);
-      param_spectro_custom1.addRule(10);
+      param_spectro_custom1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       param_spectro_custom1.topMargin = 2;
       param_spectro_custom1.leftMargin = 53;
 
@@ -9720,7 +9720,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       height = 206;
 
       params_spectro_full = new RelativeLayout.LayoutParams(width, height);
-      params_spectro_full.addRule(10);
+      params_spectro_full.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
       Log.d("MapsActivity", "spectro full width = "+width+" / height = "+height);
 
@@ -9732,7 +9732,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       width = 568;
 
       param_spectro_border = new RelativeLayout.LayoutParams(width, height);
-      param_spectro_border.addRule(10);
+      param_spectro_border.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
       Log.d("MapsActivity", "spectro border width = "+width+" / height = "+height);
 
@@ -9743,10 +9743,10 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 
       rl_map_mapview.setLayoutParams(params_full);
 
-      rl_map_minispec_spectro_border.setBackgroundColor(-16777216);
+      rl_map_minispec_spectro_border.setBackgroundColor(Color.BLACK);
 
       rl_map_minispec_spectro_full.setLayoutParams(params_spectro_full);
-      rl_map_minispec_spectro_full.setBackgroundColor(-16777216);
+      rl_map_minispec_spectro_full.setBackgroundColor(Color.BLACK);
 
       rl_map_minispec_colorbar.setLayoutParams(params_colorbar);
 
@@ -9754,7 +9754,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       rl_map_minispec_specview.setBackgroundColor(0);
 
       rl_map_minispec_spectrogram.setLayoutParams(param_spectro_custom1);
-      rl_map_minispec_spectrogram.setBackgroundColor(-16777216);
+      rl_map_minispec_spectrogram.setBackgroundColor(Color.BLACK);
 
       // The notification box is raised first here, so every layer raised after it, ending with the
       // spectrogram, stacks above it.
@@ -9780,13 +9780,13 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       if (isMinispectrumFolded)
       {
         Log.d("MapsActivity", "spectro hoi!!!");
-        rl_map_minispec_spectrogram.setVisibility(0);
-        rl_map_minispec_spectro_border.setVisibility(0);
-        rl_map_minispec_spectro_full.setVisibility(0);
-        rl_map_mapview.setVisibility(0);
+        rl_map_minispec_spectrogram.setVisibility(View.VISIBLE);
+        rl_map_minispec_spectro_border.setVisibility(View.VISIBLE);
+        rl_map_minispec_spectro_full.setVisibility(View.VISIBLE);
+        rl_map_mapview.setVisibility(View.VISIBLE);
       }
 
-      rl_map_mapview.setVisibility(0);
+      rl_map_mapview.setVisibility(View.VISIBLE);
       isFullSpec = false;
       Log.d("MapsActivity", "mMainViewType spectro after = " + mMainSpectroType);
 
@@ -9808,13 +9808,13 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       }
 
       if(m_nActiveMarkerNo == 0){
-        rl_fullspec_info_marker.setVisibility(8);
+        rl_fullspec_info_marker.setVisibility(View.GONE);
       }
       else {
         // isFullSpec was set to false above, so this always hides the box. The only effect of this
         // branch is refreshing the marker text.
-        if (isFullSpec) rl_fullspec_info_marker.setVisibility(0);
-        else rl_fullspec_info_marker.setVisibility(8);
+        if (isFullSpec) rl_fullspec_info_marker.setVisibility(View.VISIBLE);
+        else rl_fullspec_info_marker.setVisibility(View.GONE);
 
         updateMarkerInfoTxt();
       }
@@ -9831,8 +9831,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       mService.setGridSize(0);
 
       mbottomCurveLayout.setLayoutParams(params_btm_small);
-      tv_chartFrequency.setVisibility(0);
-      mbottomInfoLayout.setVisibility(8);
+      tv_chartFrequency.setVisibility(View.VISIBLE);
+      mbottomInfoLayout.setVisibility(View.GONE);
 
       // The chip bar left margin is 48 px in map view and 100 px in full spectrogram view.
       rl_chp_bar_parent.setLayoutParams(params_chpbar_small);
