@@ -10023,7 +10023,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
             // Centres the bar on the tracking position, scaled from 0..500 to the drawn width.
             // Position 100 with width 125 gives 501 * 0.2 - 62.5 = 37 px. Positions near 0 give a
             // negative margin.
-            nLeftPos = DesireWidth_chpbar * leftPOint - chpbar_width/(double)2.0;
+            nLeftPos = DesireWidth_chpbar * leftPOint - chpbar_width/2.0;
             Log.d("MapsActivity","MapsActivity - SPC_chpbar_tracking pos = "+m_nTrackingPos+" / "+chpbar_width);
             Log.d("MapsActivity","MapsActivity - SPC_chpbar_tracking pos(calc) = "+nLeftPos + " / "+DesireWidth_chpbar);
             params_chpbar.setMarginStart((int) (nLeftPos));
@@ -10054,7 +10054,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
             double leftPOint = (double) m_nTrackingPos/500;
             // Same placement as setChpBarWidth, but the drawn width depends only on the
             // spectrogram type.
-            nLeftPos = DesireWidth_chpbar * leftPOint - chpbar_width/(double)2.0;
+            nLeftPos = DesireWidth_chpbar * leftPOint - chpbar_width/2.0;
             params_chpbar.setMarginStart((int) (nLeftPos));
         } else {
             params_chpbar.removeRule(RelativeLayout.ALIGN_LEFT);

@@ -661,7 +661,7 @@ public class GridOperation
         }
 
         // A cell enters or updates the table only when its summed weight exceeds 7.0.
-        float fThres = (float)7.0f;
+        float fThres = 7.0f;
 
         for (int i = 0; i < m_nGRID_COUNT_resnlls; i++)
         {
