@@ -426,7 +426,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 			public void onClick(View arg0) {
 				if (!checkGPSenabled())
 				{
-					new AlertDialog.Builder(mContext, 5)
+					new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 							.setTitle(R.string.location_disable)
 							.setMessage(R.string.location_disable_msg)
 							.setPositiveButton(R.string.ok,
@@ -489,7 +489,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 							Log.d(TAG, "instrument current mode sc (tmc) = " + m_strDeviceCurrentMode);
 						}
 
-                        new AlertDialog.Builder(mContext, 5)
+                        new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle(R.string.main_dialog_connection_title)
                                 .setMessage(R.string.check_ca5g_ia_mode)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -551,7 +551,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
             public void onClick(View arg0) {
                 if (!checkGPSenabled())
                 {
-                    new AlertDialog.Builder(mContext, 5)
+                    new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle(R.string.location_disable)
                             .setMessage(R.string.location_disable_msg)
                             .setPositiveButton(R.string.ok,
@@ -619,7 +619,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 							Log.d(TAG, "instrument current mode ih (tmc) = " + m_strDeviceCurrentMode);
 						}
 
-                        new AlertDialog.Builder(mContext, 5)
+                        new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle(R.string.main_dialog_connection_title)
                                 .setMessage(R.string.check_ca5g_ia_mode)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -726,7 +726,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 						Log.d(TAG, "instrument current mode ih tags (tmc) = " + m_strDeviceCurrentMode);
 					}
 
-					new AlertDialog.Builder(mContext, 5)
+					new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 							.setTitle(R.string.main_dialog_tags_setting_title)
 							.setMessage(R.string.check_ca5g_tags_setting)
 							.setPositiveButton(R.string.popup_yes, new DialogInterface.OnClickListener() {
@@ -1012,7 +1012,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
         }
         else
         {
-            new AlertDialog.Builder(mContext, 5)
+            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(R.string.main_dialog_connection_title)
                     .setMessage(R.string.check_ca5g_ia_mode)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1377,7 +1377,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 	// Creating dialog box
 	private void createDialogBox(){
 	    final String[] items = { "  HISTORY", "  History for Algorithm" };
-	    AlertDialog.Builder ab = new AlertDialog.Builder(this, 5);
+	    AlertDialog.Builder ab = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	    ab.setTitle("Choose Algorithm");
 	    ab.setIcon(R.drawable.map_pinmarker);
 	    // create the alert dialog with the
@@ -2137,7 +2137,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
     
 	public void showWifiConnectionDialog() {
 		
-		AlertDialog dialog = new AlertDialog.Builder(this, 5)
+		AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle("Wi-Fi OFF...")
 				.setMessage("Do you want to go to Wi-Fi settings?")
 				.setIcon(R.mipmap.ic_launcher)
@@ -2271,7 +2271,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
     };
 
     private void checkStartUpdate() {
-        updateCheckDialog = new ProgressDialog(mContext, 5);
+        updateCheckDialog = new ProgressDialog(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         updateCheckDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         updateCheckDialog.setCancelable(false);
         updateCheckDialog.setMessage(getResources().getString(R.string.about_update_checkUpdate));
@@ -2339,7 +2339,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
     }
 
     private void showRemoteFiles(String path) {
-		final ProgressDialog progressDialog = new ProgressDialog(this, 5);
+		final ProgressDialog progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);
@@ -2429,7 +2429,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 			else {
                 btn_checkupdate.setVisibility(View.GONE);
                 btn_availableupdate.setVisibility(View.VISIBLE);
-				AlertDialog alertbox = new AlertDialog.Builder(mContext, 5)
+				AlertDialog alertbox = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setMessage(R.string.about_update_newversionAvail)
 						.setPositiveButton(R.string.about_update_ok,
 								new DialogInterface.OnClickListener() {
@@ -2555,7 +2555,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
                     iv_main_update.setImageResource(R.drawable.btn_main_updateavailable);
                     tv_update.setText(R.string.main_update_available);
 
-                    alertbox = new AlertDialog.Builder(mContext, 5)
+                    alertbox = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage(R.string.about_update_newversionAvail)
                             .setPositiveButton(R.string.about_update_ok,
                                     new CheckNewVersionSftpDownloadListener(this))
@@ -2579,7 +2579,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 	}
 
     private class CheckNewVersion extends AsyncTask<Void, Integer, Boolean> {
-        ProgressDialog asyncDialog = new ProgressDialog(EagleEyeMain_Ready.this.mContext, 5);
+        ProgressDialog asyncDialog = new ProgressDialog(EagleEyeMain_Ready.this.mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         FTPUtill ftp;
         FTPFile targetFile;
         AlertDialog alertbox;
@@ -2727,7 +2727,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
             } else {
                 btn_checkupdate.setVisibility(View.GONE);
                 btn_availableupdate.setVisibility(View.VISIBLE);
-			alertbox = new AlertDialog.Builder(mContext, 5)
+			alertbox = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setMessage(R.string.about_update_newversionAvail)
 				.setPositiveButton(R.string.about_update_ok,
 						new DialogInterface.OnClickListener() {	

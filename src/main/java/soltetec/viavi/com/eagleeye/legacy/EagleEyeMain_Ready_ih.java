@@ -380,7 +380,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
             @Override
             public void onClick(View v) {
                 if(!checkGPSenabled()) {
-                    new AlertDialog.Builder(mContext, 5).setTitle(R.string.location_disable).setMessage(R.string.location_disable_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.location_disable).setMessage(R.string.location_disable_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
@@ -408,7 +408,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
                         startActivityForResult(intent, REQCODE_MAPSACTIVITY);
                     else {
                         checkdevice.CheckDeviceFinished();
-                        new AlertDialog.Builder(mContext,5)
+                        new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle(R.string.main_dialog_connection_title)
                                 .setMessage(R.string.check_ca5g_ia_mode)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -651,7 +651,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
         if (!targetType.equals("CA5G") && !targetType.equals("ONA"))
             startActivityForResult(intent, REQCODE_MAPSACTIVITY);
         else {
-            new AlertDialog.Builder(this,5)
+            new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(R.string.main_dialog_connection_title)
                     .setMessage(R.string.check_ca5g_ia_mode)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -979,7 +979,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
     private void createDialogBox() {
 
         CharSequence[] items = {"  HISTORY","  History for Algorithm"};
-        AlertDialog.Builder algochoice = new AlertDialog.Builder(this,5);
+        AlertDialog.Builder algochoice = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         algochoice.setTitle("Choose Algorithm");
 
         algochoice.setIcon(R.drawable.map_pinmarker);
@@ -1503,7 +1503,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
     }
 
     public void showWifiConnectionDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,5);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialogBuilder.setTitle("Wi-Fi OFF...");
         alertDialogBuilder.setMessage("Do you want to go to Wi-Fi settings?")
                 .setIcon(R.mipmap.ic_launcher)
@@ -1611,7 +1611,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
 
     private void checkStartUpdate() {
 
-        updateCheckDialog = new ProgressDialog(mContext,5);
+        updateCheckDialog = new ProgressDialog(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         updateCheckDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         updateCheckDialog.setCancelable(false);
         updateCheckDialog.setMessage(getResources().getString(R.string.about_update_checkUpdate));
@@ -1686,7 +1686,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
     }
 
     private void showRemoteFiles(String path) {
-        final ProgressDialog progressDialog = new ProgressDialog(this,5);
+        final ProgressDialog progressDialog = new ProgressDialog(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -1774,7 +1774,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
         } else {
             btn_checkupdate.setVisibility(View.GONE);
             btn_availableupdate.setVisibility(View.VISIBLE);
-            alertbox = new AlertDialog.Builder(mContext,5).setMessage(R.string.about_update_newversionAvail)
+            alertbox = new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(R.string.about_update_newversionAvail)
                     .setPositiveButton(R.string.about_update_ok, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -1916,7 +1916,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
 
     private class CheckNewVersion extends AsyncTask<Void, Integer, Boolean> {
 
-        ProgressDialog asyncDialog = new ProgressDialog(mContext,5);
+        ProgressDialog asyncDialog = new ProgressDialog(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         AlertDialog alertbox;
 
         FTPUtill ftp;
@@ -2062,7 +2062,7 @@ public class EagleEyeMain_Ready_ih extends Activity implements ConnectionCallbac
             } else {
                 btn_checkupdate.setVisibility(View.GONE);
                 btn_availableupdate.setVisibility(View.VISIBLE);
-                alertbox = new AlertDialog.Builder(mContext,5).setMessage(R.string.about_update_newversionAvail)
+                alertbox = new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(R.string.about_update_newversionAvail)
                         .setPositiveButton(R.string.about_update_ok, new DialogInterface.OnClickListener() {
 
                             @Override

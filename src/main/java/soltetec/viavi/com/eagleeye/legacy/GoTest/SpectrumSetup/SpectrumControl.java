@@ -1767,7 +1767,7 @@ public class SpectrumControl extends AppCompatActivity {
                     case 0:
                         try{
 
-                            DeviceNotResponseDialog = new AlertDialog.Builder(mContext, 5)
+                            DeviceNotResponseDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle(R.string.mapsactivity_dialog_devNotRes_title)
                                     .setCancelable(false)
                                     .setMessage(R.string.mapsactivity_dialog_devNotRes_detail)
@@ -1841,7 +1841,7 @@ public class SpectrumControl extends AppCompatActivity {
                             e.getStackTrace();
                         }
 
-                        USBDeviceConnectLostDialog = new AlertDialog.Builder(mContext, 5)
+                        USBDeviceConnectLostDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle(R.string.mapsactivity_dialog_devNotRes_title).setCancelable(false).setMessage(R.string.mapsactivity_dialog_devNotRes_reconnect)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -3573,7 +3573,7 @@ public class SpectrumControl extends AppCompatActivity {
                             Toast.makeText(SpectrumControl.this, R.string.specCtrl_toast_GPSlockfail2, Toast.LENGTH_SHORT).show();
                         }else{
                             // send turn off
-                            new AlertDialog.Builder(mContext, 5)
+                            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle(R.string.specCtrl_dlg_GatedSweepOff_title)
                                     .setCancelable(false)
                                     .setMessage(R.string.specCtrl_dlg_GatedSweepOff_msg)
@@ -3621,7 +3621,7 @@ public class SpectrumControl extends AppCompatActivity {
                     // show() does not block. The code below, including StartGatedSweep, runs
                     // before the user answers this dialog.
                     if (mTDD_isGatedSweepOn){
-                        new AlertDialog.Builder(mContext, 5)
+                        new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle(R.string.specCtrl_dlg_GatedSweepOff_title)
                                 .setCancelable(false)
                                 .setMessage(R.string.specCtrl_dlg_GatedSweepOff_msg)
@@ -17291,7 +17291,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         //set AlertDialog
         AlertDialog.Builder alertDialogBuilder_s =
-                new AlertDialog.Builder(mContext,5);
+                new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         alertDialogBuilder_s.setView(promptsView_s);
 
