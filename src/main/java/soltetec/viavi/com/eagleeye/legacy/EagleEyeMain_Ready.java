@@ -539,7 +539,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
                             Toast.makeText(EagleEyeMain_Ready.this, R.string.clearance_run_fail, Toast.LENGTH_SHORT).show();
                             return;
                         }
-						startActivityForResult(intent,0);
+						startActivityForResult(intent,REQCODE_MAPSACTIVITY);
 					}
 					Log.d(TAG,"MotionEvent.ACTION_UP >> startActivity~");
 				}
@@ -646,7 +646,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
                                         mEdit1.apply();
                                         if (mOperationMode.equals("0")) {
                                             checkdevice.setCurrentInstrumentModeString("interferenceAnalyzer");
-                                            startActivityForResult(intent, 0);
+                                            startActivityForResult(intent, REQCODE_MAPSACTIVITY);
                                         }
                                         else {
                                             Toast.makeText(EagleEyeMain_Ready.this, R.string.main_toast_need_connection, Toast.LENGTH_SHORT).show();
@@ -659,7 +659,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
                         }).show();
                     }
                     else {
-                        startActivityForResult(intent,0);
+                        startActivityForResult(intent,REQCODE_MAPSACTIVITY);
                     }
                     Log.d(TAG,"MotionEvent.ACTION_UP >> startActivity~");
                 }
@@ -762,7 +762,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
 									mEdit1.apply();
 									if (mOperationMode.equals("0")) {
 										checkdevice.setCurrentInstrumentModeString("AGPGSAnalyzer");
-										startActivityForResult(intent, 0);
+										startActivityForResult(intent, REQCODE_MAPSACTIVITY);
 									}
 									else {
 										Toast.makeText(EagleEyeMain_Ready.this, R.string.main_toast_need_connection, Toast.LENGTH_SHORT).show();
@@ -1008,7 +1008,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
         Log.d(TAG, "ipaddr = " + ipaddr);
         if ( !(targetType.equals("CA5G")) && !(targetType.equals("ONA")) )
         {
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, REQCODE_MAPSACTIVITY);
         }
         else
         {
@@ -1026,7 +1026,7 @@ public class EagleEyeMain_Ready extends Activity implements ConnectionCallback {
                                 }
                             }
                             else {
-                                startActivityForResult(intent, 0);
+                                startActivityForResult(intent, REQCODE_MAPSACTIVITY);
                             }
                         }
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
