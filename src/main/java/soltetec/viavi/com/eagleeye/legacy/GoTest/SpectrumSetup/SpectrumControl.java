@@ -2135,8 +2135,8 @@ public class SpectrumControl extends AppCompatActivity {
             // isMarkerPosition is only updated when the service call does not throw, and a failure
             // is silently dropped.
             try {
-                mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPosition);
-                isMarkerPosition[activeMarkerNo] = (int) mPosition;
+                mService.setActiveMarkerXvalue(activeMarkerNo, mPosition);
+                isMarkerPosition[activeMarkerNo] = mPosition;
             }catch (Exception e){}
         }
     }
@@ -2154,8 +2154,8 @@ public class SpectrumControl extends AppCompatActivity {
         if(mPosition <= 0) mPosition = 0;
         if(mPosition >= 501) mPosition = 500;
         try {
-            mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPosition);
-            isMarkerPosition[activeMarkerNo] = (int) mPosition;
+            mService.setActiveMarkerXvalue(activeMarkerNo, mPosition);
+            isMarkerPosition[activeMarkerNo] = mPosition;
         }catch (Exception e){}
     }
 
@@ -9866,9 +9866,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		// Truncates to two decimals rather than rounding: "1.239" gives 123.9, floored to 123,
 		// shown as "1.23". For negatives floor moves away from zero, so "-1.231" becomes "-1.24".
 		// Gate period is shown as stored, without this truncation.
-		mTDD_GateDelay = String.valueOf((double)Math.floor(
+		mTDD_GateDelay = String.valueOf(Math.floor(
 				Double.parseDouble(mTDD_GateDelay) * 100) / 100);
-		mTDD_GateLength = String.valueOf((double)Math.floor(
+		mTDD_GateLength = String.valueOf(Math.floor(
 				Double.parseDouble(mTDD_GateLength) * 100) / 100);
 
 		tv_tdd_gatedelay_value.setText(mTDD_GateDelay + " ms");
