@@ -329,21 +329,21 @@ public class DeviceTask extends Thread {
 			if (m_nTargetType == 0)
 			{
 				Thread.sleep(1000);
-				sendCmd("SYS:WEB:REM OFF", false, 0);
+				sendCmd("SYS:WEB:REM OFF", false, SEND_TYPE_SCPI);
 				Thread.sleep(500);
-				sendCmd("IA:EE:TRA 2", false, 0);
+				sendCmd("IA:EE:TRA 2", false, SEND_TYPE_SCPI);
 				Thread.sleep(300);
-				sendCmd("IA:EE:TRA 0", false, 0);
+				sendCmd("IA:EE:TRA 0", false, SEND_TYPE_SCPI);
 				Thread.sleep(800);
-				sendCmd("IA:EE:SPEC?", false, 0);
+				sendCmd("IA:EE:SPEC?", false, SEND_TYPE_SCPI);
 				
 			}
 			else //5G RAN
 			{
-				sendCmd5G("SYSTem:FEED:PORT 9999", false, 0);
+				sendCmd5G("SYSTem:FEED:PORT 9999", false, SEND_TYPE_SCPI);
 				Thread.sleep(200);
 				Log.d(TAG,"send live feed port ");
-				sendCmd5G("SYSTem:FEED:STARt", false, 0);
+				sendCmd5G("SYSTem:FEED:STARt", false, SEND_TYPE_SCPI);
 				Thread.sleep(200);
 				Log.d(TAG,"send live feed port ");
 				Log.d(TAG,"DeviceTask run()!");
@@ -459,35 +459,35 @@ public class DeviceTask extends Thread {
 	
 	public void sendSetIAMode()
 	{
-			sendCmd5G("MODE interferenceAnalyzer", false, 0);
+			sendCmd5G("MODE interferenceAnalyzer", false, SEND_TYPE_SCPI);
 			try {
 				Thread.sleep(200);
 			} catch(Exception ie) {
 				ie.printStackTrace();
 			}	
-			sendCmd5G("INTERference:MODE spectrum", false, 0);
+			sendCmd5G("INTERference:MODE spectrum", false, SEND_TYPE_SCPI);
 	}
 	
 	public void sendSetTAGSMode(int type)
 	{
 		if (type == 0)
 		{
-				sendCmd5G("MODE AGPGSAnalyzer", false, 0);
+				sendCmd5G("MODE AGPGSAnalyzer", false, SEND_TYPE_SCPI);
 				try {
 					Thread.sleep(200);
 				} catch(Exception ie) {
 					ie.printStackTrace();
 				}	
-				sendCmd5G("TAGS:MODE spectrum", false, 0);
+				sendCmd5G("TAGS:MODE spectrum", false, SEND_TYPE_SCPI);
 		}else
 		{
-				sendCmd5G("MODE RANAnalyzer", false, 0);
+				sendCmd5G("MODE RANAnalyzer", false, SEND_TYPE_SCPI);
 				try {
 					Thread.sleep(200);
 				} catch(Exception ie) {
 					ie.printStackTrace();
 				}	
-				sendCmd5G("RAN:MODE spectrum", false, 0);
+				sendCmd5G("RAN:MODE spectrum", false, SEND_TYPE_SCPI);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class DeviceTask extends Thread {
 		try {
 			Thread.sleep(10);
 		} catch(Exception ie) {}
-		sendCmd5G("SYSTem:FEED:STARt", false, 0);
+		sendCmd5G("SYSTem:FEED:STARt", false, SEND_TYPE_SCPI);
 	}
 	
 	public void sendLiveFeedStop() {
@@ -648,7 +648,7 @@ public class DeviceTask extends Thread {
 			try {
 				Thread.sleep(10);
 			} catch(Exception ie) {}
-			sendCmd5G("SYSTem:FEED:STOP", false, 0);
+			sendCmd5G("SYSTem:FEED:STOP", false, SEND_TYPE_SCPI);
 		}
 	}
 
@@ -756,7 +756,7 @@ public class DeviceTask extends Thread {
 
 		try {
 
-			sendCmd("IA:EE:TRA 1", false, 0);
+			sendCmd("IA:EE:TRA 1", false, SEND_TYPE_SCPI);
 			Thread.sleep(200);
 
 			int i = 0;
@@ -799,7 +799,7 @@ public class DeviceTask extends Thread {
 			Log.d(TAG,"# cmode = [" + cmode + "]");
 			Log.d(TAG,"# cmode.substring(0,2) = [" + cmode.substring(0,2) + "]");
 			Thread.sleep(100);
-			sendCmd("MODE:IA", false, 0);
+			sendCmd("MODE:IA", false, SEND_TYPE_SCPI);
 
 			if(!cmode.substring(0,2).equals("In")) {
 
@@ -879,9 +879,9 @@ public class DeviceTask extends Thread {
 
 			makeMessage(MessageType.USBTMC_DEVICEINFO, m_dInfo);
 
-			sendCmd5G("MODE interferenceAnalyzer", false, 0);
+			sendCmd5G("MODE interferenceAnalyzer", false, SEND_TYPE_SCPI);
 			Thread.sleep(200);
-			sendCmd5G("INTERference:MODE spectrum", false, 0);
+			sendCmd5G("INTERference:MODE spectrum", false, SEND_TYPE_SCPI);
 		} catch(Exception se) {
 			Log.d(TAG, "sendDeviceInfo5G " + se.getMessage());
 		}
@@ -1042,7 +1042,7 @@ public class DeviceTask extends Thread {
 		Log.d(TAG,"# sendCmd " + cmd);
 
 		try {
-			if (type == 0) {
+			if (type == SEND_TYPE_SCPI) {
 				if (!fire)
 					mTmcTask.writeCommand(cmd);
 				else
@@ -1113,7 +1113,7 @@ public class DeviceTask extends Thread {
 		Log.d(TAG,"# sendCmd " + cmd);
 
 		try {
-			if (type == 0) {
+			if (type == SEND_TYPE_SCPI) {
 				if (!fire) 
 				{
 					mTmcTask.writeCommand5G(cmd);
@@ -1145,7 +1145,7 @@ public class DeviceTask extends Thread {
 				Log.d(TAG,"# sendCmd " + cmd);
 
 				try {
-					if (type == 0) {
+					if (type == SEND_TYPE_SCPI) {
 						if (!fire)
 						{
 							mTmcTask.writeCommand5G(cmd);
