@@ -10800,15 +10800,14 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
     }
 
     /**
-     * nextGateDelay holds the parsed gate length in ms. The chart receives delay + length as the
-     * gate end, for example 1.0 + 2.5 = 3.5.
+     * The chart receives delay + length as the gate end, for example 1.0 + 2.5 = 3.5.
      */
     public void setTDD_GatedLength(){
         double prevGateDelay = Double.parseDouble(mTDD_GateDelay);
-        double nextGateDelay = Double.parseDouble(mTDD_GateLength);
+        double gateLength = Double.parseDouble(mTDD_GateLength);
 
         mService.setGateDelay(prevGateDelay, false);
-        mService.setGateLength(prevGateDelay + nextGateDelay, false);
+        mService.setGateLength(prevGateDelay + gateLength, false);
 
         String scpi = "SWEE:GATE:LENG " + mTDD_GateLength + " ms";
         if (mTargetType.equals("CA4G")) {
@@ -10819,12 +10818,12 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         }
 
         mService.setGateDelay(prevGateDelay, true);
-        mService.setGateLength(prevGateDelay + nextGateDelay, true);
+        mService.setGateLength(prevGateDelay + gateLength, true);
 
         // Both fields are stored in 0.01 ms units with truncation. For example, 1.0 and 2.5 become
         // 100 and 250.
         mGateDelay = (int) (prevGateDelay * 100);
-        mGateLength = (int) (nextGateDelay * 100);
+        mGateLength = (int) (gateLength * 100);
     }
     /**
      * The second gate start is built cumulatively, as in setTDD_GatedDelay2nd. For example, 1.0 +
