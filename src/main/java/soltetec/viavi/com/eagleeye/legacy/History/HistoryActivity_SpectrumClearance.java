@@ -4862,7 +4862,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                                 .center(mCoordinate).radius(10)
                                 .fillColor(Color.parseColor(nColor))
                                 .strokeColor(Color.parseColor(nColor))
-                                .strokeWidth((float) 7.0f)
+                                .strokeWidth(7.0f)
                                 .strokeColor(Color.parseColor("#80bf1e06")))
                                 .zIndex(4);
 						m_nFailedCount++;
