@@ -373,7 +373,7 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         double mLatMax = 0.0, mLatMin = 0.0,mLngMax = 0.0, mLngMin =0.0;
         CircleOptions mOption;
         PolygonOptions mGridOptions;
-        double Hight, Weight;
+        double Hight, Width;
 
         Arrays.sort(Latarray);
         Arrays.sort(Lngarray);
@@ -385,31 +385,31 @@ public class HistoryActivity_NLLS extends FragmentActivity {
 
         // Each cell spans 1/GRID_COUNT of the box. Example: a longitude span of 0.01 degrees with
         // 20 cells gives 0.0005 per cell.
-        Weight = (mLngMax - mLngMin) / GRID_COUNT;
+        Width = (mLngMax - mLngMin) / GRID_COUNT;
         Hight = (mLatMax - mLatMin) / GRID_COUNT;
-        Log.d(TAG, "### drawGrid >> weight = "+Weight + " , hight = "+ Hight);
+        Log.d(TAG, "### drawGrid >> weight = "+Width + " , hight = "+ Hight);
         int i, j;
         for (i = 0; i < GRID_COUNT; i++) {
             for (j = 0; j < GRID_COUNT; j++) {
                 mGridOptions = new PolygonOptions();
                 // Row i counts down from the northern edge and column j counts east from the
                 // western edge.
-                mGridOptions.add(new LatLng(mLatMax - (Hight * i), (mLngMin + Weight * j)), //top-left
-                        new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Weight * j)), //bottom-left
-                        new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Weight * (j + 1))), //bottom-right
-                        new LatLng(mLatMax - (Hight * i), mLngMin + Weight * (j + 1)) //top-right
+                mGridOptions.add(new LatLng(mLatMax - (Hight * i), (mLngMin + Width * j)), //top-left
+                        new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Width * j)), //bottom-left
+                        new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Width * (j + 1))), //bottom-right
+                        new LatLng(mLatMax - (Hight * i), mLngMin + Width * (j + 1)) //top-right
                 ).strokeWidth(1).strokeColor(Color.RED);
 
                 // LatLngBounds takes the southwest corner first, then the northeast. Hight is
                 // never negative, so this order holds.
-                mLatlngBount_GRID[i][j] = new LatLngBounds(new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Weight * j)), new LatLng(mLatMax - (Hight * i), mLngMin + Weight * (j + 1)));
+                mLatlngBount_GRID[i][j] = new LatLngBounds(new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Width * j)), new LatLng(mLatMax - (Hight * i), mLngMin + Width * (j + 1)));
                 // The list is reused for every cell and cleared so each centre comes from this
                 // cell's four corners only.
                 mLatlng_GRID_arraylist.clear();
-                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - (Hight * i), (mLngMin + Weight * j))); //top-left
-                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Weight * j))); //bottom-left
-                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Weight * (j + 1)))); //bottom-right
-                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - (Hight * i), mLngMin + Weight * (j + 1))); //top-right
+                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - (Hight * i), (mLngMin + Width * j))); //top-left
+                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Width * j))); //bottom-left
+                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - ((i + 1) * Hight), (mLngMin + Width * (j + 1)))); //bottom-right
+                mLatlng_GRID_arraylist.add(new LatLng(mLatMax - (Hight * i), mLngMin + Width * (j + 1))); //top-right
 
                 mLatlng_GRID_center_location[i][j] = CalculateGoMForGrid(mLatlng_GRID_arraylist);
                 //showing a grid center

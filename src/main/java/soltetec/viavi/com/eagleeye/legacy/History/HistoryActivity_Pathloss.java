@@ -341,24 +341,24 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
         lngMax = lngMax + cha * 3;
         lngMin = lngMin - cha * 3;
 
-        double weight, height;    //size of one grid cell in longitude and latitude
-        weight = (double) (lngMax - lngMin) / (double) GRID_COUNT;
+        double width, height;    //size of one grid cell in longitude and latitude
+        width = (double) (lngMax - lngMin) / (double) GRID_COUNT;
         height = (double) (latMax - latMin) / (double) GRID_COUNT;
 
-        Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + height);
+        Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + height);
 
         for (int i = 0; i < GRID_COUNT; i++)
             for (int j = 0; j < GRID_COUNT; j++) {
                 // Corners are given south-west first, then north-east, as LatLngBounds expects.
-                // height and weight are never negative, so this order always holds.
-                mLatlngBount_GRID[i][j] = new LatLngBounds(new LatLng(latMax - height * (i + 1), lngMin + weight * j), new LatLng(latMax - height * i, lngMin + weight * (j + 1)));
+                // height and width are never negative, so this order always holds.
+                mLatlngBount_GRID[i][j] = new LatLngBounds(new LatLng(latMax - height * (i + 1), lngMin + width * j), new LatLng(latMax - height * i, lngMin + width * (j + 1)));
                 // The list is reused for each cell, so it must be cleared before the four corners
                 // are added.
                 mLatlng_GRID_arraylist.clear();
-                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * i, lngMin + weight * j));
-                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * (i + 1), lngMin + weight * j));
-                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * (i + 1), lngMin + weight * (j + 1)));
-                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * i, lngMin + weight * (j + 1)));
+                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * i, lngMin + width * j));
+                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * (i + 1), lngMin + width * j));
+                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * (i + 1), lngMin + width * (j + 1)));
+                mLatlng_GRID_arraylist.add(new LatLng(latMax - height * i, lngMin + width * (j + 1)));
                 mLatlng_GRID_center_location[i][j] = CalculateGoMForGrid(mLatlng_GRID_arraylist);
             }
     }

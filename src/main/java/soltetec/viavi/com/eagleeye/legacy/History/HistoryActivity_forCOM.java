@@ -540,7 +540,7 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         double lng_max = longitude[count-1];
         double lng_min = longitude[0];
 
-        double weight = 0;
+        double width = 0;
         double hight = 0;
 
         loc_p1.setLatitude(lat_max);
@@ -553,9 +553,9 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         loc_p2.setLatitude(lat_max);
         loc_p2.setLongitude(lng_max);
         // East-west extent in meters, taken along lat_max. It is only logged.
-        weight = loc_p1.distanceTo(loc_p2);
+        width = loc_p1.distanceTo(loc_p2);
 
-        Log.d(TAG, "### drawGrid >> weight = " + weight +" , hight = " + hight);
+        Log.d(TAG, "### drawGrid >> weight = " + width +" , hight = " + hight);
 
         PolygonOptions mPolyoption = new PolygonOptions()
                 .add(new LatLng(lat_max, lng_min), new LatLng(lat_min, lng_min), new LatLng(lat_min, lng_max), new LatLng(lat_max, lng_max))

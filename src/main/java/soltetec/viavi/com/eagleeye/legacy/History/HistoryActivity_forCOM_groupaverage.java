@@ -381,15 +381,15 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity {
         lng_min = lng_array[0];     // X
 
 		/* Distance Calculating */
-        double weight = 0;
+        double width = 0;
         double hight = 0;
         // Height is measured down the west edge and width along the north edge, both in meters.
         loc_p1.setLatitude( lat_max  ); loc_p1.setLongitude( lng_min  );
         loc_p2.setLatitude( lat_min  ); loc_p2.setLongitude( lng_min );
         hight = loc_p1.distanceTo(loc_p2);  //미터단위
         loc_p2.setLatitude( lat_max  );	loc_p2.setLongitude( lng_max  );
-        weight = loc_p1.distanceTo(loc_p2 );
-        Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + hight);
+        width = loc_p1.distanceTo(loc_p2 );
+        Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + hight);
 
 
         /* Making Grid */

@@ -432,9 +432,9 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
         loc_p2.setLatitude(lat_max);
         loc_p2.setLongitude(lng_max);
 
-        double weight = loc_p1.distanceTo(loc_p2);
+        double width = loc_p1.distanceTo(loc_p2);
 
-        Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + hight);
+        Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + hight);
 
 
         PolygonOptions rectOptions = new PolygonOptions()

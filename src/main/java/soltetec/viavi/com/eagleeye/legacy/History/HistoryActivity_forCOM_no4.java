@@ -404,9 +404,9 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
 
         loc_p2.setLatitude(lat_max);
         loc_p2.setLongitude(lng_max);
-        double weight = loc_p1.distanceTo(loc_p2);
+        double width = loc_p1.distanceTo(loc_p2);
 
-        Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + height);
+        Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + height);
 
         PolygonOptions mPolygon = new PolygonOptions().
                 add(new LatLng(lat_max, lng_min),

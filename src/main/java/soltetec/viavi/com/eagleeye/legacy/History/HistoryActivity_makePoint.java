@@ -370,24 +370,24 @@ public class HistoryActivity_makePoint extends FragmentActivity {
         // Continuing the example, each cell is 0.00035 degrees high and 0.000325 degrees wide. A
         // single point gives zero spans, so every cell collapses onto that point.
         double hight 			= 	( lat_max2 - lat_min2  ) / GRID_COUNT;
-        double weight			=	( lng_max2 - lng_min2 ) / GRID_COUNT;
+        double width			=	( lng_max2 - lng_min2 ) / GRID_COUNT;
 
-        Log.d(TAG,"### drawGrid >> weight = "+weight+" , hight = "+hight);
+        Log.d(TAG,"### drawGrid >> weight = "+width+" , hight = "+hight);
 
         for(int i=0; i<GRID_COUNT; i++){
             for(int j=0; j<GRID_COUNT; j++){
                 mLatlngBount_GRID[i][j] = new LatLngBounds(
-                        new LatLng(lat_max2-hight*(i+1),lng_min2+weight*j),
-                        new LatLng(lat_max2-hight*i,lng_min2+weight*(j+1))
+                        new LatLng(lat_max2-hight*(i+1),lng_min2+width*j),
+                        new LatLng(lat_max2-hight*i,lng_min2+width*(j+1))
                 );
 
                 // One list is reused for all 400 cells. It is cleared first so that each centre is
                 // the mean of only this cell's four corners.
                 mLatlng_GRID_arraylist.clear();
-                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*i,lng_min2+weight*j) );
-                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*(i+1),lng_min2+weight*j) );
-                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*(i+1),lng_min2+weight*(j+1)) );
-                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*i,lng_min2+weight*(j+1)) );
+                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*i,lng_min2+width*j) );
+                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*(i+1),lng_min2+width*j) );
+                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*(i+1),lng_min2+width*(j+1)) );
+                mLatlng_GRID_arraylist.add( new LatLng(lat_max2-hight*i,lng_min2+width*(j+1)) );
 
                 // Averaging the four corners gives the middle of the cell. For corners at
                 // latitudes 10 and 10.002 the centre latitude is 10.001.
