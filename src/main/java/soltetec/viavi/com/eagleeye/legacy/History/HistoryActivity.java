@@ -43,6 +43,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -398,20 +399,20 @@ public class HistoryActivity extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                // Switches the IMap between map types 2 and 1. The button is shown only for the
-                // Google map (see the end of onCreate).
+                // Switches the IMap between the satellite and normal map types. The button is
+                // shown only for the Google map (see the end of onCreate).
                 if (!isMaptypeOn) {
                     isMaptypeOn = true;
                     fab4_maptype.setIcon(R.drawable.map_map_control_floating_satellite_down);
                     fab4_maptype.setColorNormalResId(R.color.white_menu);
                     fab4_maptype.setColorPressedResId(R.color.white_menu_pressed);
-                    mMap.setMapType(2);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 } else {
                     isMaptypeOn = false;
                     fab4_maptype.setIcon(R.drawable.map_map_control_floating_satellite_up);
                     fab4_maptype.setColorNormalResId(R.color.white);
                     fab4_maptype.setColorPressedResId(R.color.white_pressed);
-                    mMap.setMapType(1);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
 
             }

@@ -1071,13 +1071,13 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     fab4_maptype.setIcon(R.drawable.map_map_control_floating_satellite_down);
                     fab4_maptype.setColorNormalResId(R.color.white_menu);
                     fab4_maptype.setColorPressedResId(R.color.white_menu_pressed);
-                    mMap.setMapType(2);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 } else {
                     isMaptypeOn = false;
                     fab4_maptype.setIcon(R.drawable.map_map_control_floating_satellite_up);
                     fab4_maptype.setColorNormalResId(R.color.white);
                     fab4_maptype.setColorPressedResId(R.color.white_pressed);
-                    mMap.setMapType(1);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
             }
         });
