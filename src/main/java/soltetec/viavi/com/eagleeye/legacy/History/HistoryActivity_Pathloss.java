@@ -342,8 +342,8 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
         lngMin = lngMin - cha * 3;
 
         double width, height;    //size of one grid cell in longitude and latitude
-        width = (double) (lngMax - lngMin) / (double) GRID_COUNT;
-        height = (double) (latMax - latMin) / (double) GRID_COUNT;
+        width = (lngMax - lngMin) / (double) GRID_COUNT;
+        height = (latMax - latMin) / (double) GRID_COUNT;
 
         Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + height);
 

@@ -3136,7 +3136,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
             // 1. Poor and Excellent to calculate Scale
 
-            double scale = (double)(Double.parseDouble(mExcellent)-Double.parseDouble(mPoor)) / (double)10;
+            double scale = (Double.parseDouble(mExcellent)-Double.parseDouble(mPoor)) / (double)10;
 
             Log.d(TAG,"history color getColor excellent = "+Double.parseDouble(mExcellent)+" / poor = "+mPoor+" / scale = "+scale);
 
@@ -3187,7 +3187,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
             // 1. Poor and Excellent to calculate Scale
 
-            scale = (double)(Double.parseDouble(mCustom_Excellent)-Double.parseDouble(mCustom_Poor)) / (double)10;
+            scale = (Double.parseDouble(mCustom_Excellent)-Double.parseDouble(mCustom_Poor)) / (double)10;
 
             mExcellentColorCode = cb.getColorCode(value_db, Float.parseFloat(mCustom_Excellent), (float) scale);
 
@@ -4610,8 +4610,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 			// If setting the value throws, isMarkerPosition keeps its old value, but the chart
 			// below is still updated with the new position.
 			try {
-				mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPostion);
-				isMarkerPosition[activeMarkerNo] = (int) mPostion;
+				mService.setActiveMarkerXvalue(activeMarkerNo, mPostion);
+				isMarkerPosition[activeMarkerNo] = mPostion;
 			} catch (Exception e) {
 
 			}
@@ -4645,8 +4645,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 		}
 
 		try {
-			mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPostion);
-			isMarkerPosition[activeMarkerNo] = (int) mPostion;
+			mService.setActiveMarkerXvalue(activeMarkerNo, mPostion);
+			isMarkerPosition[activeMarkerNo] = mPostion;
 		} catch (Exception e) {
 
 		}

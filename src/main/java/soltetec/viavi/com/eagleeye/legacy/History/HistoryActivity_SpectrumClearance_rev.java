@@ -1560,7 +1560,7 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
     {
         int feedColor;
 
-        feedColor = (int) cb.getColorCode(rssi, Float.parseFloat(mRefLevel), Float.parseFloat(mScale));
+        feedColor = cb.getColorCode(rssi, Float.parseFloat(mRefLevel), Float.parseFloat(mScale));
 
         // Keeps the RGB part of the colour bar code and forces alpha F0. Example: 0xFF3366CC
         // prints "ff3366cc", which gives "3366CC" and then "#F03366CC". The code must print as 8
@@ -1583,7 +1583,7 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
             float refLevel = Float.parseFloat(mExcellent);
             float scale = (float)div;
 
-            feedColor = (int) cb.getColorCode(rssi, refLevel, scale);
+            feedColor = cb.getColorCode(rssi, refLevel, scale);
         }
         // With mPoor or mExcellent empty, feedColor stays 0, so the 8-hex-digit rule above also
         // applies here.

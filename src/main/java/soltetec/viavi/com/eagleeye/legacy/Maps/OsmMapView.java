@@ -651,7 +651,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
             myPositionMarker.setIcon(mContext.getResources().getDrawable(R.drawable.map_mylocation_new_64px));  //myLocationButton -- 새로운 마커 표시 / myAngle 표시
             myPositionMarker.setAnchor(0.5f, 0.5f);
             myPositionMarker.setPosition(startPoint);
-            myPositionMarker.setRotation((float)nAngle);
+            myPositionMarker.setRotation(nAngle);
             // A null info window means tapping the position marker shows nothing.
             myPositionMarker.setInfoWindow(null);
             myPositionMarker.closeInfoWindow();
@@ -989,7 +989,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
             myPositionMarker.setIcon(mContext.getResources().getDrawable(R.drawable.map_mylocation_new_64px));  //myLocationButton -- 새로운 마커 표시 / myAngle 표시
             myPositionMarker.setAnchor(0.5f, 0.5f);
             myPositionMarker.setPosition(startPoint);
-            myPositionMarker.setRotation((float)mAngle);
+            myPositionMarker.setRotation(mAngle);
             myPositionMarker.setInfoWindow(null);
             myPositionMarker.closeInfoWindow();
             mMap.getOverlays().add(myPositionMarker);
@@ -1162,7 +1162,7 @@ public class OsmMapView implements IMap , MapEventsReceiver{
             dataPoints.add(point);
             // drawHeatmap divides by the same 1e6, so this factor and that one must change
             // together.
-            double value = (double) (a[2] * 1000000);
+            double value = a[2] * 1000000;
             Log.d(TAG, "datavalue value to color input #2= "+value);
             dataValues.put(point, value);
         }
