@@ -2507,7 +2507,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 			// mCenterFreq, mSpan, m_nMarkerNo and m_nMarkerPos are overwritten on every pass, so
 			// after the loop they hold the last trace's values.
 			for (int i = 0; i < cnt; i++) {
-				float timestamp = mTraceArray.get(i).getFrequency();
+				float freq = mTraceArray.get(i).getFrequency();
 				mCenterFreq = String.valueOf(mTraceArray.get(i).getCenterFreq());
 
 				float rssi = mTraceArray.get(i).getmMaxTraceData();
@@ -2519,7 +2519,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
 				// This groups digits without decimals, e.g. 1850000000 gives "1,850,000,000".
 				NumberFormat converter = new DecimalFormat("###,###,###,###");
-				String freqStr = converter.format(timestamp);
+				String freqStr = converter.format(freq);
 
 				String alphacolor = "";
 				if (mOperationMode.equals("Clearing")) {
@@ -2535,7 +2535,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				MarkerOptions mMarkeOption = new MarkerOptions()
 						.position(mTraceArray.get(i).getLatLng())
 						.title(String.valueOf(Math.round(rssi * 100.0) / 100.0))
-						.snippet(i + "," + measuremode + "," + (long) timestamp + ","
+						.snippet(i + "," + measuremode + "," + (long) freq + ","
 								+ mTraceArray.get(i).getTimestamp()  + "," + i + ","
 								+ mTraceArray.get(i).getTrace() + ","
 								+ m_nMarkerNo  + "," + m_nMarkerPos)
