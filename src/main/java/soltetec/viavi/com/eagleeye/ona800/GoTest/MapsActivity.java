@@ -5941,30 +5941,29 @@ public class MapsActivity extends FragmentActivity
 			rl_colorcode.setVisibility(View.GONE);
 			Point screenResolution = EagleeyeUtils
 					.getScreenResolution(MapsActivity.this);
-			// Despite its name, pw holds the display height in pixels. It is passed to
-			// spectroInset with each view's set of insets.
-			int pw = mContext.getResources().getDisplayMetrics().heightPixels;
+			// The display height in pixels is passed to spectroInset with each view's set of insets.
+			int displayHeightPx = mContext.getResources().getDisplayMetrics().heightPixels;
 			Log.d("eagleeye.ona800.GoTest.MapsActivity", "screen = " + screenResolution.x + " x "
-					+ screenResolution.y + ", panel height = " + pw);
+					+ screenResolution.y + ", panel height = " + displayHeightPx);
 			RelativeLayout.LayoutParams minispec_specview_map = new RelativeLayout.LayoutParams(
 					screenResolution.x - 2,
-					screenResolution.y - spectroInset(pw, 428, 430, 377, 332));
+					screenResolution.y - spectroInset(displayHeightPx, 428, 430, 377, 332));
 			minispec_specview_map.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			minispec_specview_map.leftMargin = 64;
 			RelativeLayout.LayoutParams minispec_specview_full = new RelativeLayout.LayoutParams(
 					screenResolution.x,
-					screenResolution.y - spectroInset(pw, 516, 504, 452, 380));
+					screenResolution.y - spectroInset(displayHeightPx, 516, 504, 452, 380));
 			minispec_specview_full.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			minispec_specview_full.topMargin = 1;
 			RelativeLayout.LayoutParams minispec_specview_spectro_full = new RelativeLayout.LayoutParams(
 					screenResolution.x,
-					screenResolution.y - spectroInset(pw, 516, 498, 450, 409));
+					screenResolution.y - spectroInset(displayHeightPx, 516, 498, 450, 409));
 			minispec_specview_spectro_full
 					.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			RelativeLayout.LayoutParams minispec_specview_small = new RelativeLayout.LayoutParams(
 					screenResolution.x,
 					screenResolution.y
-							- spectroInset(pw, 1114, 1094, 994, 814));
+							- spectroInset(displayHeightPx, 1114, 1094, 994, 814));
 			minispec_specview_small.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			minispec_specview_small.bottomMargin = 48;
 			rl_map_mapview.setLayoutParams(smallViewParams(572, 533, 45, 29));
