@@ -4852,9 +4852,8 @@ public class SpectrumControl extends AppCompatActivity {
 
         // the delay of Gate2 is always expressed relative to Gate1
         double mDelay2ndFloat = mDelay1stFloat + mLengthFloat;
-        // Despite its name, this holds the second gate's delay, the gap between the end of gate 1
-        // and the start of gate 2.
-        double mLength2ndFloat = Double.parseDouble(mTDD_GateDelay2nd);
+        // the second gate's delay: the gap between the end of gate 1 and the start of gate 2
+        double mGateDelay2ndFloat = Double.parseDouble(mTDD_GateDelay2nd);
         double mZeroSpanTimeFloat = Double.parseDouble(mTDD_ZeroSpanTime);
         // Times are compared as rounded thousandths of a ms. In dual mode both gates share one
         // length, so it is counted twice. The defaults 1.3 + 0.7 + 1.0 + 0.7 give 3700 against
@@ -4862,10 +4861,10 @@ public class SpectrumControl extends AppCompatActivity {
         long mZeroSpanTimeLong = Math.round(mZeroSpanTimeFloat * 1000);
         long mDelay1stLong = Math.round(mDelay1stFloat * 1000);
         long mLengthLong = Math.round(mLengthFloat * 1000);
-        long mLength2ndLong = Math.round(mLength2ndFloat * 1000);
+        long mGateDelay2ndLong = Math.round(mGateDelay2ndFloat * 1000);
         // in this case, the check is must be performed using sum of the both gate widths
         long mTotalDuration = ( mTDD_DualGated )
-                ?(( mDelay1stLong + mLengthLong ) + ( mLength2ndLong + mLengthLong ))
+                ?(( mDelay1stLong + mLengthLong ) + ( mGateDelay2ndLong + mLengthLong ))
                 : (  mDelay1stLong + mLengthLong );
 
         Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "zero span time = " + mZeroSpanTimeFloat + " ms, total = " + (mTotalDuration/1000.0) + " ms");
@@ -4898,14 +4897,14 @@ public class SpectrumControl extends AppCompatActivity {
             }
         } else {
             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "gates kept, delay = " + mDelay1stFloat + ", end = " + mDelay2ndFloat
-                    + ", second gate start = " + (mDelay2ndFloat + mLength2ndFloat) + ", end = " + (mDelay2ndFloat + mLength2ndFloat + mLengthFloat));
+                    + ", second gate start = " + (mDelay2ndFloat + mGateDelay2ndFloat) + ", end = " + (mDelay2ndFloat + mGateDelay2ndFloat + mLengthFloat));
 
             mSpectrumChartService.setGateDelay1st(mDelay1stFloat, true);
             mSpectrumChartService.setGateLength(mDelay2ndFloat, true);
 
             if (mTDD_DualGated) {
-                mSpectrumChartService.setGateDelay2nd(mDelay2ndFloat + mLength2ndFloat, true);
-                mSpectrumChartService.setGateLength2nd(mDelay2ndFloat + mLength2ndFloat + mLengthFloat, true);
+                mSpectrumChartService.setGateDelay2nd(mDelay2ndFloat + mGateDelay2ndFloat, true);
+                mSpectrumChartService.setGateLength2nd(mDelay2ndFloat + mGateDelay2ndFloat + mLengthFloat, true);
             } else {
                 mSpectrumChartService.clearGateDelay2nd();
             }
