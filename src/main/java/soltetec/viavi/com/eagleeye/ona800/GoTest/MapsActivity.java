@@ -5842,11 +5842,11 @@ public class MapsActivity extends FragmentActivity
 			RelativeLayout.LayoutParams minispec_specview_map = fullViewParams();
 			rl_map_mapview.setLayoutParams(minispec_specview_map);
 			rl_map_minispec_specview.setLayoutParams(smallViewParams(598, 345, 28, 16));
-			rl_map_minispec_specview.setBackgroundColor(0);
+			rl_map_minispec_specview.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_spec);
 			raise(rl_map_minispec_specview);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_notibox);
 			if (mStatusMiniSpectrumFolded) {
 				rl_map_minispec_specview.setVisibility(View.GONE);
@@ -5886,7 +5886,7 @@ public class MapsActivity extends FragmentActivity
 			raise(rl_map_mapview);
 			raise(rl_notibox);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			if (mStatusMiniSpectrumFolded) {
 				rl_map_minispec_specview.setVisibility(View.VISIBLE);
 				rl_map_mapview.setVisibility(View.GONE);
@@ -5978,9 +5978,9 @@ public class MapsActivity extends FragmentActivity
 			rl_map_minispec_specview.setBackgroundColor(Color.BLACK);
 			rl_map_minispec_spectrogram.setVisibility(View.VISIBLE);
 			raise(rl_map_minispec_spectrogram);
-			rl_map_minispec_spectrogram.setBackgroundColor(0);
+			rl_map_minispec_spectrogram.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_spec);
 			raise(rl_map_minispec_specview);
 			raise(rl_map_mapview);
@@ -6055,7 +6055,7 @@ public class MapsActivity extends FragmentActivity
 			rl_map_minispec_colorbar.setLayoutParams(colorBarParams(53));
 			RelativeLayout.LayoutParams minispec_specview_map2 = smallViewParams(598, 345, 28, 16);
 			rl_map_minispec_specview.setLayoutParams(minispec_specview_map2);
-			rl_map_minispec_specview.setBackgroundColor(0);
+			rl_map_minispec_specview.setBackgroundColor(Color.TRANSPARENT);
 			rl_map_minispec_spectrogram
 					.setLayoutParams(minispec_specview_top);
 			rl_map_minispec_spectrogram.setBackgroundColor(Color.BLACK);
@@ -6063,7 +6063,7 @@ public class MapsActivity extends FragmentActivity
 			raise(rl_spec);
 			raise(rl_map_minispec_specview);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_map_minispec_spectro_border);
 			raise(rl_map_minispec_spectrogram);
 			rl_map_mapview.setVisibility(View.VISIBLE);
