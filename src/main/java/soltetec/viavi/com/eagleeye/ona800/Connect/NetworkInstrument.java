@@ -116,7 +116,7 @@ public class NetworkInstrument implements Instrument {
     private void openTraceFeed() throws IOException {
         // An existing server is reused; the FEED commands below are still sent every time.
         if (mTraceServer == null) {
-            mTraceServer = new SocketServerService(mTracePort, mTraceHandler, (byte) -63);
+            mTraceServer = new SocketServerService(mTracePort, mTraceHandler, SocketServerService.CONNECTION_TYPE_LIVE_FEED_START);
             mTraceServer.startAsync();
             Log.d(TAG, "trace server = listening, port = " + mTracePort);
         }
