@@ -5795,7 +5795,7 @@ public class MapsActivity extends FragmentActivity
 		switch (type) {
 		case 0:
 			try {
-				rssi = Double.parseDouble(((String) mTrace.getTdata().get(index)).toString());
+				rssi = Double.parseDouble(mTrace.getTdata().get(index));
 			} catch (Exception e) {
 				Log.e("eagleeye.ona800.GoTest.MapsActivity", "no reading at marker x = " + index
 						+ " on trace " + type, e);

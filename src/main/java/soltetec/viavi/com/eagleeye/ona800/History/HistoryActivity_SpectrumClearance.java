@@ -4552,7 +4552,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         // 0.02 from a start of 95, so position 250 is 100.
         double spanVal = Double.parseDouble(mSpan) / 500;
         double spanHalf = Double.parseDouble(mSpan) / 2;
-        freq = (double) (freq + (Double.parseDouble(mCenterFreq) - spanHalf) + (spanVal * mPosition));
+        freq = freq + (Double.parseDouble(mCenterFreq) - spanHalf) + (spanVal * mPosition);
 
         return EagleeyeConvert.convertToStringRepresentation(freq, true);
     }

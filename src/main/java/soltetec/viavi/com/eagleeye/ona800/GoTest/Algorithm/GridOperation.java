@@ -127,7 +127,7 @@ public class GridOperation {
     }
     public double GetPowerThreshold()
     {
-        return (double)m_fPowerThreshold;
+        return m_fPowerThreshold;
     }
 
     public int GetMaxTraceIndex()

@@ -5531,7 +5531,7 @@ public class SpectrumControl extends AppCompatActivity {
 
         // Minimum gate length: four time steps of the zero-span sweep
         final long timestep =Math.round(dZeroSpanTime*1000) /500;
-        double minLength = (double)((timestep*4)/1000.0);
+        double minLength = (timestep*4)/1000.0;
         // Maximum length is the time left after the 1st delay. When dual-gated it is split between
         // two gates after the 2nd delay: (10 - 1.3 - 1.0) / 2 = 3.85 ms.
         double tmp = (dZeroSpanTime - dDelay1st );
@@ -11138,7 +11138,7 @@ public class SpectrumControl extends AppCompatActivity {
         rl_marker_popup_layparam = (RelativeLayout.LayoutParams) rl_marker_popup.getLayoutParams();
         // This converts dp to pixels by screen density. For example, a density of 2.0 gives 192
         // px, and 2.625 gives 252.0, which rounds to 252.
-        float dpToPx = (float) (metrics.density * 96);
+        float dpToPx = metrics.density * 96;
         rl_marker_popup_layparam.leftMargin = Math.round(dpToPx);
         // Setting the params again is what makes the new margin take effect on the next layout
         // pass.
@@ -11851,7 +11851,7 @@ public class SpectrumControl extends AppCompatActivity {
 
         // Integer division truncates the step, so index 500 can land short of mStopFreq. With the
         // defaults, (11000000 - 9900000) / 500 = 2200 Hz, and index 250 gives 10450000.
-        long lstep = (long)(lstop - lstart)/500L;
+        long lstep = (lstop - lstart)/500L;
         long freq = lstart + (lstep*index);
 
         return  freq;
