@@ -5832,7 +5832,6 @@ public class MapsActivity extends FragmentActivity
 				+ ", folded = " + mStatusMiniSpectrumFolded + ", rewind = "
 				+ mStatusRewindMode);
 
-		int sw1;
 		// This toggles between the two layouts. Case 0 moves to type 1 with the map at full size
 		// and the spectrum inset. Case 1 moves to type 0 with the spectrum full and the map inset.
 		switch (mMainViewType) {
@@ -5859,9 +5858,7 @@ public class MapsActivity extends FragmentActivity
 			updateFullSpecMarkerPanel();
 			applyMeasureMode();
 
-			sw1 = 0;
-
-			mSpectrumChartService.setGridSize(sw1);
+			mSpectrumChartService.setGridSize(0);
 			mbottomCurveLayout.setLayoutParams(bottomStripParams(40));
 			tv_chartFrequency.setVisibility(View.VISIBLE);
 			mbottomInfoLayout.setVisibility(View.GONE);
@@ -5897,8 +5894,7 @@ public class MapsActivity extends FragmentActivity
 			updateFullSpecMarkerPanelFullView();
 			applyMeasureMode();
 
-			sw1 = 1;
-			mSpectrumChartService.setGridSize(sw1);
+			mSpectrumChartService.setGridSize(1);
 			mbottomCurveLayout.setLayoutParams(bottomStripParams(115));
 			tv_chartFrequency.setVisibility(View.GONE);
 			mbottomInfoLayout.setVisibility(View.VISIBLE);
@@ -5995,8 +5991,7 @@ public class MapsActivity extends FragmentActivity
 				updateFullSpecMarkerPanelFullView();
 				applyMeasureMode();
 
-				int sw0 = 1;
-				mSpectrumChartService.setGridSize(sw0);
+				mSpectrumChartService.setGridSize(1);
 				mbottomCurveLayout.setLayoutParams(bottomStripParams(115));
 				tv_chartFrequency.setVisibility(View.GONE);
 				mbottomInfoLayout.setVisibility(View.VISIBLE);
@@ -6045,7 +6040,6 @@ public class MapsActivity extends FragmentActivity
 			// 1280 − 603 = 677.
 			minispec_specview_small_bottom.leftMargin = screenResolution2.x
 					- 603;
-			int sw;
 			RelativeLayout.LayoutParams minispec_specview_full2 = fullViewParams();
 			rl_map_mapview.setLayoutParams(minispec_specview_full2);
 
@@ -6073,8 +6067,7 @@ public class MapsActivity extends FragmentActivity
 			updateFullSpecMarkerPanel();
 			applyMeasureMode();
 
-			sw = 0;
-			mSpectrumChartService.setGridSize(sw);
+			mSpectrumChartService.setGridSize(0);
 			mbottomCurveLayout.setLayoutParams(bottomStripParams(40));
 			tv_chartFrequency.setVisibility(View.VISIBLE);
 			mbottomInfoLayout.setVisibility(View.GONE);
