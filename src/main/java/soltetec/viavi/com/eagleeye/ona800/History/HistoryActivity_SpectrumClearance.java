@@ -1960,8 +1960,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				Log.d(TAG, "onKeyDown >> " + keyCode);
 				double dvalue = 0;
 				
-				// 66 = enter key
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					InputMethodManager imm= (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);
 					
@@ -2056,8 +2055,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				Log.d(TAG, "onKeyDown >> " + keyCode);
 				double dvalue = 0;
 				
-				// 66 = enter key
-				if (keyCode == 66) {				
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {				
 					InputMethodManager imm= (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.hideSoftInputFromWindow(et_color_excellent.getWindowToken(), 0);
 					
@@ -4810,9 +4808,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // Called when the hardware KeyboardView recognized
                 Log.d(TAG, "onKeyDown >> " + keyCode);
 
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the field still receive the
-                // key after the soft keyboard is hidden.
-                if (keyCode == 66) { // Enter key event is done.
+                // Returning false lets the field still receive the key after the soft keyboard is
+                // hidden.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) { // Enter key event is done.
                     InputMethodManager inputMgr =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMgr.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);
@@ -4828,7 +4826,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // Called when the hardware KeyboardView recognized
                 Log.d(TAG, "onKeyDown >> " + keyCode);
 
-                if (keyCode == 66) { // Enter key event is done.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) { // Enter key event is done.
                     InputMethodManager inputMgr =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMgr.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);
