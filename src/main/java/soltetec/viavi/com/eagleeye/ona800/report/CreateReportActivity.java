@@ -426,7 +426,7 @@ public class CreateReportActivity extends Activity {
                     new File(EagleeyeUtils.PATH_EAGLE_REPORT + name + ".pdf"));
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(attachmentUri, "application/pdf");
-            pdfIntent.setFlags(0x40000000);
+            pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(pdfIntent);
             // The form closes only after the viewer has been launched. On failure, the form stays
