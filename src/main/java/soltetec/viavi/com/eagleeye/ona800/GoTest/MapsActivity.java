@@ -4223,7 +4223,7 @@ public class MapsActivity extends FragmentActivity
 				// feed was started here.
 				if (mInstrument.isTransportConnected()) {
 					try {
-						mInstrument.startTrace(traceHandler, 59153);
+						mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
 					} catch (IOException e) {
 						Log.e("eagleeye.ona800.GoTest.MapsActivity", "could not start the trace feed: " + e);
 					}
@@ -4302,7 +4302,7 @@ public class MapsActivity extends FragmentActivity
 		mInstrument.setUsbTagsType(mIsTagsMode, "true".equals(mInstrumentSelectRanTags));
 
 		try {
-			mInstrument.startTrace(traceHandler, 59153);
+			mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
 		} catch (IOException e) {
 			Log.e("eagleeye.ona800.GoTest.MapsActivity", "could not start the usb trace feed: " + e);
 		}

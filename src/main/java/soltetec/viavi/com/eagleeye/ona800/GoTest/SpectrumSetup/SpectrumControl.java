@@ -5807,8 +5807,8 @@ public class SpectrumControl extends AppCompatActivity {
                         // start the trace feed
                         if (mInstrument.isTransportConnected()) {
                             try {
-                                mInstrument.startTrace(traceHandler, 59153);
-                                Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = " + 59153);
+                                mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
+                                Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = " + TRACE_FEED_PORT);
                             } catch (IOException exception) {
                                 Log.e("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "could not start the trace feed: " + exception);
                             }
@@ -5912,7 +5912,7 @@ public class SpectrumControl extends AppCompatActivity {
         // start the trace feed
         try {
             // Same trace port as the network path.
-            mInstrument.startTrace(traceHandler, 59153);
+            mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
         } catch (IOException exception) {
             Log.e("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "could not start the usb trace feed: " + exception);
         }
@@ -12345,7 +12345,7 @@ public class SpectrumControl extends AppCompatActivity {
                     public void run() {
                         try {
                             // Both tasks start the trace feed on the same port, 59153.
-                            mInstrument.startTrace(traceHandler, 59153);
+                            mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
                             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = 59153");
                             mStatusConnected = true;
                             startChartSchedule(10, 150);
@@ -12443,7 +12443,7 @@ public class SpectrumControl extends AppCompatActivity {
                 runAndWait("trace-feed-start", new Runnable() {
                     public void run() {
                         try {
-                            mInstrument.startTrace(traceHandler, 59153);
+                            mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
                             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = 59153");
                             mStatusConnected = true;
                             startChartSchedule(10, 150);
