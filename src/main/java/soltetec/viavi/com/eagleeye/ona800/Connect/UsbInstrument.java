@@ -92,8 +92,8 @@ public class UsbInstrument implements Instrument {
     }
 
     @Override
-    public void startTrace(Handler handler, int periodMs) {
-        // The handler and period are not used on the USB channel; this flips the running
+    public void startTrace(Handler handler, int port) {
+        // The handler and port are not used on the USB channel; this flips the running
         // flag and starts the task.
         Log.d(TAG, "trace feed = starting on the usb channel");
         mTask.setTraceRunning(true);

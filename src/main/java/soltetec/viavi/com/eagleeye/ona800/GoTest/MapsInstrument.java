@@ -138,9 +138,9 @@ public final class MapsInstrument {
      * connection there is nothing to start.
      *
      * @param traceHandler the handler the feed should report into
-     * @param flags        the flags passed on to the transport
+     * @param tracePort    the local port the transport is told to push the trace to
      */
-    public void startTrace(Handler traceHandler, int flags) throws IOException {
+    public void startTrace(Handler traceHandler, int tracePort) throws IOException {
         // The handler is stored before the null check, so later broken-pipe reports from writes
         // still reach it even when no feed was started.
         mTraceHandler = traceHandler;
@@ -149,7 +149,7 @@ public final class MapsInstrument {
             Log.e(TAG, "no control connection, cannot start the trace feed");
             return;
         }
-        instrument.startTrace(traceHandler, flags);
+        instrument.startTrace(traceHandler, tracePort);
     }
 
     /**
