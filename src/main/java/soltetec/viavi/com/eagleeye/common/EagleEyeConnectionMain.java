@@ -271,11 +271,11 @@ public class EagleEyeConnectionMain extends Activity implements ConnectionCallba
 
 		bindViews();
 
-        // setTargetType(0) is only a starting value. setTargettype() below replaces it with the
-        // saved family.
+        // setTargetType(TARGET_INDEX_CA4G) is only a starting value. setTargettype() below replaces
+        // it with the saved family.
         mCheckDevice = new CheckDevice(mContext);
         mCheckDevice.setConnectionCallback(this);
-        mCheckDevice.setTargetType(0);
+        mCheckDevice.setTargetType(TARGET_INDEX_CA4G);
 
         mSound = new SoundEffect(mContext);
 
@@ -342,8 +342,8 @@ public class EagleEyeConnectionMain extends Activity implements ConnectionCallba
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.parseColor(COLOUR_STATUS_BAR));
-        // SYSTEM_UI_FLAG_FULLSCREEN (4) | SYSTEM_UI_FLAG_LAYOUT_STABLE (256)
-        window.getDecorView().setSystemUiVisibility(4 | 256);
+        window.getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     private void bindViews() {

@@ -1298,7 +1298,7 @@ public class OsmDownloaderActivity extends FragmentActivity implements RecyclerA
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.d(TAG, "area name key = " + keyCode);
-                if(keyCode == 66){//return key to close keyboard
+                if(keyCode == KeyEvent.KEYCODE_ENTER){//return key to close keyboard
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_areaname.getWindowToken(), 0);
                     // Enter also clears the download guard.
