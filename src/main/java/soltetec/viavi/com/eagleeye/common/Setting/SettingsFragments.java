@@ -571,15 +571,15 @@ public final class SettingsFragments {
             // so the sum below is compared without floating-point drift. With LTE presets and a 10
             // ms sweep, total = 10000 and dual-gate needed = 1300 + 700 + 1000 + 700 = 3700, so
             // nothing is reset.
-            long total = (long) Math.round(sweepTimeMs * 1000);
+            long total = Math.round(sweepTimeMs * 1000);
             // Delay, length and second delay are read back from storage, so callers must have
             // written their new values with setText before this runs. The fallbacks match the LTE
             // presets.
-            long delay = (long) Math.round(
+            long delay = Math.round(
                     Double.parseDouble(pref.getString("tdd_delay", "1.3")) * 1000);
-            long length = (long) Math.round(
+            long length = Math.round(
                     Double.parseDouble(pref.getString("tdd_length", "0.7")) * 1000);
-            long delay2nd = (long) Math.round(
+            long delay2nd = Math.round(
                     Double.parseDouble(pref.getString("tdd_delay2nd", "1.0")) * 1000);
 
             // The first gate always counts. A second gate adds its own delay and the same length,
