@@ -234,11 +234,11 @@ public class EagleEyeUpdater {
 
     /** Compares the running version against the server filename, field by field (major.minor.patch[.qaBeta]). */
     private boolean isServerVersionNewer(String filename) {
-        String vender = installedVersion();
+        String tabletVersion = installedVersion();
         try {
             String[] filesplit = filename.split("[.]");
-            String[] verstion = vender.split("[.]");
-            Log.d(TAG, "Server version = " + filename + ", tablet version = " + vender);
+            String[] verstion = tabletVersion.split("[.]");
+            Log.d(TAG, "Server version = " + filename + ", tablet version = " + tabletVersion);
 
             for (int i = 0; i < 3; i++) {
                 int serverVer = Integer.parseInt(filesplit[i + 1]);
@@ -261,7 +261,7 @@ public class EagleEyeUpdater {
             }
             isLatestVersion = true;
         } catch (NumberFormatException e) {
-            Log.e(TAG, "version parse failed, tablet version = " + vender + ", server filename = " + filename, e);
+            Log.e(TAG, "version parse failed, tablet version = " + tabletVersion + ", server filename = " + filename, e);
             return false;
         } catch (Exception e) {
             Log.e(TAG, "Could not compare versions against " + filename, e);

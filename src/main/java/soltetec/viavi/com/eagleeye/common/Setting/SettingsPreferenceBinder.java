@@ -544,8 +544,8 @@ public final class SettingsPreferenceBinder {
       if (decimalLen > decimalPlace) {
         // Math.floor rounds toward negative infinity, so "1.239" becomes 1.23 but "-1.239" becomes
         // -1.24 with 2 decimals.
-        double specConditionHigh = Math.floor(Double.parseDouble(valStr) * times) / times;
-        result = String.valueOf(specConditionHigh);
+        double truncated = Math.floor(Double.parseDouble(valStr) * times) / times;
+        result = String.valueOf(truncated);
       }
     }
 
