@@ -31,7 +31,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
     ArrayList<Trace> mTraceArray = new ArrayList<Trace>();
     private ArrayList<MarkerOptions> mMarkerArray = new ArrayList<MarkerOptions>();
     private ArrayList<ArrayList<String>> mTraceArray_forClearance = new ArrayList<ArrayList<String>>();
-    private int measuremode = (int) 0;
+    private int measuremode = 0;
     private String mScale = "10";
     private String mRefLevel = "0";
     public static int LOC_SOURCE_GOOGLEAPI = 1;

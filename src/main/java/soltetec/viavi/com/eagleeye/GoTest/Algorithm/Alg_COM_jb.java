@@ -38,8 +38,8 @@ public class Alg_COM_jb {
     private LatLng LatLng_max_location;
     private LatLng LatLng_min_location;
 
-    private double beta_weight = (double) 1.0;
-    private double beta_weight_threshold = (double) 1.0;
+    private double beta_weight = 1.0;
+    private double beta_weight_threshold = 1.0;
 
     // Fraction of the Max-Min power range (above Min) used as the RSSI threshold
     private double threshold_percentage = 0.4;
@@ -72,7 +72,7 @@ public class Alg_COM_jb {
      */
     public void InitCOMValue() {
         sendPolygonThreshold = -85.0;
-        beta_weight = (double) 1000.0;
+        beta_weight = 1000.0;
         beta_weight_threshold = 50.0;
         threshold_percentage = 0.4;
 
@@ -259,7 +259,7 @@ public class Alg_COM_jb {
         //For each Grid define a Marker to find the GRID center
         //Calculate each Grid's Average dB value at the center
 
-        double max = (double) -100.0;
+        double max = -100.0;
         vertex max_vertex = new vertex();
         vertex vt = new vertex();
 
@@ -358,19 +358,19 @@ public class Alg_COM_jb {
             if (weight2 >= 100 && p != mxcnt)
                 weight2 = 10.0;
             if (weight2 > beta_weight_threshold) {
-                weight2 =  (double) weight2 + (double) beta_weight;
+                weight2 =  weight2 + beta_weight;
             }
 
-            xTemp1 += (double) weight2;
-            xTemp2 += (double) mLatLng_center_vertex.get(p).getLatitude() * (double) weight2;
-            yTemp1 += (double) weight2;
-            yTemp2 += (double) mLatLng_center_vertex.get(p).getLongitude() * (double) weight2;
+            xTemp1 += weight2;
+            xTemp2 += mLatLng_center_vertex.get(p).getLatitude() * weight2;
+            yTemp1 += weight2;
+            yTemp2 += mLatLng_center_vertex.get(p).getLongitude() * weight2;
         }
 
         // Weighted mean of the centres, where x is latitude and y is longitude. A zero weight
         // total gives NaN.
-        double xPoint = (double) xTemp2 / (double) xTemp1;
-        double yPoint = (double) yTemp2 / (double) yTemp1;
+        double xPoint = xTemp2 / xTemp1;
+        double yPoint = yTemp2 / yTemp1;
 
         // mLatlng_source must have been set through SetSourceLocation.
         m_fErrorDistance = distanceTo(mLatlng_source, new LatLng(xPoint, yPoint));
@@ -405,15 +405,15 @@ public class Alg_COM_jb {
         double yTemp2 = 0.0;
 
         for (int p = 0; p < vertexcount; p++) {
-            double weight = (double) 1.0; // use this value as the WEIGHT
-            xTemp1 += (double) weight;
-            xTemp2 += (double) al.get(p).latitude * (double) weight;
-            yTemp1 += (double) weight;
-            yTemp2 += (double) al.get(p).longitude * (double) weight;
+            double weight = 1.0; // use this value as the WEIGHT
+            xTemp1 += weight;
+            xTemp2 += al.get(p).latitude * weight;
+            yTemp1 += weight;
+            yTemp2 += al.get(p).longitude * weight;
         }
 
-        double xPoint = (double) xTemp2 / (double) xTemp1;
-        double yPoint = (double) yTemp2 / (double) yTemp1;
+        double xPoint = xTemp2 / xTemp1;
+        double yPoint = yTemp2 / yTemp1;
 
         return new LatLng(xPoint, yPoint);
     }

@@ -106,9 +106,9 @@ public class Alg_NLLS_jb {
                     // 25·log10(10) = 25 dB. A measured drop of 20 dB then leaves a squared
                     // residual of 25. A centre lying on a trace gives a distance of 0 and an
                     // infinite or NaN term.
-                    double p_kl_err = Math.log10(distanceTo(mTraceArray.get(k+1).getLatLng(), xy) / distanceTo(mTraceArray.get(k).getLatLng(), xy)) * (double)25.0;
-                    double res_err = (double) p_kl - p_kl_err;
-                    res_err = Math.pow(res_err, (double) 2.0);
+                    double p_kl_err = Math.log10(distanceTo(mTraceArray.get(k+1).getLatLng(), xy) / distanceTo(mTraceArray.get(k).getLatLng(), xy)) * 25.0;
+                    double res_err = p_kl - p_kl_err;
+                    res_err = Math.pow(res_err, 2.0);
                     Sum_res_err += res_err;
                     cntt++;
                 }
@@ -160,15 +160,15 @@ public class Alg_NLLS_jb {
         double yTemp2 = 0.0;
 
         for (int p = 0; p < vertexcount; p++) {
-            double weight = (double) 1.0; // use this value as the WEIGHT
-            xTemp1 += (double) weight;
-            xTemp2 += (double) al.get(p).latitude * (double) weight;
-            yTemp1 += (double) weight;
-            yTemp2 += (double) al.get(p).longitude * (double) weight;
+            double weight = 1.0; // use this value as the WEIGHT
+            xTemp1 += weight;
+            xTemp2 += al.get(p).latitude * weight;
+            yTemp1 += weight;
+            yTemp2 += al.get(p).longitude * weight;
         }
 
-        double xPoint = (double) xTemp2 / (double) xTemp1;
-        double yPoint = (double) yTemp2 / (double) yTemp1;
+        double xPoint = xTemp2 / xTemp1;
+        double yPoint = yTemp2 / yTemp1;
 
         return new LatLng(xPoint, yPoint);
     }

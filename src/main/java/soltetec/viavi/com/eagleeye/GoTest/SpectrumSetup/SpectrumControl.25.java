@@ -125,7 +125,7 @@ public class SpectrumControl extends AppCompatActivity {
 			// point. For example, with a 1000 px parent, tracking 100 and a 100 px bar, the margin
 			// is 1000 * 0.2 - 50 = 150 px. Tracking 0 gives -50, which puts half the bar past the
 			// left edge.
-			double dVal = (double)mTrackingPos / (double)500.0;
+			double dVal = (double)mTrackingPos / 500.0;
 			double nPos = (double)rl_spc_chp_bar_parent.getWidth() * dVal - (double)chpbar_width / 2.0;
 			Log.d("SpectrumControl", "SPC_chpbar_tracking pos(calc) = " + nPos);
 			params_chpbar.setMarginStart((int)nPos);
