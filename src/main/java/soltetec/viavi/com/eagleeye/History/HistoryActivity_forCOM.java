@@ -530,10 +530,10 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         loc_p2.setLatitude(lat_max);
         loc_p2.setLongitude(lng_max);
 
-        double weight = loc_p1.distanceTo(loc_p2);
+        double width = loc_p1.distanceTo(loc_p2);
 
 
-        Log.d(TAG,"### drawGrid >> weight = "+weight+" , hight = "+hight);
+        Log.d(TAG,"### drawGrid >> weight = "+width+" , hight = "+hight);
 
         PolygonOptions polygonOptions = new PolygonOptions()
                 .add(new LatLng(lat_max,lng_min),new LatLng(lat_min,lng_min),new LatLng(lat_min,lng_max),new LatLng(lat_max,lng_max))

@@ -461,16 +461,16 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity{
         loc_p2.setLatitude(lat_min);
         loc_p2.setLongitude(lng_min);
 
-        // hight is the west edge in meters and weight is the north edge in meters. Both are only
+        // hight is the west edge in meters and width is the north edge in meters. Both are only
         // logged.
         double hight = loc_p1.distanceTo(loc_p2);
 
         loc_p2.setLatitude(lat_max);
         loc_p2.setLongitude(lng_max);
 
-        double weight = loc_p1.distanceTo(loc_p2);
+        double width = loc_p1.distanceTo(loc_p2);
 
-        Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + hight);
+        Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + hight);
 
 
 

@@ -403,16 +403,16 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
         loc_p1.setLongitude(lng_min);
         loc_p2.setLatitude(lat_min);
         loc_p2.setLongitude(lng_min);
-        // hight is the west edge length in metres and weight the north edge length; both are only
+        // hight is the west edge length in metres and width the north edge length; both are only
         // logged.
         double hight = loc_p1.distanceTo(loc_p2);
 
         loc_p2.setLatitude(lat_max);
         loc_p2.setLongitude(lng_max);
-        double weight = loc_p1.distanceTo(loc_p2);
+        double width = loc_p1.distanceTo(loc_p2);
 
 		Log.d(TAG, "### drawGrid >> weight = "
-				+ weight + " , " + "hight = " + hight);
+				+ width + " , " + "hight = " + hight);
 
         PolygonOptions polygonOptions = new PolygonOptions().add(
                 new LatLng(lat_max, lng_min),

@@ -384,12 +384,12 @@ public class HistoryActivity_forCOM_no4 extends FragmentActivity implements OnMa
         double hight = loc_p1.distanceTo(loc_p2) ;
         loc_p2.setLatitude(lat_max);
         loc_p2.setLongitude(lng_max);
-        // Despite the name, this is the width in metres along the top edge; hight is the height
+        // The width in metres along the top edge; hight is the height
         // along the west edge. Both are only logged.
-        double weight = loc_p1.distanceTo(loc_p2) ;
+        double width = loc_p1.distanceTo(loc_p2) ;
 
 
-        Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + hight );
+        Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + hight );
 
 
         PolygonOptions rectOptions = new PolygonOptions()
