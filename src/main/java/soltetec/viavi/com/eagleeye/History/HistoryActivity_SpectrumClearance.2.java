@@ -1479,9 +1479,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity   implem
 
                 Log.d(TAG, "onKeyDown >> " + keyCode);
 
-                // 66 is KeyEvent.KEYCODE_ENTER. Validation and recolouring run only when Enter is
+                // Validation and recolouring run only when Enter is
                 // pressed, and other keys are just logged.
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm == null) {
                         throw new AssertionError();
@@ -1569,7 +1569,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity   implem
 
                 Log.d(TAG, "onKeyDown >> " + keyCode);
 
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm == null) {
                         throw new AssertionError();

@@ -107,9 +107,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
                 Log.d(TAG, "onKeyDown >> "+keyCode);
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the field still do its
+                // Returning false lets the field still do its
                 // default handling after the keyboard is hidden.
-                if(keyCode == 66) {
+                if(keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_popup_color_poor.getWindowToken(), 0);
                     return false;
@@ -123,7 +123,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
                 Log.d(TAG, "onKeyDown >> "+keyCode);
-                if(keyCode == 66) {
+                if(keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_popup_color_excellent.getWindowToken(), 0);
                     return false;
