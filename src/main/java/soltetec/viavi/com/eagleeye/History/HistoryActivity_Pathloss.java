@@ -227,7 +227,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 						long now = System.currentTimeMillis();
 						// The timestamp pattern gives a default name that sorts in time order
 						// within the file list.
-						String curDate = (String) DateFormat.format("yyyy-MM-dd-HH-mm-ss", now).toString();
+						String curDate = DateFormat.format("yyyy-MM-dd-HH-mm-ss", now).toString();
 						et_save.setText(curDate);
 
 						// set dialog message
