@@ -4673,14 +4673,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             int InputArrSize = mTraceArray.size();
 
             for (int i = 0; i < InputArrSize; i++) {
-                float timestamp = mTraceArray.get(i).getFrequency();
+                float freq = mTraceArray.get(i).getFrequency();
                 // Center frequency and span are overwritten on every pass, so the last trace's
                 // values stay in place for getFreq and the center frequency label.
                 mCenterFreq = String.valueOf((float)mTraceArray.get(i).getCenterFreq());
                 float snippet = mTraceArray.get(i).getmMaxTraceData();
                 mSpan = String.valueOf((float)mTraceArray.get(i).getSpan());
                 DecimalFormat df = new DecimalFormat("###,###,###,###");
-                final String startCenterFreqTxt = df.format(timestamp);
+                final String startCenterFreqTxt = df.format(freq);
 
                 String alphaColor = getColor_custom(snippet);
 
@@ -4691,7 +4691,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 MarkerOptions options = new MarkerOptions()
                         .position(mTraceArray.get(i).getLatLng())
                         .title(String.valueOf(Math.round(snippet * 100.0) / 100.0)) // Round to two decimal points
-                        .snippet(i + "," + measuremode + "," + (long) timestamp + "," + mTraceArray.get(i).getTimestamp() + "," + i + "," + mTraceArray.get(i).getTrace() + "," + m_nMarkerNo + "," + m_nMarkerPos)
+                        .snippet(i + "," + measuremode + "," + (long) freq + "," + mTraceArray.get(i).getTimestamp() + "," + i + "," + mTraceArray.get(i).getTrace() + "," + m_nMarkerNo + "," + m_nMarkerPos)
                         .flat(true)
                         .anchor(0.5f, 0.5f);
                 // Google SDK markers take the icon from the options; the map also gets the bitmap
