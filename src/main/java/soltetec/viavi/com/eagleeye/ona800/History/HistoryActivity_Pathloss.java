@@ -356,25 +356,25 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 
 
 		int i,j;
-		double weight;
+		double width;
 		double hight;	    	
 		hight  = (lat_max - lat_min) / GRID_COUNT;
-		weight = (lng_max - lng_min) / GRID_COUNT;
+		width = (lng_max - lng_min) / GRID_COUNT;
 
-		Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + hight);
+		Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + hight);
 
 		for(j=0; j<GRID_COUNT; j++){
 			for(i=0; i<GRID_COUNT; i++){
 				// Row j counts south from lat_max and column i counts east from lng_min. The
 				// bounds run from the south-west corner to the north-east corner.
-				mLatlngBount_GRID[j][i] = new LatLngBounds(new LatLng(lat_max-(hight*(j+1)), lng_min+(weight*i)), new LatLng(lat_max-(hight*j), lng_min+(weight*(i+1))));
+				mLatlngBount_GRID[j][i] = new LatLngBounds(new LatLng(lat_max-(hight*(j+1)), lng_min+(width*i)), new LatLng(lat_max-(hight*j), lng_min+(width*(i+1))));
 				// One list is reused for every cell. This works because CalculateGoMForGrid reads
 				// it before the next clear.
 				mLatlng_GRID_arraylist.clear();
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*j), lng_min+(weight*i)));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*(j+1)), lng_min+(weight*i)));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*(j+1)), lng_min+(weight*(i+1))));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*j), lng_min+(weight*(i+1))));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*j), lng_min+(width*i)));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*(j+1)), lng_min+(width*i)));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*(j+1)), lng_min+(width*(i+1))));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(hight*j), lng_min+(width*(i+1))));
 
 
 
