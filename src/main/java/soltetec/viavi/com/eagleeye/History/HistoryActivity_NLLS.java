@@ -440,32 +440,32 @@ public class HistoryActivity_NLLS extends FragmentActivity {
 
         // Example: a latitude span of 0.002 with 20 cells gives 0.0001 degrees per row.
         double hight = (lat_max - lat_min)/GRID_COUNT;
-        double weight = (lng_max - lng_min)/GRID_COUNT;
+        double width = (lng_max - lng_min)/GRID_COUNT;
 
-        Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + hight);
+        Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + hight);
 
         for(int i=0; i<GRID_COUNT; i++) {
             for(int j=0; j<GRID_COUNT; j++) {
                 PolygonOptions polygonOptions = new PolygonOptions()
-                        .add(new LatLng(lat_max-(hight*(i)), lng_min+(weight*(j))),
-                                new LatLng((lat_max-(hight*(i+1))), lng_min+(weight*(j))),
-                                new LatLng((lat_max-(hight*(i+1))), lng_min+(weight*(j+1))),
-                                new LatLng(lat_max-(hight*(i)), lng_min+(weight*(j+1))))
+                        .add(new LatLng(lat_max-(hight*(i)), lng_min+(width*(j))),
+                                new LatLng((lat_max-(hight*(i+1))), lng_min+(width*(j))),
+                                new LatLng((lat_max-(hight*(i+1))), lng_min+(width*(j+1))),
+                                new LatLng(lat_max-(hight*(i)), lng_min+(width*(j+1))))
                         .strokeWidth(1)
                         .strokeColor(0xffff0000);
 
                 // LatLngBounds takes the south-west corner first and the north-east corner second.
-                mLatlngBount_GRID[i][j] = new LatLngBounds(new LatLng(lat_max-(hight*(i+1)), lng_min+(weight*(j))),
-                        new LatLng((lat_max-(hight*(i))), lng_min+(weight*(j+1))));
+                mLatlngBount_GRID[i][j] = new LatLngBounds(new LatLng(lat_max-(hight*(i+1)), lng_min+(width*(j))),
+                        new LatLng((lat_max-(hight*(i))), lng_min+(width*(j+1))));
 
                 // One list is reused for every cell, so it must be cleared before the four corners
                 // are added.
                 mLatlng_GRID_arraylist.clear();
 
-                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*i)), lng_min+(weight*(j))));
-                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*(i+1))), lng_min+(weight*(j))));
-                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*(i+1))), lng_min+(weight*(j+1))));
-                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*(i))), lng_min+(weight*(j+1))));
+                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*i)), lng_min+(width*(j))));
+                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*(i+1))), lng_min+(width*(j))));
+                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*(i+1))), lng_min+(width*(j+1))));
+                mLatlng_GRID_arraylist.add(new LatLng((lat_max-(hight*(i))), lng_min+(width*(j+1))));
 
                 mLatlng_GRID_center_location[i][j] = CalculateGoMForGrid(mLatlng_GRID_arraylist);
 

@@ -337,7 +337,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 	public void drawGrid(double[] lat, double[] lng, int acount) {
 		double lat_max, lng_max;
 		double lat_min, lng_min;
-		double hight, weight, big_vha, lat_cha, lng_cha;
+		double hight, width, big_vha, lat_cha, lng_cha;
 
 
 		// Sorting in place breaks the pairing of lat[i] with lng[i]. After this only the minimum
@@ -367,24 +367,24 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 		lng_min = lng_min - (3 * big_vha);
 
 		hight = (lat_max - lat_min) / GRID_COUNT;
-		weight = (lng_max - lng_min) / GRID_COUNT;
+		width = (lng_max - lng_min) / GRID_COUNT;
 
-		Log.d(TAG, "### drawGrid >> weight = " + weight + " , hight = " + hight);
+		Log.d(TAG, "### drawGrid >> weight = " + width + " , hight = " + hight);
 
 		for (int i = 0; i < GRID_COUNT; i++) {
 			for (int j = 0; j < GRID_COUNT; j++) {
 				// Row i counts south from lat_max and column j counts east from lng_min, so [0][0]
 				// is the north-west cell.
 				mLatlngBount_GRID[i][j] = new LatLngBounds(
-						new LatLng(lat_max - ((i + 1) * hight), lng_min + (j * weight)),
-						new LatLng(lat_max - (i * hight), lng_min + ((j + 1) * weight)));
+						new LatLng(lat_max - ((i + 1) * hight), lng_min + (j * width)),
+						new LatLng(lat_max - (i * hight), lng_min + ((j + 1) * width)));
 				// The list is reused for every cell, so it is cleared before the four corners of
 				// the next cell are added.
 				mLatlng_GRID_arraylist.clear();
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max - (i * hight), lng_min + (j * weight)));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max - ((i + 1) * hight), lng_min + (j * weight)));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max - ((i + 1) * hight), lng_min + ((j + 1) * weight)));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max - (i * hight), lng_min + ((j + 1) * weight)));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max - (i * hight), lng_min + (j * width)));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max - ((i + 1) * hight), lng_min + (j * width)));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max - ((i + 1) * hight), lng_min + ((j + 1) * width)));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max - (i * hight), lng_min + ((j + 1) * width)));
 				mLatlng_GRID_center_location[i][j] = CalculateGoMForGrid(mLatlng_GRID_arraylist);
 			}
 		}

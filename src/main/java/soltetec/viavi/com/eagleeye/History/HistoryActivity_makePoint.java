@@ -362,26 +362,26 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 		lng_max += 3*big_vha;
 		lng_min -= 3*big_vha;
 
-		double hight, weight;
+		double hight, width;
 		hight = ((lat_max-lat_min)/GRID_COUNT);
-		weight = ((lng_max-lng_min)/GRID_COUNT);
+		width = ((lng_max-lng_min)/GRID_COUNT);
 
 
-		Log.d(TAG,"### drawGrid >> weight = "+weight+" , hight = "+hight);
+		Log.d(TAG,"### drawGrid >> weight = "+width+" , hight = "+hight);
 		for(int i=0; i<GRID_COUNT; i++){
 			for(int j=0; j<GRID_COUNT; j++){
 				mLatlngBount_GRID[i][j] = new LatLngBounds(
 
-						new LatLng(lat_max-(i+1)*hight, j*weight + lng_min),
-						new LatLng(lat_max-(i)*hight, (j+1)*weight + lng_min)
+						new LatLng(lat_max-(i+1)*hight, j*width + lng_min),
+						new LatLng(lat_max-(i)*hight, (j+1)*width + lng_min)
 						);
 
 				mLatlng_GRID_arraylist.clear();
 
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i)*hight, j*weight + lng_min));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i+1)*hight, j*weight + lng_min));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i+1)*hight, (j+1)*weight + lng_min));
-				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i)*hight, (j+1)*weight + lng_min));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i)*hight, j*width + lng_min));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i+1)*hight, j*width + lng_min));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i+1)*hight, (j+1)*width + lng_min));
+				mLatlng_GRID_arraylist.add(new LatLng(lat_max-(i)*hight, (j+1)*width + lng_min));
 
 				// All weights are 1, so this is the plain average of the four corners, that is,
 				// the cell center.
