@@ -9594,11 +9594,11 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       // and then the notification box end above the spectrogram layers.
       rl_map_minispec_spectrogram.bringToFront();
       rl_map_minispec_spectrogram.invalidate();
-      rl_map_minispec_spectrogram.setBackgroundColor(0);
+      rl_map_minispec_spectrogram.setBackgroundColor(Color.TRANSPARENT);
 
       rl_map_minispec_spectro_full.bringToFront();
       rl_map_minispec_spectro_full.invalidate();
-      rl_map_minispec_spectro_full.setBackgroundColor(0);
+      rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 
       rl_spec.bringToFront();
       rl_spec.invalidate();
@@ -9675,13 +9675,13 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       Log.d("MapsActivity", "changeMainViewSpectro full spectrogram -> full map = "+m_bSpectroFull+" / "+isMinispectrumFolded);
 
       rl_map_minispec_spectro_full.setLayoutParams(param_spectro_null);
-      rl_map_minispec_spectro_full.setBackgroundColor(0);
+      rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 
       rl_map_minispec_spectro_border.setLayoutParams(param_spectro_null);
-      rl_map_minispec_spectro_border.setBackgroundColor(0);
+      rl_map_minispec_spectro_border.setBackgroundColor(Color.TRANSPARENT);
 
       rl_map_minispec_spectrogram.setLayoutParams(param_spectro_null);
-      rl_map_minispec_spectrogram.setBackgroundColor(0);
+      rl_map_minispec_spectrogram.setBackgroundColor(Color.TRANSPARENT);
 
       if (isMinispectrumFolded)
       {
@@ -9751,7 +9751,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
       rl_map_minispec_colorbar.setLayoutParams(params_colorbar);
 
       rl_map_minispec_specview.setLayoutParams(params_small);
-      rl_map_minispec_specview.setBackgroundColor(0);
+      rl_map_minispec_specview.setBackgroundColor(Color.TRANSPARENT);
 
       rl_map_minispec_spectrogram.setLayoutParams(param_spectro_custom1);
       rl_map_minispec_spectrogram.setBackgroundColor(Color.BLACK);
@@ -9769,7 +9769,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener, 
 
       rl_map_minispec_spectro_full.bringToFront();
       rl_map_minispec_spectro_full.invalidate();
-      rl_map_minispec_spectro_full.setBackgroundColor(0);
+      rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 
       rl_map_minispec_spectro_border.bringToFront();
       rl_map_minispec_spectro_border.invalidate();
