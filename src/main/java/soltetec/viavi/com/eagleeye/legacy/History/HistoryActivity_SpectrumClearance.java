@@ -1071,13 +1071,13 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     fab4_maptype.setIcon(R.drawable.map_map_control_floating_satellite_down);
                     fab4_maptype.setColorNormalResId(R.color.white_menu);
                     fab4_maptype.setColorPressedResId(R.color.white_menu_pressed);
-                    mMap.setMapType(2);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 } else {
                     isMaptypeOn = false;
                     fab4_maptype.setIcon(R.drawable.map_map_control_floating_satellite_up);
                     fab4_maptype.setColorNormalResId(R.color.white);
                     fab4_maptype.setColorPressedResId(R.color.white_pressed);
-                    mMap.setMapType(1);
+                    mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
             }
         });
@@ -2507,7 +2507,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 			// mCenterFreq, mSpan, m_nMarkerNo and m_nMarkerPos are overwritten on every pass, so
 			// after the loop they hold the last trace's values.
 			for (int i = 0; i < cnt; i++) {
-				float timestamp = mTraceArray.get(i).getFrequency();
+				float freq = mTraceArray.get(i).getFrequency();
 				mCenterFreq = String.valueOf(mTraceArray.get(i).getCenterFreq());
 
 				float rssi = mTraceArray.get(i).getmMaxTraceData();
@@ -2519,7 +2519,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
 				// This groups digits without decimals, e.g. 1850000000 gives "1,850,000,000".
 				NumberFormat converter = new DecimalFormat("###,###,###,###");
-				String freqStr = converter.format(timestamp);
+				String freqStr = converter.format(freq);
 
 				String alphacolor = "";
 				if (mOperationMode.equals("Clearing")) {
@@ -2535,7 +2535,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				MarkerOptions mMarkeOption = new MarkerOptions()
 						.position(mTraceArray.get(i).getLatLng())
 						.title(String.valueOf(Math.round(rssi * 100.0) / 100.0))
-						.snippet(i + "," + measuremode + "," + (long) timestamp + ","
+						.snippet(i + "," + measuremode + "," + (long) freq + ","
 								+ mTraceArray.get(i).getTimestamp()  + "," + i + ","
 								+ mTraceArray.get(i).getTrace() + ","
 								+ m_nMarkerNo  + "," + m_nMarkerPos)
@@ -3136,7 +3136,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
             // 1. Poor and Excellent to calculate Scale
 
-            double scale = (double)(Double.parseDouble(mExcellent)-Double.parseDouble(mPoor)) / (double)10;
+            double scale = (Double.parseDouble(mExcellent)-Double.parseDouble(mPoor)) / (double)10;
 
             Log.d(TAG,"history color getColor excellent = "+Double.parseDouble(mExcellent)+" / poor = "+mPoor+" / scale = "+scale);
 
@@ -3187,7 +3187,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
             // 1. Poor and Excellent to calculate Scale
 
-            scale = (double)(Double.parseDouble(mCustom_Excellent)-Double.parseDouble(mCustom_Poor)) / (double)10;
+            scale = (Double.parseDouble(mCustom_Excellent)-Double.parseDouble(mCustom_Poor)) / (double)10;
 
             mExcellentColorCode = cb.getColorCode(value_db, Float.parseFloat(mCustom_Excellent), (float) scale);
 
@@ -4610,8 +4610,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 			// If setting the value throws, isMarkerPosition keeps its old value, but the chart
 			// below is still updated with the new position.
 			try {
-				mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPostion);
-				isMarkerPosition[activeMarkerNo] = (int) mPostion;
+				mService.setActiveMarkerXvalue(activeMarkerNo, mPostion);
+				isMarkerPosition[activeMarkerNo] = mPostion;
 			} catch (Exception e) {
 
 			}
@@ -4645,8 +4645,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 		}
 
 		try {
-			mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPostion);
-			isMarkerPosition[activeMarkerNo] = (int) mPostion;
+			mService.setActiveMarkerXvalue(activeMarkerNo, mPostion);
+			isMarkerPosition[activeMarkerNo] = mPostion;
 		} catch (Exception e) {
 
 		}
@@ -4862,7 +4862,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                                 .center(mCoordinate).radius(10)
                                 .fillColor(Color.parseColor(nColor))
                                 .strokeColor(Color.parseColor(nColor))
-                                .strokeWidth((float) 7.0f)
+                                .strokeWidth(7.0f)
                                 .strokeColor(Color.parseColor("#80bf1e06")))
                                 .zIndex(4);
 						m_nFailedCount++;

@@ -4223,7 +4223,7 @@ public class MapsActivity extends FragmentActivity
 				// feed was started here.
 				if (mInstrument.isTransportConnected()) {
 					try {
-						mInstrument.startTrace(traceHandler, 59153);
+						mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
 					} catch (IOException e) {
 						Log.e("eagleeye.ona800.GoTest.MapsActivity", "could not start the trace feed: " + e);
 					}
@@ -4302,7 +4302,7 @@ public class MapsActivity extends FragmentActivity
 		mInstrument.setUsbTagsType(mIsTagsMode, "true".equals(mInstrumentSelectRanTags));
 
 		try {
-			mInstrument.startTrace(traceHandler, 59153);
+			mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
 		} catch (IOException e) {
 			Log.e("eagleeye.ona800.GoTest.MapsActivity", "could not start the usb trace feed: " + e);
 		}
@@ -5795,7 +5795,7 @@ public class MapsActivity extends FragmentActivity
 		switch (type) {
 		case 0:
 			try {
-				rssi = Double.parseDouble(((String) mTrace.getTdata().get(index)).toString());
+				rssi = Double.parseDouble(mTrace.getTdata().get(index));
 			} catch (Exception e) {
 				Log.e("eagleeye.ona800.GoTest.MapsActivity", "no reading at marker x = " + index
 						+ " on trace " + type, e);
@@ -5832,7 +5832,6 @@ public class MapsActivity extends FragmentActivity
 				+ ", folded = " + mStatusMiniSpectrumFolded + ", rewind = "
 				+ mStatusRewindMode);
 
-		int sw1;
 		// This toggles between the two layouts. Case 0 moves to type 1 with the map at full size
 		// and the spectrum inset. Case 1 moves to type 0 with the spectrum full and the map inset.
 		switch (mMainViewType) {
@@ -5842,11 +5841,11 @@ public class MapsActivity extends FragmentActivity
 			RelativeLayout.LayoutParams minispec_specview_map = fullViewParams();
 			rl_map_mapview.setLayoutParams(minispec_specview_map);
 			rl_map_minispec_specview.setLayoutParams(smallViewParams(598, 345, 28, 16));
-			rl_map_minispec_specview.setBackgroundColor(0);
+			rl_map_minispec_specview.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_spec);
 			raise(rl_map_minispec_specview);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_notibox);
 			if (mStatusMiniSpectrumFolded) {
 				rl_map_minispec_specview.setVisibility(View.GONE);
@@ -5859,9 +5858,7 @@ public class MapsActivity extends FragmentActivity
 			updateFullSpecMarkerPanel();
 			applyMeasureMode();
 
-			sw1 = 0;
-
-			mSpectrumChartService.setGridSize(sw1);
+			mSpectrumChartService.setGridSize(0);
 			mbottomCurveLayout.setLayoutParams(bottomStripParams(40));
 			tv_chartFrequency.setVisibility(View.VISIBLE);
 			mbottomInfoLayout.setVisibility(View.GONE);
@@ -5886,7 +5883,7 @@ public class MapsActivity extends FragmentActivity
 			raise(rl_map_mapview);
 			raise(rl_notibox);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			if (mStatusMiniSpectrumFolded) {
 				rl_map_minispec_specview.setVisibility(View.VISIBLE);
 				rl_map_mapview.setVisibility(View.GONE);
@@ -5897,8 +5894,7 @@ public class MapsActivity extends FragmentActivity
 			updateFullSpecMarkerPanelFullView();
 			applyMeasureMode();
 
-			sw1 = 1;
-			mSpectrumChartService.setGridSize(sw1);
+			mSpectrumChartService.setGridSize(1);
 			mbottomCurveLayout.setLayoutParams(bottomStripParams(115));
 			tv_chartFrequency.setVisibility(View.GONE);
 			mbottomInfoLayout.setVisibility(View.VISIBLE);
@@ -5941,30 +5937,29 @@ public class MapsActivity extends FragmentActivity
 			rl_colorcode.setVisibility(View.GONE);
 			Point screenResolution = EagleeyeUtils
 					.getScreenResolution(MapsActivity.this);
-			// Despite its name, pw holds the display height in pixels. It is passed to
-			// spectroInset with each view's set of insets.
-			int pw = mContext.getResources().getDisplayMetrics().heightPixels;
+			// The display height in pixels is passed to spectroInset with each view's set of insets.
+			int displayHeightPx = mContext.getResources().getDisplayMetrics().heightPixels;
 			Log.d("eagleeye.ona800.GoTest.MapsActivity", "screen = " + screenResolution.x + " x "
-					+ screenResolution.y + ", panel height = " + pw);
+					+ screenResolution.y + ", panel height = " + displayHeightPx);
 			RelativeLayout.LayoutParams minispec_specview_map = new RelativeLayout.LayoutParams(
 					screenResolution.x - 2,
-					screenResolution.y - spectroInset(pw, 428, 430, 377, 332));
+					screenResolution.y - spectroInset(displayHeightPx, 428, 430, 377, 332));
 			minispec_specview_map.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			minispec_specview_map.leftMargin = 64;
 			RelativeLayout.LayoutParams minispec_specview_full = new RelativeLayout.LayoutParams(
 					screenResolution.x,
-					screenResolution.y - spectroInset(pw, 516, 504, 452, 380));
+					screenResolution.y - spectroInset(displayHeightPx, 516, 504, 452, 380));
 			minispec_specview_full.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			minispec_specview_full.topMargin = 1;
 			RelativeLayout.LayoutParams minispec_specview_spectro_full = new RelativeLayout.LayoutParams(
 					screenResolution.x,
-					screenResolution.y - spectroInset(pw, 516, 498, 450, 409));
+					screenResolution.y - spectroInset(displayHeightPx, 516, 498, 450, 409));
 			minispec_specview_spectro_full
 					.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			RelativeLayout.LayoutParams minispec_specview_small = new RelativeLayout.LayoutParams(
 					screenResolution.x,
 					screenResolution.y
-							- spectroInset(pw, 1114, 1094, 994, 814));
+							- spectroInset(displayHeightPx, 1114, 1094, 994, 814));
 			minispec_specview_small.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			minispec_specview_small.bottomMargin = 48;
 			rl_map_mapview.setLayoutParams(smallViewParams(572, 533, 45, 29));
@@ -5979,9 +5974,9 @@ public class MapsActivity extends FragmentActivity
 			rl_map_minispec_specview.setBackgroundColor(Color.BLACK);
 			rl_map_minispec_spectrogram.setVisibility(View.VISIBLE);
 			raise(rl_map_minispec_spectrogram);
-			rl_map_minispec_spectrogram.setBackgroundColor(0);
+			rl_map_minispec_spectrogram.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_spec);
 			raise(rl_map_minispec_specview);
 			raise(rl_map_mapview);
@@ -5996,8 +5991,7 @@ public class MapsActivity extends FragmentActivity
 				updateFullSpecMarkerPanelFullView();
 				applyMeasureMode();
 
-				int sw0 = 1;
-				mSpectrumChartService.setGridSize(sw0);
+				mSpectrumChartService.setGridSize(1);
 				mbottomCurveLayout.setLayoutParams(bottomStripParams(115));
 				tv_chartFrequency.setVisibility(View.GONE);
 				mbottomInfoLayout.setVisibility(View.VISIBLE);
@@ -6046,7 +6040,6 @@ public class MapsActivity extends FragmentActivity
 			// 1280 − 603 = 677.
 			minispec_specview_small_bottom.leftMargin = screenResolution2.x
 					- 603;
-			int sw;
 			RelativeLayout.LayoutParams minispec_specview_full2 = fullViewParams();
 			rl_map_mapview.setLayoutParams(minispec_specview_full2);
 
@@ -6056,7 +6049,7 @@ public class MapsActivity extends FragmentActivity
 			rl_map_minispec_colorbar.setLayoutParams(colorBarParams(53));
 			RelativeLayout.LayoutParams minispec_specview_map2 = smallViewParams(598, 345, 28, 16);
 			rl_map_minispec_specview.setLayoutParams(minispec_specview_map2);
-			rl_map_minispec_specview.setBackgroundColor(0);
+			rl_map_minispec_specview.setBackgroundColor(Color.TRANSPARENT);
 			rl_map_minispec_spectrogram
 					.setLayoutParams(minispec_specview_top);
 			rl_map_minispec_spectrogram.setBackgroundColor(Color.BLACK);
@@ -6064,7 +6057,7 @@ public class MapsActivity extends FragmentActivity
 			raise(rl_spec);
 			raise(rl_map_minispec_specview);
 			raise(rl_map_minispec_spectro_full);
-			rl_map_minispec_spectro_full.setBackgroundColor(0);
+			rl_map_minispec_spectro_full.setBackgroundColor(Color.TRANSPARENT);
 			raise(rl_map_minispec_spectro_border);
 			raise(rl_map_minispec_spectrogram);
 			rl_map_mapview.setVisibility(View.VISIBLE);
@@ -6074,8 +6067,7 @@ public class MapsActivity extends FragmentActivity
 			updateFullSpecMarkerPanel();
 			applyMeasureMode();
 
-			sw = 0;
-			mSpectrumChartService.setGridSize(sw);
+			mSpectrumChartService.setGridSize(0);
 			mbottomCurveLayout.setLayoutParams(bottomStripParams(40));
 			tv_chartFrequency.setVisibility(View.VISIBLE);
 			mbottomInfoLayout.setVisibility(View.GONE);

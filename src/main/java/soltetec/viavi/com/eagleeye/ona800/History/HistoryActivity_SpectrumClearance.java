@@ -1960,8 +1960,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				Log.d(TAG, "onKeyDown >> " + keyCode);
 				double dvalue = 0;
 				
-				// 66 = enter key
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					InputMethodManager imm= (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);
 					
@@ -2056,8 +2055,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				Log.d(TAG, "onKeyDown >> " + keyCode);
 				double dvalue = 0;
 				
-				// 66 = enter key
-				if (keyCode == 66) {				
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {				
 					InputMethodManager imm= (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.hideSoftInputFromWindow(et_color_excellent.getWindowToken(), 0);
 					
@@ -4552,7 +4550,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         // 0.02 from a start of 95, so position 250 is 100.
         double spanVal = Double.parseDouble(mSpan) / 500;
         double spanHalf = Double.parseDouble(mSpan) / 2;
-        freq = (double) (freq + (Double.parseDouble(mCenterFreq) - spanHalf) + (spanVal * mPosition));
+        freq = freq + (Double.parseDouble(mCenterFreq) - spanHalf) + (spanVal * mPosition);
 
         return EagleeyeConvert.convertToStringRepresentation(freq, true);
     }
@@ -4675,14 +4673,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             int InputArrSize = mTraceArray.size();
 
             for (int i = 0; i < InputArrSize; i++) {
-                float timestamp = mTraceArray.get(i).getFrequency();
+                float freq = mTraceArray.get(i).getFrequency();
                 // Center frequency and span are overwritten on every pass, so the last trace's
                 // values stay in place for getFreq and the center frequency label.
                 mCenterFreq = String.valueOf((float)mTraceArray.get(i).getCenterFreq());
                 float snippet = mTraceArray.get(i).getmMaxTraceData();
                 mSpan = String.valueOf((float)mTraceArray.get(i).getSpan());
                 DecimalFormat df = new DecimalFormat("###,###,###,###");
-                final String startCenterFreqTxt = df.format(timestamp);
+                final String startCenterFreqTxt = df.format(freq);
 
                 String alphaColor = getColor_custom(snippet);
 
@@ -4693,7 +4691,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 MarkerOptions options = new MarkerOptions()
                         .position(mTraceArray.get(i).getLatLng())
                         .title(String.valueOf(Math.round(snippet * 100.0) / 100.0)) // Round to two decimal points
-                        .snippet(i + "," + measuremode + "," + (long) timestamp + "," + mTraceArray.get(i).getTimestamp() + "," + i + "," + mTraceArray.get(i).getTrace() + "," + m_nMarkerNo + "," + m_nMarkerPos)
+                        .snippet(i + "," + measuremode + "," + (long) freq + "," + mTraceArray.get(i).getTimestamp() + "," + i + "," + mTraceArray.get(i).getTrace() + "," + m_nMarkerNo + "," + m_nMarkerPos)
                         .flat(true)
                         .anchor(0.5f, 0.5f);
                 // Google SDK markers take the icon from the options; the map also gets the bitmap
@@ -4810,9 +4808,9 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // Called when the hardware KeyboardView recognized
                 Log.d(TAG, "onKeyDown >> " + keyCode);
 
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the field still receive the
-                // key after the soft keyboard is hidden.
-                if (keyCode == 66) { // Enter key event is done.
+                // Returning false lets the field still receive the key after the soft keyboard is
+                // hidden.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) { // Enter key event is done.
                     InputMethodManager inputMgr =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMgr.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);
@@ -4828,7 +4826,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // Called when the hardware KeyboardView recognized
                 Log.d(TAG, "onKeyDown >> " + keyCode);
 
-                if (keyCode == 66) { // Enter key event is done.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) { // Enter key event is done.
                     InputMethodManager inputMgr =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMgr.hideSoftInputFromWindow(et_color_poor.getWindowToken(), 0);

@@ -1767,7 +1767,7 @@ public class SpectrumControl extends AppCompatActivity {
                     case 0:
                         try{
 
-                            DeviceNotResponseDialog = new AlertDialog.Builder(mContext, 5)
+                            DeviceNotResponseDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle(R.string.mapsactivity_dialog_devNotRes_title)
                                     .setCancelable(false)
                                     .setMessage(R.string.mapsactivity_dialog_devNotRes_detail)
@@ -1841,7 +1841,7 @@ public class SpectrumControl extends AppCompatActivity {
                             e.getStackTrace();
                         }
 
-                        USBDeviceConnectLostDialog = new AlertDialog.Builder(mContext, 5)
+                        USBDeviceConnectLostDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle(R.string.mapsactivity_dialog_devNotRes_title).setCancelable(false).setMessage(R.string.mapsactivity_dialog_devNotRes_reconnect)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -2135,8 +2135,8 @@ public class SpectrumControl extends AppCompatActivity {
             // isMarkerPosition is only updated when the service call does not throw, and a failure
             // is silently dropped.
             try {
-                mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPosition);
-                isMarkerPosition[activeMarkerNo] = (int) mPosition;
+                mService.setActiveMarkerXvalue(activeMarkerNo, mPosition);
+                isMarkerPosition[activeMarkerNo] = mPosition;
             }catch (Exception e){}
         }
     }
@@ -2154,8 +2154,8 @@ public class SpectrumControl extends AppCompatActivity {
         if(mPosition <= 0) mPosition = 0;
         if(mPosition >= 501) mPosition = 500;
         try {
-            mService.setActiveMarkerXvalue(activeMarkerNo, (int) mPosition);
-            isMarkerPosition[activeMarkerNo] = (int) mPosition;
+            mService.setActiveMarkerXvalue(activeMarkerNo, mPosition);
+            isMarkerPosition[activeMarkerNo] = mPosition;
         }catch (Exception e){}
     }
 
@@ -3573,7 +3573,7 @@ public class SpectrumControl extends AppCompatActivity {
                             Toast.makeText(SpectrumControl.this, R.string.specCtrl_toast_GPSlockfail2, Toast.LENGTH_SHORT).show();
                         }else{
                             // send turn off
-                            new AlertDialog.Builder(mContext, 5)
+                            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle(R.string.specCtrl_dlg_GatedSweepOff_title)
                                     .setCancelable(false)
                                     .setMessage(R.string.specCtrl_dlg_GatedSweepOff_msg)
@@ -3621,7 +3621,7 @@ public class SpectrumControl extends AppCompatActivity {
                     // show() does not block. The code below, including StartGatedSweep, runs
                     // before the user answers this dialog.
                     if (mTDD_isGatedSweepOn){
-                        new AlertDialog.Builder(mContext, 5)
+                        new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle(R.string.specCtrl_dlg_GatedSweepOff_title)
                                 .setCancelable(false)
                                 .setMessage(R.string.specCtrl_dlg_GatedSweepOff_msg)
@@ -9866,9 +9866,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		// Truncates to two decimals rather than rounding: "1.239" gives 123.9, floored to 123,
 		// shown as "1.23". For negatives floor moves away from zero, so "-1.231" becomes "-1.24".
 		// Gate period is shown as stored, without this truncation.
-		mTDD_GateDelay = String.valueOf((double)Math.floor(
+		mTDD_GateDelay = String.valueOf(Math.floor(
 				Double.parseDouble(mTDD_GateDelay) * 100) / 100);
-		mTDD_GateLength = String.valueOf((double)Math.floor(
+		mTDD_GateLength = String.valueOf(Math.floor(
 				Double.parseDouble(mTDD_GateLength) * 100) / 100);
 
 		tv_tdd_gatedelay_value.setText(mTDD_GateDelay + " ms");
@@ -10800,15 +10800,14 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
     }
 
     /**
-     * nextGateDelay holds the parsed gate length in ms. The chart receives delay + length as the
-     * gate end, for example 1.0 + 2.5 = 3.5.
+     * The chart receives delay + length as the gate end, for example 1.0 + 2.5 = 3.5.
      */
     public void setTDD_GatedLength(){
         double prevGateDelay = Double.parseDouble(mTDD_GateDelay);
-        double nextGateDelay = Double.parseDouble(mTDD_GateLength);
+        double gateLength = Double.parseDouble(mTDD_GateLength);
 
         mService.setGateDelay(prevGateDelay, false);
-        mService.setGateLength(prevGateDelay + nextGateDelay, false);
+        mService.setGateLength(prevGateDelay + gateLength, false);
 
         String scpi = "SWEE:GATE:LENG " + mTDD_GateLength + " ms";
         if (mTargetType.equals("CA4G")) {
@@ -10819,12 +10818,12 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         }
 
         mService.setGateDelay(prevGateDelay, true);
-        mService.setGateLength(prevGateDelay + nextGateDelay, true);
+        mService.setGateLength(prevGateDelay + gateLength, true);
 
         // Both fields are stored in 0.01 ms units with truncation. For example, 1.0 and 2.5 become
         // 100 and 250.
         mGateDelay = (int) (prevGateDelay * 100);
-        mGateLength = (int) (nextGateDelay * 100);
+        mGateLength = (int) (gateLength * 100);
     }
     /**
      * The second gate start is built cumulatively, as in setTDD_GatedDelay2nd. For example, 1.0 +
@@ -17291,7 +17290,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
         //set AlertDialog
         AlertDialog.Builder alertDialogBuilder_s =
-                new AlertDialog.Builder(mContext,5);
+                new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         alertDialogBuilder_s.setView(promptsView_s);
 

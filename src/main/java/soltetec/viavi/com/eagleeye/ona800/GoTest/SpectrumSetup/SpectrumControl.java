@@ -4852,9 +4852,8 @@ public class SpectrumControl extends AppCompatActivity {
 
         // the delay of Gate2 is always expressed relative to Gate1
         double mDelay2ndFloat = mDelay1stFloat + mLengthFloat;
-        // Despite its name, this holds the second gate's delay, the gap between the end of gate 1
-        // and the start of gate 2.
-        double mLength2ndFloat = Double.parseDouble(mTDD_GateDelay2nd);
+        // the second gate's delay: the gap between the end of gate 1 and the start of gate 2
+        double mGateDelay2ndFloat = Double.parseDouble(mTDD_GateDelay2nd);
         double mZeroSpanTimeFloat = Double.parseDouble(mTDD_ZeroSpanTime);
         // Times are compared as rounded thousandths of a ms. In dual mode both gates share one
         // length, so it is counted twice. The defaults 1.3 + 0.7 + 1.0 + 0.7 give 3700 against
@@ -4862,10 +4861,10 @@ public class SpectrumControl extends AppCompatActivity {
         long mZeroSpanTimeLong = Math.round(mZeroSpanTimeFloat * 1000);
         long mDelay1stLong = Math.round(mDelay1stFloat * 1000);
         long mLengthLong = Math.round(mLengthFloat * 1000);
-        long mLength2ndLong = Math.round(mLength2ndFloat * 1000);
+        long mGateDelay2ndLong = Math.round(mGateDelay2ndFloat * 1000);
         // in this case, the check is must be performed using sum of the both gate widths
         long mTotalDuration = ( mTDD_DualGated )
-                ?(( mDelay1stLong + mLengthLong ) + ( mLength2ndLong + mLengthLong ))
+                ?(( mDelay1stLong + mLengthLong ) + ( mGateDelay2ndLong + mLengthLong ))
                 : (  mDelay1stLong + mLengthLong );
 
         Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "zero span time = " + mZeroSpanTimeFloat + " ms, total = " + (mTotalDuration/1000.0) + " ms");
@@ -4898,14 +4897,14 @@ public class SpectrumControl extends AppCompatActivity {
             }
         } else {
             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "gates kept, delay = " + mDelay1stFloat + ", end = " + mDelay2ndFloat
-                    + ", second gate start = " + (mDelay2ndFloat + mLength2ndFloat) + ", end = " + (mDelay2ndFloat + mLength2ndFloat + mLengthFloat));
+                    + ", second gate start = " + (mDelay2ndFloat + mGateDelay2ndFloat) + ", end = " + (mDelay2ndFloat + mGateDelay2ndFloat + mLengthFloat));
 
             mSpectrumChartService.setGateDelay1st(mDelay1stFloat, true);
             mSpectrumChartService.setGateLength(mDelay2ndFloat, true);
 
             if (mTDD_DualGated) {
-                mSpectrumChartService.setGateDelay2nd(mDelay2ndFloat + mLength2ndFloat, true);
-                mSpectrumChartService.setGateLength2nd(mDelay2ndFloat + mLength2ndFloat + mLengthFloat, true);
+                mSpectrumChartService.setGateDelay2nd(mDelay2ndFloat + mGateDelay2ndFloat, true);
+                mSpectrumChartService.setGateLength2nd(mDelay2ndFloat + mGateDelay2ndFloat + mLengthFloat, true);
             } else {
                 mSpectrumChartService.clearGateDelay2nd();
             }
@@ -5532,7 +5531,7 @@ public class SpectrumControl extends AppCompatActivity {
 
         // Minimum gate length: four time steps of the zero-span sweep
         final long timestep =Math.round(dZeroSpanTime*1000) /500;
-        double minLength = (double)((timestep*4)/1000.0);
+        double minLength = (timestep*4)/1000.0;
         // Maximum length is the time left after the 1st delay. When dual-gated it is split between
         // two gates after the 2nd delay: (10 - 1.3 - 1.0) / 2 = 3.85 ms.
         double tmp = (dZeroSpanTime - dDelay1st );
@@ -5808,8 +5807,8 @@ public class SpectrumControl extends AppCompatActivity {
                         // start the trace feed
                         if (mInstrument.isTransportConnected()) {
                             try {
-                                mInstrument.startTrace(traceHandler, 59153);
-                                Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = " + 59153);
+                                mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
+                                Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = " + TRACE_FEED_PORT);
                             } catch (IOException exception) {
                                 Log.e("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "could not start the trace feed: " + exception);
                             }
@@ -5913,7 +5912,7 @@ public class SpectrumControl extends AppCompatActivity {
         // start the trace feed
         try {
             // Same trace port as the network path.
-            mInstrument.startTrace(traceHandler, 59153);
+            mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
         } catch (IOException exception) {
             Log.e("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "could not start the usb trace feed: " + exception);
         }
@@ -11139,7 +11138,7 @@ public class SpectrumControl extends AppCompatActivity {
         rl_marker_popup_layparam = (RelativeLayout.LayoutParams) rl_marker_popup.getLayoutParams();
         // This converts dp to pixels by screen density. For example, a density of 2.0 gives 192
         // px, and 2.625 gives 252.0, which rounds to 252.
-        float dpToPx = (float) (metrics.density * 96);
+        float dpToPx = metrics.density * 96;
         rl_marker_popup_layparam.leftMargin = Math.round(dpToPx);
         // Setting the params again is what makes the new margin take effect on the next layout
         // pass.
@@ -11852,7 +11851,7 @@ public class SpectrumControl extends AppCompatActivity {
 
         // Integer division truncates the step, so index 500 can land short of mStopFreq. With the
         // defaults, (11000000 - 9900000) / 500 = 2200 Hz, and index 250 gives 10450000.
-        long lstep = (long)(lstop - lstart)/500L;
+        long lstep = (lstop - lstart)/500L;
         long freq = lstart + (lstep*index);
 
         return  freq;
@@ -12346,7 +12345,7 @@ public class SpectrumControl extends AppCompatActivity {
                     public void run() {
                         try {
                             // Both tasks start the trace feed on the same port, 59153.
-                            mInstrument.startTrace(traceHandler, 59153);
+                            mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
                             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = 59153");
                             mStatusConnected = true;
                             startChartSchedule(10, 150);
@@ -12444,7 +12443,7 @@ public class SpectrumControl extends AppCompatActivity {
                 runAndWait("trace-feed-start", new Runnable() {
                     public void run() {
                         try {
-                            mInstrument.startTrace(traceHandler, 59153);
+                            mInstrument.startTrace(traceHandler, TRACE_FEED_PORT);
                             Log.d("eagleeye.ona800.GoTest.SpectrumSetup.SpectrumControl", "trace feed started, port = 59153");
                             mStatusConnected = true;
                             startChartSchedule(10, 150);
