@@ -140,6 +140,7 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        tv_ed = (TextView) findViewById(R.id.tv_ed);
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 

@@ -141,6 +141,12 @@ public class HistoryActivity_forCOM_groupaverage extends FragmentActivity{
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        tv_rssi = (TextView) findViewById(R.id.tv_rssi);
+        tv_freq = (TextView) findViewById(R.id.tv_freq);
+        tv_center = (TextView) findViewById(R.id.tv_center);
+        tv_span = (TextView) findViewById(R.id.tv_span);
+        tv_lat = (TextView) findViewById(R.id.tv_lat);
+        tv_lon = (TextView) findViewById(R.id.tv_lon);
 
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);

@@ -143,6 +143,7 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        tv_ed = (TextView) findViewById(R.id.tv_ed);
 
 
 
