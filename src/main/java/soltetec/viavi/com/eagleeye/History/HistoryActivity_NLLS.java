@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +45,7 @@ import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
  * grid over them, picks the grid-cell centre that best fits the RSSI differences between samples,
  * and shows that centre's distance to the file's known source point.
  */
-public class HistoryActivity_NLLS extends FragmentActivity {
+public class HistoryActivity_NLLS extends FragmentActivity implements OnMapReadyCallback {
     private String TAG = "EAGLEEYE_HistoryActivity";
 
     private ActionBarDrawerToggle mDrawerToggle;
@@ -766,13 +768,18 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        setUpMap();
+    }
+
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (mMap == null) {
-            // Check if we were successful in obtaining the map.
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment))
+                    .getMapAsync(this);
         }
     }
     /**
