@@ -23,6 +23,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -48,7 +50,7 @@ import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
  * all points and the strong ones. It then estimates a source position by least squares and shows
  * its distance from the reference point.
  */
-public class HistoryActivity_NLLS_Modified extends FragmentActivity {
+public class HistoryActivity_NLLS_Modified extends FragmentActivity implements OnMapReadyCallback {
     private String TAG = "EAGLEEYE_HistoryActivity";
     private String mRoot = "";
     private String mPath = "";
@@ -682,10 +684,12 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
         // Map Basic Part
         ///////////////////
 
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 
     @Override
@@ -728,12 +732,21 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        setUpMap();
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setCompassEnabled(true);
+        mMap.getUiSettings().setAllGesturesEnabled(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+    }
+
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (mMap == null) {
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment))
+                    .getMapAsync(this);
         }
     }
 
