@@ -27,6 +27,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -48,7 +50,7 @@ import soltetec.viavi.com.eagleeye.GoTest.WriteXml;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
 
-public class HistoryActivity_Pathloss extends FragmentActivity {
+public class HistoryActivity_Pathloss extends FragmentActivity implements OnMapReadyCallback {
 
 	private String TAG = "EAGLEEYE_HistoryActivity";
 	final Context mContext = this;
@@ -799,10 +801,12 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "#onResume");
-		mMap.getUiSettings().setZoomControlsEnabled(true);
-		mMap.getUiSettings().setCompassEnabled(true);
-		mMap.getUiSettings().setAllGesturesEnabled(true);
-		mMap.getUiSettings().setMyLocationButtonEnabled(true);
+		if (mMap != null) {
+			mMap.getUiSettings().setZoomControlsEnabled(true);
+			mMap.getUiSettings().setCompassEnabled(true);
+			mMap.getUiSettings().setAllGesturesEnabled(true);
+			mMap.getUiSettings().setMyLocationButtonEnabled(true);
+		}
 		
 	}
 	@Override
@@ -850,11 +854,20 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 		}
 	}
 
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		mMap = googleMap;
+		setUpMap();
+		mMap.getUiSettings().setZoomControlsEnabled(true);
+		mMap.getUiSettings().setCompassEnabled(true);
+		mMap.getUiSettings().setAllGesturesEnabled(true);
+		mMap.getUiSettings().setMyLocationButtonEnabled(true);
+	}
+
 	private void setUpMapIfNeeded(){
 		if (mMap == null) {
-			if (mMap != null) {
-				setUpMap();
-			}
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment))
+					.getMapAsync(this);
 		}
 	}
 
