@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -38,7 +40,7 @@ import soltetec.viavi.com.eagleeye.GoTest.Trace;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
 
-public class HistoryActivity_forCOM_monified extends FragmentActivity {
+public class HistoryActivity_forCOM_monified extends FragmentActivity implements OnMapReadyCallback {
 
     private String TAG = "EAGLEEYE_HistoryActivity";
     private String mRoot = "";
@@ -996,10 +998,12 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
         super.onResume();
         Log.d(TAG, "#onResume");
 
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
 
 
     }
@@ -1046,12 +1050,21 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity {
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        setUpMap();
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setCompassEnabled(true);
+        mMap.getUiSettings().setAllGesturesEnabled(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+    }
+
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (mMap == null) {
-            if(mMap != null){
-            setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment))
+                    .getMapAsync(this);
         }
     }
     private void setUpMap() {
