@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -42,7 +44,7 @@ import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
  * Shows saved measurement files in a side drawer and, for the chosen file, draws every trace
  * point, a grid over the covered area and a weighted centre estimated from the grid cells.
  */
-public class HistoryActivity_forCOM_no3 extends FragmentActivity {
+public class HistoryActivity_forCOM_no3 extends FragmentActivity implements OnMapReadyCallback {
 
 	private String TAG = "EAGLEEYE_HistoryActivity";
 	private TextView tv_rssi, tv_freq, tv_lat, tv_lon, tv_center, tv_span;
@@ -953,10 +955,12 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 		super.onResume();
         Log.d(TAG, "#onResume");
 
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 	
 	@Override
@@ -1000,12 +1004,21 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
 	
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		mMap = googleMap;
+		setUpMap();
+		mMap.getUiSettings().setZoomControlsEnabled(true);
+		mMap.getUiSettings().setCompassEnabled(true);
+		mMap.getUiSettings().setAllGesturesEnabled(true);
+		mMap.getUiSettings().setMyLocationButtonEnabled(true);
+	}
+
 	private void setUpMapIfNeeded() {
 
 		if (mMap == null) {
-			if (mMap != null) {
-				setUpMap();
-			}
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment))
+					.getMapAsync(this);
 		}
 	}
 
