@@ -27,6 +27,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -48,7 +50,7 @@ import soltetec.viavi.com.eagleeye.GoTest.WriteXml;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
 
-public class HistoryActivity_makePoint extends FragmentActivity{
+public class HistoryActivity_makePoint extends FragmentActivity implements OnMapReadyCallback {
 
 	private String TAG = "EAGLE"+"EYE"+"_HistoryActivity";
 	private GoogleMap mMap;
@@ -816,10 +818,12 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "#onResume");
-		mMap.getUiSettings().setZoomControlsEnabled(true);
-		mMap.getUiSettings().setCompassEnabled(true);
-		mMap.getUiSettings().setAllGesturesEnabled(true);
-		mMap.getUiSettings().setMyLocationButtonEnabled(true);
+		if (mMap != null) {
+			mMap.getUiSettings().setZoomControlsEnabled(true);
+			mMap.getUiSettings().setCompassEnabled(true);
+			mMap.getUiSettings().setAllGesturesEnabled(true);
+			mMap.getUiSettings().setMyLocationButtonEnabled(true);
+		}
 	}
 
 	@Override
@@ -862,15 +866,24 @@ public class HistoryActivity_makePoint extends FragmentActivity{
 
 
 
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		mMap = googleMap;
+		setUpMap();
+		mMap.getUiSettings().setZoomControlsEnabled(true);
+		mMap.getUiSettings().setCompassEnabled(true);
+		mMap.getUiSettings().setAllGesturesEnabled(true);
+		mMap.getUiSettings().setMyLocationButtonEnabled(true);
+	}
+
 	/**
-	 * Calls {@link #setUpMap()} when the map is available. The map is not obtained here,
-	 * so nothing happens while {@link #mMap} is null.
+	 * Asks the map fragment for the map while {@link #mMap} is null. The map arrives in
+	 * {@link #onMapReady(GoogleMap)}, which assigns it and calls {@link #setUpMap()}.
 	 */
 	private void setUpMapIfNeeded() {
 		if (mMap == null) {
-			if (mMap != null) {
-				setUpMap();
-			}
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment))
+					.getMapAsync(this);
 		}
 	}
 
