@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils.MessageType;
 import soltetec.viavi.com.eagleeye.legacy.Connect.network.DeviceInfo;
+import soltetec.viavi.com.eagleeye.legacy.Connect.socket.RingBufferFillCount;
 import soltetec.viavi.com.eagleeye.legacy.Connect.socket.SocketClient;
 import soltetec.viavi.com.eagleeye.legacy.Connect.socket.SocketClient5G;
 import soltetec.viavi.com.eagleeye.legacy.Connect.socket.SocketServerService;
@@ -64,6 +65,19 @@ public class CheckDeviceTest {
             if (done.getAsBoolean()) return true;
         }
         return false;
+    }
+
+    @Test public void ringBufferBulkPutOfNothingStoresNothing() {
+        RingBufferFillCount<Byte> empty = new RingBufferFillCount<>(4);
+        assertEquals(0, empty.put(new Byte[0]));
+        assertEquals(0, empty.getPosition());
+        RingBufferFillCount<Byte> wrapped = new RingBufferFillCount<>(4);
+        wrapped.put(new Byte[] {1, 2, 3, 4});
+        wrapped.take(new Byte[3]);
+        wrapped.put((byte) 5);
+        wrapped.put((byte) 6); // data in slots 3, 0, 1; slot 2 free
+        assertEquals(0, wrapped.put(new Byte[] {7}, 0));
+        assertEquals(3, wrapped.getPosition());
     }
 
     @Test public void noInstrumentNoAnswer() throws Exception {

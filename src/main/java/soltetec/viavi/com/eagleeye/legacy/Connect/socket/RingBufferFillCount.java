@@ -106,7 +106,7 @@ public class RingBufferFillCount<T> {
       // Free space is one run ending where the stored data resumes; capacity 8, writePos 2,
       // available 5 leaves slots 2 to 4.
       int startIdx = capacity - available + writePos;
-      while (writePos < startIdx) {
+      while (writePos < startIdx && writeCnt < count) {
         elements[writePos++] = t[writeCnt++];
         if (writeCnt == count) {
           break;
