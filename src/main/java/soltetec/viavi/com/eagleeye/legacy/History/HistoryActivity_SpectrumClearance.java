@@ -4153,7 +4153,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
             case 2: // Right search
                 // Picks the highest peak to the right of the marker, not the nearest one. With no
                 // peak to the right, the last peak found is used.
-                Max_Position = peak_position[peakcnt-1];
+                Max_Position = (peakcnt > 0) ? peak_position[peakcnt-1] : cur_position;
                 for (int tt = 0; tt < peakcnt; tt++) {
                     if (peak_position[tt] > cur_position) {
                         if (peak_data[tt] > Max_data) {
