@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static soltetec.viavi.com.eagleeye.legacy.Connect.CheckDeviceTest.waitFor;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Setting.SettingsActivity;
+import soltetec.viavi.com.eagleeye.legacy.Connect.usbtmc.DeviceTask;
 import standin.InstrumentStandIn;
 import standin.UsbTmcStandIn;
 
@@ -94,6 +101,19 @@ public class ConnectionScreenTest {
         assertEquals("usb", i.getStringExtra("ConType"));
         assertEquals("[disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled, disabled]",
                 i.getStringExtra("Devicelicense"));
+    }
+
+    /** USB not yet permitted: the permission request's PendingIntent is mutable, so the answer can carry the
+     * device and the granted flag that the screen's receiver reads. */
+    @Test public void usbPermissionRequestCanCarryTheAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbDevice usb = UsbTmcStandIn.attach(app, new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "ONA-STANDIN", 0, 0));
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(usb, app.getPackageName());
+        ReflectionHelpers.setStaticField(DeviceTask.class, "mPermissionIntent", null);
+        connect(null, R.id.ll_type_usb, R.id.ll_product_ona800, "");
+        PendingIntent[] asked = {null};
+        assertTrue(waitFor(() -> (asked[0] = ReflectionHelpers.getStaticField(DeviceTask.class, "mPermissionIntent")) != null, 5000));
+        assertFalse(shadowOf(asked[0]).isImmutable());
     }
 
     @Test public void menuClosedWhileConnectedLeavesSettingsOpen() throws Exception {

@@ -55,9 +55,10 @@ public class DeviceHelper {
     }
 
     public void reqPerm(){
-        // Android 12 and later require a mutability flag on PendingIntents, hence FLAG_IMMUTABLE.
+        // Android 12 and later require a mutability flag on PendingIntents. FLAG_MUTABLE lets the
+        // system add the device and the granted flag to the result.
         // The grant result is broadcast with ACTION_USB_PERMISSION.
-        mPermissionIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        mPermissionIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(ACTION_USB_PERMISSION).setPackage(ctx.getPackageName()), PendingIntent.FLAG_MUTABLE);
         usbMng.requestPermission(mDevice, mPermissionIntent);
     }
 
