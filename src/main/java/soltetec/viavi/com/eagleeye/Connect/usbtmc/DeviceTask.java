@@ -124,7 +124,7 @@ public class DeviceTask extends Thread {
 		Log.d(TAG, "# requestPermission");
 
 		mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(
-				ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+				ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
 		usbMng.requestPermission(mDevice, mPermissionIntent);
 	}
