@@ -55,8 +55,6 @@ public class GetSpectrumDataThread {
     }
 
     public void goConnection() {
-        requestData();
-
         // Bound to the main looper, so parsing and closing the socket run on the UI thread, not on
         // the socket thread.
         mHandler_socket = new Handler(Looper.getMainLooper()) {
@@ -78,6 +76,8 @@ public class GetSpectrumDataThread {
                 }
             }
         };
+
+        requestData();
     }
 
     private void requestData() {
