@@ -241,7 +241,7 @@ public class SpectrumControl extends AppCompatActivity {
             mEdit1.putString("tdd_stdsignal", String.valueOf(this.mTDD_StdSignal));
             mEdit1.putString("tdd_gate_delay", this.mTDD_GateDelay);
             if (this.m_bDualGate) {
-                mEdit1.putString("tdd_gate_delay", this.mTDD_GateDelay);
+                mEdit1.putString("tdd_gate_delay2nd", this.mTDD_GateDelay2nd);
             }
             mEdit1.putString("tdd_gate_length", this.mTDD_GateLength);
             mEdit1.putString("tdd_gate_period", this.mTDD_GatePeriod);
@@ -403,7 +403,7 @@ public class SpectrumControl extends AppCompatActivity {
             mEdit1.putString("tdd_stdsignal", String.valueOf(this.mTDD_StdSignal));
             mEdit1.putString("tdd_gate_delay", this.mTDD_GateDelay);
             if (this.m_bDualGate) {
-                mEdit1.putString("tdd_gate_delay", this.mTDD_GateDelay);
+                mEdit1.putString("tdd_gate_delay2nd", this.mTDD_GateDelay2nd);
             }
             mEdit1.putString("tdd_gate_length", this.mTDD_GateLength);
             mEdit1.putString("tdd_gate_period", this.mTDD_GatePeriod);
