@@ -11017,7 +11017,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
             // 2nd Gate
             if (m_bDualGate) {
-                editor.putString("tdd_gate_delay", mTDD_GateDelay);
+                editor.putString("tdd_gate_delay2nd", mTDD_GateDelay2nd);
             }
 
             editor.putString("tdd_gate_length", mTDD_GateLength);
@@ -11201,7 +11201,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 
             // 2nd Gate
             if (m_bDualGate) {
-                editor.putString("tdd_gate_delay", mTDD_GateDelay);
+                editor.putString("tdd_gate_delay2nd", mTDD_GateDelay2nd);
             }
 
             editor.putString("tdd_gate_length", mTDD_GateLength);

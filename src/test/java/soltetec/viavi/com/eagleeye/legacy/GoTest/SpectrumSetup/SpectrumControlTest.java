@@ -293,6 +293,16 @@ public class SpectrumControlTest {
         await(() -> instrumentSays("SPECtrum:GATEd:DUAL:WINdow:MODE?", "Off"), "dual gate off at the instrument");
     }
 
+    /** A second gate delay stepped on the CA5G TDD menu is saved with the other gate settings on leaving the menu. */
+    @Test
+    public void secondGateDelayIsSavedOnLeavingTheTddMenuWithTheGssLicence() throws Exception {
+        openGatedSweepMenu();
+        click(R.id.iv_specctrl_tdd_delay_selection, R.id.rl_specctr_tdd_tabd_delay_right_rev);
+        String shown = ((android.widget.TextView) act.findViewById(R.id.tv_specctrl_tdd_gatedelay_value_rev)).getText().toString();
+        click(R.id.iv_specctrl_btm_tdd_exit_rev);
+        assertEquals(shown, PreferenceManager.getDefaultSharedPreferences(act).getString("tdd_gate_delay2nd", null) + " ms");
+    }
+
     @Test
     public void ssbAutoSearchStartsFromTheTagsMenuWithTheGssLicence() throws Exception {
         click(R.id.rl_specctr_btm_main_tags);
