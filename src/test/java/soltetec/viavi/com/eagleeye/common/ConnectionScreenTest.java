@@ -42,6 +42,7 @@ public class ConnectionScreenTest {
     @After public void tearDown() {
         if (instrument != null) instrument.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
+        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     private Activity connect(String model, int productTile, String ip) throws Exception {
@@ -104,8 +105,10 @@ public class ConnectionScreenTest {
     }
 
     /** USB not yet permitted: the permission request's PendingIntent is mutable, so the answer can carry the
-     * device and the granted flag that the screen's receiver reads. */
+     * device and the granted flag that the screen's receiver reads, and the receiver is registered under
+     * Android 14's rule for receivers of an app's own broadcasts. */
     @Test public void usbPermissionRequestCanCarryTheAnswer() throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         Application app = RuntimeEnvironment.getApplication();
         UsbDevice usb = UsbTmcStandIn.attach(app, new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "ONA-STANDIN", 0, 0));
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).revokePermission(usb, app.getPackageName());
@@ -114,6 +117,8 @@ public class ConnectionScreenTest {
         PendingIntent[] asked = {null};
         assertTrue(waitFor(() -> (asked[0] = ReflectionHelpers.getStaticField(DeviceTask.class, "mPermissionIntent")) != null, 5000));
         assertFalse(shadowOf(asked[0]).isImmutable());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction("com.android.example.USB_PERMISSION")));
     }
 
     @Test public void menuClosedWhileConnectedLeavesSettingsOpen() throws Exception {
