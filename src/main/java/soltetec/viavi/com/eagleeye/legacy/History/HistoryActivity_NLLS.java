@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -38,7 +40,7 @@ import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 
-public class HistoryActivity_NLLS extends FragmentActivity {
+public class HistoryActivity_NLLS extends FragmentActivity implements OnMapReadyCallback {
 
     private String TAG = "EAGLEEYE_HistoryActivity";
     private String mRoot = "", mPath = "";
@@ -699,9 +701,15 @@ public class HistoryActivity_NLLS extends FragmentActivity {
 
     private void setUpMapIfNeeded() {
         if (mMap == null) {
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        if (mMap != null) {
+            setUpMap();
         }
     }
 

@@ -22,6 +22,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,7 +43,7 @@ import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 
-public class HistoryActivity_NLLS_Modified extends FragmentActivity {
+public class HistoryActivity_NLLS_Modified extends FragmentActivity implements OnMapReadyCallback {
 
     private GoogleMap mMap;
     private String TAG = "EAGLEEYE_HistoryActivity";
@@ -655,10 +657,12 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "#onResume");
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 
     @Override
@@ -703,9 +707,19 @@ public class HistoryActivity_NLLS_Modified extends FragmentActivity {
     /* Set Base Map */
     private void setUpMapIfNeeded() {
         if(mMap == null) {
-            if(mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        if(mMap != null) {
+            setUpMap();
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 

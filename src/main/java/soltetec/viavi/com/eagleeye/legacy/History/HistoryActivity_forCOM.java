@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -42,7 +44,7 @@ import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
  * Lists saved files in a drawer. Picking one draws its readings, the red box around all readings,
  * the yellow box around strong ones, a colored signal grid, and a weighted centroid marker.
  */
-public class HistoryActivity_forCOM extends FragmentActivity {
+public class HistoryActivity_forCOM extends FragmentActivity implements OnMapReadyCallback {
 
     private String TAG = "EAGLEEYE_HistoryActivity";
 
@@ -1099,10 +1101,12 @@ public class HistoryActivity_forCOM extends FragmentActivity {
         super.onResume();
         Log.d(TAG, "#onResume");
 
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
 
     }
 
@@ -1154,9 +1158,19 @@ public class HistoryActivity_forCOM extends FragmentActivity {
 
     private void setUpMapIfNeeded() {
         if (mMap == null)  {
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        if (mMap != null) {
+            setUpMap();
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
     private void setUpMap() {

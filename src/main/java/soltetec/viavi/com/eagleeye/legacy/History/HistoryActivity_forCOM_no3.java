@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +45,7 @@ import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
  * each trace, the bounding boxes of all traces and of strong traces, a grid of average power, and
  * a weighted centre estimated from the grid.
  */
-public class HistoryActivity_forCOM_no3 extends FragmentActivity {
+public class HistoryActivity_forCOM_no3 extends FragmentActivity implements OnMapReadyCallback {
 
     private String TAG = "EAGLEEYE_HistoryActivity";
 
@@ -953,10 +955,12 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 
         Log.d(TAG, "#onResume");
 
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 
     @Override
@@ -1006,9 +1010,19 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 
     private void setUpMapIfNeeded() {
         if (mMap == null) {
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        if (mMap != null) {
+            setUpMap();
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 

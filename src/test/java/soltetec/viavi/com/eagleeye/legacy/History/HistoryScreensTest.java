@@ -147,6 +147,30 @@ public class HistoryScreensTest {
         a.findViewById(R.id.ib_stop).performClick();
     }
 
+    /**
+     * Each screen asks its fragment for Google's map, opens and resumes, and draws a picked run on the map once it is ready.
+     * The screens in textless only open: they write a picked file's results into views they never look up (tv_ed, tv_rssi).
+     */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void googleMapScreensDrawAPickedRun() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("hunt_1", 0).writeToXml_new(run(5), sites(), 0, "0", "10", "-130", "-70");
+        List<Class<? extends FragmentActivity>> textless = List.of(HistoryActivity_NLLS.class, HistoryActivity_NLLS_Modified.class,
+                HistoryActivity_forCOM_groupaverage.class, HistoryActivity_forCOM_monified.class, HistoryActivity_forCOM_no3.class);
+        List<Class<? extends FragmentActivity>> screens = new ArrayList<>(textless);
+        screens.add(HistoryActivity_forCOM.class);
+        for (Class<? extends FragmentActivity> screen : screens) {
+            FragmentActivity a = Robolectric.buildActivity(screen).setup().get();
+            frames(20);   // the map is ready
+            assertFalse(screen.getName(), a.isFinishing());
+            if (textless.contains(screen)) continue;
+            pick(a, 0);
+            GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
+            assertFalse(screen.getName(), surface.drawn.isEmpty());
+        }
+    }
+
     /** lets ms pass on the clock and the app's threads alike */
     private static void frames(long ms) throws InterruptedException {
         Thread.sleep(ms);
