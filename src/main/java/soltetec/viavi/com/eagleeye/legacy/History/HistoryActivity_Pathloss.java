@@ -28,6 +28,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -49,7 +51,7 @@ import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.WriteXml;
 
-public class HistoryActivity_Pathloss extends FragmentActivity {
+public class HistoryActivity_Pathloss extends FragmentActivity implements OnMapReadyCallback {
     private String TAG = "EAGLEEYE_HistoryActivity";
 
     private GoogleMap mMap;
@@ -776,10 +778,12 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "#onResume");
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 
     protected void onPostResume() {
@@ -817,9 +821,18 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 
     private void setUpMapIfNeeded() {
         if (mMap == null) {
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+        }
+    }
+
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        if (mMap != null) {
+            setUpMap();
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 

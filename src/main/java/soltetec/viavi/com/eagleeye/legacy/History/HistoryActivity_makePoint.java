@@ -27,6 +27,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -48,7 +50,7 @@ import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.WriteXml;
 
-public class HistoryActivity_makePoint extends FragmentActivity {
+public class HistoryActivity_makePoint extends FragmentActivity implements OnMapReadyCallback {
     private String TAG = "EAGLEEYE_HistoryActivity";
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
@@ -806,10 +808,12 @@ public class HistoryActivity_makePoint extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG,"#onResume");
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
     @Override
     protected void onPostResume() {
@@ -855,10 +859,20 @@ public class HistoryActivity_makePoint extends FragmentActivity {
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (mMap == null) {
-            // Check if we were successful in obtaining the map.
-            if (mMap != null) {
-                setUpMap();      // To set the Google Map UI Elements.
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        // Check if we were successful in obtaining the map.
+        if (mMap != null) {
+            setUpMap();      // To set the Google Map UI Elements.
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 

@@ -28,6 +28,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -51,7 +53,7 @@ import soltetec.viavi.com.eagleeye.ona800.GoTest.WriteXml;
 import soltetec.viavi.com.eagleeye.legacy.History.vertex;
 
 
-public class HistoryActivity_Pathloss extends FragmentActivity {
+public class HistoryActivity_Pathloss extends FragmentActivity implements OnMapReadyCallback {
 	private String TAG = "EAGLEEYE_HistoryActivity";
 	final Context mContext = this;
 	private String mRoot = "";
@@ -794,10 +796,12 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG,"#onResume");
-		mMap.getUiSettings().setZoomControlsEnabled(true); 
-		mMap.getUiSettings().setCompassEnabled(true);
-		mMap.getUiSettings().setAllGesturesEnabled(true);
-		mMap.getUiSettings().setMyLocationButtonEnabled(true);
+		if (mMap != null) {
+			mMap.getUiSettings().setZoomControlsEnabled(true); 
+			mMap.getUiSettings().setCompassEnabled(true);
+			mMap.getUiSettings().setAllGesturesEnabled(true);
+			mMap.getUiSettings().setMyLocationButtonEnabled(true);
+		}
 	}
 
 	@Override
@@ -839,8 +843,20 @@ public class HistoryActivity_Pathloss extends FragmentActivity {
 	}
 
 	private void setUpMapIfNeeded() {
-		if (mMap == null && mMap != null) {
+		if (mMap == null) {
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+		}
+	}
+
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		mMap = googleMap;
+		if (mMap != null) {
 			setUpMap();
+			mMap.getUiSettings().setZoomControlsEnabled(true);
+			mMap.getUiSettings().setCompassEnabled(true);
+			mMap.getUiSettings().setAllGesturesEnabled(true);
+			mMap.getUiSettings().setMyLocationButtonEnabled(true);
 		}
 	}
 

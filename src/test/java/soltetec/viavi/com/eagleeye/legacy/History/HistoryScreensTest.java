@@ -159,7 +159,8 @@ public class HistoryScreensTest {
         List<Class<? extends FragmentActivity>> textless = List.of(HistoryActivity_NLLS.class, HistoryActivity_NLLS_Modified.class,
                 HistoryActivity_forCOM_groupaverage.class, HistoryActivity_forCOM_monified.class, HistoryActivity_forCOM_no3.class);
         List<Class<? extends FragmentActivity>> screens = new ArrayList<>(textless);
-        screens.add(HistoryActivity_forCOM.class);
+        screens.addAll(List.of(HistoryActivity_forCOM.class, HistoryActivity_Pathloss.class, HistoryActivity_makePoint.class,
+                soltetec.viavi.com.eagleeye.ona800.History.HistoryActivity_Pathloss.class));
         for (Class<? extends FragmentActivity> screen : screens) {
             FragmentActivity a = Robolectric.buildActivity(screen).setup().get();
             frames(20);   // the map is ready
@@ -246,7 +247,6 @@ public class HistoryScreensTest {
         File save = new File(EagleeyeUtils.PATH_EAGLE_SAVE);
         assertTrue(save.delete() || !save.exists());
         try {
-            // created only: in this build the screen holds no map, which its onResume needs
             Activity a = Robolectric.buildActivity(HistoryActivity_makePoint.class).create().get();
             assertEquals(0, ((ListView) a.findViewById(R.id.left_drawer)).getAdapter().getCount());
         } finally {

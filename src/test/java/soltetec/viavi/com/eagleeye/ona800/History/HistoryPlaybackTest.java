@@ -57,7 +57,6 @@ public class HistoryPlaybackTest {
         if (old != null) for (File f : old) f.delete();
         assertTrue(save.delete() || !save.exists());
         try {
-            // created only: in this build the screen holds no map, which its onResume needs
             Activity a = Robolectric.buildActivity(HistoryActivity_Pathloss.class).create().get();
             assertEquals(0, ((ListView) a.findViewById(R.id.left_drawer)).getAdapter().getCount());
         } finally {
