@@ -148,24 +148,26 @@ public class HistoryScreensTest {
     }
 
     /**
-     * Each screen asks its fragment for Google's map, opens and resumes, and draws a picked run on the map once it is ready.
-     * The screens in textless only open: they write a picked file's results into views they never look up (tv_ed, tv_rssi).
+     * Each screen asks its fragment for Google's map, opens and resumes, and draws a picked run on the map once it is
+     * ready.
      */
     @Test
     @Config(shadows = GoogleMapStandIn.class)
     public void googleMapScreensDrawAPickedRun() throws Exception {
         MapsOverlaysTest.initBitmapDescriptors();
-        new WriteXml("hunt_1", 0).writeToXml_new(run(5), sites(), 0, "0", "10", "-130", "-70");
-        List<Class<? extends FragmentActivity>> textless = List.of(HistoryActivity_NLLS.class, HistoryActivity_NLLS_Modified.class,
-                HistoryActivity_forCOM_groupaverage.class, HistoryActivity_forCOM_monified.class, HistoryActivity_forCOM_no3.class);
-        List<Class<? extends FragmentActivity>> screens = new ArrayList<>(textless);
-        screens.addAll(List.of(HistoryActivity_forCOM.class, HistoryActivity_Pathloss.class, HistoryActivity_makePoint.class,
-                soltetec.viavi.com.eagleeye.ona800.History.HistoryActivity_Pathloss.class));
-        for (Class<? extends FragmentActivity> screen : screens) {
+        List<Tracelog> points = run(6);   // around the source, weaker away from it (the NLLS estimates need this)
+        for (int i = 0; i < 6; i++) {
+            points.get(i).setLatLng(new LatLng(37.400 + 0.001 * (i % 3), 127.100 + 0.001 * (i / 2)));
+            points.get(i).setmMaxTraceData(-40f - 2 * i);
+        }
+        new WriteXml("hunt_1", 0).writeToXml_new(points, sites(), 0, "0", "10", "-130", "-70");
+        for (Class<? extends FragmentActivity> screen : List.of(HistoryActivity_NLLS.class, HistoryActivity_NLLS_Modified.class,
+                HistoryActivity_forCOM_groupaverage.class, HistoryActivity_forCOM_monified.class, HistoryActivity_forCOM_no3.class,
+                HistoryActivity_forCOM_no4.class, HistoryActivity_forCOM.class, HistoryActivity_Pathloss.class, HistoryActivity_makePoint.class,
+                soltetec.viavi.com.eagleeye.ona800.History.HistoryActivity_Pathloss.class)) {
             FragmentActivity a = Robolectric.buildActivity(screen).setup().get();
             frames(20);   // the map is ready
             assertFalse(screen.getName(), a.isFinishing());
-            if (textless.contains(screen)) continue;
             pick(a, 0);
             GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
             assertFalse(screen.getName(), surface.drawn.isEmpty());
