@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +45,7 @@ import soltetec.viavi.com.eagleeye.Utils.EagleeyeUtils;
  * grid over them, picks the grid-cell centre that best fits the RSSI differences between samples,
  * and shows that centre's distance to the file's known source point.
  */
-public class HistoryActivity_NLLS extends FragmentActivity {
+public class HistoryActivity_NLLS extends FragmentActivity implements OnMapReadyCallback {
     private String TAG = "EAGLEEYE_HistoryActivity";
 
     private ActionBarDrawerToggle mDrawerToggle;
@@ -152,6 +154,7 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        tv_ed = (TextView) findViewById(R.id.tv_ed);
 
         // set a custom shadow that overlays the main content when the drawer opens
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
@@ -765,13 +768,18 @@ public class HistoryActivity_NLLS extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        setUpMap();
+    }
+
     private void setUpMapIfNeeded() {
         // Do a null check to confirm that we have not already instantiated the map.
         if (mMap == null) {
-            // Check if we were successful in obtaining the map.
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment))
+                    .getMapAsync(this);
         }
     }
     /**

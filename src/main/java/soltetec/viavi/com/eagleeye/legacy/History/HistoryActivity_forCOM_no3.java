@@ -19,6 +19,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +45,7 @@ import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
  * each trace, the bounding boxes of all traces and of strong traces, a grid of average power, and
  * a weighted centre estimated from the grid.
  */
-public class HistoryActivity_forCOM_no3 extends FragmentActivity {
+public class HistoryActivity_forCOM_no3 extends FragmentActivity implements OnMapReadyCallback {
 
     private String TAG = "EAGLEEYE_HistoryActivity";
 
@@ -127,6 +129,12 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
         mTitle = mDrawerTitle = getTitle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        tv_rssi = (TextView) findViewById(R.id.tv_rssi);
+        tv_freq = (TextView) findViewById(R.id.tv_freq);
+        tv_center = (TextView) findViewById(R.id.tv_center);
+        tv_span = (TextView) findViewById(R.id.tv_span);
+        tv_lat = (TextView) findViewById(R.id.tv_lat);
+        tv_lon = (TextView) findViewById(R.id.tv_lon);
 
         // set a custom shadow that overlays the main content when the drawer opens
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
@@ -947,10 +955,12 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 
         Log.d(TAG, "#onResume");
 
-        mMap.getUiSettings().setZoomControlsEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
-        mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        if (mMap != null) {
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        }
     }
 
     @Override
@@ -1000,9 +1010,19 @@ public class HistoryActivity_forCOM_no3 extends FragmentActivity {
 
     private void setUpMapIfNeeded() {
         if (mMap == null) {
-            if (mMap != null) {
-                setUpMap();
-            }
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.history_map_fragment)).getMapAsync(this);
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        if (mMap != null) {
+            setUpMap();
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+            mMap.getUiSettings().setCompassEnabled(true);
+            mMap.getUiSettings().setAllGesturesEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
         }
     }
 

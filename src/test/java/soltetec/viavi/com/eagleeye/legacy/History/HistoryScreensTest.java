@@ -147,6 +147,33 @@ public class HistoryScreensTest {
         a.findViewById(R.id.ib_stop).performClick();
     }
 
+    /**
+     * Each screen asks its fragment for Google's map, opens and resumes, and draws a picked run on the map once it is
+     * ready.
+     */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void googleMapScreensDrawAPickedRun() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        List<Tracelog> points = run(6);   // around the source, weaker away from it (the NLLS estimates need this)
+        for (int i = 0; i < 6; i++) {
+            points.get(i).setLatLng(new LatLng(37.400 + 0.001 * (i % 3), 127.100 + 0.001 * (i / 2)));
+            points.get(i).setmMaxTraceData(-40f - 2 * i);
+        }
+        new WriteXml("hunt_1", 0).writeToXml_new(points, sites(), 0, "0", "10", "-130", "-70");
+        for (Class<? extends FragmentActivity> screen : List.of(HistoryActivity_NLLS.class, HistoryActivity_NLLS_Modified.class,
+                HistoryActivity_forCOM_groupaverage.class, HistoryActivity_forCOM_monified.class, HistoryActivity_forCOM_no3.class,
+                HistoryActivity_forCOM_no4.class, HistoryActivity_forCOM.class, HistoryActivity_Pathloss.class, HistoryActivity_makePoint.class,
+                soltetec.viavi.com.eagleeye.ona800.History.HistoryActivity_Pathloss.class)) {
+            FragmentActivity a = Robolectric.buildActivity(screen).setup().get();
+            frames(20);   // the map is ready
+            assertFalse(screen.getName(), a.isFinishing());
+            pick(a, 0);
+            GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
+            assertFalse(screen.getName(), surface.drawn.isEmpty());
+        }
+    }
+
     /** lets ms pass on the clock and the app's threads alike */
     private static void frames(long ms) throws InterruptedException {
         Thread.sleep(ms);
@@ -222,7 +249,6 @@ public class HistoryScreensTest {
         File save = new File(EagleeyeUtils.PATH_EAGLE_SAVE);
         assertTrue(save.delete() || !save.exists());
         try {
-            // created only: in this build the screen holds no map, which its onResume needs
             Activity a = Robolectric.buildActivity(HistoryActivity_makePoint.class).create().get();
             assertEquals(0, ((ListView) a.findViewById(R.id.left_drawer)).getAdapter().getCount());
         } finally {
