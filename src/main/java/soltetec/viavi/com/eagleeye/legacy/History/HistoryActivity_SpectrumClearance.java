@@ -4998,7 +4998,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 								// mCustom_Poor is assigned before it is validated, so a rejected
 								// value stays stored. The dialog still closes, because AlertDialog
 								// buttons dismiss it after onClick returns.
-								mCustom_Poor = et_color_poor.getText().toString();
+								mCustom_Poor = et_popup_color_poor.getText().toString();
 								try {
 									warnningValue = Double.parseDouble(mCustom_Poor);
 								} catch (NumberFormatException e) {
@@ -5016,7 +5016,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 									return;
 								}
 
-								mCustom_Excellent = et_color_excellent.getText().toString();
+								mCustom_Excellent = et_popup_color_excellent.getText().toString();
 								try {
 									warnningValue = Double.parseDouble(mCustom_Excellent);
 								} catch (NumberFormatException e) {

@@ -4865,7 +4865,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
                         // The text is stored in mCustom_Poor before it is parsed, so rejected text
                         // stays there and updateColorCode sees it later.
-                        mCustom_Poor = et_color_poor.getText().toString();
+                        mCustom_Poor = et_popup_color_poor.getText().toString();
                         try {
                             sINrx = Double.parseDouble(mCustom_Poor);
 
@@ -4882,7 +4882,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                             Toast.makeText(HistoryActivity_SpectrumClearance.this, R.string.map_main_dlg_invalid_color_code, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        mCustom_Excellent = et_color_excellent.getText().toString();
+                        mCustom_Excellent = et_popup_color_excellent.getText().toString();
                         try {
                             sINtx = Double.parseDouble(mCustom_Excellent);
 
