@@ -400,11 +400,13 @@ public class SpectrumControl extends AppCompatActivity {
                                 m_nSendCnt++;
                         } else {
                             // An empty string is still added when the retry also returns nothing,
-                            // so mSpectrumSpec keeps one entry per query, in query order. This
-                            // branch skips the completion check, so mHandler_tmcTask gets message
-                            // 0 only when the last query has a nonempty reply.
+                            // so mSpectrumSpec keeps one entry per query, in query order.
                             mSpectrumSpec.add(scpimsg_00);
-                            m_nSendCnt++;
+                            if (m_nSendCnt == m_nTotalCnt - 1) {
+                                mHandler_tmcTask.sendEmptyMessage(0);
+                                m_nSendCnt = 0;
+                            } else
+                                m_nSendCnt++;
                         }
                     }
                 }
