@@ -223,11 +223,11 @@ public class SpectrumControl extends AppCompatActivity {
         mService.setGateDelay2nd(m_fGateTotal, true);
 
         int nTmp_Gatelength = (mGateDelay + mGateLength);
-        // Here the second end is delay2nd + length2nd.
-        int nTmp_GateDelay = (mGateDelay2nd + mGateLength2nd);
+        // The second end is the second start (m_fGateTotal) + length2nd.
+        int nTmp_GateDelay = mGateLength2nd;
 
         m_fGateLength =  nTmp_Gatelength * 0.01;
-        m_fGateLength2nd =  nTmp_GateDelay * 0.01;
+        m_fGateLength2nd =  m_fGateTotal + nTmp_GateDelay * 0.01;
 
 
         mService.setGateLength(m_fGateLength, true);

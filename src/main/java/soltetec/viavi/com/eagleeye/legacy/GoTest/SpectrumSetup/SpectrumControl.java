@@ -2638,7 +2638,7 @@ public class SpectrumControl extends AppCompatActivity {
         double dbMinus;
         double dbPlus;
         dbMinus = ((mGateDelay + mGateLength) * 0.01);
-        dbPlus = ((mGateDelay2nd + mGateLength2nd) * 0.01);
+        dbPlus = fCurrentLength + (mGateLength2nd * 0.01);
         mService.setGateLength(dbMinus, true);
         mService.setGateLength2nd(dbPlus, true);
         Log.d("SpectrumControl", "Gate Length value ------> " + mGateLength);

@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeConvert;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_spectrum_control;
 import standin.InstrumentStandIn;
 
 /**
@@ -291,6 +292,22 @@ public class SpectrumControlTest {
         openGatedSweepMenu();
         click(R.id.iv_specctrl_tdd_dualgate);
         await(() -> instrumentSays("SPECtrum:GATEd:DUAL:WINdow:MODE?", "Off"), "dual gate off at the instrument");
+    }
+
+    /** Held a few 30 ms steps, the CA4G gate length control draws the second gate's end after its start (delays 1.3 and 1.0 ms). */
+    @Test
+    public void longTouchOnTheCa4gGateLengthDrawsTheSecondGateEndAfterItsStart() throws Exception {
+        View longer = act.findViewById(R.id.rl_specctr_tdd_tabl_length_right);
+        longer.setPressed(true);
+        assertTrue(longer.performLongClick());
+        Thread.sleep(200);
+        longer.setPressed(false);
+        Thread.sleep(100);
+        Field service = SpectrumControl.class.getDeclaredField("mService"), start = ChartService_spectrum_control.class.getDeclaredField("m_fGateDelay2nd"),
+                end = ChartService_spectrum_control.class.getDeclaredField("m_fGateLength2nd");
+        service.setAccessible(true); start.setAccessible(true); end.setAccessible(true);
+        Object chart = service.get(act);
+        assertTrue("second gate from x " + start.get(chart) + " to x " + end.get(chart), end.getDouble(chart) > start.getDouble(chart));
     }
 
     /** A second gate delay stepped on the CA5G TDD menu is saved with the other gate settings on leaving the menu. */
