@@ -457,8 +457,10 @@ public class SpectrumControl extends AppCompatActivity{
         {
 
         }
-        // This command always uses the TAGS: prefix, whatever m_bRANTAGSEnable holds.
-        strCmd = "TAGS:SSB:CENTer "+strParam;
+        if(m_bRANTAGSEnable==false)
+            strCmd = "TAGS:SSB:CENTer "+strParam;
+        else
+            strCmd = "RAN:SSB:CENTer "+strParam;
         sendEquip5GSetupSCPI(strCmd, false);
     }
 

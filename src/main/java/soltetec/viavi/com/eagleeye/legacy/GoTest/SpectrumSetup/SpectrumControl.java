@@ -12293,7 +12293,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         try {
             Thread.sleep(100);
         }catch (Exception e){}
-        sendEquip5GSetupSCPI("TAGS:SSB:CENTer " + downlinkslot, false);
+        String ssbcmd="TAGS:SSB:CENTer " + downlinkslot;
+        if(m_bRANTAGSEnable)ssbcmd="RAN:SSB:CENTer " + downlinkslot;
+        sendEquip5GSetupSCPI(ssbcmd, false);
     }
     public void setTAGS_Gscn(String downlinkslot)
     {
