@@ -4854,7 +4854,7 @@ public class SpectrumControl extends AppCompatActivity {
 							Toast.makeText(SpectrumControl.this, getString(R.string.specCtrl_toast_err_atten_mat5), Toast.LENGTH_LONG).show();
 							return;
 						}
-						if ((dvalue > 10) && (mSensitivity_Preamp == "1")){
+						if ((dvalue > 10) && (mSensitivity_Preamp.equals("1"))){
 							mSensitivity_Preamp = "0";
 							updateSensitivityMode(3, mSensitivity_Preamp);
 						}
@@ -7189,7 +7189,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		         public void onClick(View v) {
 		    	 // The sensitivity preamp and sweep toggles flip between "0" and "1" and push the
 		    	 // new value at once.
-		    	 if (mSensitivity_Preamp == "0"){
+		    	 if (mSensitivity_Preamp.equals("0")){
 		    		 mSensitivity_Preamp = "1";
 		    		 updateSensitivityMode(3, mSensitivity_Preamp);
 		    	 } else{

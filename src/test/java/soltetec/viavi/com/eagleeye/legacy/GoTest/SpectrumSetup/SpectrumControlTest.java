@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -144,6 +145,11 @@ public class SpectrumControlTest {
             s.getOutputStream().write((query + "\r\n").getBytes());
             return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim();
         }
+    }
+
+    /** The settings read again from their file, as after a restart of the app: each value a String of its own, not the literal saved. */
+    public static void settingsReadBackFromTheirFile() {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(SpectrumControlTest.class.getClassLoader(), "android.app.ContextImpl"), "sSharedPrefsCache", null);
     }
 
     /** The instrument's reading, in MHz for frequencies (it answers "1842.5" or "1850000000 Hz"). */
@@ -340,6 +346,20 @@ public class SpectrumControlTest {
         click(R.id.rl_specctr_btm_main_sensitivity, R.id.tv_specctrl_btm_sensitivity_apply);
         // the profile the settings choose by default is the high one: span 10 MHz, RBW 100 kHz
         await(() -> instrumentSays("INTERference:FREQuency:SPAN?", "10") && instrumentSays("INTERference:RBW?", "0.1"), "the profile at the instrument");
+    }
+
+    /** A profile saved with the preamp on at 20 dB (preamp tapped on after setting 20 dB), read back after a restart: entering 15 dB
+     *  turns the preamp off, and the instrument gets it off. */
+    @Test
+    public void savedPreampGoesOffWhenAttenuationAbove10IsEntered() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(act).edit().putString("high_preamp", "1").putString("high_atten", "20").commit();
+        settingsReadBackFromTheirFile();
+        click(R.id.rl_specctr_btm_main_sensitivity, R.id.rl_specctrl_sensitivity_child_atten);
+        enterOnKeypad(R.id.iv_keypad_1, R.id.iv_keypad_5);
+        click(R.id.tv_specctrl_btm_sensitivity_apply);
+        await(() -> instrumentSays("INTERference:SWEEp:TYPE?", "Fast"), "the profile at the instrument");
+        assertEquals("15", ask("INTERference:AMPlitude:ATTenuation?"));
+        assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
     }
 
     @Test
