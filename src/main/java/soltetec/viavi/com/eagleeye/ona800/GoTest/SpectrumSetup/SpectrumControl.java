@@ -4588,7 +4588,7 @@ public class SpectrumControl extends AppCompatActivity {
 
         // If Preamp is on, turn off it automatically when user set Attenuation value is over 10.
         if (doubleVal > 10) {
-            if (mSensitivity_Preamp == "1") {
+            if (mSensitivity_Preamp.equals("1")) {
                 mSensitivity_Preamp = "0";
 
                 // The 1st parameter is a pre-defined number.

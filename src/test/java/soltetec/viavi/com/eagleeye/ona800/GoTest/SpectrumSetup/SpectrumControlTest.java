@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.ask;
+import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.settingsReadBackFromTheirFile;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,5 +166,22 @@ public class SpectrumControlTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(a.getString(R.string.specCtrl_toast_err_range_check_decimal_dbm, -150.0, 100.0), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A profile saved with the preamp on at 20 dB (preamp tapped on after setting 20 dB), read back after a restart: entering 15 dB
+     *  turns the preamp off, and the instrument gets it off. */
+    @Test
+    public void savedPreampGoesOffWhenAttenuationAbove10IsEntered() throws Exception {
+        SpectrumControl a = open();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("high_preamp", "1").putString("high_atten", "20").commit();
+        settingsReadBackFromTheirFile();
+        for (int key : new int[]{R.id.rl_specctr_btm_main_sensitivity, R.id.rl_specctrl_sensitivity_child_atten, R.id.iv_keypad_1, R.id.iv_keypad_5,
+                R.id.iv_keypad_enter, R.id.tv_specctrl_btm_sensitivity_apply}) {
+            a.findViewById(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> { try { return ask("INTERference:SWEEp:TYPE?").equals("Fast"); } catch (Exception e) { return false; } }, "the profile at the instrument");
+        assertEquals("15", ask("INTERference:AMPlitude:ATTenuation?"));
+        assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
     }
 }
