@@ -2638,7 +2638,7 @@ public class SpectrumControl extends AppCompatActivity {
         double dbMinus;
         double dbPlus;
         dbMinus = ((mGateDelay + mGateLength) * 0.01);
-        dbPlus = ((mGateDelay2nd + mGateLength2nd) * 0.01);
+        dbPlus = fCurrentLength + (mGateLength2nd * 0.01);
         mService.setGateLength(dbMinus, true);
         mService.setGateLength2nd(dbPlus, true);
         Log.d("SpectrumControl", "Gate Length value ------> " + mGateLength);
@@ -4854,7 +4854,7 @@ public class SpectrumControl extends AppCompatActivity {
 							Toast.makeText(SpectrumControl.this, getString(R.string.specCtrl_toast_err_atten_mat5), Toast.LENGTH_LONG).show();
 							return;
 						}
-						if ((dvalue > 10) && (mSensitivity_Preamp == "1")){
+						if ((dvalue > 10) && (mSensitivity_Preamp.equals("1"))){
 							mSensitivity_Preamp = "0";
 							updateSensitivityMode(3, mSensitivity_Preamp);
 						}
@@ -7189,7 +7189,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		         public void onClick(View v) {
 		    	 // The sensitivity preamp and sweep toggles flip between "0" and "1" and push the
 		    	 // new value at once.
-		    	 if (mSensitivity_Preamp == "0"){
+		    	 if (mSensitivity_Preamp.equals("0")){
 		    		 mSensitivity_Preamp = "1";
 		    		 updateSensitivityMode(3, mSensitivity_Preamp);
 		    	 } else{
@@ -12293,7 +12293,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
         try {
             Thread.sleep(100);
         }catch (Exception e){}
-        sendEquip5GSetupSCPI("TAGS:SSB:CENTer " + downlinkslot, false);
+        String ssbcmd="TAGS:SSB:CENTer " + downlinkslot;
+        if(m_bRANTAGSEnable)ssbcmd="RAN:SSB:CENTer " + downlinkslot;
+        sendEquip5GSetupSCPI(ssbcmd, false);
     }
     public void setTAGS_Gscn(String downlinkslot)
     {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeConvert;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_spectrum_control;
 import standin.InstrumentStandIn;
 
 /**
@@ -143,6 +145,11 @@ public class SpectrumControlTest {
             s.getOutputStream().write((query + "\r\n").getBytes());
             return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().trim();
         }
+    }
+
+    /** The settings read again from their file, as after a restart of the app: each value a String of its own, not the literal saved. */
+    public static void settingsReadBackFromTheirFile() {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(SpectrumControlTest.class.getClassLoader(), "android.app.ContextImpl"), "sSharedPrefsCache", null);
     }
 
     /** The instrument's reading, in MHz for frequencies (it answers "1842.5" or "1850000000 Hz"). */
@@ -293,6 +300,22 @@ public class SpectrumControlTest {
         await(() -> instrumentSays("SPECtrum:GATEd:DUAL:WINdow:MODE?", "Off"), "dual gate off at the instrument");
     }
 
+    /** Held a few 30 ms steps, the CA4G gate length control draws the second gate's end after its start (delays 1.3 and 1.0 ms). */
+    @Test
+    public void longTouchOnTheCa4gGateLengthDrawsTheSecondGateEndAfterItsStart() throws Exception {
+        View longer = act.findViewById(R.id.rl_specctr_tdd_tabl_length_right);
+        longer.setPressed(true);
+        assertTrue(longer.performLongClick());
+        Thread.sleep(200);
+        longer.setPressed(false);
+        Thread.sleep(100);
+        Field service = SpectrumControl.class.getDeclaredField("mService"), start = ChartService_spectrum_control.class.getDeclaredField("m_fGateDelay2nd"),
+                end = ChartService_spectrum_control.class.getDeclaredField("m_fGateLength2nd");
+        service.setAccessible(true); start.setAccessible(true); end.setAccessible(true);
+        Object chart = service.get(act);
+        assertTrue("second gate from x " + start.get(chart) + " to x " + end.get(chart), end.getDouble(chart) > start.getDouble(chart));
+    }
+
     /** A second gate delay stepped on the CA5G TDD menu is saved with the other gate settings on leaving the menu. */
     @Test
     public void secondGateDelayIsSavedOnLeavingTheTddMenuWithTheGssLicence() throws Exception {
@@ -323,6 +346,20 @@ public class SpectrumControlTest {
         click(R.id.rl_specctr_btm_main_sensitivity, R.id.tv_specctrl_btm_sensitivity_apply);
         // the profile the settings choose by default is the high one: span 10 MHz, RBW 100 kHz
         await(() -> instrumentSays("INTERference:FREQuency:SPAN?", "10") && instrumentSays("INTERference:RBW?", "0.1"), "the profile at the instrument");
+    }
+
+    /** A profile saved with the preamp on at 20 dB (preamp tapped on after setting 20 dB), read back after a restart: entering 15 dB
+     *  turns the preamp off, and the instrument gets it off. */
+    @Test
+    public void savedPreampGoesOffWhenAttenuationAbove10IsEntered() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(act).edit().putString("high_preamp", "1").putString("high_atten", "20").commit();
+        settingsReadBackFromTheirFile();
+        click(R.id.rl_specctr_btm_main_sensitivity, R.id.rl_specctrl_sensitivity_child_atten);
+        enterOnKeypad(R.id.iv_keypad_1, R.id.iv_keypad_5);
+        click(R.id.tv_specctrl_btm_sensitivity_apply);
+        await(() -> instrumentSays("INTERference:SWEEp:TYPE?", "Fast"), "the profile at the instrument");
+        assertEquals("15", ask("INTERference:AMPlitude:ATTenuation?"));
+        assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
     }
 
     @Test
