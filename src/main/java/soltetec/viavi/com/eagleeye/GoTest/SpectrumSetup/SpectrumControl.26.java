@@ -95,6 +95,7 @@ public class SpectrumControl extends AppCompatActivity {
 
     private Timer timer_spec;
     private Timer timer_minmax;
+    private Timer timer_livefeed;
     private Thread specThread;
 
     private String mConType;
@@ -291,6 +292,10 @@ public class SpectrumControl extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("SpectrumControl", "### SpectrumControl onDestroy~");
+        if (timer_livefeed != null) {
+            timer_livefeed.cancel();
+            timer_livefeed = null;
+        }
     }
 
     /**
