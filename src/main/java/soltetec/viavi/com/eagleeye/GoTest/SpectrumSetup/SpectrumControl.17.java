@@ -543,7 +543,8 @@ public class SpectrumControl extends AppCompatActivity {
         // value must be a whole number. A fractional string like "1.5" throws
         // NumberFormatException.
         long dvalue = Long.valueOf(value);
-        long res1 = 0, res2 = 0;
+        long res1 = 0;
+        double res2 = 0;
 
         Log.d("SpectrumControl","convertToHz > from_unit = "+from_unit);
         Log.d("SpectrumControl","convertToHz > to_unit = "+to_unit);
@@ -568,21 +569,22 @@ public class SpectrumControl extends AppCompatActivity {
         Log.d("SpectrumControl","convertToHz > res1 = "+res1);
 
         DecimalFormat formatter = new DecimalFormat();
-        // Integer division truncates toward zero. For example, 1500 kHz becomes 1500000 Hz, then 1
-        // MHz.
+        formatter.setGroupingUsed(false);
+        // The remainder is kept in the fraction digits set below. For example, 1500 kHz becomes
+        // 1500000 Hz, then "1.500000" MHz.
         switch (to_unit){
             case "GHz" :
-                res2 = res1/1000000000;
+                res2 = res1/1000000000.0;
                 formatter.setMaximumFractionDigits(9);
                 formatter.setMinimumFractionDigits(9);
                 break;
             case "MHz" :
-                res2 = res1/1000000;
+                res2 = res1/1000000.0;
                 formatter.setMaximumFractionDigits(6);
                 formatter.setMinimumFractionDigits(6);
                 break;
             case "kHz" :
-                res2 = res1/1000;
+                res2 = res1/1000.0;
                 formatter.setMaximumFractionDigits(3);
                 formatter.setMinimumFractionDigits(3);
                 break;
@@ -591,8 +593,8 @@ public class SpectrumControl extends AppCompatActivity {
                 break;
         }
         Log.d("SpectrumControl","convertToHz > res2 = "+ String.valueOf(res2));
-        // The result is the plain long value with no fraction digits.
-        return String.valueOf(res2);
+        // Hz keeps the format's default of up to 3 fraction digits.
+        return formatter.format(res2);
 
     }
 

@@ -557,7 +557,7 @@ public class SpectrumControl_backup extends Activity {
         long dvalue = Long.valueOf(value);
 
         long res1 =0;
-        long res2 =0;
+        double res2 =0;
 
         Log.d("SpectrumControl", "convertToHz > from_unit = " + from_unit);
         Log.d("SpectrumControl", "convertToHz > to_unit = " + to_unit);
@@ -579,23 +579,24 @@ public class SpectrumControl_backup extends Activity {
         Log.d("SpectrumControl", "convertToHz > res1 = " + res1);
 
         DecimalFormat formatter = new DecimalFormat();
+        formatter.setGroupingUsed(false);
 
 
         switch(to_unit){
             case "GHz":
-                // Integer division truncates toward zero. Example: "1500" kHz becomes 1,500,000
-                // Hz, which is returned as "1" in MHz.
-                res2 = res1 / 1000000000 ;
+                // The remainder is kept in the fraction digits. Example: "1500" kHz becomes
+                // 1,500,000 Hz, which is returned as "1.500000" in MHz.
+                res2 = res1 / 1000000000.0 ;
                 formatter.setMaximumFractionDigits(9);
                 formatter.setMinimumFractionDigits(9);
                 break;
             case "MHz":
-                res2 = res1 / 1000000 ;
+                res2 = res1 / 1000000.0 ;
                 formatter.setMaximumFractionDigits(6);
                 formatter.setMinimumFractionDigits(6);
                 break;
             case "kHz":
-                res2 = res1 / 1000 ;
+                res2 = res1 / 1000.0 ;
                 formatter.setMaximumFractionDigits(3);
                 formatter.setMinimumFractionDigits(3);
                 break;
@@ -605,7 +606,7 @@ public class SpectrumControl_backup extends Activity {
         Log.d("SpectrumControl", "convertToHz > res2 = " + String.valueOf(res2));
 
 
-        return String.valueOf(res2);
+        return formatter.format(res2);
     }
 
 }

@@ -13387,7 +13387,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 	 */
 	public String convertTofreq(String data_value, String from_unit, String to_unit){
 		long res1 = Long.valueOf(data_value);
-		long res2 = 0;
+		double res2 = 0;
 		String res_string = data_value;
 		android.util.Log.d("SpectrumControl", "convertToHz > from_unit = "+from_unit);
 		android.util.Log.d("SpectrumControl", "convertToHz > to_unit = "+to_unit);
@@ -13404,22 +13404,22 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		}
 		android.util.Log.d("SpectrumControl", "convertToHz > res1 = "+res1);
 		java.text.DecimalFormat mFormat = new java.text.DecimalFormat();
-		// Integer division drops any remainder, e.g. 2 MHz to kHz: 2000000 / 1000 = 2000, but 1500
-		// Hz to kHz gives 1. The result is built with String.valueOf, so it never carries
-		// decimals.
+		mFormat.setGroupingUsed(false);
+		// The remainder is kept in the fraction digits set below, e.g. 1500 Hz to kHz gives
+		// "1.500"; Hz keeps the format's default of up to 3 fraction digits.
 		switch(to_unit){
 			case "kHz":
-				res2 = res1/1000;
+				res2 = res1/1000.0;
 				mFormat.setMaximumFractionDigits(3);
 				mFormat.setMinimumFractionDigits(3);
 				break;
 			case "MHz":
-				res2 = res1/1000000;
+				res2 = res1/1000000.0;
 				mFormat.setMaximumFractionDigits(6);
 				mFormat.setMinimumFractionDigits(6); //default is 0...
 				break;
 			case "GHz":
-				res2 = res1/1000000000;
+				res2 = res1/1000000000.0;
 				mFormat.setMaximumFractionDigits(9);
 				mFormat.setMinimumFractionDigits(9);
 				break;
@@ -13428,7 +13428,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 				break;
 		}
 		android.util.Log.d("SpectrumControl", "convertToHz > res2 = "+String.valueOf(res2));
-		res_string = String.valueOf(res2);
+		res_string = mFormat.format(res2);
 		return res_string;
 	}
 

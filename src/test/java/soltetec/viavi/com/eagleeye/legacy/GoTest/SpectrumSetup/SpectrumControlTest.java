@@ -378,4 +378,9 @@ public class SpectrumControlTest {
         assertEquals(act.getString(R.string.require_license_gss_ca5g), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((android.widget.ViewFlipper) act.findViewById(R.id.specctrl_flipper)).getDisplayedChild());
     }
+
+    @Test
+    public void kilohertzConvertedToMegahertzKeepsTheFraction() {
+        assertEquals("1.500000", act.convertTofreq("1500", "kHz", "MHz"));
+    }
 }
