@@ -7188,10 +7188,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		     @Override
 		         public void onClick(View v) {
 		    	 // The sensitivity preamp and sweep toggles flip between "0" and "1" and push the
-		    	 // new value at once.
+		    	 // new value at once. setPreampstatus stores "1", or refuses it above 10 dB.
 		    	 if (mSensitivity_Preamp.equals("0")){
-		    		 mSensitivity_Preamp = "1";
-		    		 updateSensitivityMode(3, mSensitivity_Preamp);
+		    		 updateSensitivityMode(3, "1");
 		    	 } else{
 		    		 mSensitivity_Preamp = "0";
 		    		 updateSensitivityMode(3, mSensitivity_Preamp);
@@ -9550,10 +9549,10 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 	}
 
 	public void setPreampstatus(String value) {
-		// While the preamp is on and attenuation is above 10 dB, no change is applied and only the
-		// toast appears. This also holds when called from refreshSensitivyMode_SP, so the preamp
-		// icon is not updated there.
-		if (mSensitivity_Preamp.equals("1")
+		// While attenuation is above 10 dB, turning the preamp on ("1") is refused and only the
+		// toast appears. This also holds when refreshSensitivyMode_SP passes a stored "1", so the
+		// preamp icon is not updated there.
+		if (value.equals("1")
 				&& Double.parseDouble(mSensitivity_Atten) > 10) {
 			Toast.makeText(SpectrumControl.this,
 					R.string.specCtrl_toast_err_invalidpreamp,

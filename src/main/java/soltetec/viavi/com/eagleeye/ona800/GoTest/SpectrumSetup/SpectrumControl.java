@@ -3080,9 +3080,8 @@ public class SpectrumControl extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The constant comes first, so a null value still turns into "0" instead of
-                // throwing.
-                mSensitivity_Preamp = "0".equals(mSensitivity_Preamp) ? "1" : "0";
-                updateSensitivityMode(3, mSensitivity_Preamp);
+                // throwing. setSensitivityPreampStatus stores the new value, or refuses "1" above 10 dB.
+                updateSensitivityMode(3, "0".equals(mSensitivity_Preamp) ? "1" : "0");
             }
         });
 
@@ -6664,11 +6663,10 @@ public class SpectrumControl extends AppCompatActivity {
     }
 
     public void setSensitivityPreampStatus(String status) {
-        // The check reads the preamp value already held, not the requested status, so while preamp
-        // is "1" and attenuation is above 10, e.g. "15", a call only shows the toast and changes
-        // nothing. Attenuation must parse as a number or parseDouble throws. Status values other
-        // than "0" and "1" are ignored.
-        if (mSensitivity_Preamp.equals("1") && Double.parseDouble(mSensitivity_Atten) > 10) { //preamp on case : Max. atten is 10dB
+        // The check reads the requested status, so while attenuation is above 10, e.g. "15", a
+        // call with "1" only shows the toast and changes nothing. Attenuation must parse as a
+        // number or parseDouble throws. Status values other than "0" and "1" are ignored.
+        if (status.equals("1") && Double.parseDouble(mSensitivity_Atten) > 10) { //preamp on case : Max. atten is 10dB
             Toast.makeText(this, R.string.specCtrl_toast_err_invalidpreamp, Toast.LENGTH_LONG).show();
         } else if (status.equals("1")) {
             mSensitivity_Preamp = "1";

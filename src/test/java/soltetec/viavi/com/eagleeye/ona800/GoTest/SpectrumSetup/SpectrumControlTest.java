@@ -184,4 +184,18 @@ public class SpectrumControlTest {
         assertEquals("15", ask("INTERference:AMPlitude:ATTenuation?"));
         assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
     }
+
+    /** At 20 dB attenuation a tap on the preamp toggle is refused (at most 10 dB with the preamp on), so Apply sends the preamp off. */
+    @Test
+    public void preampTappedOnAbove10dBIsRefused() throws Exception {
+        SpectrumControl a = open();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("high_preamp", "0").putString("high_atten", "20").commit();
+        for (int key : new int[]{R.id.rl_specctr_btm_main_sensitivity, R.id.iv_specctrl_sensitivity_preamp, R.id.tv_specctrl_btm_sensitivity_apply}) {
+            a.findViewById(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> { try { return ask("INTERference:SWEEp:TYPE?").equals("Fast"); } catch (Exception e) { return false; } }, "the profile at the instrument");
+        assertEquals("20", ask("INTERference:AMPlitude:ATTenuation?"));
+        assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
+    }
 }
