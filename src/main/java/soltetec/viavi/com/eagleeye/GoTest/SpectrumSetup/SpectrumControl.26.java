@@ -126,7 +126,7 @@ public class SpectrumControl extends AppCompatActivity {
                 Log.d("SpectrumControl", "#tmc onpause close");
                 deviceTask.close();
                 deviceTask = null;
-                specThread.interrupt();
+                if (specThread != null) specThread.interrupt();   // a CA4G streams without it
                 unregisterReceiver(mUsbReceiver);
                 Log.d("SpectrumControl", "[USB Receiver] unregisterReceiver.");
 

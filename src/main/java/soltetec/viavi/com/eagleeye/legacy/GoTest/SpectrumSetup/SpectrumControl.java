@@ -17027,7 +17027,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 Log.d("SpectrumControl", "#tmc onpause close");
                 deviceTask.close();
                 deviceTask = null;
-                specThread.interrupt();
+                if (specThread != null) specThread.interrupt();   // a CA4G streams without it
                 unregisterReceiver(mUsbReceiver);
                 Log.d("SpectrumControl", "[USB Receiver] unregisterReceiver.");
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class SpectrumControlTest {
 
     @Before
     public void open() throws Exception {
-        boolean ca4g = test.getMethodName().contains("Ca4g");
+        boolean ca4g = test.getMethodName().contains("Ca4g"), usb = test.getMethodName().contains("Usb");
         int ca4gPort;
         try (ServerSocket free = new ServerSocket(0)) { ca4gPort = ca4g ? 66 : free.getLocalPort(); }
         standIn = new InstrumentStandIn(Paths.get("stubs/instrument/route.txt"), "CA5G-STANDIN", ca4gPort, 5600);
@@ -72,14 +73,14 @@ public class SpectrumControlTest {
                 // what the main menu's TAGS entry stores
                 .putString("ih_mode", test.getMethodName().contains("Tags") ? "1" : "0").commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
-                .putExtra("ipaddr", "127.0.0.1").putExtra("ConType", "wifi").putExtra("TargetType", ca4g ? "CA4G" : "CA5G")
+                .putExtra("ipaddr", "127.0.0.1").putExtra("ConType", usb ? "usb" : "wifi").putExtra("TargetType", ca4g ? "CA4G" : "CA5G")
                 .putExtra("devicename", ca4g ? "JD78-STANDIN" : "").putExtra("GSSlicense", test.getMethodName().contains("WithTheGssLicence") ? "true" : "false").putExtra("mHold", "0")
                 .putExtra("mCenterFreq", "1842500000").putExtra("mSpan", "10000000").putExtra("mStartFreq", "1837500000")
                 .putExtra("mStopFreq", "1847500000").putExtra("mRBW", "100000").putExtra("mVBW", "100000")
                 .putExtra("mScale", "10").putExtra("mRefLevel", "-20");
         screen = Robolectric.buildActivity(SpectrumControl.class, i).setup();
         act = screen.get();
-        await(() -> spectrumPoints() == 501, "live spectrum on the chart");
+        if (!usb) await(() -> spectrumPoints() == 501, "live spectrum on the chart");
     }
 
     @After
@@ -382,5 +383,16 @@ public class SpectrumControlTest {
     @Test
     public void kilohertzConvertedToMegahertzKeepsTheFraction() {
         assertEquals("1.500000", act.convertTofreq("1500", "kHz", "MHz"));
+    }
+
+    /** A USB CA4G session streams without the setup thread; left by Up, its pause unregisters the USB receiver. */
+    @Test
+    public void pauseOfAUsbCa4gSessionUnregistersTheUsbReceiver() throws Exception {
+        Field task = SpectrumControl.class.getDeclaredField("deviceTask");
+        task.setAccessible(true);
+        await(() -> { try { return task.get(act) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } }, "the USB connect");
+        shadowOf(act).clickMenuItem(android.R.id.home);
+        screen.pause();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)).size());
     }
 }
