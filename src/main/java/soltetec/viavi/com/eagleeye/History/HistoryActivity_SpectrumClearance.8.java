@@ -353,14 +353,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
     }
 
     private long getFreqtolong(int index) {
-        long startfreq = Long.parseLong(mStartFreq);
-        long stopfreq = Long.parseLong(mStopFreq);
+        long startfreq = (long) (Double.parseDouble(mCenterFreq) - Double.parseDouble(mSpan) / 2);
+        long stopfreq = startfreq + (long) Double.parseDouble(mSpan);
         // Integer division truncates the step. For example, start 700000000 and stop 800000000
         // give a step of 200000, and index 250 maps to 750000000. Any span remainder below 500 Hz
         // is dropped.
         long range = (stopfreq - startfreq)/500L;
 
-        long freq  = Long.parseLong(mStartFreq) + (index * range);
+        long freq  = startfreq + (index * range);
         return freq;
     }
 
