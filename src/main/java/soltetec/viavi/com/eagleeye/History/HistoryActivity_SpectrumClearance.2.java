@@ -1461,8 +1461,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity   implem
                         break;
                 }
 
-                setMarkerMove(mIndex);
-                mService.updateChartwithMarker(m_PeakPosition);
+                if (keypayType != 18) setMarkerMove(mIndex);
+                mService.updateChartwithMarker(keypayType == 18 ? mIndex : m_PeakPosition);
                 updateMarkerInfoTxt();
                 mService.refreshChart(true);
             }
