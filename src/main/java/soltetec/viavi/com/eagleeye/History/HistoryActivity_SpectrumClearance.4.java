@@ -154,6 +154,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         }
         mMarkerArray.clear();
         mTraceArray_Failed.clear();
+        mMarkerArray_Failed.clear();
         m_bFilterAllowed = true;
 
         m_nTotalCount = 0;
