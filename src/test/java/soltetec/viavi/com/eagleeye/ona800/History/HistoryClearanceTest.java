@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,5 +92,48 @@ public class HistoryClearanceTest {
         } finally {
             archive.delete();
         }
+    }
+
+    /** A saved clearance run of 4 points (1850 MHz, span 10 MHz), the first over the limit, opened on the screen. */
+    private static HistoryActivity_SpectrumClearance openRun() {
+        ShadowChoreographer.setPaused(true);
+        File[] old = new File(EagleeyeUtils.PATH_EAGLE_SAVE).listFiles();
+        if (old != null) for (File f : old) f.delete();
+        assertTrue(new WriteXml("clear", WriteXml.TYPE_SAVE).writeToXml_Clearance(HistoryScreensTest.run(4),
+                HistoryScreensTest.sites(), 0, "1000000", "0", "10", "-130", "-70", "-50", 1, 250));
+        HistoryActivity_SpectrumClearance a = Robolectric.buildActivity(HistoryActivity_SpectrumClearance.class).setup().get();
+        HistoryScreensTest.pick(a, 0);
+        return a;
+    }
+
+    /** Tapping the info row of a marker moved off the centre opens the keypad on its frequency. */
+    @Test
+    public void markerRowOffCentreShowsItsFrequency() {
+        HistoryActivity_SpectrumClearance a = openRun();
+        a.enableMarker(0, 0);
+        a.findViewById(R.id.rl_specctr_marker_tabp_right).performClick();
+        a.findViewById(R.id.rl_his_specCtr_markerinfo_m1).performClick();
+        assertEquals("1850.02", ((TextView) a.findViewById(R.id.tv_keypad_value)).getText().toString());
+    }
+
+    /** A marker frequency entered on the keypad puts the marker on that frequency. */
+    @Test
+    public void keypadMarkerFrequencyIsWhereTheMarkerGoes() {
+        HistoryActivity_SpectrumClearance a = openRun();
+        a.enableMarker(0, 0);
+        a.findViewById(R.id.rl_his_specCtr_markerinfo_m1).performClick();
+        ((TextView) a.findViewById(R.id.tv_keypad_value)).setText("1851");
+        a.findViewById(R.id.iv_keypad_enter).performClick();
+        a.findViewById(R.id.rl_his_specCtr_markerinfo_m1).performClick();
+        assertEquals("1851", ((TextView) a.findViewById(R.id.tv_keypad_value)).getText().toString());
+    }
+
+    /** Turning the failed-only filter on, off and on again keeps one entry per failed point. */
+    @Test
+    public void failedFilterToggledTwiceKeepsOneEntryPerFailedPoint() {
+        HistoryActivity_SpectrumClearance a = openRun();
+        for (int i = 0; i < 3; i++) a.findViewById(R.id.his_fab6_filter).performClick();
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(a, "mTraceArray_Failed")).size());
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(a, "mMarkerArray_Failed")).size());
     }
 }
