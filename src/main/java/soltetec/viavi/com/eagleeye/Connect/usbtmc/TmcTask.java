@@ -866,7 +866,8 @@ public class TmcTask {
 
     /**
      * Two reads: the reply to the request packed into the command, then one more after a fresh
-     * read request. Both reads use timeout 0, so they block until the device sends something.
+     * read request. The first read uses timeout 0, so it blocks until the device sends something;
+     * the second waits up to 30 ms, and when nothing more comes the first block is returned alone.
      */
     public String sendCommandS(byte[] command, boolean returnMsg) {
         int r;
@@ -897,9 +898,9 @@ public class TmcTask {
                 byte[] command_empty = getEmptyCommand();
 
                 mDeviceConnection.bulkTransfer(mEndpointOut, command_empty, command_empty.length, 0);
-                r = mDeviceConnection.bulkTransfer(mEndpointIn, b_r, b_r.length, 0);
+                r = mDeviceConnection.bulkTransfer(mEndpointIn, b_r, b_r.length, 30);
                 if (r == -1) {
-                    return "";
+                    return byStr.toString();
                 }
                 for (int j = 0; j < r; j++) {
                     if (b_r[j] != 0) {

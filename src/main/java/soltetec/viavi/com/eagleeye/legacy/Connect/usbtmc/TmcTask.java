@@ -971,8 +971,9 @@ public class TmcTask {
     ////////////////////////////////////////////////////////////////////////
     public String sendCommandS(byte[] cmd, boolean isRead) {
         // The first read uses timeout 0, which Android treats as no limit, so it waits for data
-        // indefinitely. A second REQUEST_DEV_DEP_MSG_IN then fetches more, and either read failing
-        // gives "". Both reads scan from offset 0, so nonzero header bytes are kept.
+        // indefinitely; it failing gives "". A second REQUEST_DEV_DEP_MSG_IN then fetches more for
+        // up to 30 ms; when nothing more comes the first block is returned alone. Both reads scan
+        // from offset 0, so nonzero header bytes are kept.
         String result = "";
         StringBuilder bufferStr = new StringBuilder();
         if(mDeviceConnection != null) {
@@ -995,7 +996,7 @@ public class TmcTask {
                     }
                     byte[] endcommand = getEmptyCommand();
                     mDeviceConnection.bulkTransfer(mEndpointOut, endcommand, endcommand.length, 0);
-                    oneRlen = mDeviceConnection.bulkTransfer(mEndpointIn, buffer, buffer.length,0);
+                    oneRlen = mDeviceConnection.bulkTransfer(mEndpointIn, buffer, buffer.length,30);
 
                     if(oneRlen != -1) {
                         for (int i = 0; i < oneRlen; i++) {
@@ -1006,7 +1007,7 @@ public class TmcTask {
                         Log.d(TAG, "TmcTask read buffer = " + result + " / " + result.length());
                     }else
                     {
-                        return "";
+                        result = bufferStr.toString();
                     }
 
                 }else
