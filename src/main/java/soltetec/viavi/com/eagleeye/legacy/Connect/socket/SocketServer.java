@@ -158,12 +158,11 @@ public class SocketServer extends Thread{
                 }
                 data = line;
                 Log.d(TAG, "rcv msg: " + data);
+                makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, data);
             }
         } catch (IOException e) {				
             e.printStackTrace();
         }
-        // Only the last value of data is posted, once, after the read loop ends.
-        makeMessage(EagleeyeUtils.MessageType.SIMSOCK_DATA, data);
     }
     synchronized public boolean isConnected() {
         return mConnected;
