@@ -1639,7 +1639,7 @@ public class SpectrumControl_backup extends Activity {
 							Toast.makeText(SpectrumControl_backup.this, getString(R.string.specCtrl_toast_err_atten_mat5), Toast.LENGTH_LONG).show();
 							return;
 						}
-						if ((dvalue > 10) && (mSensitivity_Preamp == "1")){
+						if ((dvalue > 10) && (mSensitivity_Preamp.equals("1"))){
 							mSensitivity_Preamp = "0";
 							updateSensitivityMode(3, mSensitivity_Preamp);
 						}
@@ -3974,10 +3974,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		     @Override
 		         public void onClick(View v) {
 		    	 // The sensitivity preamp and sweep toggles flip between "0" and "1" and push the
-		    	 // new value at once.
-		    	 if (mSensitivity_Preamp == "0"){
-		    		 mSensitivity_Preamp = "1";
-		    		 updateSensitivityMode(3, mSensitivity_Preamp);
+		    	 // new value at once. setPreampstatus stores "1", or refuses it above 10 dB.
+		    	 if (mSensitivity_Preamp.equals("0")){
+		    		 updateSensitivityMode(3, "1");
 		    	 } else{
 		    		 mSensitivity_Preamp = "0";
 		    		 updateSensitivityMode(3, mSensitivity_Preamp);

@@ -249,11 +249,10 @@ public class SpectrumControl_backup extends Activity {
     }
 
     public void setPreampstatus(String mode) {
-        // The guard reads the stored preamp state, not the requested mode. While preamp is "1" and
-        // attenuation is above 10 dB, every change is refused, including switching it off. For
-        // example, preamp "1" with atten "15" shows the toast and leaves both icon and state
-        // unchanged. mSensitivity_Atten must parse as a double.
-        if (mSensitivity_Preamp.equals("1") && Double.parseDouble(mSensitivity_Atten) > 10.0) {
+        // While attenuation is above 10 dB, turning the preamp on ("1") is refused: for example,
+        // atten "15" shows the toast and leaves both icon and state unchanged.
+        // mSensitivity_Atten must parse as a double.
+        if (mode.equals("1") && Double.parseDouble(mSensitivity_Atten) > 10.0) {
             Toast.makeText(this, R.string.specCtrl_toast_err_invalidpreamp, Toast.LENGTH_LONG).show();
             return;
         }
