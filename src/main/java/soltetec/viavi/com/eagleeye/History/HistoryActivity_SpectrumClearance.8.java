@@ -368,13 +368,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         double resdata = (double) 0;
 
         Exception savedexcetion;
-        // Trace 0 reads the stored trace at position no. Traces 1 and 2 read the chart service's
+        // Trace 0 reads the trace at position no of the list shown (the failed points' list while
+        // the filter is on). Traces 1 and 2 read the chart service's
         // min and max data. Any failure is logged and returns 0, and an unknown trace number
         // returns 0 without logging, so 0 dBm cannot be told apart from a missing value.
         switch (traceNo) {
             case 0 :
                 try {
-                    resdata = mTraceArray.get(no).getMarkerT(xvalue);
+                    resdata = (m_bFilterAllowed ? mTraceArray_Failed : mTraceArray).get(no).getMarkerT(xvalue);
                     return resdata;
                 } catch (Exception e) {
                     savedexcetion = e;
