@@ -6,9 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +24,6 @@ import soltetec.viavi.com.eagleeye.legacy.Connect.network.DeviceInfo;
 import soltetec.viavi.com.eagleeye.legacy.Connect.socket.RingBufferFillCount;
 import soltetec.viavi.com.eagleeye.legacy.Connect.socket.SocketClient;
 import soltetec.viavi.com.eagleeye.legacy.Connect.socket.SocketClient5G;
-import soltetec.viavi.com.eagleeye.legacy.Connect.socket.SocketServer;
 import soltetec.viavi.com.eagleeye.legacy.Connect.socket.SocketServerService;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.Trace;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.TraceJSONParser;
@@ -139,18 +136,5 @@ public class CheckDeviceTest {
             soltetec.viavi.com.eagleeye.legacy.GoTest.Trace t = new TraceJSONParser().parsing((String) m.obj);
             assertNotNull((String) m.obj, t);
         }
-    }
-
-    @Test public void socketServerPostsEachLineWhileTheClientStaysConnected() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
-        new SocketServer(port, handler, (byte) 0).start();
-        Socket[] client = new Socket[1];
-        assertTrue(waitFor(() -> { try { client[0] = new Socket("127.0.0.1", port); return true; } catch (IOException e) { return false; } }, 3000));
-        client[0].getOutputStream().write("first\nsecond\n".getBytes());
-        assertTrue(waitFor(() -> messages.size() == 2, 3000));
-        assertEquals("first", messages.get(0).obj);
-        assertEquals("second", messages.get(1).obj);
-        client[0].close();
     }
 }

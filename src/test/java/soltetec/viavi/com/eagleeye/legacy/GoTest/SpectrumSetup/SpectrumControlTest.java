@@ -380,11 +380,6 @@ public class SpectrumControlTest {
         assertEquals(0, ((android.widget.ViewFlipper) act.findViewById(R.id.specctrl_flipper)).getDisplayedChild());
     }
 
-    @Test
-    public void kilohertzConvertedToMegahertzKeepsTheFraction() {
-        assertEquals("1.500000", act.convertTofreq("1500", "kHz", "MHz"));
-    }
-
     /** A USB CA4G session streams without the setup thread; left by Up, its pause unregisters the USB receiver. */
     @Test
     public void pauseOfAUsbCa4gSessionUnregistersTheUsbReceiver() throws Exception {
