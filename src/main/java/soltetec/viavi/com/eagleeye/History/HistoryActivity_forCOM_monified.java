@@ -235,6 +235,8 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity implements
     {
         String filnumber = "";
         String pathNfilename;
+        // A name without a source number keeps this fixed point.
+        source_point = new LatLng(37.652677, 126.698103);
         // The file number is read from characters 5 to 6. A '.' at index 6 means a single digit,
         // otherwise two digits. The name must be at least 7 characters long and the characters
         // read must be digits, or substring or parseInt throws.
@@ -252,9 +254,6 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity implements
             Log.d(TAG, "## no source point for file name = " + FileName);
         }
 
-
-
-        source_point = new LatLng(37.652677, 126.698103);
         sendPolygonThreshold = -85;
         // 20 gives 400 cells, and each cell scans every reading in mLatLng, so the work grows as
         // 400 times the number of readings.

@@ -223,6 +223,8 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity implements
 	public void refreshHistory(String name)
 	{
 		String file_name="";
+		LatLng mCDC = new LatLng(37.652677,126.698103);
+		source_point=mCDC;
 
 		// The file number is read from characters 5 and 6. If character 6 is '.', only the one
 		// digit at index 5 is used; otherwise both digits are used. Names shorter than 7
@@ -241,16 +243,13 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity implements
 		Log.d(TAG, "## file name = "+file_name);
 
 		// The number is a 1-based index into source_point_array, so it must be between 1 and 14.
-		// Anything else skips the lookup, and the fixed point below replaces source_point anyway.
+		// Anything else skips the lookup and keeps the fixed point set above.
 		source_point = source_point_array.get(Integer.parseInt(file_name)-1);
 		}
 		catch (RuntimeException e)
 		{
 			Log.d(TAG, "## no source point for name = "+name);
 		}
-		
-		LatLng mCDC = new LatLng(37.652677,126.698103);
-		source_point=mCDC;
 		
 		// These values are recomputed from the data when the trace has points.
 		sendPolygonThreshold=-85;
@@ -260,7 +259,7 @@ public class HistoryActivity_forCOM_monified extends FragmentActivity implements
 		beta_weight_threshold = 50;
 		
 		
-		loc_source.setLatitude(mCDC.latitude);
+		loc_source.setLatitude(source_point.latitude);
 		loc_source.setLongitude(source_point.longitude);
 
 		// These arrays must be allocated after GRID_COUNT is set, because drawGrid fills

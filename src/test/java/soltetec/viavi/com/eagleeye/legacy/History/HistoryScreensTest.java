@@ -174,6 +174,21 @@ public class HistoryScreensTest {
         }
     }
 
+    /** The centre-of-mass screen marks the source point of the picked file's number (hunt_1: the first one). */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void monifiedMarksTheSourcePointOfTheFile() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("hunt_1", 0).writeToXml_new(run(6), sites(), 0, "0", "10", "-130", "-70");
+        FragmentActivity a = Robolectric.buildActivity(HistoryActivity_forCOM_monified.class).setup().get();
+        frames(20);   // the map is ready
+        pick(a, 0);
+        GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
+        com.google.android.gms.maps.model.Marker source = (com.google.android.gms.maps.model.Marker)
+                surface.drawn.stream().filter(o -> o instanceof com.google.android.gms.maps.model.Marker).findFirst().get();
+        assertEquals(37.480031, source.getPosition().latitude, 1e-9);
+    }
+
     /** lets ms pass on the clock and the app's threads alike */
     private static void frames(long ms) throws InterruptedException {
         Thread.sleep(ms);
