@@ -37,7 +37,7 @@ public class HistoryJsonParser {
         {
             int startpoint = tv.indexOf("\\n");
             tv.matches(".*\\n");
-            tv = tv.replaceAll("\\n", "");
+            tv = tv.replace("\\n", "");
         }
         try {
             jsonObj = new JSONObject(tv);

@@ -28,7 +28,7 @@ public class HistoryJsonParser {
             int nIndex = data.indexOf("\\n");
 
             data.matches(".*\\n");
-            data = data.replaceAll("\\n", "");
+            data = data.replace("\\n", "");
         }
 
         try {

@@ -27,7 +27,7 @@ public class HistoryJsonParser {
         if( strData.contains("\\n") ) {
             int cluster = strData.indexOf("\\n");
             boolean result = strData.matches(".*\\n");
-            strData = strData.replaceAll("\\n", "");
+            strData = strData.replace("\\n", "");
         }
         try {
             jObj = new JSONObject(strData);

@@ -278,6 +278,12 @@ public class HistoryScreensTest {
         assertFalse(new HistoryJsonParser().parsing("{\"results\": [ not json"));
     }
 
+    /** A config file whose lines are joined by the two characters backslash and n parses. */
+    @Test
+    public void configFileWithEscapedLineBreaksParses() {
+        assertTrue(new HistoryJsonParser().parsing("{\"interference_event_name\":\"ev1\",\\n\"latitude\":\"37.4\"}"));
+    }
+
     /** An offline map archive (.sqlite) in the offline map folder becomes the OSM tile provider. */
     @Test
     public void offlineMapArchiveIsLoaded() {

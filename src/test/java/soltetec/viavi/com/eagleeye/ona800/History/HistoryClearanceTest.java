@@ -82,6 +82,12 @@ public class HistoryClearanceTest {
         assertTrue(new HistoryJsonParser().parsing("{\"interference_event_name\":\"ev1\",\"latitude\":\"37.4\"}"));
     }
 
+    /** A config file whose lines are joined by the two characters backslash and n parses. */
+    @Test
+    public void jsonWithEscapedLineBreaksParses() {
+        assertTrue(new HistoryJsonParser().parsing("{\"interference_event_name\":\"ev1\",\\n\"latitude\":\"37.4\"}"));
+    }
+
     /** An offline map archive (.sqlite) in the offline map folder becomes the OSM tile provider. */
     @Test
     public void offlineMapArchiveIsLoaded() {
