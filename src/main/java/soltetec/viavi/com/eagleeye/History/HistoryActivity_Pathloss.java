@@ -243,7 +243,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity implements OnMapR
 										String filename;
 
 										filename = et_save.getText().toString();
-										if (filename != null) {
+										if (!filename.isEmpty()) {
 											new WriteXml(filename, 0);
 										} else {
 											Toast.makeText(HistoryActivity_Pathloss.this, "File Name is NULL.",

@@ -242,7 +242,7 @@ public class HistoryActivity_makePoint extends FragmentActivity implements OnMap
 
 							String filename = et_save.getText().toString();
 
-							if(filename == null){
+							if(filename.isEmpty()){
 								Toast.makeText(HistoryActivity_makePoint.this, "File Name is NULL.", Toast.LENGTH_SHORT).show();
 								return;
 							}

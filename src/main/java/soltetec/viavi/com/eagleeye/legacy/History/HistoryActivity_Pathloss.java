@@ -224,7 +224,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity implements OnMapR
                                 public void onClick(DialogInterface dialog, int id) {
                                     // get user input
                                     String fileName = et_save.getText().toString();
-                                    if (fileName == null) {
+                                    if (fileName.isEmpty()) {
                                         Toast.makeText(HistoryActivity_Pathloss.this, "File Name is NULL.", Toast.LENGTH_SHORT).show();
                                         return;
                                     }

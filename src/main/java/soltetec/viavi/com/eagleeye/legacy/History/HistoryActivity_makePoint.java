@@ -236,7 +236,7 @@ public class HistoryActivity_makePoint extends FragmentActivity implements OnMap
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         String user_filename = et_save.getText().toString();
-                                        if(user_filename == null ){
+                                        if(user_filename.isEmpty()){
                                             Toast.makeText(HistoryActivity_makePoint.this, "File Name is NULL.", Toast.LENGTH_SHORT).show();
                                         }else{
                                             // have a record.

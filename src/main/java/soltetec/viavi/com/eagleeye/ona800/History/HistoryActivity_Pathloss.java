@@ -224,7 +224,7 @@ public class HistoryActivity_Pathloss extends FragmentActivity implements OnMapR
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						String fileName = et_save.getText().toString();
-						if (fileName == null) { 
+						if (fileName.isEmpty()) { 
 							Toast.makeText(HistoryActivity_Pathloss.this, "File Name is NULL." , Toast.LENGTH_SHORT).show();
 							return;
 						}

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -187,6 +193,25 @@ public class HistoryScreensTest {
         com.google.android.gms.maps.model.Marker source = (com.google.android.gms.maps.model.Marker)
                 surface.drawn.stream().filter(o -> o instanceof com.google.android.gms.maps.model.Marker).findFirst().get();
         assertEquals(37.480031, source.getPosition().latitude, 1e-9);
+    }
+
+    /** Saving picked points under an emptied name is refused with a message. */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void pointSaveRefusesAnEmptyName() throws Exception {
+        for (Class<? extends FragmentActivity> screen : List.of(HistoryActivity_Pathloss.class, HistoryActivity_makePoint.class,
+                soltetec.viavi.com.eagleeye.ona800.History.HistoryActivity_Pathloss.class)) {
+            ShadowToast.reset();
+            FragmentActivity a = Robolectric.buildActivity(screen).setup().get();
+            ReflectionHelpers.<List<Object>>getField(a, "mTraceArray_MakePoint").add(null);   // one picked point
+            ReflectionHelpers.setField(a, "isAlgmode", true);
+            a.findViewById(R.id.btn_hisSave).performClick();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText("");
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            frames(20);   // the dialog's click waits for its first frame
+            assertEquals(screen.getName(), "File Name is NULL.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** lets ms pass on the clock and the app's threads alike */
