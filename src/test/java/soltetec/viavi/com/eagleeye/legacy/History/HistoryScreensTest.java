@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -174,6 +180,40 @@ public class HistoryScreensTest {
         }
     }
 
+    /** The centre-of-mass screen marks the source point of the picked file's number (hunt_1: the first one). */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void monifiedMarksTheSourcePointOfTheFile() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("hunt_1", 0).writeToXml_new(run(6), sites(), 0, "0", "10", "-130", "-70");
+        FragmentActivity a = Robolectric.buildActivity(HistoryActivity_forCOM_monified.class).setup().get();
+        frames(20);   // the map is ready
+        pick(a, 0);
+        GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
+        com.google.android.gms.maps.model.Marker source = (com.google.android.gms.maps.model.Marker)
+                surface.drawn.stream().filter(o -> o instanceof com.google.android.gms.maps.model.Marker).findFirst().get();
+        assertEquals(37.480031, source.getPosition().latitude, 1e-9);
+    }
+
+    /** Saving picked points under an emptied name is refused with a message. */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void pointSaveRefusesAnEmptyName() throws Exception {
+        for (Class<? extends FragmentActivity> screen : List.of(HistoryActivity_Pathloss.class, HistoryActivity_makePoint.class,
+                soltetec.viavi.com.eagleeye.ona800.History.HistoryActivity_Pathloss.class)) {
+            ShadowToast.reset();
+            FragmentActivity a = Robolectric.buildActivity(screen).setup().get();
+            ReflectionHelpers.<List<Object>>getField(a, "mTraceArray_MakePoint").add(null);   // one picked point
+            ReflectionHelpers.setField(a, "isAlgmode", true);
+            a.findViewById(R.id.btn_hisSave).performClick();
+            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText("");
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            frames(20);   // the dialog's click waits for its first frame
+            assertEquals(screen.getName(), "File Name is NULL.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** lets ms pass on the clock and the app's threads alike */
     private static void frames(long ms) throws InterruptedException {
         Thread.sleep(ms);
@@ -261,6 +301,12 @@ public class HistoryScreensTest {
     @Test
     public void configFileThatIsNotJsonIsRefused() {
         assertFalse(new HistoryJsonParser().parsing("{\"results\": [ not json"));
+    }
+
+    /** A config file whose lines are joined by the two characters backslash and n parses. */
+    @Test
+    public void configFileWithEscapedLineBreaksParses() {
+        assertTrue(new HistoryJsonParser().parsing("{\"interference_event_name\":\"ev1\",\\n\"latitude\":\"37.4\"}"));
     }
 
     /** An offline map archive (.sqlite) in the offline map folder becomes the OSM tile provider. */

@@ -7188,10 +7188,9 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		     @Override
 		         public void onClick(View v) {
 		    	 // The sensitivity preamp and sweep toggles flip between "0" and "1" and push the
-		    	 // new value at once.
+		    	 // new value at once. setPreampstatus stores "1", or refuses it above 10 dB.
 		    	 if (mSensitivity_Preamp.equals("0")){
-		    		 mSensitivity_Preamp = "1";
-		    		 updateSensitivityMode(3, mSensitivity_Preamp);
+		    		 updateSensitivityMode(3, "1");
 		    	 } else{
 		    		 mSensitivity_Preamp = "0";
 		    		 updateSensitivityMode(3, mSensitivity_Preamp);
@@ -9550,10 +9549,10 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 	}
 
 	public void setPreampstatus(String value) {
-		// While the preamp is on and attenuation is above 10 dB, no change is applied and only the
-		// toast appears. This also holds when called from refreshSensitivyMode_SP, so the preamp
-		// icon is not updated there.
-		if (mSensitivity_Preamp.equals("1")
+		// While attenuation is above 10 dB, turning the preamp on ("1") is refused and only the
+		// toast appears. This also holds when refreshSensitivyMode_SP passes a stored "1", so the
+		// preamp icon is not updated there.
+		if (value.equals("1")
 				&& Double.parseDouble(mSensitivity_Atten) > 10) {
 			Toast.makeText(SpectrumControl.this,
 					R.string.specCtrl_toast_err_invalidpreamp,
@@ -13387,7 +13386,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 	 */
 	public String convertTofreq(String data_value, String from_unit, String to_unit){
 		long res1 = Long.valueOf(data_value);
-		long res2 = 0;
+		double res2 = 0;
 		String res_string = data_value;
 		android.util.Log.d("SpectrumControl", "convertToHz > from_unit = "+from_unit);
 		android.util.Log.d("SpectrumControl", "convertToHz > to_unit = "+to_unit);
@@ -13404,22 +13403,22 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 		}
 		android.util.Log.d("SpectrumControl", "convertToHz > res1 = "+res1);
 		java.text.DecimalFormat mFormat = new java.text.DecimalFormat();
-		// Integer division drops any remainder, e.g. 2 MHz to kHz: 2000000 / 1000 = 2000, but 1500
-		// Hz to kHz gives 1. The result is built with String.valueOf, so it never carries
-		// decimals.
+		mFormat.setGroupingUsed(false);
+		// The remainder is kept in the fraction digits set below, e.g. 1500 Hz to kHz gives
+		// "1.500"; Hz keeps the format's default of up to 3 fraction digits.
 		switch(to_unit){
 			case "kHz":
-				res2 = res1/1000;
+				res2 = res1/1000.0;
 				mFormat.setMaximumFractionDigits(3);
 				mFormat.setMinimumFractionDigits(3);
 				break;
 			case "MHz":
-				res2 = res1/1000000;
+				res2 = res1/1000000.0;
 				mFormat.setMaximumFractionDigits(6);
 				mFormat.setMinimumFractionDigits(6); //default is 0...
 				break;
 			case "GHz":
-				res2 = res1/1000000000;
+				res2 = res1/1000000000.0;
 				mFormat.setMaximumFractionDigits(9);
 				mFormat.setMinimumFractionDigits(9);
 				break;
@@ -13428,7 +13427,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
 				break;
 		}
 		android.util.Log.d("SpectrumControl", "convertToHz > res2 = "+String.valueOf(res2));
-		res_string = String.valueOf(res2);
+		res_string = mFormat.format(res2);
 		return res_string;
 	}
 
@@ -17028,7 +17027,7 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
                 Log.d("SpectrumControl", "#tmc onpause close");
                 deviceTask.close();
                 deviceTask = null;
-                specThread.interrupt();
+                if (specThread != null) specThread.interrupt();   // a CA4G streams without it
                 unregisterReceiver(mUsbReceiver);
                 Log.d("SpectrumControl", "[USB Receiver] unregisterReceiver.");
 
