@@ -81,28 +81,32 @@ public class SocketServerService extends Thread {
     public void start() {
         final int nPort = mPort;
         mSocket = null;
-        try{
-            server = new ServerSocket(nPort);
-            server.setReceiveBufferSize(TCP_BUFFER_SIZE);
-            Log.d(TAG, "Creating socket server : waiting accept! = " + server);
-            do {
-                Log.d(TAG, "socket server status = " + server);
-                mSocket = server.accept();
-                Log.d(TAG, "socket server status = " + mSocket);
-                if (mSocket != null) {
-                    mSocket.getInetAddress();
-                    synchronized (lock) {
-                        run();
-                    }
+        new Thread() {
+            public void run() {
+                try{
+                    server = new ServerSocket(nPort);
+                    server.setReceiveBufferSize(TCP_BUFFER_SIZE);
+                    Log.d(TAG, "Creating socket server : waiting accept! = " + server);
+                    do {
+                        Log.d(TAG, "socket server status = " + server);
+                        mSocket = server.accept();
+                        Log.d(TAG, "socket server status = " + mSocket);
+                        if (mSocket != null) {
+                            mSocket.getInetAddress();
+                            synchronized (lock) {
+                                SocketServerService.this.run();
+                            }
 
+                        }
+                        Log.d(TAG, "socket server status = " + server);
+                    } while (true);
+
+
+                } catch (Exception e) {
+                    Log.e(TAG, "socket server = " + e.getMessage());
                 }
-                Log.d(TAG, "socket server status = " + server);
-            } while (true);
-
-
-        } catch (Exception e) {
-            Log.e(TAG, "socket server = " + e.getMessage());
-                    }
+            }
+        }.start();
     }
     private final Object lock = new Object();
     public void start_sync() {

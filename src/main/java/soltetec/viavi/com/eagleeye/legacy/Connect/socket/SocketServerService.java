@@ -89,29 +89,33 @@ public class SocketServerService extends Thread {
     public void start() {
         int nPort = mPort;
         mSocket = null;
-        try {
-            server = new ServerSocket(nPort);
-            server.setReceiveBufferSize(TCP_BUFFER_SIZE);
+        new Thread() {
+            public void run() {
+                try {
+                    server = new ServerSocket(nPort);
+                    server.setReceiveBufferSize(TCP_BUFFER_SIZE);
 
-            Log.d(TAG, "Creating socket server : waiting accept! = " + server);
-            while(true){
-                Log.d(TAG, "socket server status = " + server);
-                mSocket = server.accept();
+                    Log.d(TAG, "Creating socket server : waiting accept! = " + server);
+                    while(true){
+                        Log.d(TAG, "socket server status = " + server);
+                        mSocket = server.accept();
 
-                Log.d(TAG, "socket server status = " + mSocket);
-                if(mSocket != null){
-                    mSocket.getInetAddress();
+                        Log.d(TAG, "socket server status = " + mSocket);
+                        if(mSocket != null){
+                            mSocket.getInetAddress();
 
-                    synchronized (lock){
-                        run();
+                            synchronized (lock){
+                                SocketServerService.this.run();
+                            }
+                        }
+
+                        Log.d(TAG, "socket server status = " + server);
                     }
+                } catch (Exception e) {
+                    Log.e(TAG, "socket server = " + e.getMessage());
                 }
-
-                Log.d(TAG, "socket server status = " + server);
             }
-        } catch (Exception e) {
-            Log.e(TAG, "socket server = " + e.getMessage());
-        }
+        }.start();
     }
 
     public void start_sync() {
