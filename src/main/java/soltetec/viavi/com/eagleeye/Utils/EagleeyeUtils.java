@@ -1132,9 +1132,9 @@ public class EagleeyeUtils {
             strVer[2] = strVer[2].substring(0, strVer[2].length() - 1);
             double fTmp2 = Double.parseDouble(strVer[2]);
             Log.d(TAG, "firmware mid = " + fTmp + " / " + fTmp2);
-            // Same parsing as checkCA5GFirmwareVer; here mid must be at least 900 and detail at
-            // least 1.
-            if (fTmp >= 900 && fTmp2 >= 1) bRet = true;
+            // Same parsing and rule as checkCA5GFirmwareVer: a mid above 900 passes at any
+            // detail; mid 900 needs detail 1 or higher.
+            if (fTmp > 900 || (fTmp >= 900 && fTmp2 >= 1)) bRet = true;
         }
 
         Log.d(TAG, "firmware ver = " + strValue + " / result = " + bRet);
