@@ -1085,15 +1085,16 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity   implem
                     isMarkerAlwaysPeak[activeMarkerNo] = false;
                 }
 
-                // While the button stays pressed, the marker steps every 30 ms on the Timer's
-                // background thread, starting after 30 ms. On release the timer cancels itself and
-                // posts message 1 to mHandler. Each long press creates its own Timer.
+                // While the button stays pressed, the Timer's background thread posts a marker
+                // step to the UI thread every 30 ms, starting after 30 ms. On release the timer
+                // cancels itself and posts message 1 to mHandler. Each long press creates its own
+                // Timer.
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (rl_specctr_marker_tabp_left.isPressed()) {
-                            setMarkerMove_longtouch(0);
+                            runOnUiThread(() -> setMarkerMove_longtouch(0));
                         } else {
                             Log.d(TAG, "unpressed!!! 00");
                             timer.cancel();
@@ -1122,7 +1123,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity   implem
                     @Override
                     public void run() {
                         if (rl_specctr_marker_tabp_right.isPressed()) {
-                            setMarkerMove_longtouch(1);
+                            runOnUiThread(() -> setMarkerMove_longtouch(1));
                         } else {
                             Log.d(TAG, "unpressed!!! 11");
                             timer.cancel();

@@ -1494,13 +1494,14 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 // keep moving the marker every 30 ms while the button stays pressed
                 Timer timer= new Timer();
                 // The TimerTask runs on the timer's own thread, not the UI thread. It polls
-                // isPressed every 30 ms after an initial 30 ms. Once the button is released it
-                // cancels itself and posts message 1 to mHandler.
+                // isPressed every 30 ms after an initial 30 ms and posts each step to the UI
+                // thread. Once the button is released it cancels itself and posts message 1 to
+                // mHandler.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (rl_specctr_marker_tabp_left.isPressed()){
-                            setMarkerMove_longtouch(0);
+                            runOnUiThread(() -> setMarkerMove_longtouch(0));
                         }else{
                             Log.d(TAG,"unpressed!!! 00");
                             timer.cancel();
@@ -1537,7 +1538,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     @Override
                     public void run() {
                         if (rl_specctr_marker_tabp_right.isPressed()){
-                            setMarkerMove_longtouch(1);
+                            runOnUiThread(() -> setMarkerMove_longtouch(1));
                         }
                         else{
                             Log.d(TAG,"unpressed!!! 11");

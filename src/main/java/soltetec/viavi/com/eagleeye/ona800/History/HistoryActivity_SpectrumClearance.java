@@ -1546,7 +1546,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 
 						if(rl_specctr_marker_tabp_left.isPressed())
 						{
-							setMarkerMove_longtouch(0);
+							runOnUiThread(() -> setMarkerMove_longtouch(0));
 				        }else
 				        {
 				        	Log.d(TAG, "unpressed!!! 00");
@@ -1557,7 +1557,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 				};
 
 				// The task runs every 30 ms after a 30 ms delay, on the Timer's own thread rather
-				// than the UI thread. It keeps stepping the marker while the button is held. On
+				// than the UI thread. It posts a marker step to the UI thread while the button is held. On
 				// release it stops the timer and posts what=1 to mHandler, so the follow-up runs
 				// on the handler's thread.
 				t.schedule(tt, 30, 30);	
@@ -1590,7 +1590,7 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
 					public void run() {						
 						if(rl_specctr_marker_tabp_right.isPressed())
 						{
-							setMarkerMove_longtouch(1);
+							runOnUiThread(() -> setMarkerMove_longtouch(1));
 							
 				        }else
 				        {

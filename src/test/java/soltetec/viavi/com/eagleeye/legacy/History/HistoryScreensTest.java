@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.WriteXml;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_history;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
 import standin.GoogleMapStandIn;
 
@@ -229,6 +231,26 @@ public class HistoryScreensTest {
         pick(a, 0);
 
         assertEquals("4", ((TextView) a.findViewById(R.id.tv_his_sc_total_v)).getText().toString());
+    }
+
+    /** Holding a marker move button steps the marker on the UI thread, not on the timer's thread beside the drawing. */
+    @Test
+    public void clearanceHeldMarkerButtonStepsOnTheUiThread() throws Exception {
+        assertTrue(new WriteXml("clear", 0).writeToXml_Clearance(run(4), sites(), 0, "1000000", "0", "10",
+                "-130", "-70", "-50", 1, 250));
+        HistoryActivity_SpectrumClearance a = Robolectric.buildActivity(HistoryActivity_SpectrumClearance.class).setup().get();
+        pick(a, 0);
+        a.enableMarker(0, 0);
+        ChartService_history chart = ReflectionHelpers.getField(a, "mService");
+        int start = chart.getActiveMarkerXvalue(0);
+        View right = a.findViewById(R.id.rl_specctr_marker_tabp_right);
+        right.setPressed(true);
+        right.performLongClick();
+        Thread.sleep(300);
+        assertEquals(start, chart.getActiveMarkerXvalue(0));   // the UI thread has not run yet
+        right.setPressed(false);
+        frames(100);   // a frame runs, then the posted steps
+        assertTrue(chart.getActiveMarkerXvalue(0) > start);
     }
 
     /** A run saved with the poor threshold unset (-500) and the excellent one set still opens and colours its points. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,11 +25,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import soltetec.viavi.com.eagleeye.R;
 import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_history;
 import soltetec.viavi.com.eagleeye.legacy.History.HistoryScreensTest;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.WriteXml;
 
@@ -141,5 +144,23 @@ public class HistoryClearanceTest {
         for (int i = 0; i < 3; i++) a.findViewById(R.id.his_fab6_filter).performClick();
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(a, "mTraceArray_Failed")).size());
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(a, "mMarkerArray_Failed")).size());
+    }
+
+    /** Holding a marker move button steps the marker on the UI thread, not on the timer's thread beside the drawing. */
+    @Test
+    public void heldMarkerButtonStepsOnTheUiThread() throws Exception {
+        HistoryActivity_SpectrumClearance a = openRun();
+        a.enableMarker(0, 0);
+        ChartService_history chart = ReflectionHelpers.getField(a, "mService");
+        int start = chart.getActiveMarkerXvalue(0);
+        View right = a.findViewById(R.id.rl_specctr_marker_tabp_right);
+        right.setPressed(true);
+        right.performLongClick();
+        Thread.sleep(300);
+        assertEquals(start, chart.getActiveMarkerXvalue(0));   // the UI thread has not run yet
+        right.setPressed(false);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // a frame runs, then the posted steps
+        assertTrue(chart.getActiveMarkerXvalue(0) > start);
     }
 }
