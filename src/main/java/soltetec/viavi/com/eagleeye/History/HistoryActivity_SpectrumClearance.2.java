@@ -748,17 +748,16 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity   implem
                 rl_history_rootview.startAnimation(fade);
 
                 Log.d(TAG, "rpt zoom = " + mMap.getZoomLevel());
-                try {
-                    Thread.sleep(1000L);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                // The screen is captured and the report task started on every tap, whether or not
-                // a first coordinate exists.
-                mMap.snapshot_history(EagleeyeUtils.captureScreen(rl_history_rootview), null, mMainViewType, isMinispectrumFolded, false);
-                RunReport lTask = new RunReport();
-                lTask.execute();
+                // The screen is captured and the report task started one second after every tap,
+                // whether or not a first coordinate exists.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMap.snapshot_history(EagleeyeUtils.captureScreen(rl_history_rootview), null, mMainViewType, isMinispectrumFolded, false);
+                        RunReport lTask = new RunReport();
+                        lTask.execute();
+                    }
+                }, 1000);
 
             }
         });
