@@ -475,10 +475,6 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                     asyncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     asyncDialog.setCancelable(false);
                     asyncDialog.show();
-
-                    // This runs on the main thread, so the UI is blocked for one second right
-                    // after the dialog appears.
-                    try {Thread.sleep(1000);} catch(Exception e) {e.getMessage();}
                 }
             }, 0);
             super.onPreExecute();
@@ -503,8 +499,8 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
         }
 
         /**
-         * The steps run in order: dismiss the dialog, block the main thread for three seconds,
-         * expand the menu, then record the map screenshot name. rpt_imagePath must be set before
+         * The steps run in order: dismiss the dialog, then three seconds later on the main thread
+         * expand the menu and record the map screenshot name. rpt_imagePath must be set before
          * createReport reads it.
          */
         protected void onPostExecute(Boolean result) {
@@ -512,12 +508,16 @@ public class HistoryActivity_SpectrumClearance extends FragmentActivity implemen
                 asyncDialog.dismiss();
             }
 
-            try{Thread.sleep(3000);}catch(Exception e){e.getMessage();}
-            fab_menu.expand();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fab_menu.expand();
 
-            rpt_imagePath = mMap.getScreenFilename();
+                    rpt_imagePath = mMap.getScreenFilename();
 
-            createReport();
+                    createReport();
+                }
+            }, 3000);
         }
     }
 }

@@ -1537,12 +1537,6 @@ public class HistoryActivity_SpectrumClearance_rev extends FragmentActivity impl
                     asyncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     asyncDialog.setCancelable(false);
                     asyncDialog.show();
-
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception e) {
-                        e.getMessage();
-                    }
                 }
             }, 0);
             super.onPreExecute();

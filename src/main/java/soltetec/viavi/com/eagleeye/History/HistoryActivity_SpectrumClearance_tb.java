@@ -1824,8 +1824,7 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
 
         @Override
         protected void onPreExecute() {
-            // Posted to the main looper because the dialog must be created on the UI thread. The 1
-            // s sleep inside holds that thread after showing it.
+            // Posted to the main looper because the dialog must be created on the UI thread.
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1836,10 +1835,6 @@ public class HistoryActivity_SpectrumClearance_tb extends AppCompatActivity impl
                     asyncDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     asyncDialog.setCancelable(false);
                     asyncDialog.show();
-                    // give a delay
-                    try {
-                        Thread.sleep(1000);
-                    } catch(Exception e) { e.getMessage(); }
                 }
             }, 0);
             super.onPreExecute();
