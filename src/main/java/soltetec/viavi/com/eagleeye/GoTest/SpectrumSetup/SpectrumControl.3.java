@@ -468,7 +468,6 @@ public class SpectrumControl extends AppCompatActivity{
                             // dialog is shown.
                             if (retryCnt != 3 && retryCnt >= 0) {
                                 mHandler_showConlost.sendEmptyMessage(1);
-                                request_SpectrumSetup();
                             } 
                             else {
                                 Toast.makeText(mContext, R.string.mapsactivity_dialog_devInit_fail_detail, Toast.LENGTH_SHORT).show();

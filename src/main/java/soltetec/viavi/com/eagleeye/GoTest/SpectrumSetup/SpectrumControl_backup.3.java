@@ -79,7 +79,6 @@ public class SpectrumControl_backup extends Activity {
 							// request_SpectrumSetup itself, so each timeout on this path counts as
 							// one retry.
 							mHandler_showConlost.sendEmptyMessage(1);
-							request_SpectrumSetup();
 						}
 					}
 				}

@@ -1459,7 +1459,6 @@ public class SpectrumControl extends AppCompatActivity {
                                 if(retryCnt !=3 && retryCnt >= 0){
                                     // retry: reconnect and request again
                                     mHandler_showConlost.sendEmptyMessage(1);
-                                    request_SpectrumSetup();
                                 }else{
                                     Toast.makeText(mContext, R.string.mapsactivity_dialog_devInit_fail_detail, Toast.LENGTH_SHORT).show();
                                     showConnectionLostDialog();

@@ -5641,7 +5641,6 @@ public class SpectrumControl extends AppCompatActivity {
         }
 
         mConnectionLostHandler.sendEmptyMessage(1);
-        request_SpectrumSetup();
     }
 
     private void onInstrumentConnected() {

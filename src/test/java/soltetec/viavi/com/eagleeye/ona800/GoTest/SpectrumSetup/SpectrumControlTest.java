@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.ask;
 import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.settingsReadBackFromTheirFile;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -197,5 +198,18 @@ public class SpectrumControlTest {
         await(() -> { try { return ask("INTERference:SWEEp:TYPE?").equals("Fast"); } catch (Exception e) { return false; } }, "the profile at the instrument");
         assertEquals("20", ask("INTERference:AMPlitude:ATTenuation?"));
         assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
+    }
+
+    /** A Wi-Fi connect that times out with retries left reconnects once: one new connect and setup dialog pair. */
+    @Test
+    public void connectTimeoutWithRetriesLeftReconnectsOnce() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
+                .putExtra("ConType", "wifi").putExtra("ipaddr", "127.0.0.2").putExtra("TargetType", "ONA")
+                .putExtra("GSSlicense", "0").putExtra("mHold", "0").putExtra("mPowerLimit_current", -50);
+        screen = Robolectric.buildActivity(SpectrumControl.class, i).setup();
+        long before = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);   // the connect dialog's timeout
+        long after = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        assertEquals(2, after - before);
     }
 }
