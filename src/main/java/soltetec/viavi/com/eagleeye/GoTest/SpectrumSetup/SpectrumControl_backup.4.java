@@ -2688,6 +2688,8 @@ public class SpectrumControl_backup extends Activity {
     		        return;
     	        }
     	        m_bAutoScaledPressed = true;
+    	        // The sequence sleeps between its commands, so it runs off the UI thread.
+    	        new Thread(() -> {
     		        try {
     			        if (mTargetType.equals("CA4G"))
     			        {
@@ -2721,7 +2723,7 @@ public class SpectrumControl_backup extends Activity {
         					            strRet = EagleeyeUtils.getOnlyDigits(strRet);
         					            mRefLevel = strRet;
         					            m_specData.setfRefLevel(mRefLevel);
-        					            updateChart5G(m_specData);
+        					            runOnUiThread(() -> updateChart5G(m_specData));
                                     }
     				        }
 			            Thread.sleep(500);
@@ -2731,6 +2733,7 @@ public class SpectrumControl_backup extends Activity {
 
     	    		}
     	        m_bAutoScaledPressed = false;
+    	        }).start();
         	}
 
         });

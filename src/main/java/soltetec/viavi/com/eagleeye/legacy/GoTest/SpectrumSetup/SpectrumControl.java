@@ -5901,6 +5901,8 @@ public class SpectrumControl extends AppCompatActivity {
     		        return;
     	        }
     	        m_bAutoScaledPressed = true;
+    	        // The sequence sleeps between its commands, so it runs off the UI thread.
+    	        new Thread(() -> {
     		        try {
     			        if (mTargetType.equals("CA4G"))
     			        {
@@ -5934,7 +5936,7 @@ public class SpectrumControl extends AppCompatActivity {
         					            strRet = EagleeyeConvert.getOnlyDigits(strRet);
         					            mRefLevel = strRet;
         					            m_specData.setfRefLevel(mRefLevel);
-        					            updateChart5G(m_specData);
+        					            runOnUiThread(() -> updateChart5G(m_specData));
                                     }
     				        }
 			            Thread.sleep(500);
@@ -5944,6 +5946,7 @@ public class SpectrumControl extends AppCompatActivity {
 
     	    		}
     	        m_bAutoScaledPressed = false;
+    	        }).start();
         	}
 
         });

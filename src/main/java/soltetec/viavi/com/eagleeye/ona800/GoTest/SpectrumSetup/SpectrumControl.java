@@ -2255,24 +2255,27 @@ public class SpectrumControl extends AppCompatActivity {
                     return;
                 }
                 // The button stays disabled from here until the chart is restarted, so a second
-                // tap cannot start another auto-scale while one is still waiting.
+                // tap cannot start another auto-scale while one is still waiting. The wait runs
+                // off the UI thread; the button is enabled again back on the UI thread.
                 rl_specctr_autoscale.setEnabled(false);
-                // Wait five sweep times (sweep time / 1000 per sweep), at least 1000
-                long sweepTime = parseLongSafe(mScpi.querySweepTime());
+                new Thread(() -> {
+                    // Wait five sweep times (sweep time / 1000 per sweep), at least 1000
+                    long sweepTime = parseLongSafe(mScpi.querySweepTime());
 
-                // The chart is stopped before the queue is cleared, so traces queued under the old
-                // scale are dropped and not drawn after the auto-scale.
-                stopChartSchedule();
-                mTraceDataQueue.clear();
+                    // The chart is stopped before the queue is cleared, so traces queued under the
+                    // old scale are dropped and not drawn after the auto-scale.
+                    stopChartSchedule();
+                    mTraceDataQueue.clear();
 
-                mScpi.setAutoScale();
-                // Example: a sweep time of 400000 gives 400000 * 5 / 1000 = 2000; a sweep time of
-                // 100000 gives 500, which is raised to the floor of 1000. Integer division
-                // truncates, so any sweep time below 200000 ends at the floor.
-                settle(Math.max(sweepTime * 5L / 1000L, 1000L));
-                startChartSchedule(10L, 150L);
+                    mScpi.setAutoScale();
+                    // Example: a sweep time of 400000 gives 400000 * 5 / 1000 = 2000; a sweep time
+                    // of 100000 gives 500, which is raised to the floor of 1000. Integer division
+                    // truncates, so any sweep time below 200000 ends at the floor.
+                    settle(Math.max(sweepTime * 5L / 1000L, 1000L));
+                    startChartSchedule(10L, 150L);
 
-                rl_specctr_autoscale.setEnabled(true);
+                    runOnUiThread(() -> rl_specctr_autoscale.setEnabled(true));
+                }).start();
             }
         });
     }

@@ -1,6 +1,7 @@
 package soltetec.viavi.com.eagleeye.ona800.GoTest.SpectrumSetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.ask;
@@ -198,6 +199,16 @@ public class SpectrumControlTest {
         await(() -> { try { return ask("INTERference:SWEEp:TYPE?").equals("Fast"); } catch (Exception e) { return false; } }, "the profile at the instrument");
         assertEquals("20", ask("INTERference:AMPlitude:ATTenuation?"));
         assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
+    }
+
+    /** Auto-scale waits its sweeps off the UI thread: the tap returns at once, the button disabled until the chart restarts. */
+    @Test
+    public void autoScaleKeepsItsButtonDisabledWhileItWaits() throws Exception {
+        SpectrumControl a = open();
+        View auto = a.findViewById(R.id.rl_specctr_btm_main_autoscale);
+        auto.performClick();
+        assertFalse("auto-scale button enabled right after the tap", auto.isEnabled());
+        await(auto::isEnabled, "the auto-scale done");
     }
 
     /** A Wi-Fi connect that times out with retries left reconnects once: one new connect and setup dialog pair. */
