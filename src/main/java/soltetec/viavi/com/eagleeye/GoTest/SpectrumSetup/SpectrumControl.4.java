@@ -311,7 +311,7 @@ public class SpectrumControl extends AppCompatActivity {
             ffreq = (Long.parseLong(mStartFreq) + (Long.parseLong(mSpan) / 500) * (isMarkerPosition[activeMarkerNo]));
         } else //SETTING MODE //just freq
         {
-            // The shown value groups digits with spaces, so they are stripped before parsing. The
+            // Spaces are stripped in case the shown value still groups digits with them. The
             // fraction is dropped and the value steps by 1.
             String value = tv_keypad_value.getText().toString().replace(" ", "").trim();
             double orivalue = Double.valueOf(value);
@@ -323,11 +323,11 @@ public class SpectrumControl extends AppCompatActivity {
             }
         }
 
-        // Formats with space grouping and two decimals, for example 10400000 becomes "10 400
-        // 000.00", which matches the stripping done above.
+        // Formats without grouping or decimals, for example 10400000 stays "10400000", so the
+        // keypad's enter reads it back.
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setGroupingSeparator(' ');
-        DecimalFormat df = new DecimalFormat("#,###.00", symbols);
+        DecimalFormat df = new DecimalFormat("0", symbols);
         String res = df.format(ffreq);
 
         // The text update is posted to the main looper so this method also works when called from

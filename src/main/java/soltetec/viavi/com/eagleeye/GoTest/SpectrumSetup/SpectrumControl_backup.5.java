@@ -253,8 +253,8 @@ public class SpectrumControl_backup extends Activity {
             long tmpfreq = Long.parseLong(mStartFreq) + (Long.parseLong(mSpan)/500L * isMarkerPosition[activeMarkerNo]);
             ffreq1 = tmpfreq;
         }else{
-            // Group separators are spaces, written by the formatter below. They are stripped
-            // before parsing, and an empty field makes Float.valueOf throw.
+            // Spaces are stripped in case the text still carries a grouping separator, and an
+            // empty field makes Float.valueOf throw.
             String tmpvalue = tv_keypad_value.getText().toString().replace(" ", "");
             tmpvalue = tmpvalue.trim();
 
@@ -273,9 +273,9 @@ public class SpectrumControl_backup extends Activity {
 
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setGroupingSeparator(' ');
-        // Spaces group thousands and two decimals are always shown. For example, 1234567 becomes
-        // "1 234 567.00".
-        DecimalFormat formatter = new DecimalFormat("#,###.00", symbols);
+        // No grouping and no decimals, so 1234567 stays "1234567" and the keypad's enter reads it
+        // back.
+        DecimalFormat formatter = new DecimalFormat("0", symbols);
         calHzstr = formatter.format(ffreq1);
 
         final String res = calHzstr;

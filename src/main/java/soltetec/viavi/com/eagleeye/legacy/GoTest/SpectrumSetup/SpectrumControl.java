@@ -2181,8 +2181,8 @@ public class SpectrumControl extends AppCompatActivity {
             value = Long.parseLong(mStartFreq) + ((Long.parseLong(mSpan)/500) * isMarkerPosition[activeMarkerNo]);
         }
         else {
-            // Spaces are the grouping separator of the format below, so they are removed before
-            // parsing. The value is truncated to whole units before stepping by 1.
+            // Spaces are removed in case the text still carries a grouping separator. The value
+            // is truncated to whole units before stepping by 1.
             value = (int) Float.valueOf(tv_keypad_value.getText().toString().replace(" ", "").trim()).floatValue();
             if (up)
                 value += 1;
@@ -2192,8 +2192,9 @@ public class SpectrumControl extends AppCompatActivity {
 
         symbols = new DecimalFormatSymbols();
         symbols.setGroupingSeparator(' ');
-        // With a space as the grouping character, 9920000 shows as "9 920 000.00".
-        DecimalFormat df = new DecimalFormat("#,###.00", symbols);
+        // Written without grouping or decimals, so 9920000 shows as "9920000" and the keypad's
+        // enter reads it back.
+        DecimalFormat df = new DecimalFormat("0", symbols);
         final String result = df.format(value);
 
         // The text update is posted to the main looper.

@@ -8630,9 +8630,10 @@ public class SpectrumControl extends AppCompatActivity {
 	}
 
 	public void stepKeypadValue(boolean increase) {
-		// Spaces are removed because the formatter below uses a space as its grouping separator.
-		// The value is truncated to an int, so "1 234.56" steps up to "1 235.00". Empty text
-		// throws NumberFormatException to the caller.
+		// Spaces are removed in case the text still carries a grouping separator. The value is
+		// truncated to an int, so "1234.56" steps up to "1235", written without grouping or
+		// decimals so that enter and integer settings read it back. Empty text throws
+		// NumberFormatException to the caller.
 		final int value = (int) Float.parseFloat(tv_keypad_value.getText().toString().replace(" ", "").trim());
 		long newValue;
 		if (increase)
@@ -8642,7 +8643,7 @@ public class SpectrumControl extends AppCompatActivity {
 
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		dfs.setGroupingSeparator(' ');
-		DecimalFormat formatter = new DecimalFormat("#,###.00", dfs);
+		DecimalFormat formatter = new DecimalFormat("0", dfs);
 		final String formatValue = formatter.format(newValue);
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.post(new Runnable() {

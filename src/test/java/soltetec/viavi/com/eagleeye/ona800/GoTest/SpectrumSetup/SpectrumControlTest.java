@@ -211,6 +211,17 @@ public class SpectrumControlTest {
         await(auto::isEnabled, "the auto-scale done");
     }
 
+    /** A centre stepped by the keypad's arrow to 1843 MHz is accepted on enter and reaches the instrument. */
+    @Test
+    public void centreSteppedWithTheArrowIsAccepted() throws Exception {
+        SpectrumControl a = open();
+        for (int key : new int[]{R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center, R.id.ib_right, R.id.iv_keypad_enter}) {
+            a.findViewById(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> { try { return ask("INTERference:FREQuency:CENTer?").startsWith("1843"); } catch (Exception e) { return false; } }, "the stepped centre at the instrument");
+    }
+
     /** A Wi-Fi connect that times out with retries left reconnects once: one new connect and setup dialog pair. */
     @Test
     public void connectTimeoutWithRetriesLeftReconnectsOnce() throws Exception {
