@@ -314,6 +314,7 @@ public class SpectrumControl extends AppCompatActivity {
         // follows the default locale.
         NumberFormat f = NumberFormat.getInstance();
         f.setGroupingUsed(false);
+        f.setMaximumFractionDigits(6);
 
         Log.d("SpectrumControl", "(save) mTraceVertexArray size =  ");
         SpectrumSetupData tmpSetup = new SpectrumSetupData();
@@ -343,8 +344,8 @@ public class SpectrumControl extends AppCompatActivity {
         listsetup.add(mExoff);
         listsetup.add(mSweep);
 
-        // RBW goes from Hz to MHz, so "100000" becomes "0.1". The default format keeps three
-        // decimals, so 100 Hz becomes "0". A non-numeric string throws out of this method.
+        // RBW goes from Hz to MHz, so "100000" becomes "0.1". Six decimals are kept, so 100 Hz
+        // becomes "0.0001". A non-numeric string throws out of this method.
         double fVal = Double.parseDouble(mRBW) / 1E6;
         String strTmp = f.format(fVal);
         listsetup.add(strTmp);
