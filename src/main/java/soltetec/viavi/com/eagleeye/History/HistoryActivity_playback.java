@@ -1286,6 +1286,7 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
             mTraceArray.clear();
             mTraceArray_MakePoint.clear();
             mMarkerArray.clear();
+            mTraceArray_back.clear();
             currentPointNo = 0;
 
             HistoryParser historyParser = new HistoryParser();
@@ -1293,10 +1294,10 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
             // Playback range checks compare against this count.
             lastalgSize = mTraceArray.size();
 
+            // A name without its own source point keeps this fixed point and forward playback.
             source_point = alg_source;
-            if(source_point == null) {
-                setSourceLocation(filename);
-            }
+            isback = false;
+            setSourceLocation(filename);
 
             Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
 

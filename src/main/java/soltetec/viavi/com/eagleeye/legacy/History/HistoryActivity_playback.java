@@ -1099,6 +1099,7 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
             mTraceArray.clear();
             mTraceArray_MakePoint.clear();
             mMarkerArray.clear();
+            mTraceArray_back.clear();
             currentPointNo =0;
 
             HistoryParser hp= new HistoryParser();
@@ -1106,10 +1107,10 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
             mTraceArray = hp.parsing(mRoot +"/"+filename);
             // The size is taken before any reversal, which keeps the same number of points.
             lastalgSize = mTraceArray.size();
+            // A name without its own source point keeps this fixed point and forward playback.
             source_point = alg_source;
-            if (source_point == null) {
-                setSourceLocation(filename);
-            }
+            isback = false;
+            setSourceLocation(filename);
             Log.d(TAG, "refreshHistory > mTraceArray.size() = "+mTraceArray.size());
 
             // 역방향 정상 수집 되었을 경우.

@@ -1065,18 +1065,20 @@ public class HistoryActivity_playback extends FragmentActivity implements OnMapR
 			mMarkerArray.clear();
 			mTraceArray.clear();
 			mTraceArray_MakePoint.clear();
+			mTraceArray_back.clear();
 			currentPointNo = 0;
 			// The map is cleared and the index reset before parsing, so a failed parse leaves an
 			// empty map. The exception is caught and logged at the bottom.
 			mTraceArray = new HistoryParser().parsing(mRoot + "/" + filename);
 			lastalgSize = mTraceArray.size();
+			// A name without its own source point keeps this fixed point and forward playback.
 			source_point = alg_source;
-			if (source_point == null)
-				setSourceLocation(filename);
+			isback = false;
+			setSourceLocation(filename);
 
 			Log.d(TAG, "refreshHistory > mTraceArray.size() = " + mTraceArray.size());
-			// Reversing the order makes playback start from the file's last point. isback is only
-			// set inside setSourceLocation.
+			// Reversing the order makes playback start from the file's last point. isback is set
+			// by the file name in setSourceLocation.
 			if (isback) {
 				for (int i = mTraceArray.size() - 1; i >= 0; i--) {
 					mTraceArray_back.add(mTraceArray.get(i));

@@ -197,6 +197,25 @@ public class HistoryScreensTest {
         assertEquals(37.480031, source.getPosition().latitude, 1e-9);
     }
 
+    /** Playback of vtest4 (picked twice) marks its own source point and plays its 3 points from the last one. */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void playbackTakesSourceAndDirectionOfTheFile() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("vtest4", 0).writeToXml_new(run(3), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+        FragmentActivity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
+        frames(20);   // the map is ready
+        pick(a, 0);
+        pick(a, 0);
+        GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
+        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
+        for (Object o : surface.drawn)
+            if (o instanceof com.google.android.gms.maps.model.Marker) markers.add((com.google.android.gms.maps.model.Marker) o);
+        assertEquals(5, markers.size());   // 3 points, my location, source
+        assertEquals(37.402, markers.get(3).getPosition().latitude, 1e-9);
+        assertEquals(37.420493, markers.get(4).getPosition().latitude, 1e-9);
+    }
+
     /** Saving picked points under an emptied name is refused with a message. */
     @Test
     @Config(shadows = GoogleMapStandIn.class)
