@@ -296,6 +296,11 @@ public class SpectrumControl extends AppCompatActivity {
             timer_livefeed.cancel();
             timer_livefeed = null;
         }
+        // Leaving by Back, or over USB, leaves these running; their threads would outlive the screen.
+        if (timer != null) timer.cancel();
+        if (timer_spec != null) timer_spec.cancel();
+        if (timer_tags_autosearch != null) timer_tags_autosearch.cancel();
+        if (timer_tags_search != null) timer_tags_search.cancel();
     }
 
     /**

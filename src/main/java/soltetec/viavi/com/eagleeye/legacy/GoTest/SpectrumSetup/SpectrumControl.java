@@ -17218,6 +17218,12 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             timer_livefeed.cancel();
             timer_livefeed = null;
         }
+        // Leaving by Back, or over USB, leaves these running; their threads would outlive the screen.
+        if (timer != null) timer.cancel();
+        if (timer_spec != null) timer_spec.cancel();
+        if (testTimer != null) testTimer.cancel();
+        if (timer_tags_autosearch != null) timer_tags_autosearch.cancel();
+        if (timer_tags_search != null) timer_tags_search.cancel();
     }
 
     /**

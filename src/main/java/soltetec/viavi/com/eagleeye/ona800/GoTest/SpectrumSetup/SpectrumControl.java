@@ -10600,6 +10600,8 @@ public class SpectrumControl extends AppCompatActivity {
         // onPause has already closed the instrument. Here it is shut down before
         // super.onDestroy().
         mInstrument.shutdown();
+        // A TAGS search left running would keep polling the shut-down instrument.
+        cancelTagsSearchTimer();
 
         if (mPeakDebugFps != null) mPeakDebugFps.stop();
         super.onDestroy();

@@ -92,7 +92,7 @@ public class SpectrumControlTest {
                 ShadowLooper.idleMainLooper();
             }
             // as the system then does: onPause closes the feed's server socket that a gated sweep keeps open
-            screen.pause().stop().destroy();
+            if (!act.isDestroyed()) screen.pause().stop().destroy();
         } finally {
             if (standIn != null) standIn.stop();
         }
@@ -340,6 +340,20 @@ public class SpectrumControlTest {
         act.findViewById(R.id.iv_specctrl_tags_ssb_autosearch_progress).clearAnimation();
         click(R.id.rl_specctrl_tags_ssb_search_stop);   // the screen is left only once the search is stopped
         await(() -> instrumentSays("RAN:SSB:MODE?", "Stop"), "the SSB auto search stopped at the instrument");
+    }
+
+    /** Left by Back and "Yes", the screen's chart timer is stopped once it is gone (a live one takes a new task). */
+    @Test
+    public void chartTimerStopsWhenTheScreenLeftByBackIsGone() throws Exception {
+        act.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        java.util.Timer chart = ReflectionHelpers.getField(act, "timer");
+        screen.pause().stop().destroy();
+        try {
+            chart.schedule(new java.util.TimerTask() { public void run() { } }, 60000);
+            throw new AssertionError("the chart timer still runs after the screen is gone");
+        } catch (IllegalStateException cancelled) { }
     }
 
     @Test
