@@ -12326,11 +12326,12 @@ public class SpectrumControl extends AppCompatActivity {
                 mStatusConnected = false;
 
                 // Grouping is off so 1500 MHz is sent as "1500", not "1,500". The decimal
-                // separator follows the default locale, and results keep at most three fraction
-                // digits, so 1234567 Hz becomes "1.235". A non-numeric field throws
-                // NumberFormatException here.
+                // separator follows the default locale, and results keep six fraction digits, so
+                // 1234567 Hz becomes "1.234567" and a 300 Hz VBW "0.0003". A non-numeric field
+                // throws NumberFormatException here.
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setGroupingUsed(false);
+                nf.setMaximumFractionDigits(6);
                 String span_text = nf.format(Double.parseDouble(mSpan) / 1_000_000);
                 String rbw_text = nf.format(Double.parseDouble(mRBW) / 1_000_000);
                 String vbw_text = nf.format(Double.parseDouble(mVBW) / 1_000_000);
@@ -12407,6 +12408,7 @@ public class SpectrumControl extends AppCompatActivity {
 
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setGroupingUsed(false);
+                nf.setMaximumFractionDigits(6);
                 String span_text = nf.format(Double.parseDouble(mSpan) / 1_000_000);
                 String rbw_text = nf.format(Double.parseDouble(mRBW) / 1_000_000);
                 String vbw_text = nf.format(Double.parseDouble(mVBW) / 1_000_000);

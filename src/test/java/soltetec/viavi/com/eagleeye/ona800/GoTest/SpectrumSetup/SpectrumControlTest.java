@@ -158,6 +158,20 @@ public class SpectrumControlTest {
         await(() -> { try { return ask("SPECtrum:GATEd:SWEEp:MODE?").equals("Off"); } catch (Exception e) { return false; } }, "the gated sweep off at the instrument");
     }
 
+    /** A 300 Hz VBW reaches the instrument as such when the gated sweep starts, not rounded to 0 MHz. */
+    @Test
+    public void gatedSweepKeepsAVbwBelow500Hz() throws Exception {
+        SpectrumControl a = open("true");
+        for (int key : new int[]{R.id.rl_specctr_btm_main_bw, R.id.rl_specctrl_bw_child_vbw, R.id.rl_specctrl_bwV_child_300, R.id.rl_specctr_btm_main_tdd}) {
+            a.findViewById(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing(), "the gated sweep page set up");
+        a.findViewById(R.id.iv_specctrl_tdd_gated_sweep_rev).performClick();
+        await(() -> { try { return ask("SPECtrum:GATEd:SWEEp:MODE?").equals("On"); } catch (Exception e) { return false; } }, "the gated sweep on at the instrument");
+        assertEquals("0.0003", ask("SPECtrum:VBW?"));
+    }
+
     @Test
     public void referenceLevelOutOfRangeNamesTheRange() throws Exception {
         SpectrumControl a = open();
