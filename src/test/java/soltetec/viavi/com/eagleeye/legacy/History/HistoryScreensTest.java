@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import soltetec.viavi.com.eagleeye.common.GoTest.Tracelog;
 import soltetec.viavi.com.eagleeye.common.Utils.EagleeyeUtils;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.CellSiteData;
 import soltetec.viavi.com.eagleeye.legacy.GoTest.WriteXml;
+import soltetec.viavi.com.eagleeye.legacy.GoTest.chart.ChartService_history;
 import soltetec.viavi.com.eagleeye.ona800.GoTest.MapsOverlaysTest;
 import standin.GoogleMapStandIn;
 
@@ -195,6 +197,25 @@ public class HistoryScreensTest {
         assertEquals(37.480031, source.getPosition().latitude, 1e-9);
     }
 
+    /** Playback of vtest4 (picked twice) marks its own source point and plays its 3 points from the last one. */
+    @Test
+    @Config(shadows = GoogleMapStandIn.class)
+    public void playbackTakesSourceAndDirectionOfTheFile() throws Exception {
+        MapsOverlaysTest.initBitmapDescriptors();
+        new WriteXml("vtest4", 0).writeToXml_new(run(3), new ArrayList<CellSiteData>(), 0, "0", "10", "-130", "-70");
+        FragmentActivity a = Robolectric.buildActivity(HistoryActivity_playback.class).setup().get();
+        frames(20);   // the map is ready
+        pick(a, 0);
+        pick(a, 0);
+        GoogleMapStandIn.Surface surface = (GoogleMapStandIn.Surface) a.getSupportFragmentManager().findFragmentById(R.id.history_map_fragment).getView();
+        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
+        for (Object o : surface.drawn)
+            if (o instanceof com.google.android.gms.maps.model.Marker) markers.add((com.google.android.gms.maps.model.Marker) o);
+        assertEquals(5, markers.size());   // 3 points, my location, source
+        assertEquals(37.402, markers.get(3).getPosition().latitude, 1e-9);
+        assertEquals(37.420493, markers.get(4).getPosition().latitude, 1e-9);
+    }
+
     /** Saving picked points under an emptied name is refused with a message. */
     @Test
     @Config(shadows = GoogleMapStandIn.class)
@@ -229,6 +250,26 @@ public class HistoryScreensTest {
         pick(a, 0);
 
         assertEquals("4", ((TextView) a.findViewById(R.id.tv_his_sc_total_v)).getText().toString());
+    }
+
+    /** Holding a marker move button steps the marker on the UI thread, not on the timer's thread beside the drawing. */
+    @Test
+    public void clearanceHeldMarkerButtonStepsOnTheUiThread() throws Exception {
+        assertTrue(new WriteXml("clear", 0).writeToXml_Clearance(run(4), sites(), 0, "1000000", "0", "10",
+                "-130", "-70", "-50", 1, 250));
+        HistoryActivity_SpectrumClearance a = Robolectric.buildActivity(HistoryActivity_SpectrumClearance.class).setup().get();
+        pick(a, 0);
+        a.enableMarker(0, 0);
+        ChartService_history chart = ReflectionHelpers.getField(a, "mService");
+        int start = chart.getActiveMarkerXvalue(0);
+        View right = a.findViewById(R.id.rl_specctr_marker_tabp_right);
+        right.setPressed(true);
+        right.performLongClick();
+        Thread.sleep(300);
+        assertEquals(start, chart.getActiveMarkerXvalue(0));   // the UI thread has not run yet
+        right.setPressed(false);
+        frames(100);   // a frame runs, then the posted steps
+        assertTrue(chart.getActiveMarkerXvalue(0) > start);
     }
 
     /** A run saved with the poor threshold unset (-500) and the excellent one set still opens and colours its points. */

@@ -1459,7 +1459,6 @@ public class SpectrumControl extends AppCompatActivity {
                                 if(retryCnt !=3 && retryCnt >= 0){
                                     // retry: reconnect and request again
                                     mHandler_showConlost.sendEmptyMessage(1);
-                                    request_SpectrumSetup();
                                 }else{
                                     Toast.makeText(mContext, R.string.mapsactivity_dialog_devInit_fail_detail, Toast.LENGTH_SHORT).show();
                                     showConnectionLostDialog();
@@ -2182,8 +2181,8 @@ public class SpectrumControl extends AppCompatActivity {
             value = Long.parseLong(mStartFreq) + ((Long.parseLong(mSpan)/500) * isMarkerPosition[activeMarkerNo]);
         }
         else {
-            // Spaces are the grouping separator of the format below, so they are removed before
-            // parsing. The value is truncated to whole units before stepping by 1.
+            // Spaces are removed in case the text still carries a grouping separator. The value
+            // is truncated to whole units before stepping by 1.
             value = (int) Float.valueOf(tv_keypad_value.getText().toString().replace(" ", "").trim()).floatValue();
             if (up)
                 value += 1;
@@ -2193,8 +2192,9 @@ public class SpectrumControl extends AppCompatActivity {
 
         symbols = new DecimalFormatSymbols();
         symbols.setGroupingSeparator(' ');
-        // With a space as the grouping character, 9920000 shows as "9 920 000.00".
-        DecimalFormat df = new DecimalFormat("#,###.00", symbols);
+        // Written without grouping or decimals, so 9920000 shows as "9920000" and the keypad's
+        // enter reads it back.
+        DecimalFormat df = new DecimalFormat("0", symbols);
         final String result = df.format(value);
 
         // The text update is posted to the main looper.
@@ -5902,6 +5902,8 @@ public class SpectrumControl extends AppCompatActivity {
     		        return;
     	        }
     	        m_bAutoScaledPressed = true;
+    	        // The sequence sleeps between its commands, so it runs off the UI thread.
+    	        new Thread(() -> {
     		        try {
     			        if (mTargetType.equals("CA4G"))
     			        {
@@ -5935,7 +5937,7 @@ public class SpectrumControl extends AppCompatActivity {
         					            strRet = EagleeyeConvert.getOnlyDigits(strRet);
         					            mRefLevel = strRet;
         					            m_specData.setfRefLevel(mRefLevel);
-        					            updateChart5G(m_specData);
+        					            runOnUiThread(() -> updateChart5G(m_specData));
                                     }
     				        }
 			            Thread.sleep(500);
@@ -5945,6 +5947,7 @@ public class SpectrumControl extends AppCompatActivity {
 
     	    		}
     	        m_bAutoScaledPressed = false;
+    	        }).start();
         	}
 
         });
@@ -17215,6 +17218,12 @@ rl_marker_m[5].setOnTouchListener(new OnSwipeTouchListener(this) {
             timer_livefeed.cancel();
             timer_livefeed = null;
         }
+        // Leaving by Back, or over USB, leaves these running; their threads would outlive the screen.
+        if (timer != null) timer.cancel();
+        if (timer_spec != null) timer_spec.cancel();
+        if (testTimer != null) testTimer.cancel();
+        if (timer_tags_autosearch != null) timer_tags_autosearch.cancel();
+        if (timer_tags_search != null) timer_tags_search.cancel();
     }
 
     /**

@@ -2255,24 +2255,27 @@ public class SpectrumControl extends AppCompatActivity {
                     return;
                 }
                 // The button stays disabled from here until the chart is restarted, so a second
-                // tap cannot start another auto-scale while one is still waiting.
+                // tap cannot start another auto-scale while one is still waiting. The wait runs
+                // off the UI thread; the button is enabled again back on the UI thread.
                 rl_specctr_autoscale.setEnabled(false);
-                // Wait five sweep times (sweep time / 1000 per sweep), at least 1000
-                long sweepTime = parseLongSafe(mScpi.querySweepTime());
+                new Thread(() -> {
+                    // Wait five sweep times (sweep time / 1000 per sweep), at least 1000
+                    long sweepTime = parseLongSafe(mScpi.querySweepTime());
 
-                // The chart is stopped before the queue is cleared, so traces queued under the old
-                // scale are dropped and not drawn after the auto-scale.
-                stopChartSchedule();
-                mTraceDataQueue.clear();
+                    // The chart is stopped before the queue is cleared, so traces queued under the
+                    // old scale are dropped and not drawn after the auto-scale.
+                    stopChartSchedule();
+                    mTraceDataQueue.clear();
 
-                mScpi.setAutoScale();
-                // Example: a sweep time of 400000 gives 400000 * 5 / 1000 = 2000; a sweep time of
-                // 100000 gives 500, which is raised to the floor of 1000. Integer division
-                // truncates, so any sweep time below 200000 ends at the floor.
-                settle(Math.max(sweepTime * 5L / 1000L, 1000L));
-                startChartSchedule(10L, 150L);
+                    mScpi.setAutoScale();
+                    // Example: a sweep time of 400000 gives 400000 * 5 / 1000 = 2000; a sweep time
+                    // of 100000 gives 500, which is raised to the floor of 1000. Integer division
+                    // truncates, so any sweep time below 200000 ends at the floor.
+                    settle(Math.max(sweepTime * 5L / 1000L, 1000L));
+                    startChartSchedule(10L, 150L);
 
-                rl_specctr_autoscale.setEnabled(true);
+                    runOnUiThread(() -> rl_specctr_autoscale.setEnabled(true));
+                }).start();
             }
         });
     }
@@ -5641,7 +5644,6 @@ public class SpectrumControl extends AppCompatActivity {
         }
 
         mConnectionLostHandler.sendEmptyMessage(1);
-        request_SpectrumSetup();
     }
 
     private void onInstrumentConnected() {
@@ -8628,9 +8630,10 @@ public class SpectrumControl extends AppCompatActivity {
 	}
 
 	public void stepKeypadValue(boolean increase) {
-		// Spaces are removed because the formatter below uses a space as its grouping separator.
-		// The value is truncated to an int, so "1 234.56" steps up to "1 235.00". Empty text
-		// throws NumberFormatException to the caller.
+		// Spaces are removed in case the text still carries a grouping separator. The value is
+		// truncated to an int, so "1234.56" steps up to "1235", written without grouping or
+		// decimals so that enter and integer settings read it back. Empty text throws
+		// NumberFormatException to the caller.
 		final int value = (int) Float.parseFloat(tv_keypad_value.getText().toString().replace(" ", "").trim());
 		long newValue;
 		if (increase)
@@ -8640,7 +8643,7 @@ public class SpectrumControl extends AppCompatActivity {
 
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		dfs.setGroupingSeparator(' ');
-		DecimalFormat formatter = new DecimalFormat("#,###.00", dfs);
+		DecimalFormat formatter = new DecimalFormat("0", dfs);
 		final String formatValue = formatter.format(newValue);
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.post(new Runnable() {
@@ -10597,6 +10600,8 @@ public class SpectrumControl extends AppCompatActivity {
         // onPause has already closed the instrument. Here it is shut down before
         // super.onDestroy().
         mInstrument.shutdown();
+        // A TAGS search left running would keep polling the shut-down instrument.
+        cancelTagsSearchTimer();
 
         if (mPeakDebugFps != null) mPeakDebugFps.stop();
         super.onDestroy();
@@ -12321,11 +12326,12 @@ public class SpectrumControl extends AppCompatActivity {
                 mStatusConnected = false;
 
                 // Grouping is off so 1500 MHz is sent as "1500", not "1,500". The decimal
-                // separator follows the default locale, and results keep at most three fraction
-                // digits, so 1234567 Hz becomes "1.235". A non-numeric field throws
-                // NumberFormatException here.
+                // separator follows the default locale, and results keep six fraction digits, so
+                // 1234567 Hz becomes "1.234567" and a 300 Hz VBW "0.0003". A non-numeric field
+                // throws NumberFormatException here.
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setGroupingUsed(false);
+                nf.setMaximumFractionDigits(6);
                 String span_text = nf.format(Double.parseDouble(mSpan) / 1_000_000);
                 String rbw_text = nf.format(Double.parseDouble(mRBW) / 1_000_000);
                 String vbw_text = nf.format(Double.parseDouble(mVBW) / 1_000_000);
@@ -12402,6 +12408,7 @@ public class SpectrumControl extends AppCompatActivity {
 
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setGroupingUsed(false);
+                nf.setMaximumFractionDigits(6);
                 String span_text = nf.format(Double.parseDouble(mSpan) / 1_000_000);
                 String rbw_text = nf.format(Double.parseDouble(mRBW) / 1_000_000);
                 String vbw_text = nf.format(Double.parseDouble(mVBW) / 1_000_000);

@@ -1,11 +1,13 @@
 package soltetec.viavi.com.eagleeye.ona800.GoTest.SpectrumSetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.ask;
 import static soltetec.viavi.com.eagleeye.legacy.GoTest.SpectrumSetup.SpectrumControlTest.settingsReadBackFromTheirFile;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -156,6 +158,20 @@ public class SpectrumControlTest {
         await(() -> { try { return ask("SPECtrum:GATEd:SWEEp:MODE?").equals("Off"); } catch (Exception e) { return false; } }, "the gated sweep off at the instrument");
     }
 
+    /** A 300 Hz VBW reaches the instrument as such when the gated sweep starts, not rounded to 0 MHz. */
+    @Test
+    public void gatedSweepKeepsAVbwBelow500Hz() throws Exception {
+        SpectrumControl a = open("true");
+        for (int key : new int[]{R.id.rl_specctr_btm_main_bw, R.id.rl_specctrl_bw_child_vbw, R.id.rl_specctrl_bwV_child_300, R.id.rl_specctr_btm_main_tdd}) {
+            a.findViewById(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing(), "the gated sweep page set up");
+        a.findViewById(R.id.iv_specctrl_tdd_gated_sweep_rev).performClick();
+        await(() -> { try { return ask("SPECtrum:GATEd:SWEEp:MODE?").equals("On"); } catch (Exception e) { return false; } }, "the gated sweep on at the instrument");
+        assertEquals("0.0003", ask("SPECtrum:VBW?"));
+    }
+
     @Test
     public void referenceLevelOutOfRangeNamesTheRange() throws Exception {
         SpectrumControl a = open();
@@ -197,5 +213,39 @@ public class SpectrumControlTest {
         await(() -> { try { return ask("INTERference:SWEEp:TYPE?").equals("Fast"); } catch (Exception e) { return false; } }, "the profile at the instrument");
         assertEquals("20", ask("INTERference:AMPlitude:ATTenuation?"));
         assertEquals("Off", ask("INTERference:AMPlitude:PREAmp:FIRSt?"));
+    }
+
+    /** Auto-scale waits its sweeps off the UI thread: the tap returns at once, the button disabled until the chart restarts. */
+    @Test
+    public void autoScaleKeepsItsButtonDisabledWhileItWaits() throws Exception {
+        SpectrumControl a = open();
+        View auto = a.findViewById(R.id.rl_specctr_btm_main_autoscale);
+        auto.performClick();
+        assertFalse("auto-scale button enabled right after the tap", auto.isEnabled());
+        await(auto::isEnabled, "the auto-scale done");
+    }
+
+    /** A centre stepped by the keypad's arrow to 1843 MHz is accepted on enter and reaches the instrument. */
+    @Test
+    public void centreSteppedWithTheArrowIsAccepted() throws Exception {
+        SpectrumControl a = open();
+        for (int key : new int[]{R.id.rl_specctr_btm_main_freq, R.id.rl_specctrl_freq_child_center, R.id.ib_right, R.id.iv_keypad_enter}) {
+            a.findViewById(key).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> { try { return ask("INTERference:FREQuency:CENTer?").startsWith("1843"); } catch (Exception e) { return false; } }, "the stepped centre at the instrument");
+    }
+
+    /** A Wi-Fi connect that times out with retries left reconnects once: one new connect and setup dialog pair. */
+    @Test
+    public void connectTimeoutWithRetriesLeftReconnectsOnce() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SpectrumControl.class)
+                .putExtra("ConType", "wifi").putExtra("ipaddr", "127.0.0.2").putExtra("TargetType", "ONA")
+                .putExtra("GSSlicense", "0").putExtra("mHold", "0").putExtra("mPowerLimit_current", -50);
+        screen = Robolectric.buildActivity(SpectrumControl.class, i).setup();
+        long before = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);   // the connect dialog's timeout
+        long after = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        assertEquals(2, after - before);
     }
 }
